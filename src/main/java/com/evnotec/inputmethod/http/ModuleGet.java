@@ -1,0 +1,8 @@
+package com.evnotec.inputmethod.http;
+
+public class ModuleGet {
+
+	public static String toString(int type) {
+		return null;
+	}
+}

@@ -1,0 +1,11 @@
+package com.evnotec.inputmethod.newui.entity.newparser.interfaces;
+
+import java.util.TreeMap;
+
+public abstract interface IDataParser<E> {
+	/**
+	 * Builds an E from two property maps.
+	 */
+	public abstract E getParserResult(TreeMap<String, String> paramTreeMap,
+			TreeMap<String, String> paramTreeMap1);
+}

@@ -1,0 +1,16 @@
+package com.evnotec.inputmethod.newui.entity.newparser.interfaces;
+
+import com.evnotec.inputmethod.newui.view.skin.BaseFile;
+
+import java.util.TreeMap;
+
+public abstract interface IFileParser {
+	public abstract void freeIniProperties(BaseFile paramBaseFile,
+			String paramString);
+
+	/**
+	 * IniParser returns null here when the file is missing or damaged.
+	 */
+	public abstract TreeMap<String, String> getParserProperties(
+			BaseFile paramBaseFile, String paramString);
+}

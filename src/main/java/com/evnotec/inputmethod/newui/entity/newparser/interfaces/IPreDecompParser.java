@@ -1,0 +1,13 @@
+package com.evnotec.inputmethod.newui.entity.newparser.interfaces;
+
+import java.util.TreeMap;
+
+public abstract interface IPreDecompParser {
+	/**
+	 * The last two maps are outputs filled in place and must not be null.
+	 */
+	public abstract void preProps(TreeMap<String, String> paramTreeMap1,
+			TreeMap<String, String> paramTreeMap2,
+			TreeMap<String, String> paramTreeMap3,
+			TreeMap<String, String> paramTreeMap4);
+}

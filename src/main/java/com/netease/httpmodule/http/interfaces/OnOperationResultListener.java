@@ -1,0 +1,19 @@
+package com.netease.httpmodule.http.interfaces;
+
+import com.netease.httpmodule.http.entity.OperationInfo;
+
+/**
+ * 循环获取上传结果的结果回调接口
+ *
+ */
+public interface OnOperationResultListener {
+    /**
+     * class to call back request result
+     *
+     * @param code  errorCode
+     * @param info  result info
+     * @param index index
+     * @param url   url
+     */
+    void onResult(int code, OperationInfo info, long index, int url);
+}

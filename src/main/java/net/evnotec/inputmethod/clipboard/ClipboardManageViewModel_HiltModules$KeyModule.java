@@ -1,0 +1,11 @@
+package net.evnotec.inputmethod.clipboard;
+
+public final class ClipboardManageViewModel_HiltModules$KeyModule {
+  /**
+   * The key is the ViewModel's fully qualified class name. It has to stay equal to that class
+   * name.
+   */
+  public static String provide() {
+    return "net.evnotec.inputmethod.clipboard.ClipboardManageViewModel";
+  }
+}

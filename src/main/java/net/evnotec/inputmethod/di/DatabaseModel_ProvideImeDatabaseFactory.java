@@ -1,0 +1,18 @@
+package net.evnotec.inputmethod.di;
+
+import android.content.Context;
+
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import net.evnotec.inputmethod.db.ImeDatabase;
+
+public final class DatabaseModel_ProvideImeDatabaseFactory implements Provider {
+  /**
+   * Fails fast with a NullPointerException if the module's provideImeDatabase returns null.
+   */
+  public static ImeDatabase provideImeDatabase(DatabaseModel instance, Context context) {
+    return Preconditions.checkNotNullFromProvides(instance.provideImeDatabase(context));
+  }
+}

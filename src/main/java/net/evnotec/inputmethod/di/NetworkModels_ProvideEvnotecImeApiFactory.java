@@ -1,0 +1,16 @@
+package net.evnotec.inputmethod.di;
+
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import net.evnotec.inputmethod.network.EvnotecImeApi;
+
+public final class NetworkModels_ProvideEvnotecImeApiFactory implements Provider {
+  /**
+   * Fails fast with a NullPointerException if provideEvnotecImeApi returns null.
+   */
+  public static EvnotecImeApi provideEvnotecImeApi(NetworkModels instance) {
+    return Preconditions.checkNotNullFromProvides(instance.provideEvnotecImeApi());
+  }
+}

@@ -1,0 +1,1 @@
+package net.evnotec.inputmethod.speech
