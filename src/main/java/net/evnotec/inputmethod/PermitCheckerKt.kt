@@ -10,10 +10,8 @@ fun isInnerTestVersion(): Boolean {
     return "8.2.7".matches(Regex("\\d+.\\d+.\\d+.\\d+"))
 }
 
-fun getTestDeviceInfo(): String {
-    return "${Build.MODEL}_${Build.VERSION.SDK_INT}"
-}
+val testDeviceInfo: String
+    get() = "${Build.MODEL}_${Build.VERSION.SDK_INT}"
 
-fun getDeviceInfoAndBrand(): String {
-    return "${Build.MODEL}_${Build.BRAND}_${Build.VERSION.SDK_INT}"
-}
+val deviceInfoAndBrand: String
+    get() = "${Build.MODEL}_${Build.BRAND}_${Build.VERSION.SDK_INT}"
