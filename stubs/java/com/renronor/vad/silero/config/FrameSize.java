@@ -1,0 +1,12 @@
+/* Stand-in for the Silero VAD library classes (android-vad, not served on Maven Central): only the members the project calls. No model runs: a frame counts as speech when its loudness passes a threshold. */
+package com.renronor.vad.silero.config;
+
+public enum FrameSize {
+    FRAME_SIZE_1024(1024);
+
+    public final int value;
+
+    FrameSize(int value) {
+        this.value = value;
+    }
+}
