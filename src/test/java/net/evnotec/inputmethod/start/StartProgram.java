@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.example.test.databinding.ActivityMainBinding;
 
+import net.evnotec.inputmethod.server.BackendStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,15 @@ public class StartProgram {
 
     @Test
     public void start() throws IOException {
+        BackendStandIn server = BackendStandIn.startForApp();
+        try {
+            screens();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void screens() throws IOException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityMainBinding wizard = ActivityMainBinding.inflate(host.getLayoutInflater());
         host.setContentView(wizard.getRoot());
