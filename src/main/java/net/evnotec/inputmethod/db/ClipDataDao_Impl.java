@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import kotlinx.coroutines.flow.Flow;
 
 /**
- * Room DAO for the clip_data table. Every blocking call refuses to run inside a suspending
+ * Room DAO for the clipboard table. Every blocking call refuses to run inside a suspending
  * transaction. Each write runs in its own transaction.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -43,9 +43,8 @@ public final class ClipDataDao_Impl implements ClipDataDao {
       @Override
       public String createQuery() {
         // nullif turns an id of 0 into NULL, so an unsaved entity lets SQLite pick the key. OR
-        // IGNORE means a row that breaks a constraint is dropped without error. For example, id 0
-        // is inserted with a fresh key, while an id already in the table writes nothing.
-        return "INSERT OR IGNORE INTO `clip_data` (`id`,`user_id`,`update_time`,`clip_text`) VALUES (nullif(?, 0),?,?,?)";
+        // REPLACE means a row with an id already in the table replaces that row.
+        return "INSERT OR REPLACE INTO `clipboard` (`id`,`user_id`,`update_time`,`clip_text`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
@@ -67,7 +66,7 @@ public final class ClipDataDao_Impl implements ClipDataDao {
     this.__deletionAdapterOfClipData = new EntityDeletionOrUpdateAdapter<ClipData>(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM `clip_data` WHERE `id` = ?";
+        return "DELETE FROM `clipboard` WHERE `id` = ?";
       }
 
       @Override
@@ -78,9 +77,8 @@ public final class ClipDataDao_Impl implements ClipDataDao {
     this.__updateAdapterOfClipData = new EntityDeletionOrUpdateAdapter<ClipData>(__db) {
       @Override
       public String createQuery() {
-        // OR REPLACE means a constraint clash replaces the conflicting row instead of failing the
-        // update.
-        return "UPDATE OR REPLACE `clip_data` SET `id` = ?,`user_id` = ?,`update_time` = ?,`clip_text` = ? WHERE `id` = ?";
+        // OR ABORT means a constraint clash fails the update.
+        return "UPDATE OR ABORT `clipboard` SET `id` = ?,`user_id` = ?,`update_time` = ?,`clip_text` = ? WHERE `id` = ?";
       }
 
       @Override
@@ -101,16 +99,16 @@ public final class ClipDataDao_Impl implements ClipDataDao {
     this.__preparedStmtOfDeleteByClipText = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // == compares exactly. A NULL argument never matches, so deleteByClipText(null) removes
+        // = compares exactly. A NULL argument never matches, so deleteByClipText(null) removes
         // nothing.
-        final String _query = "DELETE FROM clip_data WHERE clip_text == ?";
+        final String _query = "DELETE FROM clipboard WHERE clip_text = ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM clip_data";
+        final String _query = "DELETE FROM clipboard";
         return _query;
       }
     };
@@ -207,12 +205,12 @@ public final class ClipDataDao_Impl implements ClipDataDao {
 
   @Override
   public Flow<List<ClipData>> findAllLimit100() {
-    // Newest first, at most 100 rows. Rows with equal update_time have no fixed order.
-    final String _sql = "SELECT * FROM clip_data ORDER BY update_time DESC LIMIT 100";
+    // At most 100 rows, in SQLite's scan order (no ORDER BY).
+    final String _sql = "SELECT * FROM clipboard LIMIT 100";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    // The flow re-runs the query whenever clip_data changes through this database. The query is
+    // The flow re-runs the query whenever clipboard changes through this database. The query is
     // not run inside a transaction.
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"clip_data"}, new Callable<List<ClipData>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"clipboard"}, new Callable<List<ClipData>>() {
       @Override
       public List<ClipData> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -265,9 +263,9 @@ public final class ClipDataDao_Impl implements ClipDataDao {
   @Override
   public Flow<List<ClipData>> findAll() {
     // Same mapping as findAllLimit100, but with no row limit.
-    final String _sql = "SELECT * FROM clip_data ORDER BY update_time DESC";
+    final String _sql = "SELECT * FROM clipboard";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"clip_data"}, new Callable<List<ClipData>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"clipboard"}, new Callable<List<ClipData>>() {
       @Override
       public List<ClipData> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -313,9 +311,8 @@ public final class ClipDataDao_Impl implements ClipDataDao {
 
   @Override
   public ClipData findByClipText(final String text) {
-    // Returns only the first matching row when several rows match. Returns null when none match,
-    // and always when text is null.
-    final String _sql = "SELECT * FROM clip_data WHERE clip_text == ?";
+    // LIMIT 1: at most one row. Returns null when none match, and always when text is null.
+    final String _sql = "SELECT * FROM clipboard where clip_text=? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (text == null) {

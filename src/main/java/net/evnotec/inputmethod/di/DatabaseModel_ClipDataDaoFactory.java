@@ -2,12 +2,10 @@ package net.evnotec.inputmethod.di;
 
 import dagger.internal.Preconditions;
 
-import javax.inject.Provider;
-
 import net.evnotec.inputmethod.db.ClipDataDao;
 import net.evnotec.inputmethod.db.ImeDatabase;
 
-public final class DatabaseModel_ClipDataDaoFactory implements Provider {
+public final class DatabaseModel_ClipDataDaoFactory {
   /**
    * Fails fast with a NullPointerException if the module's clipDataDao returns null.
    */

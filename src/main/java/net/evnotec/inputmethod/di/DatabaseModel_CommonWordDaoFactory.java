@@ -2,12 +2,10 @@ package net.evnotec.inputmethod.di;
 
 import dagger.internal.Preconditions;
 
-import javax.inject.Provider;
-
 import net.evnotec.inputmethod.db.CommonWordDao;
 import net.evnotec.inputmethod.db.ImeDatabase;
 
-public final class DatabaseModel_CommonWordDaoFactory implements Provider {
+public final class DatabaseModel_CommonWordDaoFactory {
   /**
    * Fails fast with a NullPointerException if the module's commonWordDao returns null.
    */

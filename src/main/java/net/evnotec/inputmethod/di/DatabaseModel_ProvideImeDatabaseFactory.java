@@ -4,11 +4,9 @@ import android.content.Context;
 
 import dagger.internal.Preconditions;
 
-import javax.inject.Provider;
-
 import net.evnotec.inputmethod.db.ImeDatabase;
 
-public final class DatabaseModel_ProvideImeDatabaseFactory implements Provider {
+public final class DatabaseModel_ProvideImeDatabaseFactory {
   /**
    * Fails fast with a NullPointerException if the module's provideImeDatabase returns null.
    */

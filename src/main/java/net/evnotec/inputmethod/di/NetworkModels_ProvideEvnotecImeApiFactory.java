@@ -2,11 +2,9 @@ package net.evnotec.inputmethod.di;
 
 import dagger.internal.Preconditions;
 
-import javax.inject.Provider;
-
 import net.evnotec.inputmethod.network.EvnotecImeApi;
 
-public final class NetworkModels_ProvideEvnotecImeApiFactory implements Provider {
+public final class NetworkModels_ProvideEvnotecImeApiFactory {
   /**
    * Fails fast with a NullPointerException if provideEvnotecImeApi returns null.
    */
