@@ -29,3 +29,7 @@ fun createAndShowLoadingDialog(
     // Shown immediately; keep the returned instance to dismiss it.
     return createLoadingDialog(context, loadingText).apply { show() }
 }
+
+@JvmName("createAndShowLoadingDialogOf")
+fun Context.createAndShowLoadingDialog(loadingText: String = getString(R.string.loading)): EvnotecLoadingDialog =
+    createAndShowLoadingDialog(this, loadingText)
