@@ -293,6 +293,13 @@ public class IMDecoderManager {
         }
     }
 
+    /**
+     * Callers pass typed characters; the key code is the character's value.
+     */
+    public boolean keyInput(char key) {
+        return keyInput((int) key);
+    }
+
     public String getInputString() {
         char[] chars = DWIMECore.getInputString();
         return chars != null ? String.valueOf(chars, 0, chars.length) : null;
@@ -703,8 +710,9 @@ public class IMDecoderManager {
 
         int count = DWIMECore.userDBGetCount(dpType);
 
+        // Index 0 each time: the list shrinks with every delete.
         for (int i = 0; i < count; ++i) {
-            DWIMECore.userDBDelPhr(dpType, i);
+            DWIMECore.userDBDelPhr(dpType, 0);
         }
 
         deinit();
