@@ -12,6 +12,6 @@ public final class ClipboardManageViewModel_HiltModules_KeyModule_ProvideFactory
 
   public static String provide() {
     // Fails at once if the key provider returns null, so null never enters the graph.
-    return Preconditions.checkNotNullFromProvides(ClipboardManageViewModel_HiltModules$KeyModule.provide());
+    return Preconditions.checkNotNullFromProvides(ClipboardManageViewModel_HiltModules.KeyModule.provide());
   }
 }

@@ -2,7 +2,7 @@ package net.evnotec.inputmethod.network
 
 import java.util.concurrent.TimeUnit
 import net.evnotec.inputmethod.db.ClipData
-import net.evnotec.inputmethod.network.converter.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import net.evnotec.inputmethod.vo.AppVer
 import net.evnotec.inputmethod.vo.AsrEngineInfo
 import net.evnotec.inputmethod.vo.Backup

@@ -12,7 +12,7 @@ import net.evnotec.inputmethod.network.repository.DownloadRepository
 import net.evnotec.inputmethod.ui.widget.loading.createAndShowLoadingDialog
 
 @AndroidEntryPoint
-class AppUpdateActivity : AppCompatActivity() {
+class AppUpdateActivity : Hilt_AppUpdateActivity() {
 
     @Inject
     lateinit var repository: DownloadRepository

@@ -7,7 +7,7 @@ import net.evnotec.inputmethod.db.CommonWord
  */
 class WordBackup {
     var userDict: HashMap<String,List<DictWord>> = HashMap()
-    var commonWords: List<CommonWord> = ArrayList()
+    var commonWords: MutableList<CommonWord> = ArrayList()
 
     /**
      * This is true only when both parts are empty. A backup holding just dictionary entries, or

@@ -86,7 +86,7 @@ class WordBackupWorker(
                 return Result.failure()
             }
             val wordBackup = WordBackup()
-            val userDb = EvnotecIme.getInstance()?.userDb
+            val userDb = EvnotecIme.instance?.getUserDb()
             if (!userDb.isNullOrEmpty()) {
                 wordBackup.userDict.putAll(userDb)
             }

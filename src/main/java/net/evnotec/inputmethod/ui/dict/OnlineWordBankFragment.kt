@@ -114,7 +114,7 @@ class OnlineWordBankFragment : Fragment() {
                 success = false
                 requireActivity().runOnUiThread {
                     val errorMsg = response.errorBody()?.bytes() ?: ByteArray(0)
-                    showShortToast(this@OnlineWordBankFragment, String(errorMsg))
+                    showShortToast(String(errorMsg))
                 }
             }
         }
@@ -163,9 +163,9 @@ class OnlineWordBankFragment : Fragment() {
                                     .putStringSet(getString(R.string.pref_selected_cell_dict_key), hashSet)
                                     .apply()
                             }
-                            showShortToast(this@OnlineWordBankFragment, R.string.cell_dict_load_success)
+                            showShortToast(R.string.cell_dict_load_success)
                         } else {
-                            showShortToast(this@OnlineWordBankFragment, R.string.toast_max_loaded_cell_dict)
+                            showShortToast(R.string.toast_max_loaded_cell_dict)
                         }
                     }
                 }

@@ -36,13 +36,13 @@ class BackupAndRecoverActivity : Hilt_BackupAndRecoverActivity() {
                 loading.dismiss()
                 // If the saved backup info cannot be fetched, recovery is disabled, since there is
                 // nothing known to restore from.
-                dispatchHttpResult(it, success = { data ->
+                dispatchHttpResult(it, onSuccess = { data ->
                     binding.lastBackupTime.text =
                         getString(R.string.template_last_backup_time, data.time ?: "暂无备份数据")
                     binding.lastBackupDictTime.text =
                         getString(R.string.template_last_backup_dict_time, data.userDictTime ?: "暂无备份数据")
-                    model.backupSettings = data
-                }, error = { msg ->
+                    model.setBackupSettings(data)
+                }, onFail = { msg ->
                     alertMessage(msg)
                     binding.lastBackupTime.setText(R.string.empty_old_settings)
                     binding.buttonRecover.isEnabled = false
@@ -62,7 +62,7 @@ class BackupAndRecoverActivity : Hilt_BackupAndRecoverActivity() {
         }
 
         val sharedPreferences = SharedPreferencesUtils.getSharedPreferences(this)
-        if (!EvnotecIme.isVip()) {
+        if (!EvnotecIme.isVip) {
             binding.switchAutoBackup.isEnabled = false
             binding.switchAutoBackup.isChecked = false
             binding.switchAutoBackup.text = binding.switchAutoBackup.text.toString() + "(会员可用)"

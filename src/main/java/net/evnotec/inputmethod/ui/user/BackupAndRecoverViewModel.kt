@@ -94,7 +94,7 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
             val wordBackup = WordBackup()
             if (shouldBackupUserDict) {
                 userDictResult = context.getString(R.string.user_dict) + " : "
-                EvnotecIme.getInstance()?.userDb?.let {
+                EvnotecIme.instance?.getUserDb()?.let {
                     wordBackup.userDict.putAll(it)
                 } ?: run {
                     userDictResult += context.getString(R.string.get_user_db_failed)
@@ -322,25 +322,25 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
                                             if (action.isNullOrEmpty()) {
                                                 action = listOf()
                                             } else {
-                                                EvnotecIme.getInstance()?.deleteUserDb(31088)
+                                                EvnotecIme.instance?.deleteUserDb(31088)
                                             }
-                                            EvnotecIme.getInstance()?.addToUserDb2(31088, action)
+                                            EvnotecIme.instance?.addToUserDb2(31088, action)
                                             action = wordBackup!!.userDict["customs"]
                                             // For "customs", both the delete and the add run only
                                             // when the backup has entries.
                                             if (action.isNullOrEmpty()) {
                                                 action = listOf()
                                             } else {
-                                                EvnotecIme.getInstance()?.deleteUserDb(7566691)
-                                                EvnotecIme.getInstance()?.addToUserDb2(7566691, action)
+                                                EvnotecIme.instance?.deleteUserDb(7566691)
+                                                EvnotecIme.instance?.addToUserDb2(7566691, action)
                                             }
                                             action = wordBackup!!.userDict["ens"]
                                             if (action.isNullOrEmpty()) {
                                                 action = listOf()
                                             } else {
-                                                EvnotecIme.getInstance()?.deleteUserDb(28261)
+                                                EvnotecIme.instance?.deleteUserDb(28261)
                                             }
-                                            EvnotecIme.getInstance()?.addToUserDb2(28261, action)
+                                            EvnotecIme.instance?.addToUserDb2(28261, action)
                                             commonWordRepository.insert(wordBackup!!.commonWords)
                                             userDictResult += context.getString(R.string.recover_success)
                                         }

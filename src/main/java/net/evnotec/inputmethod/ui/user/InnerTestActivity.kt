@@ -33,7 +33,7 @@ class InnerTestActivity : Hilt_InnerTestActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
-        val dialog = this.createAndShowLoadingDialog()
+        val dialog = createAndShowLoadingDialog(this)
         lifecycleScope.launchWhenCreated {
             model.getTestCode().firstOrNull()?.let {
                 // The dialog closes once a result is emitted, before success or error handling
@@ -42,8 +42,7 @@ class InnerTestActivity : Hilt_InnerTestActivity() {
                 dispatchHttpResult(
                     it,
                     showErrorToast = true,
-                    handleUnauthorized = true,
-                    successHandler = { testCode ->
+                    onSuccess = { testCode ->
                         binding.innerTestCode.setText(testCode).also {
                             // copyInfo reads this field, so the copied text carries the code only
                             // after this success handler has run.
@@ -68,7 +67,7 @@ class InnerTestActivity : Hilt_InnerTestActivity() {
         // Disabled until a result arrives, so repeated taps cannot start overlapping
         // verifications.
         binding.buttonInnerTest.isEnabled = false
-        val dialog = createAndShowLoadingDialog()
+        val dialog = createAndShowLoadingDialog(this)
         lifecycleScope.launch {
             model.verifyInnerTest()?.firstOrNull()?.let {
                 dialog.dismiss()
@@ -81,7 +80,7 @@ class InnerTestActivity : Hilt_InnerTestActivity() {
                 } else {
                     showShortToast(R.string.inner_test_failed)
                 }
-                EvnotecIme.setInnerCheckSuccess(success)
+                EvnotecIme.innerCheckSuccess = success
             }
         }
     }

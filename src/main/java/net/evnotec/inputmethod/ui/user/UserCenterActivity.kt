@@ -107,7 +107,7 @@ class UserCenterActivity : Hilt_UserCenterActivity() {
                         startActivity(Intent(this@UserCenterActivity, LoginActivity::class.java))
                         //重置会员状态
                         EvnotecIme.setVipChanged(false)
-                        EvnotecIme.setSvip(false)
+                        EvnotecIme.isSvip = false
                         finish()
                     }
                     else -> {
@@ -142,7 +142,7 @@ class UserCenterActivity : Hilt_UserCenterActivity() {
         binding.userContainer.contentDescription =
             "${binding.nickname.text},${binding.vipEndTime.text},${binding.voiceInputEndTime.text}"
         EvnotecIme.setVipChanged(user?.imeUse ?: false)
-        EvnotecIme.setSvip(user?.voiceUse ?: false)
+        EvnotecIme.isSvip = user?.voiceUse ?: false
     }
 
     fun showVipExplainDialog() {

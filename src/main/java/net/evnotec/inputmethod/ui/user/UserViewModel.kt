@@ -19,10 +19,10 @@ class UserViewModel(private val repository: UserRepository) : ViewModel() {
             repository.logout()
         }
         // False on inner-test builds, true otherwise.
-        EvnotecIme.setInnerCheckSuccess(!isInnerTestVersion())
+        EvnotecIme.innerCheckSuccess = !isInnerTestVersion()
         TokenManager.getInstance().save("")
         EvnotecIme.setVipChanged(false)
-        EvnotecIme.setSvip(false)
+        EvnotecIme.isSvip = false
     }
 
     suspend fun getTestCode() = repository.innerTestCode()

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -24,7 +24,7 @@ import net.evnotec.inputmethod.ui.utils.showShortToast
 import net.evnotec.inputmethod.ui.widget.loading.createAndShowLoadingDialog
 
 @AndroidEntryPoint
-class LoginByFragment : Fragment() {
+class LoginByFragment : Hilt_LoginByFragment() {
 
     // Receives the login code broadcast back by SoundBack
     inner class SoundBackLoginReceiver : BroadcastReceiver() {
@@ -62,12 +62,11 @@ class LoginByFragment : Fragment() {
                 // Registered on the activity, so the unregister in onDestroyView must use the
                 // activity too. RECEIVER_NOT_EXPORTED limits delivery to this app, which
                 // sendSoundBackLoginCode targets with setPackage.
-                ContextCompat.registerReceiver(
-                    requireActivity(),
-                    codeReceiver,
-                    intentFilter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED
-                )
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    requireActivity().registerReceiver(codeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+                } else {
+                    requireActivity().registerReceiver(codeReceiver, intentFilter)
+                }
             }
         }
 

@@ -23,7 +23,7 @@ import net.evnotec.inputmethod.ui.widget.SimpleTextWatcher
 import net.evnotec.inputmethod.ui.widget.loading.createAndShowLoadingDialog
 
 @AndroidEntryPoint
-class LoginFragment : Fragment() {
+class LoginFragment : Hilt_LoginFragment() {
 
     private var _binding: FragmentLoginBinding? = null
     val binding: FragmentLoginBinding get() = _binding!!
@@ -85,7 +85,7 @@ class LoginFragment : Fragment() {
                 ).firstOrNull() ?: return@launch
             loadingDialog.dismiss()
             // Unlike the code login, failures here show the server's error message.
-            dispatchHttpResult(response, showErrorMessage = true, onSuccess = {
+            dispatchHttpResult(response, showErrorToast = true, onSuccess = {
                 model.loginSuccess(it, requireContext())
                 showShortToast(R.string.login_success)
                 startActivity(Intent(requireContext(), UserCenterActivity::class.java))

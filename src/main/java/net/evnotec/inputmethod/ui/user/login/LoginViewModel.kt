@@ -18,11 +18,11 @@ import net.evnotec.inputmethod.vo.ImeUser
 class LoginViewModel(private val repository: UserRepository) : ViewModel() {
 
     suspend fun login(account: String?, password: String?): Flow<HttpResult<ImeUser>> {
-        return repository.login(account, SignUtil.encryptionMD5(password?.toByteArray()))
+        return repository.login(account.orEmpty(), SignUtil.encryptionMD5(password?.toByteArray()))
     }
 
     suspend fun loginByCode(message: String?): Flow<HttpResult<ImeUser>> {
-        return repository.loginByCode(message)
+        return repository.loginByCode(message.orEmpty())
     }
 
     fun loginSuccess(user: ImeUser, context: Context) {

@@ -1,0 +1,15 @@
+package net.evnotec.inputmethod.ui.user;
+
+public final class BackupAndRecoverViewModel_HiltModules {
+  private BackupAndRecoverViewModel_HiltModules() {
+  }
+
+  public static final class KeyModule {
+    /**
+     * The key is the ViewModel's fully qualified class name.
+     */
+    public static String provide() {
+      return "net.evnotec.inputmethod.ui.user.BackupAndRecoverViewModel";
+    }
+  }
+}
