@@ -57,7 +57,7 @@ import net.evnotec.inputmethod.processor.TextEditProcessor
 import net.evnotec.inputmethod.providers.ImeOpenClient
 import net.evnotec.inputmethod.speech.VoiceInputManager
 import net.evnotec.inputmethod.ui.PolicyActivity
-import net.evnotec.inputmethod.ui.widget.getBoundsInScreen
+import net.evnotec.inputmethod.ui.widget.boundsInScreen
 import net.evnotec.inputmethod.utils.AccessibilityMonitor
 import net.evnotec.inputmethod.utils.BuildVersionUtils
 import net.evnotec.inputmethod.utils.LocalLogUtils
@@ -553,7 +553,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
             if (screenReaderEnable) {
                 soundbackConnect.bind()
             }
-            if (GlobalVariables.getCurrentThemeMode() != ThemeMode.LIGHT) {
+            if (GlobalVariables.currentThemeMode != ThemeMode.LIGHT) {
                 window.window?.navigationBarColor = getColor(R.color.color_key_background_dark)
             } else {
                 window.window?.navigationBarColor = getColor(R.color.color_key_background_light)
@@ -627,7 +627,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
             if (request) {
                 soundbackConnect.setTouchExplorePassThrough(Rect(-1, 0, 0, 0))
             } else {
-                soundbackConnect.setTouchExplorePassThrough(keyboardManager.keyboardView.getBoundsInScreen())
+                soundbackConnect.setTouchExplorePassThrough(keyboardManager.keyboardView.boundsInScreen)
             }
         }
     }
@@ -676,7 +676,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
     private val touchExplorePassThroughRunnable = Runnable {
         if (keyboardManager.currentKeyboardType()?.keyboardNeedTouchExploration() != true
             && keyboardManager.isKeyboardShow()) {
-            soundbackConnect.setTouchExplorePassThrough(keyboardManager.keyboardView.getBoundsInScreen())
+            soundbackConnect.setTouchExplorePassThrough(keyboardManager.keyboardView.boundsInScreen)
         }
     }
 
@@ -887,7 +887,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
             return
         }
         val usage = if (GlobalVariables.isTtsFollowSoundback && isSoundBackEnabled(this)) {
-            soundbackConnect.audioUsage
+            soundbackConnect.getAudioUsage()
         } else if (isAccessibilityEnabled(this)) {
             GlobalVariables.audioUsage
         } else AudioAttributes.USAGE_MEDIA
@@ -1004,9 +1004,9 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
             } else {
                 ThemeMode.LIGHT
             }
-            val currentMode = GlobalVariables.getCurrentThemeMode()
+            val currentMode = GlobalVariables.currentThemeMode
             if (currentMode != mode) {
-                GlobalVariables.setCurrentThemeMode(mode)
+                GlobalVariables.currentThemeMode = mode
                 keyboardManager.clearLayouts()
             }
         }

@@ -46,7 +46,7 @@ class BrailleKeyboardLayout @JvmOverloads constructor(
      * The same key has two roles. With pending input it re-inputs, and its label comes from the
      * key's description. Otherwise it switches to the ab keyboard and is labelled "ab".
      */
-    private fun updateAbKeyState(hasInput: Boolean) {
+    fun updateAbKeyState(hasInput: Boolean) {
         val aBKey = abKey?.key
         if (aBKey != null) {
             if (hasInput) {

@@ -29,7 +29,7 @@ class ClipHistoryLayout @JvmOverloads constructor(context: Context, attrs: Attri
     private var clipboard: Clipboard? = null
 
     val clipDataChangedListener = object : Clipboard.OnClipDataChangedListener {
-        override fun onClipDataChanged(clips: MutableList<String>) {
+        override fun onClipDataChanged(clips: List<String>) {
         }
     }
 
@@ -98,7 +98,7 @@ class ClipHistoryLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 // The sound-back store is updated by position, while the local store re-enqueues
                 // the text.
                 if (GlobalVariables.useSoundbackClipboard) {
-                    clipboard?.updateClipItemFromSoundBack(position)
+                    clipboard?.updateClipItemFromSoundBack(position.toLong())
                 } else {
                     clipboard?.enqueue(it)
                 }
@@ -152,7 +152,7 @@ class ClipHistoryLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 if (GlobalVariables.useSoundbackClipboard) {
                     // The sound-back deletion is asynchronous, so the row is removed only in its
                     // callback. The local path removes the row at once.
-                    clipboard?.deleteClipItemFromSoundBack(id) {
+                    clipboard?.deleteClipItemFromSoundBack(id.toLong()) {
                         notifyDelete(position)
                     }
                 } else {

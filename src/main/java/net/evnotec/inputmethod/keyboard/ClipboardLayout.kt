@@ -14,14 +14,10 @@ import net.evnotec.inputmethod.GlobalVariables
 class ClipboardLayout @JvmOverloads constructor(
         context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0
 ) : FlexboxKeyLayout(context, attrs, defStyleAttr) {
-    private var flexboxLayout: FlexboxLayout? = null
+    override var flexboxLayout: FlexboxLayout? = null
 
     init {
         searchTextValue = false
-    }
-
-    override fun getFlexboxLayout(): FlexboxLayout? {
-        return flexboxLayout
     }
 
     override fun onViewCreated() {
@@ -49,19 +45,19 @@ class ClipboardLayout @JvmOverloads constructor(
         flexboxLayoutBounds.bottom = xy[1] + layout.height
     }
 
-    override fun getChildLayoutResId(): Int {
+    override val childLayoutResId: Int get() {
         return R.layout.item_clipboard
     }
 
-    override fun getColumnCount(): Int {
+    override val columnCount: Int get() {
         return 1
     }
 
-    override fun getFlexboxKeyCode(): Int {
+    override val flexboxKeyCode: Int get() {
         return 3006
     }
 
-    override fun getRowCount(): Int {
+    override val rowCount: Int get() {
         return 5
     }
 }

@@ -28,7 +28,7 @@ class CloudClipLayout(context: Context, attrs: AttributeSet?, defStyle: Int) :
     var clipboard: Clipboard? = null
 
     private val clipDataChangedListener = object : Clipboard.OnClipDataChangedListener {
-        override fun onClipDataChanged(clips: MutableList<String>) {
+        override fun onClipDataChanged(clips: List<String>) {
         }
     }
 

@@ -92,7 +92,7 @@ abstract class FlexboxKeyLayout @JvmOverloads constructor(
       }
       candidateTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize)
       if (searchTextValue) {
-        candidateTextView.contentDescription = EvnotecIme.getInstance()?.searchValue(
+        candidateTextView.contentDescription = EvnotecIme.instance?.searchValue(
           flexboxItems[index].toString()
         )
       }

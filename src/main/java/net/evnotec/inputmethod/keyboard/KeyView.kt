@@ -47,7 +47,10 @@ class KeyView @JvmOverloads constructor(
         private set
     val key: Key = Key()
     var text: CharSequence? = null
-        private set
+        @JvmName("setKeyText") set(value) {
+            field = value
+            (innerKeyView as? TextView)?.text = value
+        }
     private var normalKeyColor: ColorStateList? = null //普通状态下的KeyView的图标颜色
     private var keyPressedColor: ColorStateList? = null //按下状态下的KeyView的背景颜色
     private var keySelectedColor: ColorStateList? = null //选中状态下KeyView的颜色
@@ -140,7 +143,7 @@ class KeyView @JvmOverloads constructor(
             key.description = contentDescription
             key.text = keyText
             key.backgroundColor = backgroundTintList
-            key.setKeyView(this)
+            key.keyView = this
         }
     }
 

@@ -19,7 +19,7 @@ class MoreCandidatesLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0
 ) : FlexboxKeyLayout(context, attrs, defStyleAttr) {
     //更多候选词区域布置
-    override fun getFlexboxLayout() = candidatesFlexbox
+    override val flexboxLayout get() = candidatesFlexbox
 
     private var candidatesFlexbox: com.google.android.flexbox.FlexboxLayout? = null
     var inputCharsView: TextView? = null
@@ -52,10 +52,10 @@ class MoreCandidatesLayout @JvmOverloads constructor(
         // giving an empty rect at the flexbox's position.
         val flexboxOffsets = IntArray(2).also { candidatesFlexbox.getLocationInWindow(it) }
         flexboxLayoutBounds.apply {
-            left = flexboxOffsets[0].toFloat()
-            right = (flexboxOffsets[0] + candidatesFlexbox.width).toFloat()
-            top = flexboxOffsets[1].toFloat()
-            bottom = (flexboxOffsets[1] + candidatesFlexbox.height).toFloat()
+            left = flexboxOffsets[0]
+            right = flexboxOffsets[0] + candidatesFlexbox.width
+            top = flexboxOffsets[1]
+            bottom = flexboxOffsets[1] + candidatesFlexbox.height
         }
     }
 
@@ -107,7 +107,7 @@ class MoreCandidatesLayout @JvmOverloads constructor(
             // Compares the unconverted first candidate, which exists because simple is non-empty.
             val isEmail = candidates[0] == "qq.com"
             if (GlobalVariables.shouldSpeakPhoneticLetters(true, announcement) && !isEmail) {
-                announcement = EvnotecIme.getInstance()?.searchValue(announcement.toString())
+                announcement = EvnotecIme.instance?.searchValue(announcement.toString())
             }
             // A showItems call with announce false skips only this announcement; later calls
             // announce again.
@@ -115,7 +115,7 @@ class MoreCandidatesLayout @JvmOverloads constructor(
                 announceCandidates(announcement, 0)
             }
             announce = true
-            setSearchTextValue(!isEmail)
+            searchTextValue = !isEmail
         }
         super.addItems(simple)
     }
@@ -135,10 +135,10 @@ class MoreCandidatesLayout @JvmOverloads constructor(
             KeyProcessor.sendHoverEvent(this, content)
         } else {
             if (delay == 0) {
-                EvnotecIme.getInstance()?.speechController?.speak(content)
+                EvnotecIme.instance?.speechController?.speak(content)
             } else {
                 postDelayed({
-                    EvnotecIme.getInstance()?.speechController?.speak(content, delay)
+                    EvnotecIme.instance?.speechController?.speak(content, delay)
                 }, 200)
             }
         }
@@ -147,7 +147,7 @@ class MoreCandidatesLayout @JvmOverloads constructor(
     /**
      * Five rows by six columns.
      */
-    override fun getRowCount() = 5
-    override fun getColumnCount() = 6
-    override fun getFlexboxKeyCode() = 2001
+    override val rowCount = 5
+    override val columnCount = 6
+    override val flexboxKeyCode = 2001
 }

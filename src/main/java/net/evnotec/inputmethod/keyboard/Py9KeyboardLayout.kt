@@ -109,7 +109,7 @@ class Py9KeyboardLayout @JvmOverloads constructor(
         }
     }
 
-    override fun onTouched(event: MotionEvent): Boolean {
+    override fun onTouched(event: MotionEvent?): Boolean {
         // The syllables view gets the touch first; the base handling runs only if it does not
         // consume it.
         return syllablesView?.onTouched(event) == true || super.onTouched(event)

@@ -50,7 +50,7 @@ class SpellingCorrectionLayout @JvmOverloads constructor(
         val binding = KeyboardSpellingCorrectionBinding.bind(this)
         // The 500 ms delay lets the focus request run after the visibility and text changes below
         // have been applied.
-        postDelayed({ requestAccessibilityFocus(binding.optimizedHint) }, 500)
+        postDelayed({ binding.optimizedHint.requestAccessibilityFocus() }, 500)
         // 隐藏结果/内容/按钮
         binding.useOptimized.visibility = GONE
         binding.scrollContainer.visibility = GONE
@@ -82,7 +82,7 @@ class SpellingCorrectionLayout @JvmOverloads constructor(
                         binding.optimizedHint.visibility = GONE
                         binding.useOptimized.visibility = VISIBLE
                         binding.optimizedContent.text = optimizedMessage
-                        requestAccessibilityFocus(binding.optimizedContent)
+                        binding.optimizedContent.requestAccessibilityFocus()
                     } else {
                         // -1 keeps the message as received. Known codes get fixed text, and any
                         // other code is shown with its number.

@@ -98,9 +98,9 @@ class TranslationLayout @JvmOverloads constructor(
     ) {
         // Nothing is committed, spoken or sent unless clearing the input succeeded.
         if (inputProcessor.clearInputText()) {
-            EvnotecIme.getInstance()?.textCursorProcessor?.onTextCleared()
+            EvnotecIme.instance?.textCursorProcessor?.onTextCleared()
             inputProcessor.commitText(optimizedContent)
-            EvnotecIme.getInstance()?.speechController?.speak(
+            EvnotecIme.instance?.speechController?.speak(
                 "替换成功",
                 2
             )
@@ -249,7 +249,7 @@ class TranslationLayout @JvmOverloads constructor(
                 optimizedHint.text = "正在生成中..."
                 // With no instance or client, no callback comes and the hint keeps its
                 // "generating" text.
-                EvnotecIme.getInstance()?.vivoGPTClient?.translate(content) { code, msg ->
+                EvnotecIme.instance?.vivoGPTClient?.translate(content) { code, msg ->
                     post {
                         // Only code 0 shows the result and the replace and style buttons; any
                         // other code shows msg in the hint.

@@ -81,7 +81,7 @@ class VoiceInputKeyboardLayout @JvmOverloads constructor(
             voiceInputButton?.contentDescription = context.getString(R.string.voice_input)
         }
 
-        override fun onResult(result: String?) {
+        override fun onResult(result: String) {
 
         }
 

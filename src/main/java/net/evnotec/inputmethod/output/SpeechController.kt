@@ -15,7 +15,7 @@ import net.evnotec.inputmethod.isScreenReaderEnabled
 import net.evnotec.inputmethod.utils.BuildVersionUtils
 import net.evnotec.inputmethod.utils.LogUtils
 
-internal class SpeechController(
+class SpeechController(
     val service: EvnotecIme, val soundbackConnect: SoundbackConnect,
     private val feedbackController: FeedbackController
 ) {

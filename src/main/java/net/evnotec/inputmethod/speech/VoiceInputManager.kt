@@ -31,7 +31,7 @@ import net.evnotec.inputmethod.utils.NotificationUtils
 import net.evnotec.inputmethod.utils.ZhConverterUtils
 import net.evnotec.inputmethod.utils.hasMicPermissions
 
-internal class VoiceInputManager(val service: EvnotecIme, val inputProcessor: InputProcessor, val feedbackController: FeedbackController, val imeAnalytics: ImeAnalytics) {
+class VoiceInputManager(val service: EvnotecIme, val inputProcessor: InputProcessor, val feedbackController: FeedbackController, val imeAnalytics: ImeAnalytics) {
 
     /**
      * start and end are mutable and feed hashCode, so an instance changed after it was put in a
