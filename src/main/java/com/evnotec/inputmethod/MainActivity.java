@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.evnotec.inputmethod.process.Environment;
 import com.evnotec.inputmethod.setting.Settings;
-import com.evnotec.util.ImeServiceHelper;
+import net.evnotec.inputmethod.utils.ImeServiceHelper;
 
 import java.lang.ref.WeakReference;
 

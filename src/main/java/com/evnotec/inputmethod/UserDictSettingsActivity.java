@@ -51,7 +51,7 @@ import com.evnotec.util.CustomWord;
 import com.evnotec.util.DBLitepalManager;
 import com.evnotec.util.DialogBuilder;
 import com.evnotec.util.DictUtils;
-import com.evnotec.util.DisplayUtils;
+import com.evnotec.speechrecognizer.DisplayUtils;
 import com.evnotec.util.LocalPreservationManager;
 import com.evnotec.util.NetworkUtils;
 import com.evnotec.util.PhoneInfoUtils;

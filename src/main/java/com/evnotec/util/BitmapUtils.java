@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 
 import com.evnotec.inputmethod.newui.view.skin.SkinUtils;
 import com.evnotec.inputmethod.process.Environment;
+import com.evnotec.speechrecognizer.DisplayUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

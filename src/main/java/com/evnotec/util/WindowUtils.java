@@ -7,6 +7,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.evnotec.speechrecognizer.DisplayUtils;
+
 public class WindowUtils {
 	  /**
 	   * This scratch buffer is shared by every showOrUpdate call, so concurrent calls would
@@ -46,7 +48,7 @@ public class WindowUtils {
 			    }
 		    }
 		    final int dip25 = 25;
-		    result = ConvertUtils.convertDipOrPx(context, dip25);
+		    result = DisplayUtils.convertDipOrPx(context, dip25);
 		    return result;
 	  }
 	  

@@ -12,7 +12,7 @@ import com.evnotec.inputmethod.base.R;
 import com.evnotec.inputmethod.newui.control.impl.InputLayoutManager;
 import com.evnotec.inputmethod.process.ImeServiceManager;
 import com.evnotec.inputmethod.setting.Settings;
-import com.evnotec.util.ImeServiceHelper;
+import net.evnotec.inputmethod.utils.ImeServiceHelper;
 
 import java.util.List;
 

@@ -2,6 +2,8 @@ package net.evnotec.inputmethod.utils;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
@@ -51,5 +53,12 @@ public class ImeServiceHelper {
             }
         }
         return false;
+    }
+
+    /**
+     * 编辑框是否可输入：为 null 或输入类型为 TYPE_NULL 时无效
+     */
+    public static boolean isEditorInfoValid(EditorInfo info) {
+        return info != null && info.inputType != InputType.TYPE_NULL;
     }
 }

@@ -5,6 +5,6 @@ import com.netease.httpmodule.http.entity.ServerResponse;
 /**
  * 网络请求异步回调接口
  * */
-public interface HttpCallback {
-    public void callback(ServerResponse serverResponse);
+public interface HttpCallback<T> {
+    public void callback(ServerResponse<T> serverResponse);
 }

@@ -6,6 +6,7 @@ import com.netease.httpmodule.http.HttpClient;
 import com.netease.httpmodule.http.HttpResult;
 import com.netease.httpmodule.http.SignUtil;
 import com.netease.httpmodule.http.entity.ServerResponse;
+import com.netease.httpmodule.http.entity.UserInfo;
 import com.netease.httpmodule.http.interfaces.HttpCallback;
 import com.netease.httpmodule.http.interfaces.InputMethodApi;
 
@@ -36,7 +37,7 @@ public class UserRepository {
      * @param phone    手机号码
      * @param password 登录密码
      */
-    public void login(String phone, String password, HttpCallback httpCallback) {
+    public void login(String phone, String password, HttpCallback<Map<String, Object>> httpCallback) {
         api.login(phone, SignUtil.md5(password, "UTF-8"), Build.MODEL, String.valueOf(Build.VERSION.SDK_INT), 1, 40, "6.0.2")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -48,7 +49,7 @@ public class UserRepository {
         api.logout().subscribeOn(Schedulers.io()).subscribe();
     }
 
-    public void getUserInfo(HttpCallback httpCallback) {
+    public void getUserInfo(HttpCallback<UserInfo> httpCallback) {
         api.getUserInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -56,7 +57,7 @@ public class UserRepository {
                 .subscribe(serverResponse -> httpCallback.callback(serverResponse));
     }
 
-    public void lastRecoverTime(HttpCallback httpCallback) {
+    public void lastRecoverTime(HttpCallback<Map<String, String>> httpCallback) {
         api.lastRecoverTime()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

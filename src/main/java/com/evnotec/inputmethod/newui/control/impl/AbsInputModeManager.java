@@ -19,7 +19,7 @@ import com.evnotec.inputmethod.process.Environment;
 import com.evnotec.inputmethod.process.impl.ModifiedMetaKeyHelper;
 import com.evnotec.inputmethod.process.interfaces.OnEngineModeChangeListener;
 import com.evnotec.inputmethod.setting.Settings;
-import com.evnotec.util.ImeServiceHelper;
+import net.evnotec.inputmethod.utils.ImeServiceHelper;
 
 import java.util.EnumSet;
 import java.util.Stack;

@@ -36,7 +36,7 @@ import com.evnotec.inputmethod.newui.view.display.interfaces.DisplayCallback;
 import com.evnotec.inputmethod.newui.view.display.interfaces.IInputLayout;
 import com.evnotec.inputmethod.process.Environment;
 import com.evnotec.inputmethod.process.GestureProcessManager;
-import com.evnotec.util.DisplayUtils;
+import com.evnotec.speechrecognizer.DisplayUtils;
 import com.evnotec.util.log.Logging;
 
 import java.lang.ref.WeakReference;
