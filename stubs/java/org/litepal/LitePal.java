@@ -26,7 +26,11 @@ public class LitePal {
     private static SQLiteOpenHelper helper;
     private static DatabaseListener listener;
     private static final Set<String> tables = new HashSet<>();
-    static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "LitePal");
+        t.setDaemon(true);
+        return t;
+    });
 
     public static void initialize(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
