@@ -13,6 +13,7 @@ import java.util.Map;
 
 /**
  * 简繁转换。字表 res/raw/chinese_s2t.txt：第一行为简体字，第二行为同位置的繁体字（常用字一对一）。
+ * 字表取 GB2312 一级字中 ICU Hans-Hant 转写结果不同的字，另改 干→幹、沉 不转。
  */
 public class ChineseUtil {
     /** 简体转繁体 */
