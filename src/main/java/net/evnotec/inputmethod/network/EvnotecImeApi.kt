@@ -170,6 +170,7 @@ interface EvnotecImeApi {
             val client = OkHttpClient.Builder()
                     .addInterceptor(logger)
                     .addInterceptor(HeaderParamsAddInterceptor())
+                    .addInterceptor(ServerOverrideInterceptor())
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .callTimeout(0, TimeUnit.MILLISECONDS)
                     .build()
