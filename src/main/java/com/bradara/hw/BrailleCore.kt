@@ -43,7 +43,7 @@ class BrailleCore(private val evnotecIMECore: EvnotecIMECore) {
         val candidates = getCandidates()
         val isSpecialCandidates = isSpecialCandidates(candidates)
         if (isSpecialCandidates) {
-            GlobalVariables.setIgnorePhoneLettersWithBrailleCandidates(false)
+            GlobalVariables.ignorePhoneLettersWithBrailleCandidates = false
             // The special entries fill merged indices brailleCandStart until brailleCandStart plus
             // their count. With start 2 and "哦", "噢", index 3 gives "噢" and index 4 maps to engine
             // index 2.
@@ -59,7 +59,7 @@ class BrailleCore(private val evnotecIMECore: EvnotecIMECore) {
         // Braille readings are offered only where the engine has no string, and they are served
         // last-first.
         if (engineCandString.isNullOrEmpty() && index in candidates.indices) {
-            GlobalVariables.setIgnorePhoneLettersWithBrailleCandidates(true)
+            GlobalVariables.ignorePhoneLettersWithBrailleCandidates = true
             return candidates.asReversed()[index]
         }
         return engineCandString

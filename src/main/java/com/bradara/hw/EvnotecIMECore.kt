@@ -33,8 +33,6 @@ class EvnotecIMECore(context: Context) : IMDecoderManager(context) {
         return super.reset()
     }
 
-    fun keyInput(key: Char): Boolean = keyInput(key.code)
-
     override fun keyInput(keyCode: Int): Boolean {
         // While email suffixes are shown, key 134 only dismisses them and the key is consumed.
         if (keyCode == 134 && emailCandidates.isNotEmpty()) {

@@ -88,6 +88,12 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
         var innerCheckSuccess = !isInnerTestVersion()
 
         /**
+         * 购买讯飞语音输入后为 true，未购买时为 false
+         */
+        @Volatile
+        var supportIflytekVoiceInput = false
+
+        /**
          * isVip is assigned last so that the check above still sees the old value. Full-screen
          * mode is restored only on a change from non-VIP to VIP. The cache time is written for any
          * VIP value, unless saveCacheTime is false.
@@ -336,7 +342,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
         // The scope uses Main.immediate, so this block starts synchronously inside onCreate and
         // only yields at its first suspension.
         imeScope.launch {
-            permitChecker.refreshToken(tokenRefreshOnCreate(this@EvnotecIme))
+            permitChecker.refreshToken(OnCreatePermitCheck(this@EvnotecIme)::invoke)
 
             ZhConverterUtils.init(this@EvnotecIme)
             EmojiToText.loadEmojis(this@EvnotecIme)
@@ -445,7 +451,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
             lastOnStartInput = now
 
             permitChecker.checkVip()
-            permitChecker.refreshToken(tokenRefreshOnStart(this@EvnotecIme))
+            permitChecker.refreshToken(OnStartInputViewPermitCheck(this@EvnotecIme)::invoke)
         }
 
         this.editorInfo = attribute
@@ -687,7 +693,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
     suspend fun performNodeClickByText(text: List<String>): Boolean {
         val result = Ref.BooleanRef()
         result.element = true
-        imeScope.launch(Dispatchers.IO) { performNodeClickByTextJob(result, this@EvnotecIme, text) }.join()
+        imeScope.launch(Dispatchers.IO) { PerformNodeClickByTextJob(result, this@EvnotecIme, text).invoke() }.join()
         LogUtils.v("EvnotecInputmethod", "result ${result.element}")
         return result.element
     }

@@ -40,14 +40,14 @@ class PermitChecker(private val context: Context) {
         // 12 hours between inner test checks
         if (!isInnerTestVersion() || (lastInnerCheckTime > 0 && SystemClock.uptimeMillis() - lastInnerCheckTime < 43200000L)) {
             LogUtils.v("InnerTest", "inner test success")
-            EvnotecIme.setInnerCheckSuccess(true)
+            EvnotecIme.innerCheckSuccess = true
             return
         }
         // A reply whose code is not 0 leaves the current inner-check state as it was.
         repository.verifyTestCode().collect {
             if (it.code == 0) {
                 val success = it.data ?: false
-                EvnotecIme.setInnerCheckSuccess(success)
+                EvnotecIme.innerCheckSuccess = success
                 LogUtils.v("InnerTest", "inner test success ${success}")
                 if (success) {
                     lastInnerCheckTime = SystemClock.uptimeMillis()
@@ -67,7 +67,7 @@ class PermitChecker(private val context: Context) {
             return
         }
         // 30 minutes between vip checks
-        if (EvnotecIme.isVip() && lastVipCheckTime > 0 && SystemClock.uptimeMillis() - lastVipCheckTime < 1800000L) {
+        if (EvnotecIme.isVip && lastVipCheckTime > 0 && SystemClock.uptimeMillis() - lastVipCheckTime < 1800000L) {
             LogUtils.v("PermitChecker", "ignore check,check time less than gap")
             return
         }
@@ -80,10 +80,10 @@ class PermitChecker(private val context: Context) {
                 context.showShortToast(result.msg)
             }
             EvnotecIme.setVipChanged(false)
-            EvnotecIme.setSvip(false)
+            EvnotecIme.isSvip = false
         } else {
             if (result != null && result.isSuccessful) {
-                EvnotecIme.setSvip(result.data?.voiceUse ?: false)
+                EvnotecIme.isSvip = result.data?.voiceUse ?: false
                 EvnotecIme.setVipChanged(result.data?.imeUse ?: false)
                 lastVipCheckTime = SystemClock.uptimeMillis()
             } else {
@@ -97,7 +97,7 @@ class PermitChecker(private val context: Context) {
                     EvnotecIme.setVipChanged(true, false)
                 } else {
                     EvnotecIme.setVipChanged(false)
-                    EvnotecIme.setSvip(false)
+                    EvnotecIme.isSvip = false
                 }
             }
         }
@@ -115,13 +115,13 @@ class PermitChecker(private val context: Context) {
                     func()
                 } else {
                     if (isInnerTestVersion()) {
-                        EvnotecIme.setInnerCheckSuccess(false)
+                        EvnotecIme.innerCheckSuccess = false
                     }
                 }
             }
         } else {
             if (TokenManager.getInstance().get().isNullOrEmpty() && isInnerTestVersion()) {
-                EvnotecIme.setInnerCheckSuccess(false)
+                EvnotecIme.innerCheckSuccess = false
             } else {
                 func()
             }

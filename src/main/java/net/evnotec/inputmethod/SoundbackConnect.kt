@@ -101,7 +101,7 @@ class SoundbackConnect(private val service: EvnotecIme, private val inputProcess
             )
         }
         if (!isTalkManEnabled(service)) return
-        if (ImeOpeService.isBind()) {
+        if (ImeOpeService.isBind) {
             service.imeScope.launch(Dispatchers.IO) {
                 ImeOpeService.requestTouchExploration(requestTouchExplorationMode)
             }
@@ -146,7 +146,7 @@ class SoundbackConnect(private val service: EvnotecIme, private val inputProcess
                 keyBound.bottom
             )
         }
-        if (ImeOpeService.isBind()) {
+        if (ImeOpeService.isBind) {
             service.imeScope.launch(Dispatchers.IO) {
                 ImeOpeService.setTouchExplorePassThrough(keyBound)
             }
@@ -165,7 +165,7 @@ class SoundbackConnect(private val service: EvnotecIme, private val inputProcess
         } else {
             // Only the first speak before ImeOpeService is bound is delayed by 200 ms; clearing
             // the flag sends later ones straight through.
-            if (!ImeOpeService.isBind() && ImeOpeService.beforeConnected) {
+            if (!ImeOpeService.isBind && ImeOpeService.beforeConnected) {
                 ImeOpeService.beforeConnected = false
                 handler.postDelayed({
                     ImeOpeService.speak(text, interrupt, feedbackId)
@@ -265,6 +265,8 @@ class SoundbackConnect(private val service: EvnotecIme, private val inputProcess
     }
 
     companion object {
+        const val LOG_TAG = "SoundbackConnect"
+
         /**
          * Held in the companion, so it is shared by every instance.
          */

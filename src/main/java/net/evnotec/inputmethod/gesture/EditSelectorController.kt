@@ -368,7 +368,7 @@ class EditSelectorController(
             }
 
             SelectorSetting.VOICE_INPUT -> {
-                if (voiceInputManager.isListening) {
+                if (voiceInputManager.isListening()) {
                     // 语音输入中，停止录音
                     voiceInputManager.stopListening()
                 } else {

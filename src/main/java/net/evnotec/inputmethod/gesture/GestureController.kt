@@ -221,14 +221,14 @@ class GestureController(
     // step.
     return if (inputProcessor.hasCandidates()) {
       keyboardManager.selectNextOrPreviousCandidate(false)
-    } else selectorController.moveTextCursor(forwards = false)
+    } else selectorController.moveTextCursor(isBackward = false)
   }
 
   /** 光标移动到后一个字符或后一个候选词 */
   private fun nextCharOrCandidate(): Boolean {
     return if (inputProcessor.hasCandidates()) {
       keyboardManager.selectNextOrPreviousCandidate(true)
-    } else selectorController.moveTextCursor(forwards = true)
+    } else selectorController.moveTextCursor(isBackward = true)
   }
 
   /** 编辑的选项 */
@@ -254,10 +254,10 @@ class GestureController(
   private fun executeEditOptions(): Boolean {
     // With candidates present but no selection (position below 0), this falls through to the
     // selector setting.
-    return if (inputProcessor.hasCandidates() && (SelectedCandidateManager.getSelectedPosition() >= 0)
+    return if (inputProcessor.hasCandidates() && (SelectedCandidateManager.selectedPosition >= 0)
     ) {
       inputProcessor.commitSelectedCandidate(
-        SelectedCandidateManager.getSelectedPosition()
+        SelectedCandidateManager.selectedPosition
       )
     } else {
       selectorController.actSelectorSetting()
@@ -266,7 +266,7 @@ class GestureController(
 
   /** 编辑框中的提示文字 */
   private fun speakHintText(): Boolean {
-    val hintText = service.hintText
+    val hintText = service.getHintText()
     // A null or empty hint fails, which plays the complete sound.
     if (hintText.isNullOrEmpty()) return false
     speechController.speak(hintText)

@@ -2,11 +2,13 @@ package net.evnotec.inputmethod.gesture
 
 import android.text.SpannableStringBuilder
 import android.view.KeyEvent
+import android.view.inputmethod.ExtractedText
 import android.view.inputmethod.ExtractedTextRequest
 import android.view.inputmethod.InputConnection
 import com.evnotec.inputmethod.R
 import com.vdurmont.emoji.EmojiParser
 import net.evnotec.inputmethod.EvnotecIme
+import net.evnotec.inputmethod.edit.UndoLog
 import net.evnotec.inputmethod.getClipText
 import net.evnotec.inputmethod.output.SpeechController
 import net.evnotec.inputmethod.processor.TextCursorProcessor
@@ -85,7 +87,7 @@ class SelectorController(val service: EvnotecIme, val speechController: SpeechCo
             }
             filteredSettings.add(SelectorSetting.DEFAULT)
             // Editing items need text in the field, and paste needs non-empty clipboard text.
-            if (service.editText?.let { it.isNotEmpty() } == true) {
+            if (service.getEditText()?.let { it.isNotEmpty() } == true) {
                 filteredSettings.add(SelectorSetting.SELECT_ALL)
                 filteredSettings.add(SelectorSetting.SELECT_TEXT)
                 filteredSettings.add(SelectorSetting.CLEAR_TEXT)
@@ -478,7 +480,7 @@ class SelectorController(val service: EvnotecIme, val speechController: SpeechCo
     }
 
     val editTextChangedListener = object : TextCursorProcessor.EditTextChangedListener {
-        override fun onEditTextChanged(addedText: CharSequence, removedText: CharSequence) {
+        override fun onEditTextChanged(addedText: CharSequence, removedText: CharSequence, undoLogList: List<UndoLog>, latestExtractedText: ExtractedText?) {
             // Any text change resets the setting and collapses an active selection.
             reset()
         }

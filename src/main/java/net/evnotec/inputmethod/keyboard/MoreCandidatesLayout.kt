@@ -106,7 +106,7 @@ class MoreCandidatesLayout @JvmOverloads constructor(
             var announcement: CharSequence? = simple[0]
             // Compares the unconverted first candidate, which exists because simple is non-empty.
             val isEmail = candidates[0] == "qq.com"
-            if (GlobalVariables.shouldSpeakPhoneticLetters(true, announcement) && !isEmail) {
+            if (GlobalVariables.shouldSpeakPhoneticLetters(true, simple[0]) && !isEmail) {
                 announcement = EvnotecIme.instance?.searchValue(announcement.toString())
             }
             // A showItems call with announce false skips only this announcement; later calls

@@ -101,11 +101,11 @@ class FeedbackController(private val context: EvnotecIme) {
             vibrator.vibrate(
                 VibrationEffect.createOneShot(
                     GlobalVariables.getVibrationEffect(context),
-                    GlobalVariables.getVibrationAmplitudes()
+                    GlobalVariables.vibrationAmplitudes
                 )
             )
         } else {
-            val vibrationPattern = GlobalVariables.getVibrationPattern()
+            val vibrationPattern = GlobalVariables.vibrationPattern
             if (vibrationPattern != null) {
                 vibrator.vibrate(vibrationPattern, -1 /* don't repeat */)
             } else {
@@ -120,7 +120,7 @@ class FeedbackController(private val context: EvnotecIme) {
      * @param soundId
      * @param volume
      */
-    fun playAuditory(soundId: Int, volume: Float = GlobalVariables.getVolume(), rate: Float = 1.0F) {
+    fun playAuditory(soundId: Int, volume: Float = GlobalVariables.volume, rate: Float = 1.0F) {
         if (soundId <= 0 || volume <= 0.0F) {
             LogUtils.v(
                 TAG,
@@ -132,7 +132,7 @@ class FeedbackController(private val context: EvnotecIme) {
             LogUtils.v(TAG, "ignore when sound pool is null")
             return
         }
-        val sid = soundSchemeManager.getSoundId(GlobalVariables.getSoundScheme(), soundId)
+        val sid = soundSchemeManager.getSoundId(GlobalVariables.soundScheme, soundId)
         cancelAuditory()
         val cacheSoundId = soundIds[sid]
         LogUtils.v(

@@ -100,7 +100,7 @@ class ExternalKeyboardProcessor(
                 // While candidates are shown, left and right act only with no modifiers, but the
                 // key is always consumed.
                 if (inputProcessor.hasCandidates()) {
-                    if (modifierState == KeyEvent.META_NONE) {
+                    if (modifierState == 0) {
                         keyProcessor.onKeyUp(Key().apply { code = 1006 })
                     }
                     return true
@@ -112,7 +112,7 @@ class ExternalKeyboardProcessor(
                 return true
             } else if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (inputProcessor.hasCandidates()) {
-                    if (modifierState == KeyEvent.META_NONE) {
+                    if (modifierState == 0) {
                         keyProcessor.onKeyUp(Key().apply { code = 1007 })
                     }
                     return true
@@ -172,13 +172,13 @@ class ExternalKeyboardProcessor(
             } else if (keycode == KeyEvent.KEYCODE_1 && modifierState == KeyEvent.META_SHIFT_ON && isChineseKeyboardType) {
                 inputProcessor.commitText("！")
                 return true
-            } else if (keycode == KeyEvent.KEYCODE_GRAVE && modifierState == KeyEvent.META_NONE && isChineseKeyboardType) {
+            } else if (keycode == KeyEvent.KEYCODE_GRAVE && modifierState == 0 && isChineseKeyboardType) {
                 inputProcessor.commitText("\u00b7")
                 return true
             } else if (keycode == KeyEvent.KEYCODE_4 && modifierState == KeyEvent.META_SHIFT_ON && isChineseKeyboardType) {
                 inputProcessor.commitText("￥")
                 return true
-            } else if (keycode == KeyEvent.KEYCODE_BACKSLASH && modifierState == KeyEvent.META_NONE && isChineseKeyboardType) {
+            } else if (keycode == KeyEvent.KEYCODE_BACKSLASH && modifierState == 0 && isChineseKeyboardType) {
                 inputProcessor.commitText("、")
                 return true
             } else if (keycode == KeyEvent.KEYCODE_SEMICOLON) {
@@ -210,7 +210,7 @@ class ExternalKeyboardProcessor(
                     // Modifiers other than none or Shift commit nothing, but the key is still
                     // consumed.
                     when (modifierState) {
-                        KeyEvent.META_NONE -> {
+                        0 -> {
                             inputProcessor.commitText(if (isLeftSingleQuotationMark) "‘" else "’")
                             isLeftSingleQuotationMark = !isLeftSingleQuotationMark
                         }
@@ -227,10 +227,10 @@ class ExternalKeyboardProcessor(
             } else if (keycode == KeyEvent.KEYCODE_MINUS && modifierState == KeyEvent.META_SHIFT_ON) {
                 inputProcessor.commitText(if (isChineseKeyboardType) "——" else "_")
                 return true
-            } else if (keycode == KeyEvent.KEYCODE_LEFT_BRACKET && modifierState == KeyEvent.META_NONE) {
+            } else if (keycode == KeyEvent.KEYCODE_LEFT_BRACKET && modifierState == 0) {
                 inputProcessor.commitText(if (isChineseKeyboardType) "【" else "[")
                 return true
-            } else if (keycode == KeyEvent.KEYCODE_RIGHT_BRACKET && modifierState == KeyEvent.META_NONE) {
+            } else if (keycode == KeyEvent.KEYCODE_RIGHT_BRACKET && modifierState == 0) {
                 inputProcessor.commitText(if (isChineseKeyboardType) "】" else "]")
                 return true
             }

@@ -55,7 +55,7 @@ class InputProcessor(val service: EvnotecIme, val imDecoderManager: EvnotecIMECo
      * @return Boolean
      */
     fun isBrailleInput(): Boolean {
-        return imDecoderManager.isBrailleInput
+        return imDecoderManager.isBrailleInput()
     }
 
     /**
@@ -300,7 +300,7 @@ class InputProcessor(val service: EvnotecIme, val imDecoderManager: EvnotecIMECo
                 showIndex = false
             }
         }
-        if (imDecoderManager.isBrailleInput) {
+        if (imDecoderManager.isBrailleInput()) {
             service.keyboardManager.switchBraillePoint(imDecoderManager.brailleComposing, false)
         }
         if (imDecoderManager.isPy9Mode) {
@@ -560,7 +560,7 @@ class InputProcessor(val service: EvnotecIme, val imDecoderManager: EvnotecIMECo
     fun showCandidatesForExpression(key: Key?) {
         // Runs for single-digit keys, or with a null key after a delete.
         if (GlobalVariables.useDigitExpression && (key == null || key.isSingleDigit())) {
-            val beforeCursor = service.textBeforeCursor
+            val beforeCursor = service.getTextBeforeCursor()
             if (beforeCursor != null && beforeCursor.isNotEmpty()) {
                 val result = findTrailingExpression(beforeCursor.toString())
                 if (result != null) {

@@ -222,7 +222,7 @@ class TextCursorProcessor(val service: EvnotecIme, val speechController: SpeechC
             val useAudioFeedback = if (variables.feedbackAudioAfterCommitText
                 && !(service.resources.configuration.keyboard != Configuration.KEYBOARD_NOKEYS && variables.inputFromExternalKeyboard)
                 && variables.shouldSpeechContent()
-                && !variables.focusMode && !insert.hasChineseCharacter()
+                && !variables.focusMode && !hasChineseCharacter(insert)
                 && !eventState.checkAndClearRecentFlag(6) && !eventState.checkAndClearRecentFlag(1)
                 && !eventState.checkRecentFlag(8)
             ) {

@@ -81,7 +81,7 @@ class TextEditProcessor(
     }
 
     fun onStartInput() {
-        val text = service.editText
+        val text = service.getEditText()
         // Redo history is dropped when the field is empty or its text differs from editText, so
         // redo cannot replay into other content.
         if (text.isNullOrEmpty() || !TextUtils.equals(editText, text)) {

@@ -198,10 +198,10 @@ class EvnotecSpeechRecognizeManager(
                 mainHandler.post { callback.onEndOfSpeech() }
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Code 1001 closes the socket, and a null result tells the callback that
+                // Code 1001 closes the socket, and an empty result tells the callback that
                 // recognition ended without text.
                 webSocket?.close(1001, e.message)
-                mainHandler.post { callback.onResult(null) }
+                mainHandler.post { callback.onResult("") }
             }
         }
     }
@@ -347,7 +347,7 @@ class EvnotecSpeechRecognizeManager(
                     }
                 }
                 stop()
-                callback.onResult(null)
+                callback.onResult("")
             }
 
         }

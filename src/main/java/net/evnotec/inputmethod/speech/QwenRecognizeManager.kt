@@ -344,7 +344,7 @@ class QwenRecognizeManager(
             } catch (e: Exception) {
                 e.printStackTrace()
                 socket?.close(1001, e.message)
-                mainHandler.post { callback.onResult(null) }
+                mainHandler.post { callback.onResult("") }
             }
         }
     }
@@ -408,7 +408,7 @@ class QwenRecognizeManager(
         }
     }
 
-    override fun stop() {
+    fun stop() {
         LogUtils.v("QwenRecognizeManager", "stop")
         isRecording.set(false)
     }

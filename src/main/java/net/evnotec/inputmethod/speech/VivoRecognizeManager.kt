@@ -33,9 +33,9 @@ class VivoRecognizeManager(private val context: EvnotecIme, private val callback
             // Only the final result of an utterance is used; partial results are logged and
             // dropped. Final texts are appended, so the callback receives everything recognized
             // since the buffer was last cleared.
-            if (recognize != null && recognize.is_last()) {
+            if (recognize != null && recognize.is_last) {
                 val text = recognize.text
-                if (GlobalVariables.punctuationScheme == "1" && !StringUtils.containsChinese(text)) {
+                if (GlobalVariables.punctuationScheme == "1" && !with(StringUtils) { text.containsChinese() }) {
                     //将结果中的 。 转换成 .
                     resultBuffer.append(text.replace("。", "."))
                 } else {

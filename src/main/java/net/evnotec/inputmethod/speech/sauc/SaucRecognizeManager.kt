@@ -164,7 +164,7 @@ class SaucRecognizeManager(
         }
     }
 
-    override fun stop() {
+    fun stop() {
         Log.d("SaucRecognizeManager", "stop")
         isRecording.set(false)
     }
@@ -478,8 +478,8 @@ class SaucRecognizeManager(
                     var text = extractText(response.payloadMsg)
                     val resultText = if (text.isNotEmpty()) {
                         text = when (GlobalVariables.punctuationScheme) {
-                            "0" -> text.removePunctuation()
-                            "2" -> text.removeLastPunctuation()
+                            "0" -> removePunctuation(text)
+                            "2" -> removeLastPunctuation(text)
                             else -> text
                         }
                         text

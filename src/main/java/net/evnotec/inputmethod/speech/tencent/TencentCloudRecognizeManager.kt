@@ -188,7 +188,7 @@ class TencentCloudRecognizeManager(
                 .setSampleRate(SAMPLE_RATE)
                 .setChannelMask(CHANNEL).build()
             val builder = AudioRecord.Builder()
-                .setAudioSource(GlobalVariables.getAudioSource())
+                .setAudioSource(GlobalVariables.audioSource)
                 .setAudioFormat(audioFormat)
                 .setBufferSizeInBytes(bufferSize)
             // setPrivacySensitive needs API 30 or higher.
@@ -200,7 +200,7 @@ class TencentCloudRecognizeManager(
             val newAudioRecord = try {
                 builder.build()
             } catch (e: UnsupportedOperationException) {
-                AudioRecord(GlobalVariables.getAudioSource(), SAMPLE_RATE, CHANNEL, AUDIO_FORMAT, bufferSize)
+                AudioRecord(GlobalVariables.audioSource, SAMPLE_RATE, CHANNEL, AUDIO_FORMAT, bufferSize)
             }
             // If the recorder cannot initialize, a toast is shown and no job is launched. The
             // callback gets no result in this case.
@@ -231,8 +231,8 @@ class TencentCloudRecognizeManager(
                 // Both values are in epoch seconds. The signature stays valid for 3 * 60 * 60 =
                 // 10800 s after the timestamp.
                 recognizerRequest.expired = System.currentTimeMillis() / 1000 + 3 * 60 * 60
-                recognizerRequest.engineModelType = GlobalVariables.getVoiceInputLanguage()
-                recognizerRequest.filterPunc = if (GlobalVariables.getPunctuationScheme() == "2") 1 else 0
+                recognizerRequest.engineModelType = GlobalVariables.voiceInputLanguage
+                recognizerRequest.filterPunc = if (GlobalVariables.punctuationScheme == "2") 1 else 0
                 recognizerRequest.hotwordList = hotWords.toString()
                 recognizerRequest.voiceId = UUID.randomUUID().toString()
 
@@ -265,7 +265,7 @@ class TencentCloudRecognizeManager(
                 }
                 // The timeout is never below 2000 ms, so a very small configured value cannot stop
                 // recording almost at once.
-                val timeOut = GlobalVariables.getVoiceInputTimeout().coerceAtLeast(2000)
+                val timeOut = GlobalVariables.voiceInputTimeout.coerceAtLeast(2000)
                 if (autoStop) {
                     mainHandler.autoStopDelay(timeOut)
                 }
@@ -312,13 +312,13 @@ class TencentCloudRecognizeManager(
                 ex.printStackTrace()
                 webSocket?.close(1001, ex.message)
                 mainHandler.post {
-                    callback.onResult(null)
+                    callback.onResult("")
                 }
             }
         }
     }
 
-    override fun stop() {
+    fun stop() {
         LogUtils.v(TAG, "stop")
         isRecording.set(false)
     }
@@ -335,8 +335,7 @@ class TencentCloudRecognizeManager(
         stop()
     }
 
-    override val isListening: Boolean
-        get() = isRecording.get()
+    override fun isListening(): Boolean = isRecording.get()
 
     fun release() {
         stop()
@@ -421,9 +420,9 @@ class TencentCloudRecognizeManager(
                         }
                         // Scheme "0" strips all punctuation. Scheme "2" strips only the trailing
                         // mark; that scheme also sets filterPunc = 1 in the request.
-                        when (GlobalVariables.getPunctuationScheme()) {
-                            "0" -> result = result.removePunctuation()
-                            "2" -> result = result.removeLastPunctuation()
+                        when (GlobalVariables.punctuationScheme) {
+                            "0" -> result = removePunctuation(result)
+                            "2" -> result = removeLastPunctuation(result)
                         }
                         callback.onResult(result)
                     })
@@ -454,13 +453,13 @@ class TencentCloudRecognizeManager(
                 LogUtils.v(TAG, "on failure:" + t.message + ",response = " + response)
                 // The host-resolution toast appears only if the session was still recording.
                 // stop() and a null result follow in every case.
-                if (isListening) {
+                if (isListening()) {
                     if (t.message?.contains("Unable to resolve host") == true) {
                         context.showShortToast(R.string.socket_connected_failed)
                     }
                 }
                 stop()
-                callback.onResult(null)
+                callback.onResult("")
             }
         }
     }
