@@ -66,7 +66,7 @@ class TtsPreferencesActivity : DisplayHomeAsUpActivity() {
 
             // 跟随 SoundBack 朗读的开关决定内置朗读设置是否可用
             val followSoundBackFollow =
-                findPreferenceRes(R.string.pref_tts_follow_soundback_key) as SwitchPreference?
+                findPreferenceRes<SwitchPreference>(R.string.pref_tts_follow_soundback_key)
             followSoundBackFollow?.apply {
                 // A checked switch means follow SoundBack, so the built-in TTS category starts
                 // disabled.
@@ -98,7 +98,7 @@ class TtsPreferencesActivity : DisplayHomeAsUpActivity() {
          * 不跟随 SoundBack 朗读时，内置朗读设置可用
          */
         fun updateInnerTtsSettingsState(enabled: Boolean) {
-            (findPreferenceRes(R.string.pref_category_tts_settings_key) as PreferenceCategory?)?.apply {
+            findPreferenceRes<PreferenceCategory>(R.string.pref_category_tts_settings_key)?.apply {
                 // Disabling the category greys out every preference inside it. A missing category
                 // is skipped.
                 isEnabled = enabled
