@@ -61,7 +61,7 @@ class CustomPhraseActivity : DisplayHomeAsUpActivity() {
         binding.customPhrases.adapter = adapter
         binding.customPhrases.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         // The phrases are copied once at creation. With no IME instance the list stays empty.
-        EvnotecIme.instance?.customPhr?.let {
+        EvnotecIme.instance?.getCustomPhr()?.let {
             if (it.isNotEmpty()) {
                 items.addAll(it)
                 adapter.notifyDataSetChanged()

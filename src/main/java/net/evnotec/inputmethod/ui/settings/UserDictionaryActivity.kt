@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.ContactsContract
 import androidx.lifecycle.lifecycleScope
+import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.evnotec.inputmethod.R
 import kotlinx.coroutines.Dispatchers
@@ -31,16 +32,16 @@ class UserDictionaryActivity : DisplayHomeAsUpActivity() {
         override fun onCreatePreferences(bundle: Bundle?, s: String?) {
             PreferenceSettingsUtils.addPreferencesFromResource(this, R.xml.dict_preferences)
 
-            findPreferenceRes(R.string.pref_import_contacts_key)?.setOnPreferenceClickListener {
+            findPreferenceRes<Preference>(R.string.pref_import_contacts_key)?.setOnPreferenceClickListener {
                 importContacts()
                 true
             }
 
-            findPreferenceRes(R.string.pref_undo_contacts_import_key)?.setOnPreferenceClickListener {
+            findPreferenceRes<Preference>(R.string.pref_undo_contacts_import_key)?.setOnPreferenceClickListener {
                 showDeleteImportedContactsDialog()
                 true
             }
-            findPreferenceRes(R.string.pref_clipboard_mgr_key)?.setOnPreferenceClickListener {
+            findPreferenceRes<Preference>(R.string.pref_clipboard_mgr_key)?.setOnPreferenceClickListener {
                 openClipboardMgr()
                 true
             }
@@ -56,7 +57,7 @@ class UserDictionaryActivity : DisplayHomeAsUpActivity() {
         }
 
         fun deleteImportedContacts() {
-            val dialog = requireContext().createAndShowLoadingDialog(getString(R.string.clearing))
+            val dialog = createAndShowLoadingDialog(requireContext(), getString(R.string.clearing))
             lifecycleScope.launch(Dispatchers.IO) {
                 // With no running EvnotecIme instance nothing is deleted, and the toast reports
                 // zero.
@@ -104,7 +105,7 @@ class UserDictionaryActivity : DisplayHomeAsUpActivity() {
                     requireContext(),
                     arrayOf(Manifest.permission.READ_CONTACTS),
                     getString(R.string.read_contacts_permission_request),
-                    onPositiveCallback = { doImportContacts() }
+                    actionGranted = { doImportContacts() }
                 )
             } else {
                 doImportContacts()
@@ -112,11 +113,11 @@ class UserDictionaryActivity : DisplayHomeAsUpActivity() {
         }
 
         fun doImportContacts() {
-            val dialog = requireContext().createAndShowLoadingDialog()
+            val dialog = createAndShowLoadingDialog(requireContext())
             // The loading dialog is dismissed in invokeOnCompletion, so it closes after a
             // successful import, after the early return on a read error, and on cancellation.
             lifecycleScope.launch(Dispatchers.IO) {
-                val names = mutableListOf<CharSequence>()
+                val names = mutableListOf<String>()
                 try {
                     val cr = requireContext().contentResolver
                     val cursor = cr.query(

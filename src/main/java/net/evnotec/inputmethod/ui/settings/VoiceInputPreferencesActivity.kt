@@ -3,6 +3,7 @@ package net.evnotec.inputmethod.ui.settings
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.ListPreference
+import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.evnotec.inputmethod.R
 import dagger.hilt.android.EntryPointAccessors
@@ -54,14 +55,14 @@ class VoiceInputPreferencesActivity : DisplayHomeAsUpActivity() {
             // 当前引擎不在可用列表中时（如被禁用），自动切换到 VIP 状态对应的默认引擎并持久化
             val notAvailable = apps.isEmpty() || apps.none { it.packageName == engine }
             val effectiveEngine = if (notAvailable) {
-                if (EvnotecIme.isSvip()) "net.evnotec.qwen.VOICE_INPUT"
+                if (EvnotecIme.isSvip) "net.evnotec.qwen.VOICE_INPUT"
                 else "com.vivo.speechsdk.VOICE_INPUT"
             } else engine
             // The preference is written only when the fallback replaced the stored engine.
             if (effectiveEngine != engine) {
                 sp.edit().putString(getString(R.string.pref_voice_input_engine_key), effectiveEngine).apply()
             }
-            val enginePreference = findPreferenceRes(R.string.pref_voice_input_engine_key) as ListPreference?
+            val enginePreference = findPreferenceRes<ListPreference>(R.string.pref_voice_input_engine_key)
             if (enginePreference != null) {
                 // With no engines, the list keeps whatever entries the XML declared and cannot be
                 // opened.
@@ -80,7 +81,7 @@ class VoiceInputPreferencesActivity : DisplayHomeAsUpActivity() {
                         val pkg = newValue.toString()
                         val isVipEngine = pkg == "net.evnotec.qwen.VOICE_INPUT" || pkg == "net.evnotec.sauc" || pkg  == "net.evnotec.iflytek.VOICE_INPUT"
                         // 大模型语音识别为VIP用户才能使用
-                        if (!EvnotecIme.isSvip() && isVipEngine) {
+                        if (!EvnotecIme.isSvip && isVipEngine) {
                             showShortToast(getString(R.string.not_vip_user))
                             // Returning false rejects the choice, so the stored engine stays
                             // unchanged.
@@ -100,7 +101,7 @@ class VoiceInputPreferencesActivity : DisplayHomeAsUpActivity() {
         override fun onResume() {
             super.onResume()
             // 更新纠错开关状态
-            val correctionPreference = findPreferenceRes(R.string.pref_voice_input_correction_key)
+            val correctionPreference = findPreferenceRes<Preference>(R.string.pref_voice_input_correction_key)
             if (correctionPreference != null) {
                 correctionPreference.summary = if (SharedPreferencesUtils.getSharedPreferences(requireContext())
                         .getBoolean(getString(R.string.pref_voice_input_correction_switch), true)
@@ -215,7 +216,7 @@ class VoiceInputPreferencesActivity : DisplayHomeAsUpActivity() {
             val languageIndex = languageValues.indexOfFirst { it == lang }
             // An unknown stored language leaves the summary unchanged.
             if (languageIndex >= 0) {
-                findPreferenceRes(R.string.pref_voice_input_language_settings_key)?.summary =
+                findPreferenceRes<Preference>(R.string.pref_voice_input_language_settings_key)?.summary =
                     languageEntries[languageIndex]
             }
         }
