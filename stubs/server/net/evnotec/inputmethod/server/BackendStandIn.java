@@ -17,6 +17,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -34,11 +35,14 @@ import java.util.zip.GZIPOutputStream;
  * Accounts, SoundBack codes, VIP dates, inner-test approval, cell dictionaries, the latest app and
  * the cross-device clip are set through its methods by the run or the tests, never by the app.
  * Answers are HttpResult JSON ({code, msg, data}); code 0 is success, 403 a missing or stale token.
+ * The older version's module (com.netease.httpmodule) is served too: its /v2/user, /v2/im and
+ * /v2/WordBank paths, unsigned, on the same accounts and tokens.
  */
 public class BackendStandIn {
     /** The request-signing key the app sends with (HeaderParamsAddInterceptor). */
     public static final String APP_KEY = "YOUR_APP_KEY";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter ISO_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
     private final Gson gson = new GsonBuilder().create();
     private final SecureRandom random = new SecureRandom();
@@ -50,6 +54,7 @@ public class BackendStandIn {
     private final List<String> approvedInnerTestCodes = new ArrayList<>();
     private final List<Map<String, Object>> cellDicts = new ArrayList<>();
     private final Map<Integer, byte[]> cellDictFiles = new HashMap<>();
+    private final Map<String, byte[]> wordBanks = new HashMap<>(); // level1/level2/city -> file
     private final List<Map<String, Object>> asrEngines = new ArrayList<>();
     private Map<String, Object> latestApp;
     private byte[] apk;
@@ -58,7 +63,7 @@ public class BackendStandIn {
     static class Account {
         int id;
         String phone, passwordMd5, nickname, endTime, voiceEndTime, userKey;
-        String settings, settingsTime, userDictTime, crossDeviceClip;
+        String settings, settingsTime, userDictTime, crossDeviceClip, olderDict, olderDictTime;
         byte[] userDict;
         final List<Map<String, Object>> clips = new ArrayList<>();
     }
@@ -159,6 +164,11 @@ public class BackendStandIn {
         return id;
     }
 
+    /** A regional word bank of the older version, served at /v2/WordBank/level1/level2/city. */
+    public synchronized void addWordBank(String level1, String level2, String city, byte[] file) {
+        wordBanks.put(level1 + "/" + level2 + "/" + city, file.clone());
+    }
+
     public synchronized int downCount(int cellDictId) {
         Map<String, Object> d = cellDict(cellDictId);
         return d == null ? -1 : (Integer) d.get("downCount");
@@ -220,6 +230,9 @@ public class BackendStandIn {
         String path = r.ex.getRequestURI().getPath();
         if (path.startsWith("/files/")) {
             file(r, path.substring(7));
+            return;
+        }
+        if (path.startsWith("/v2/") && olderModule(r, path.substring(4))) {
             return;
         }
         if (!signed(r)) {
@@ -372,6 +385,79 @@ public class BackendStandIn {
             default:
                 send(r.ex, 404, "text/plain", new byte[0]);
         }
+    }
+
+    /** The older version's paths (under /v2/); false when the path is none of them. */
+    private boolean olderModule(Request r, String path) throws IOException {
+        if (path.startsWith("WordBank/")) {
+            byte[] file = wordBanks.get(path.substring(9));
+            if (file == null) {
+                send(r.ex, 404, "text/plain", "词库不存在".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(r.ex, 200, "application/octet-stream", file);
+            }
+            return true;
+        }
+        if (path.equals("user/login")) {
+            Account a = accounts.get(r.param("phone"));
+            if (a == null || !a.passwordMd5.equalsIgnoreCase(r.param("password"))) {
+                result(r, 1, "手机号或密码错误", null);
+            } else {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("token", newToken(a));
+                data.put("user", olderUser(a));
+                result(r, 0, "登录成功", data);
+            }
+            return true;
+        }
+        if (!path.startsWith("user/") && !path.startsWith("im/")) {
+            return false;
+        }
+        String token = r.ex.getRequestHeaders().getFirst("Evnotec-Token");
+        Account a = tokens.get(token);
+        if (a == null) {
+            result(r, 403, "登录已失效，请重新登录", null);
+            return true;
+        }
+        switch (path) {
+            case "user/logout":
+                tokens.remove(token);
+                result(r, 0, "已退出登录", "");
+                return true;
+            case "user/info":
+                result(r, 0, "成功", olderUser(a));
+                return true;
+            case "im/getDict":
+                if (a.olderDict == null) {
+                    result(r, 1, "暂无备份", null);
+                } else {
+                    Map<String, String> b = new LinkedHashMap<>();
+                    b.put("content", a.olderDict);
+                    b.put("time", a.olderDictTime);
+                    result(r, 0, "成功", b);
+                }
+                return true;
+            case "im/saveDict": {
+                byte[] file = r.multipartFile("file");
+                if (file == null || file.length == 0) {
+                    result(r, 1, "备份文件为空", null);
+                } else {
+                    a.olderDict = new String(file, StandardCharsets.UTF_8);
+                    a.olderDictTime = OffsetDateTime.now().format(ISO_TIME);
+                    result(r, 0, "成功", "备份成功");
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    private static Map<String, Object> olderUser(Account a) {
+        Map<String, Object> u = new LinkedHashMap<>();
+        u.put("nickname", a.nickname);
+        u.put("phone", a.phone);
+        return u;
     }
 
     private void addClip(Request r, Account a) {
