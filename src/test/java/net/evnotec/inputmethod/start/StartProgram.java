@@ -37,6 +37,7 @@ public class StartProgram {
         BackendStandIn server = BackendStandIn.startForApp();
         try {
             screens();
+            settingsScreens();
         } finally {
             server.stop();
         }
@@ -47,6 +48,37 @@ public class StartProgram {
         ActivityMainBinding wizard = ActivityMainBinding.inflate(host.getLayoutInflater());
         host.setContentView(wizard.getRoot());
         show("wizard", host.getWindow().getDecorView());
+    }
+
+    /** Settings screens (issue 4), each opened by the intent its home-screen entry carries. */
+    private void settingsScreens() throws IOException {
+        Class<?>[] screens = {
+            net.evnotec.inputmethod.ui.settings.TtsPreferencesActivity.class,
+            net.evnotec.inputmethod.ui.settings.ShortcutsPreferencesActivity.class,
+            net.evnotec.inputmethod.ui.settings.VoiceInputLanguageActivity.class,
+            net.evnotec.inputmethod.ui.settings.VoiceInputCorrectionActivity.class,
+        };
+        for (Class<?> screen : screens) {
+            openScreen(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity openScreen(android.content.Intent intent) throws IOException {
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        show(type.getSimpleName(), activity.getWindow().getDecorView());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            show(type.getSimpleName() + "_dialog", dialog.getWindow().getDecorView());
+            dialog.dismiss();
+        }
+        return activity;
     }
 
     /** Prints the visible texts of a screen and writes its picture. */
