@@ -199,8 +199,8 @@ class VoiceInputPreferencesActivity : DisplayHomeAsUpActivity() {
             val engine = cachedEngines.find { it.packageName == packageName }
             // An engine missing from the cache is still shown.
             if (engine != null && !engine.enabled) return
-            // Only a null label falls back. An empty label from the cache is used as is.
-            val label = engine?.label ?: fallbackLabel
+            // An empty cached label falls back too, as the rule above says.
+            val label = engine?.label?.ifEmpty { null } ?: fallbackLabel
             target.add(RecognitionApp(packageName, "", label))
         }
 

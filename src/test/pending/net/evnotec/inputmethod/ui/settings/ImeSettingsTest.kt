@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evnotec.inputmethod.R
 import net.evnotec.inputmethod.EvnotecIme
 import net.evnotec.inputmethod.GlobalVariables
+import net.evnotec.inputmethod.speech.RecognitionApp
+import net.evnotec.inputmethod.vo.AsrEngineInfo
 import net.evnotec.inputmethod.ui.widget.EvnotecDialog
 import net.evnotec.inputmethod.utils.SharedPreferencesUtils
 import org.junit.Assert.assertEquals
@@ -127,5 +129,20 @@ class ImeSettingsTest {
         controller.pause()
         assertEquals("104,103,100,105,106,107", sp.getString(key(R.string.pref_selected_toolbar_key), null))
         assertEquals(key(R.string.pref_toolbar_sequence_default), sp.getString(key(R.string.pref_toolbar_sequence_key), null))
+    }
+
+    @Test
+    fun engineListFollowsTheCacheAndKeepsMemberEnginesForSvip() {
+        val target = mutableListOf<RecognitionApp>()
+        val cached = listOf(AsrEngineInfo("a", "", true), AsrEngineInfo("b", "新名", true), AsrEngineInfo("c", "丙", false))
+        val f = VoiceInputPreferencesActivity.VoiceInputPreferencesFragment()
+        listOf("a" to "甲", "b" to "乙", "c" to "丙", "d" to "丁").forEach { f.addApp(it.first, it.second, target, cached) }
+        assertEquals(listOf("甲", "新名", "丁"), target.map { it.label })
+
+        EvnotecIme.isSvip = false
+        val voice = fragment(VoiceInputPreferencesActivity::class.java)
+        val engine = voice.findPreference<ListPreference>(key(R.string.pref_voice_input_engine_key))!!
+        assertFalse(engine.callChangeListener("net.evnotec.qwen.VOICE_INPUT"))
+        assertTrue(engine.callChangeListener("com.vivo.speechsdk.VOICE_INPUT"))
     }
 }
