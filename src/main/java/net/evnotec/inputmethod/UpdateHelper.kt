@@ -133,12 +133,12 @@ class UpdateHelper(val context: Context) {
             .apply {
                 if (context is EvnotecIme) {
                     if (isFullScreenMode) {
-                        context.keyboardManager.switchKeyboard(KeyboardType.KEYBOARD_EMPTY)
+                        (context as EvnotecIme).keyboardManager.switchKeyboard(KeyboardType.KEYBOARD_EMPTY)
                     }
                     // Uses the keyboard view's token because the input method has no activity
                     // window to attach to.
                     window?.let { dialogWindow ->
-                        dialogWindow.attributes?.token = context.keyboardManager.getKeyboardView().windowToken
+                        dialogWindow.attributes?.token = (context as EvnotecIme).keyboardManager.keyboardView.windowToken
                         dialogWindow.attributes?.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
                         dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
                     }

@@ -86,7 +86,7 @@ class VoiceInputKeyboardLayout @JvmOverloads constructor(
         }
 
         override fun onVolumeChange(volume: Int) {
-            volumeWaveView?.volume = volume
+            volumeWaveView?.setVolume(volume)
         }
 
         // Repeat tracks the undo state, like in onStartVoiceInput.

@@ -12,7 +12,7 @@ import net.evnotec.inputmethod.EvnotecIme
 import org.json.JSONObject
 
 object EmojiToText {
-    private val emojiRegex = Regex("")
+    private val emojiRegex = Regex("[\\x{1F000}-\\x{1FAFF}\\x{2600}-\\x{27BF}\\x{2B00}-\\x{2BFF}]")
     private val emojiLetters = HashMap<String, String>()
 
     // 加载状态标志

@@ -227,7 +227,7 @@ class SpeechController(
                 feedbackController.playHaptic(haptic)
             }
 
-            if (GlobalVariables.isTtsFollowSoundback) soundbackConnect.speak(sequence?.toString(), queueMode, 0x00001000)
+            if (GlobalVariables.isTtsFollowSoundback) soundbackConnect.speak(sequence?.toString() ?: "", queueMode, 0x00001000)
             return
         }
 

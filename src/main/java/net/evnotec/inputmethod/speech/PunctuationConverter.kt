@@ -25,7 +25,7 @@ class PunctuationConverter {
 
     fun convert(text: String?): String {
         if (text == null) return ""
-        var convertResult = text
+        var convertResult: String = text
         if (GlobalVariables.enablewordConverter) {
             val convertText = replaceStructures(text)
             // An empty result falls back to the input. Any change returns at once and skips

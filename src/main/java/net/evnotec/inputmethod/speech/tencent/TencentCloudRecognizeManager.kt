@@ -44,6 +44,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import org.json.JSONObject
 
 @SuppressLint("MissingPermission")
@@ -289,7 +290,7 @@ class TencentCloudRecognizeManager(
                     val maxValue = EvnotecSpeechRecognizeManager.calculateVolume(buffer, 16)
                     if (read > 0) {
                         val buf = ByteBuffer.wrap(buffer, 0, read)
-                        webSocket.send(ByteString.of(buf))
+                        webSocket.send(buf.toByteString())
                     }
                     // The VAD gets the whole buffer on every pass, whatever read returned.
                     vad?.setContinuousSpeechListener(buffer, vadListener)
