@@ -50,16 +50,32 @@ public class StartProgram {
         show("wizard", host.getWindow().getDecorView());
     }
 
-    /** Settings screens (issue 4), each opened by the intent its home-screen entry carries. */
+    /** Settings screens (issue 4): home, then each entry of its "more settings" list, by the intent it carries. */
     private void settingsScreens() throws IOException {
-        Class<?>[] screens = {
-            net.evnotec.inputmethod.ui.settings.TtsPreferencesActivity.class,
-            net.evnotec.inputmethod.ui.settings.ShortcutsPreferencesActivity.class,
+        androidx.appcompat.app.AppCompatActivity home =
+                Robolectric.buildActivity(net.evnotec.inputmethod.ui.HomeActivity.class).setup().get();
+        show("home", home.getWindow().getDecorView());
+        androidx.preference.PreferenceFragmentCompat fragment = (androidx.preference.PreferenceFragmentCompat)
+                home.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        androidx.preference.PreferenceScreen screen = fragment.getPreferenceScreen();
+        androidx.preference.PreferenceGroup more =
+                (androidx.preference.PreferenceGroup) screen.getPreference(screen.getPreferenceCount() - 1);
+        for (int i = 0; i < more.getPreferenceCount(); i++) {
+            more.getPreference(i).performClick();
+            android.content.Intent intent = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+            try {
+                openScreen(intent);
+            } catch (IllegalStateException e) {
+                System.out.println("=== screen " + intent.getComponent().getShortClassName() + ": not in the build yet");
+            }
+        }
+        // Entries of the voice-input screen and the common-words list.
+        Class<?>[] inner = {
             net.evnotec.inputmethod.ui.settings.VoiceInputLanguageActivity.class,
             net.evnotec.inputmethod.ui.settings.VoiceInputCorrectionActivity.class,
         };
-        for (Class<?> screen : screens) {
-            openScreen(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+        for (Class<?> type : inner) {
+            openScreen(new android.content.Intent(home, type));
         }
     }
 

@@ -74,4 +74,18 @@ class VoiceInputSettingsTest {
         assertTrue(root.findViewById<android.widget.RadioButton>(R.id.radio_zh_dialect).isChecked)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.label_support_list).visibility)
     }
+
+    @Test
+    fun homeEntriesOpenDeclaredSettingsScreens() {
+        val home = Robolectric.buildActivity(net.evnotec.inputmethod.ui.HomeActivity::class.java).setup().get()
+        val fragment = home.supportFragmentManager.findFragmentById(android.R.id.content) as androidx.preference.PreferenceFragmentCompat
+        val screen = fragment.preferenceScreen
+        val more = screen.getPreference(screen.preferenceCount - 1) as androidx.preference.PreferenceGroup
+        assertEquals(13, more.preferenceCount)
+        for (i in 0 until more.preferenceCount) {
+            more.getPreference(i).performClick()
+            val intent = shadowOf(home).nextStartedActivity
+            context.packageManager.getActivityInfo(intent.component!!, 0)
+        }
+    }
 }
