@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.example.test.databinding.ActivityMainBinding;
-
 import net.evnotec.inputmethod.server.BackendStandIn;
 
 import org.junit.Test;
@@ -44,10 +42,7 @@ public class StartProgram {
     }
 
     private void screens() throws IOException {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityMainBinding wizard = ActivityMainBinding.inflate(host.getLayoutInflater());
-        host.setContentView(wizard.getRoot());
-        show("wizard", host.getWindow().getDecorView());
+        FirstStartScenes.run();
     }
 
     /** Settings screens (issue 4): home, then each entry of its "more settings" list, by the intent it carries. */

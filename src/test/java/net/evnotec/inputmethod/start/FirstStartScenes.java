@@ -10,7 +10,6 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import net.evnotec.inputmethod.MainActivity;
-import net.evnotec.inputmethod.ui.HomeActivity;
 import net.evnotec.inputmethod.ui.PolicyActivity;
 
 import org.robolectric.Robolectric;
@@ -20,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.Collections;
 
-/** Job N1 in the start command: launcher, policy gate (accepted in the run), the wizard, home. */
+/** Job N1 in the start command: launcher, policy gate (accepted in the run), the wizard's two steps. */
 final class FirstStartScenes {
     private FirstStartScenes() {
     }
@@ -50,8 +49,9 @@ final class FirstStartScenes {
         controller.windowFocusChanged(false).windowFocusChanged(true);
         StartProgram.show("wizard_step2", controller.get().getWindow().getDecorView());
 
+        // step 2 done: in use, so the wizard leads on (login once when no token is stored, then home)
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ours.getId());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StartProgram.show("home", home.getWindow().getDecorView());
+        controller.windowFocusChanged(false).windowFocusChanged(true);
+        System.out.println("=== wizard opened " + shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
