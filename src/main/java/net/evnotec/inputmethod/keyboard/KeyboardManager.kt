@@ -206,6 +206,10 @@ class KeyboardManager(
 
     private fun onKeyboardShown(type: KeyboardType, layout: KeyAreaLayout) {
         layout.updateToolbarState()
+        // 重新显示缓存的基础键盘时，候选区和随输入变化的按键按引擎当前状态刷新
+        if (type.isBasicKeyboard()) {
+            inputProcessor.updateCandidates()
+        }
         val editText = service.getEditText()?.toString() ?: ""
         when (layout) {
             is SymbolsLayout -> if (layout.panelType == 0) layout.setSymbolPanel(1)

@@ -51,16 +51,16 @@ public final class ImeHarness {
                 .putString(app.getString(R.string.pref_chinese_keyboard_type_key), chineseType)
                 .commit();
         PolicyManager.INSTANCE.init(app);
-        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-        EditText field = new EditText(editor);
-        editor.setContentView(field);
-        field.requestFocus();
         EvnotecIme ime = Robolectric.buildService(EvnotecIme.class).create().get();
         View input = ime.onCreateInputView();
         Activity window = Robolectric.buildActivity(Activity.class).setup().get();
         window.setContentView(input, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(editor);
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        editor.setContentView(field);
+        field.requestFocus();
         EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
         info.packageName = "com.example.editor";
         InputConnection ic = field.onCreateInputConnection(info);
         ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",

@@ -4,22 +4,186 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import net.evnotec.inputmethod.keyboard.KeyboardType;
+import net.evnotec.inputmethod.keyboard.SelectedCandidateManager;
+import net.evnotec.inputmethod.keyboard.UpperLowerCase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job N9 through the real service and keyboard views. */
+/** Job N9 through the real service and keyboard views: each keyboard types into a text field. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeTypingTest {
+
+    @After
+    public void plainOutput() {
+        GlobalVariables.INSTANCE.setTraditionalInput(false);
+    }
+
+    private static KeyboardType current(ImeHarness h) {
+        return h.ime.getKeyboardManager().currentKeyboardType();
+    }
 
     @Test
     public void pinyin26ShowsEngineCandidatesAndCommitsThePick() {
         ImeHarness h = ImeHarness.start("26");
-        assertEquals(KeyboardType.KEYBOARD_PY_26, h.ime.getKeyboardManager().currentKeyboardType());
+        assertEquals(KeyboardType.KEYBOARD_PY_26, current(h));
         h.type("n", "i");
         assertTrue(h.candidates().toString(), h.candidates().contains("你"));
         h.pick("你");
         assertEquals("你", h.text());
+        assertTrue(h.candidates().isEmpty() || !h.candidates().contains("你"));
+    }
+
+    @Test
+    public void nineKeysOfferSyllablesThenWords() {
+        ImeHarness h = ImeHarness.start("9");
+        assertEquals(KeyboardType.KEYBOARD_PY_9, current(h));
+        h.type("MNO", "GHI");
+        assertTrue(h.candidates().toString(), h.candidates().contains("ni"));
+        h.pick("ni");
+        h.pick("你");
+        assertEquals("你", h.text());
+    }
+
+    @Test
+    public void englishCapitalisesOneLetterThenLocksAndReleases() {
+        ImeHarness h = ImeHarness.start("26");
+        h.tap("英");
+        assertEquals(KeyboardType.KEYBOARD_EN_26, current(h));
+        h.tap("大小写");
+        assertEquals(UpperLowerCase.CAP, h.ime.getKeyboardManager().upperCaseMode());
+        h.type("H", "i");
+        assertEquals(UpperLowerCase.LOWER, h.ime.getKeyboardManager().upperCaseMode());
+        assertEquals("Hi", h.ime.getInputProcessor().getInputString());
+        h.tap("空格");
+        assertTrue(h.text(), h.text().startsWith("H"));
+        h.tap("大小写");
+        h.tap("大小写");
+        assertEquals(UpperLowerCase.UPPER, h.ime.getKeyboardManager().upperCaseMode());
+        h.tap("中");
+        assertEquals(KeyboardType.KEYBOARD_PY_26, current(h));
+    }
+
+    @Test
+    public void sixDotBrailleCellsSpellPinyin() {
+        ImeHarness h = ImeHarness.start("6");
+        assertEquals(KeyboardType.KEYBOARD_BRAILLE, current(h));
+        h.type("12", "45", "13", "6");
+        assertEquals("gu", h.ime.getImDecoderManager().getInputString());
+        assertTrue(h.ime.getInputProcessor().getCandidates().contains("古"));
+        String first = h.candidates().get(0);
+        h.pick(first);
+        assertEquals(first, h.text());
+    }
+
+    @Test
+    public void halfBrailleFlipsBetweenDotsOneToThreeAndFourToSix() {
+        ImeHarness h = ImeHarness.start("7");
+        assertEquals(KeyboardType.KEYBOARD_HALF_BRAILLE, current(h));
+        h.tap("12");
+        h.tap("45");
+        h.tap("13");
+        assertEquals("4", h.key("4").getKey().getText());
+        h.tap("6");
+        assertEquals("gu", h.ime.getImDecoderManager().getInputString());
+        assertEquals("1", h.key("1").getKey().getText());
+    }
+
+    @Test
+    public void moreCandidatesPanelCommitsAndReturns() {
+        ImeHarness h = ImeHarness.start("26");
+        h.type("n", "i");
+        h.tap("更多");
+        assertEquals(KeyboardType.KEYBOARD_MORE_CANDIDATES, current(h));
+        assertTrue(h.candidates().toString(), h.candidates().contains("您"));
+        h.pick("您");
+        assertEquals("您", h.text());
+        assertEquals(KeyboardType.KEYBOARD_PY_26, current(h));
+    }
+
+    @Test
+    public void symbolPanelCommitsAndReturnsUnlessLocked() {
+        ImeHarness h = ImeHarness.start("26");
+        h.tap("符");
+        assertEquals(KeyboardType.KEYBOARD_SYMBOL, current(h));
+        h.pick("，");
+        assertEquals("，", h.text());
+        assertEquals(KeyboardType.KEYBOARD_PY_26, current(h));
+        h.tap("符");
+        h.tap("锁定");
+        h.pick("。");
+        assertEquals(KeyboardType.KEYBOARD_SYMBOL, current(h));
+        assertEquals("，。", h.text());
+    }
+
+    @Test
+    public void digitKeyboardOffersTheArithmeticResult() {
+        ImeHarness h = ImeHarness.start("26");
+        h.tap("123");
+        assertEquals(KeyboardType.KEYBOARD_DIGIT, current(h));
+        h.type("1", "+", "2");
+        assertEquals("[3, 1+2=3]", h.candidates().toString());
+        h.pick("3");
+        assertEquals("3", h.text());
+    }
+
+    @Test
+    public void atSignOffersMailSuffixesOnTheAbPanel() {
+        ImeHarness h = ImeHarness.start("26");
+        h.tap("ab");
+        assertEquals(KeyboardType.KEYBOARD_AB, current(h));
+        h.type("a", "@");
+        assertTrue(h.candidates().toString(), h.candidates().contains("qq.com"));
+        h.pick("qq.com");
+        assertEquals("a@qq.com", h.text());
+    }
+
+    @Test
+    public void traditionalOutputWhenSet() {
+        ImeHarness h = ImeHarness.start("26");
+        GlobalVariables.INSTANCE.setTraditionalInput(true);
+        net.evnotec.inputmethod.utils.ZhConverterUtils.INSTANCE.init(h.ime);
+        h.type("w", "o", "m", "e", "n");
+        h.pick("我们");
+        assertEquals("我們", h.text());
+    }
+
+    @Test
+    public void deleteSpaceAndEnter() {
+        ImeHarness h = ImeHarness.start("26");
+        h.type("n", "i");
+        h.tap("删除");
+        assertEquals("n", h.ime.getInputProcessor().getInputString());
+        String first = h.candidates().get(0);
+        h.tap("空格");
+        assertEquals(first, h.text());
+        // The first delete after a commit only drops the association candidates.
+        h.tap("删除");
+        assertEquals(first, h.text());
+        h.tap("删除");
+        assertEquals("", h.text());
+        h.tap("空格");
+        assertEquals(" ", h.text());
+        // Enter with pending letters commits them as typed.
+        h.type("n", "i", "换行");
+        assertEquals(" ni", h.text());
+    }
+
+    @Test
+    public void commaAndPeriodKeysStepThroughCandidatesWhenSet() {
+        ImeHarness h = ImeHarness.start("26");
+        h.type("n", "i");
+        String first = h.candidates().get(0);
+        assertEquals(0, SelectedCandidateManager.INSTANCE.getSelectedPosition());
+        assertTrue(h.ime.getKeyboardManager().selectNextOrPreviousCandidate(true));
+        assertEquals(1, SelectedCandidateManager.INSTANCE.getSelectedPosition());
+        assertTrue(h.ime.getKeyboardManager().selectNextOrPreviousCandidate(false));
+        assertTrue(!h.ime.getKeyboardManager().selectNextOrPreviousCandidate(false));
+        h.tap("，");
+        assertEquals(first + "，", h.text());
     }
 }
