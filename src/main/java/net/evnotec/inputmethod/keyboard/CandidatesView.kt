@@ -99,14 +99,16 @@ class CandidatesView @JvmOverloads constructor(
         candidateWords.removeAllViews()
         pageStart = start
         pageCount = 0
-        val available = if (linearCandidatesView.width > 0) linearCandidatesView.width - moreKey.width else 0
+        // 右侧留出“更多”键的宽度
+        val available = if (linearCandidatesView.width > 0) linearCandidatesView.width - moreKey.layoutParams.width else 0
         var used = 0
         for (i in start until candidates.size) {
             val view = View.inflate(context, R.layout.item_candidates_word, null) as CandidateTextView
             view.text = candidates[i]
             view.index = i
             view.contentDescription = candidates[i]
-            val width = (view.paint.measureText(candidates[i]) + view.paddingLeft + view.paddingRight).toInt()
+            view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED)
+            val width = view.measuredWidth
             if (pageCount > 0 && (if (available > 0) used + width > available else pageCount >= 5)) break
             used += width
             if (GlobalVariables.focusMode) {
