@@ -37,6 +37,7 @@ public class StartProgram {
         BackendStandIn server = BackendStandIn.startForApp();
         try {
             screens();
+            settingsScreens();
         } finally {
             server.stop();
         }
@@ -47,6 +48,53 @@ public class StartProgram {
         ActivityMainBinding wizard = ActivityMainBinding.inflate(host.getLayoutInflater());
         host.setContentView(wizard.getRoot());
         show("wizard", host.getWindow().getDecorView());
+    }
+
+    /** Settings screens (issue 4): home, then each entry of its "more settings" list, by the intent it carries. */
+    private void settingsScreens() throws IOException {
+        androidx.appcompat.app.AppCompatActivity home =
+                Robolectric.buildActivity(net.evnotec.inputmethod.ui.HomeActivity.class).setup().get();
+        show("home", home.getWindow().getDecorView());
+        androidx.preference.PreferenceFragmentCompat fragment = (androidx.preference.PreferenceFragmentCompat)
+                home.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        androidx.preference.PreferenceScreen screen = fragment.getPreferenceScreen();
+        androidx.preference.PreferenceGroup more =
+                (androidx.preference.PreferenceGroup) screen.getPreference(screen.getPreferenceCount() - 1);
+        for (int i = 0; i < more.getPreferenceCount(); i++) {
+            more.getPreference(i).performClick();
+            android.content.Intent intent = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+            try {
+                openScreen(intent);
+            } catch (IllegalStateException e) {
+                System.out.println("=== screen " + intent.getComponent().getShortClassName() + ": not in the build yet");
+            }
+        }
+        // Entries of the voice-input screen and the common-words list.
+        Class<?>[] inner = {
+            net.evnotec.inputmethod.ui.settings.VoiceInputLanguageActivity.class,
+            net.evnotec.inputmethod.ui.settings.VoiceInputCorrectionActivity.class,
+        };
+        for (Class<?> type : inner) {
+            openScreen(new android.content.Intent(home, type));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity openScreen(android.content.Intent intent) throws IOException {
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        show(type.getSimpleName(), activity.getWindow().getDecorView());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            show(type.getSimpleName() + "_dialog", dialog.getWindow().getDecorView());
+            dialog.dismiss();
+        }
+        return activity;
     }
 
     /** Prints the visible texts of a screen and writes its picture. */
