@@ -50,32 +50,55 @@ public class StartProgram {
         show("wizard", host.getWindow().getDecorView());
     }
 
-    /** Settings screens (issue 4): home, then each entry of its "more settings" list, by the intent it carries. */
+    /** Settings screens (issue 4): home, then each entry of its "more settings" list and their own entries. */
     private void settingsScreens() throws IOException {
         androidx.appcompat.app.AppCompatActivity home =
                 Robolectric.buildActivity(net.evnotec.inputmethod.ui.HomeActivity.class).setup().get();
         show("home", home.getWindow().getDecorView());
-        androidx.preference.PreferenceFragmentCompat fragment = (androidx.preference.PreferenceFragmentCompat)
-                home.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        androidx.preference.PreferenceScreen screen = fragment.getPreferenceScreen();
+        androidx.preference.PreferenceScreen screen = preferences(home).getPreferenceScreen();
         androidx.preference.PreferenceGroup more =
                 (androidx.preference.PreferenceGroup) screen.getPreference(screen.getPreferenceCount() - 1);
+        java.util.Set<String> opened = new java.util.HashSet<>();
         for (int i = 0; i < more.getPreferenceCount(); i++) {
-            more.getPreference(i).performClick();
-            android.content.Intent intent = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
-            try {
-                openScreen(intent);
-            } catch (IllegalStateException e) {
-                System.out.println("=== screen " + intent.getComponent().getShortClassName() + ": not in the build yet");
+            Activity activity = click(home, more.getPreference(i)::performClick, opened);
+            if (activity instanceof androidx.appcompat.app.AppCompatActivity && preferences(activity) != null) {
+                androidx.preference.PreferenceScreen inner = preferences(activity).getPreferenceScreen();
+                for (int j = 0; j < inner.getPreferenceCount(); j++) {
+                    if (inner.getPreference(j).getIntent() != null) {
+                        click(activity, inner.getPreference(j)::performClick, opened);
+                    }
+                }
+            } else if (activity != null && activity.getClass().getSimpleName().equals("CommonWordsManageActivity")) {
+                click(activity, activity.findViewById(com.evnotec.inputmethod.R.id.add_word)::performClick, opened);
             }
         }
-        // Entries of the voice-input screen and the common-words list.
-        Class<?>[] inner = {
-            net.evnotec.inputmethod.ui.settings.VoiceInputLanguageActivity.class,
-            net.evnotec.inputmethod.ui.settings.VoiceInputCorrectionActivity.class,
-        };
-        for (Class<?> type : inner) {
-            openScreen(new android.content.Intent(home, type));
+        // Entries of the voice-input screen, while that screen waits for the input method.
+        for (Class<?> type : new Class<?>[] {
+                net.evnotec.inputmethod.ui.settings.VoiceInputLanguageActivity.class,
+                net.evnotec.inputmethod.ui.settings.VoiceInputCorrectionActivity.class}) {
+            if (!opened.contains(type.getName())) {
+                openScreen(new android.content.Intent(home, type));
+            }
+        }
+    }
+
+    private static androidx.preference.PreferenceFragmentCompat preferences(Activity activity) {
+        androidx.fragment.app.Fragment f = ((androidx.appcompat.app.AppCompatActivity) activity)
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return f instanceof androidx.preference.PreferenceFragmentCompat ? (androidx.preference.PreferenceFragmentCompat) f : null;
+    }
+
+    /** Clicks an entry of [from] and opens the screen it starts; null when that screen is not in the build. */
+    private static Activity click(Activity from, Runnable entry, java.util.Set<String> opened) throws IOException {
+        entry.run();
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        try {
+            Activity activity = openScreen(intent);
+            opened.add(intent.getComponent().getClassName());
+            return activity;
+        } catch (IllegalStateException e) {
+            System.out.println("=== screen " + intent.getComponent().getShortClassName() + ": not in the build yet");
+            return null;
         }
     }
 
