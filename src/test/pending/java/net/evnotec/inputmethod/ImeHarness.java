@@ -69,7 +69,16 @@ public final class ImeHarness {
         ReflectionHelpers.setField(InputMethodService.class, ime, "mDecorViewVisible", true);
         ime.onStartInputView(info, false);
         ImeHarness h = new ImeHarness(ime, field, (KeyboardView) input);
-        h.idle();
+        // onCreate's token check talks to the backend stand-in on another thread before it loads the
+        // traditional-character table; its answer comes back through the main looper.
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            h.idle();
+        }
         return h;
     }
 

@@ -7,7 +7,10 @@ import net.evnotec.inputmethod.keyboard.KeyboardType;
 import net.evnotec.inputmethod.keyboard.SelectedCandidateManager;
 import net.evnotec.inputmethod.keyboard.UpperLowerCase;
 
+import net.evnotec.inputmethod.server.BackendStandIn;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +21,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeTypingTest {
 
+    private BackendStandIn server;
+
+    @Before
+    public void backend() throws Exception {
+        server = BackendStandIn.startForApp();
+    }
+
     @After
     public void plainOutput() {
         GlobalVariables.INSTANCE.setTraditionalInput(false);
+        server.stop();
     }
 
     private static KeyboardType current(ImeHarness h) {
@@ -146,7 +157,6 @@ public class ImeTypingTest {
     public void traditionalOutputWhenSet() {
         ImeHarness h = ImeHarness.start("26");
         GlobalVariables.INSTANCE.setTraditionalInput(true);
-        net.evnotec.inputmethod.utils.ZhConverterUtils.INSTANCE.init(h.ime);
         h.type("w", "o", "m", "e", "n");
         h.pick("我们");
         assertEquals("我們", h.text());
