@@ -215,7 +215,11 @@ class KeyboardManager(
             is SymbolsLayout -> if (layout.panelType == 0) layout.setSymbolPanel(1)
             is MoreCandidatesLayout -> layout.showItems(inputProcessor.getCandidates(), inputProcessor.isCnMode(), true)
             is SettingsKeyboardLayout -> layout.updateSettings()
-            is VoiceInputKeyboardLayout -> layout.onStartVoiceInput()
+            is VoiceInputKeyboardLayout -> {
+                // 按设置选择语音识别引擎，再开始显示语音输入状态
+                voiceInputManager.onStartInput()
+                layout.onStartVoiceInput()
+            }
             is EditKeyboardLayout -> layout.updateEditState(service)
             is HalfBrailleKeyboardLayout -> layout.switchBraillePoint(inputProcessor.getBrailleComposing(), false)
             is ClipHistoryLayout -> {
@@ -230,9 +234,6 @@ class KeyboardManager(
             is OptimizedExpressionLayout -> layout.optimizeContent(editText, inputProcessor)
             is SpellingCorrectionLayout -> layout.spellingCorrection(editText, inputProcessor)
             is TranslationLayout -> layout.translate(editText, inputProcessor)
-        }
-        if (type == KeyboardType.KEYBOARD_VOICE_INPUT && GlobalVariables.restoreVoiceInputKeyboardEnabled) {
-            voiceInputManager.onStartInput()
         }
     }
 

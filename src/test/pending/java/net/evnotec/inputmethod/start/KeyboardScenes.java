@@ -56,7 +56,7 @@ public class KeyboardScenes {
         picture(h, "ab");
         h.tap("返回");
         for (KeyboardType type : new KeyboardType[]{KeyboardType.KEYBOARD_EMOJI, KeyboardType.KEYBOARD_SETTINGS,
-                KeyboardType.KEYBOARD_SWITCH_PANEL, KeyboardType.KEYBOARD_EDIT}) {
+                KeyboardType.KEYBOARD_SWITCH_PANEL, KeyboardType.KEYBOARD_EDIT, KeyboardType.KEYBOARD_VOICE_INPUT}) {
             h.ime.getKeyboardManager().switchKeyboard(type, false);
             h.idle();
             picture(h, type.name().substring("KEYBOARD_".length()).toLowerCase());
