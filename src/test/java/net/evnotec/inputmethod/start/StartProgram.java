@@ -55,26 +55,17 @@ public class StartProgram {
         androidx.preference.PreferenceScreen screen = preferences(home).getPreferenceScreen();
         androidx.preference.PreferenceGroup more =
                 (androidx.preference.PreferenceGroup) screen.getPreference(screen.getPreferenceCount() - 1);
-        java.util.Set<String> opened = new java.util.HashSet<>();
         for (int i = 0; i < more.getPreferenceCount(); i++) {
-            Activity activity = click(home, more.getPreference(i)::performClick, opened);
+            Activity activity = click(home, more.getPreference(i)::performClick);
             if (activity instanceof androidx.appcompat.app.AppCompatActivity && preferences(activity) != null) {
                 androidx.preference.PreferenceScreen inner = preferences(activity).getPreferenceScreen();
                 for (int j = 0; j < inner.getPreferenceCount(); j++) {
                     if (inner.getPreference(j).getIntent() != null) {
-                        click(activity, inner.getPreference(j)::performClick, opened);
+                        click(activity, inner.getPreference(j)::performClick);
                     }
                 }
             } else if (activity != null && activity.getClass().getSimpleName().equals("CommonWordsManageActivity")) {
-                click(activity, activity.findViewById(com.evnotec.inputmethod.R.id.add_word)::performClick, opened);
-            }
-        }
-        // Entries of the voice-input screen, while that screen waits for the input method.
-        for (Class<?> type : new Class<?>[] {
-                net.evnotec.inputmethod.ui.settings.VoiceInputLanguageActivity.class,
-                net.evnotec.inputmethod.ui.settings.VoiceInputCorrectionActivity.class}) {
-            if (!opened.contains(type.getName())) {
-                openScreen(new android.content.Intent(home, type));
+                click(activity, activity.findViewById(com.evnotec.inputmethod.R.id.add_word)::performClick);
             }
         }
     }
@@ -86,12 +77,11 @@ public class StartProgram {
     }
 
     /** Clicks an entry of [from] and opens the screen it starts; null when that screen is not in the build. */
-    private static Activity click(Activity from, Runnable entry, java.util.Set<String> opened) throws IOException {
+    private static Activity click(Activity from, Runnable entry) throws IOException {
         entry.run();
         android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
         try {
             Activity activity = openScreen(intent);
-            opened.add(intent.getComponent().getClassName());
             return activity;
         } catch (IllegalStateException e) {
             System.out.println("=== screen " + intent.getComponent().getShortClassName() + ": not in the build yet");
