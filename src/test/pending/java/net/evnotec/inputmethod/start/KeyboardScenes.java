@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import net.evnotec.inputmethod.ImeHarness;
 import net.evnotec.inputmethod.keyboard.KeyboardType;
+import net.evnotec.inputmethod.server.BackendStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,15 @@ public class KeyboardScenes {
 
     @Test
     public void keyboards() throws IOException {
+        BackendStandIn server = BackendStandIn.startForApp();
+        try {
+            scenes();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void scenes() throws IOException {
         ImeHarness h = ImeHarness.start("26");
         h.type("n", "i");
         picture(h, "py_26");
