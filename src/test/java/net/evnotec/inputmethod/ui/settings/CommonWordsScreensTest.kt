@@ -90,6 +90,8 @@ class CommonWordsScreensTest {
         assertEquals("https://vendor.example/agreement/inputmethod/policy260704.html", shadowOf(about).nextStartedActivity.dataString)
         about.findViewById<View>(R.id.concat_us).performClick()
         assertEquals("tel:4000123456", shadowOf(about).nextStartedActivity.dataString)
+        about.findViewById<View>(R.id.problemFeedback).performClick()
+        assertEquals("https://forum.vendor.example/topic/tag/%E9%97%AE%E9%A2%98%E5%8F%8D%E9%A6%88", shadowOf(about).nextStartedActivity.dataString)
         val logs = about.findViewById<Switch>(R.id.switch_logs)
         assertEquals(View.GONE, logs.visibility)
         assertEquals(View.GONE, about.findViewById<View>(R.id.send_logs).visibility)
