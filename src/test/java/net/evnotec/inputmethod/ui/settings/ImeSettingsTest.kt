@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evnotec.inputmethod.R
 import net.evnotec.inputmethod.EvnotecIme
 import net.evnotec.inputmethod.GlobalVariables
+import net.evnotec.inputmethod.server.BackendStandIn
 import net.evnotec.inputmethod.speech.RecognitionApp
 import net.evnotec.inputmethod.vo.AsrEngineInfo
 import net.evnotec.inputmethod.ui.widget.EvnotecDialog
@@ -20,6 +21,7 @@ import net.evnotec.inputmethod.utils.SharedPreferencesUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,10 +40,17 @@ class ImeSettingsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun key(id: Int) = context.getString(id)
 
+    private lateinit var server: BackendStandIn
+
     @Before
     fun startIme() {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
+        server = BackendStandIn.startForApp()
         Robolectric.buildService(EvnotecIme::class.java).create()
     }
+
+    @After
+    fun stopServer() = server.stop()
 
     private fun fragment(type: Class<out AppCompatActivity>): PreferenceFragmentCompat {
         val activity = Robolectric.buildActivity(type).setup().get()
@@ -144,5 +153,21 @@ class ImeSettingsTest {
         val engine = voice.findPreference<ListPreference>(key(R.string.pref_voice_input_engine_key))!!
         assertFalse(engine.callChangeListener("net.evnotec.qwen.VOICE_INPUT"))
         assertTrue(engine.callChangeListener("com.vivo.speechsdk.VOICE_INPUT"))
+    }
+
+    @Test
+    fun editSelectorsKeepTheirChoiceAndOrder() {
+        val controller = Robolectric.buildActivity(EditSettingsCustomActivity::class.java).setup()
+        val list = controller.get().findViewById<RecyclerView>(R.id.list)
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView as android.widget.CheckBox
+        assertTrue(first.isChecked)
+        first.performClick()
+        controller.pause()
+        val selected = sp.getStringSet(key(R.string.pref_selected_edit_selectors_key), null)!!
+        assertFalse(selected.contains(key(R.string.selector_value_default)))
+        val order = parseOrder(sp.getStringSet(key(R.string.pref_edit_selector_order_key), null)!!)
+        assertEquals(0, order[key(R.string.selector_value_default)])
+        assertEquals(order.size, order.values.toSet().size)
     }
 }
