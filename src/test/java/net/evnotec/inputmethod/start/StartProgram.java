@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,6 +42,13 @@ public class StartProgram {
         } finally {
             server.stop();
         }
+    }
+
+    /** Keyboard scenes (issue 6): the input method on a text field, one picture per keyboard. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void keyboards() throws IOException {
+        new KeyboardScenes().keyboards();
     }
 
     private void screens() throws IOException {
