@@ -196,4 +196,22 @@ public class ImeTypingTest {
         h.tap("，");
         assertEquals(first + "，", h.text());
     }
+
+    @Test
+    public void lettersTypeAndToolbarCodesActAsTools() {
+        ImeHarness h = ImeHarness.start("26");
+        // d..m carry the character values 100..109, which are also toolbar codes
+        h.type("d", "e", "m", "i");
+        assertEquals(KeyboardType.KEYBOARD_PY_26, current(h));
+        assertEquals("demi", h.ime.getImDecoderManager().getInputString().replace("'", ""));
+        h.tap("删除");
+        h.tap("删除");
+        h.tap("删除");
+        h.tap("删除");
+        assertTrue(h.candidates().isEmpty());
+        h.tap("菜单");
+        assertEquals(KeyboardType.KEYBOARD_SETTINGS, current(h));
+        h.tap("返回");
+        assertEquals(KeyboardType.KEYBOARD_PY_26, current(h));
+    }
 }
