@@ -170,4 +170,20 @@ class ImeSettingsTest {
         assertEquals(0, order[key(R.string.selector_value_default)])
         assertEquals(order.size, order.values.toSet().size)
     }
+
+    @Test
+    fun customPhrasesGoToTheInputMethodsUserDictionary() {
+        val activity = Robolectric.buildActivity(CustomPhraseActivity::class.java).setup().get()
+        activity.binding.add.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.findViewById<EditText>(R.id.phrase_shortcut)!!.setText("yx")
+        dialog.findViewById<EditText>(R.id.custom_phr)!!.setText("邮箱地址")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(EvnotecIme.instance!!.getCustomPhr().any { it.inPhr == "邮箱地址" && it.inPys == "yx" })
+        activity.startManage()
+        activity.binding.selectAll.performClick()
+        activity.delete()
+        assertFalse(EvnotecIme.instance!!.getCustomPhr().any { it.inPhr == "邮箱地址" })
+    }
 }
