@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class CommonWordsScreensTest {
+class CommonWordsAndAboutTest {
     private val context = RuntimeEnvironment.getApplication()
     private val manager = CommonWordManager(context)
     private fun words() = runBlocking { manager.loadAllWordsSync().map { it.content } }
