@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import net.evnotec.inputmethod.ImeHarness;
 import net.evnotec.inputmethod.keyboard.KeyboardType;
+import net.evnotec.inputmethod.server.BackendStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,15 @@ public class KeyboardScenes {
 
     @Test
     public void keyboards() throws IOException {
+        BackendStandIn server = BackendStandIn.startForApp();
+        try {
+            scenes();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void scenes() throws IOException {
         ImeHarness h = ImeHarness.start("26");
         h.type("n", "i");
         picture(h, "py_26");
@@ -56,7 +66,7 @@ public class KeyboardScenes {
         picture(h, "ab");
         h.tap("返回");
         for (KeyboardType type : new KeyboardType[]{KeyboardType.KEYBOARD_EMOJI, KeyboardType.KEYBOARD_SETTINGS,
-                KeyboardType.KEYBOARD_SWITCH_PANEL, KeyboardType.KEYBOARD_EDIT}) {
+                KeyboardType.KEYBOARD_SWITCH_PANEL, KeyboardType.KEYBOARD_EDIT, KeyboardType.KEYBOARD_VOICE_INPUT}) {
             h.ime.getKeyboardManager().switchKeyboard(type, false);
             h.idle();
             picture(h, type.name().substring("KEYBOARD_".length()).toLowerCase());
