@@ -38,6 +38,8 @@ public class StartProgram {
         try {
             screens();
             settingsScreens();
+            // Jobs through the backend (issue 5): login, user centre, backup, update, cloud clips, cell dictionaries.
+            BackendScenes.run(server);
         } finally {
             server.stop();
         }
