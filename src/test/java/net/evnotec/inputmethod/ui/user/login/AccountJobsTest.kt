@@ -77,7 +77,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun soundBackCodeLoginThenStaleToken() {
+    fun soundBackCodeLoginMemberThenStaleToken() {
         val app = RuntimeEnvironment.getApplication()
         // the SoundBack app is installed (outside this app): its login screen answers the request
         val request = Intent(SoundBackLoginApi.ACTION_LOGIN).setPackage(SoundBackLoginApi.SOUNDBACK_PACKAGE)
@@ -95,9 +95,12 @@ class AccountJobsTest {
             .putExtra("net.evnotec.intent.extra.RESULT", code)).setup()
         answer("not-a-code")
         BackendRun.until("the server's answer") { ShadowToast.getTextOfLatestToast() == "授权码无效或已过期" }
+        server.setVipEndTime(phone, "2099-12-31")
         answer(server.issueSoundBackCode(phone))
         BackendRun.until("login") { login.isFinishing }
-        openUserCentre(shadowOf(login).nextStartedActivity)
+        val centre = openUserCentre(shadowOf(login).nextStartedActivity)
+        assertEquals("基础会员：2099-12-31 到期", centre.binding.vipEndTime.text.toString())
+        assertTrue(EvnotecIme.isVip)
 
         server.expireTokens(phone)
         assertGoesToLogin(Robolectric.buildActivity(UserCenterActivity::class.java).setup().get())
