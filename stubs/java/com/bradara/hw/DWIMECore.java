@@ -104,8 +104,9 @@ public final class DWIMECore {
     private DWIMECore() {
     }
 
+    /** The engine is bound to this app's package: 0 there, an error code anywhere else. */
     public static int appBinding(Context context) {
-        return 0;
+        return "com.evnotec.inputmethod".equals(context.getPackageName()) ? 0 : -1;
     }
 
     /** Version 5 is the one whose data IMDecoderManager loads. */

@@ -342,7 +342,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
         // The scope uses Main.immediate, so this block starts synchronously inside onCreate and
         // only yields at its first suspension.
         imeScope.launch {
-            permitChecker.refreshToken(OnCreatePermitCheck(this@EvnotecIme)::invoke)
+            permitChecker.refreshToken(tokenRefreshOnCreate(this@EvnotecIme))
 
             ZhConverterUtils.init(this@EvnotecIme)
             EmojiToText.loadEmojis(this@EvnotecIme)
@@ -451,7 +451,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
             lastOnStartInput = now
 
             permitChecker.checkVip()
-            permitChecker.refreshToken(OnStartInputViewPermitCheck(this@EvnotecIme)::invoke)
+            permitChecker.refreshToken(tokenRefreshOnStart(this@EvnotecIme))
         }
 
         this.editorInfo = attribute
@@ -693,7 +693,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
     suspend fun performNodeClickByText(text: List<String>): Boolean {
         val result = Ref.BooleanRef()
         result.element = true
-        imeScope.launch(Dispatchers.IO) { PerformNodeClickByTextJob(result, this@EvnotecIme, text).invoke() }.join()
+        imeScope.launch(Dispatchers.IO) { performNodeClickByTextJob(result, this@EvnotecIme, text) }.join()
         LogUtils.v("EvnotecInputmethod", "result ${result.element}")
         return result.element
     }

@@ -131,14 +131,15 @@ class UpdateHelper(val context: Context) {
         }
         dialog
             .apply {
+                val context = this@UpdateHelper.context
                 if (context is EvnotecIme) {
                     if (isFullScreenMode) {
-                        (context as EvnotecIme).keyboardManager.switchKeyboard(KeyboardType.KEYBOARD_EMPTY)
+                        context.keyboardManager.switchKeyboard(KeyboardType.KEYBOARD_EMPTY)
                     }
                     // Uses the keyboard view's token because the input method has no activity
                     // window to attach to.
                     window?.let { dialogWindow ->
-                        dialogWindow.attributes?.token = (context as EvnotecIme).keyboardManager.keyboardView.windowToken
+                        dialogWindow.attributes?.token = context.keyboardManager.keyboardView.windowToken
                         dialogWindow.attributes?.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
                         dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
                     }

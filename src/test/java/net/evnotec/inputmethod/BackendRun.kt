@@ -15,8 +15,6 @@ import org.robolectric.Shadows.shadowOf
 object BackendRun {
     @JvmStatic
     fun start(): BackendStandIn {
-        // Android's runtime sets the HTTP user agent the app's client sends; the JVM does not
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
         return BackendStandIn.startForApp()
     }
 

@@ -51,7 +51,6 @@ public class HiltGraphTest {
 
     @Test
     public void everyEntryPointOpens() throws IOException {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         BackendStandIn server = BackendStandIn.startForApp();
         try {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

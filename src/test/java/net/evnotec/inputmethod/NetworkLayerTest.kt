@@ -23,8 +23,6 @@ class NetworkLayerTest {
     @Test
     fun loginAgainstStandInAndUnreachableServer() {
         val app = RuntimeEnvironment.getApplication()
-        // Android's runtime always sets this; the JVM does not
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
         val users = EntryPointAccessors.fromApplication(app, RepositoryEntryPoints::class.java).userRepository()
         val server = BackendStandIn.startForApp()
         server.addAccount("13800000000", "abc123", "测试用户")
@@ -35,14 +33,9 @@ class NetworkLayerTest {
             assertFalse(users.login("13800000000", SignUtil.encryptionMD5("wrong1".toByteArray())).first().isSuccessful)
         }
         server.stop()
-        System.setProperty("evnotec.server", server.baseUrl())
-        try {
-            // a request that never reaches a server comes back as a failed result, not an exception
-            val down = runBlocking(Dispatchers.IO) { users.logout().first() }
-            assertFalse(down.isSuccessful)
-            assertEquals(app.getString(R.string.visit_error), down.msg)
-        } finally {
-            System.clearProperty("evnotec.server")
-        }
+        // a request that never reaches a server comes back as a failed result, not an exception
+        val down = runBlocking(Dispatchers.IO) { users.logout().first() }
+        assertFalse(down.isSuccessful)
+        assertEquals(app.getString(R.string.visit_error), down.msg)
     }
 }

@@ -1,3 +1,12 @@
+/**
+ * Stand-in for the app's own backend (the Retrofit base URL of network.EvnotecImeApi and the full
+ * URLs of the update, cross-device clip and ASR repositories), on localhost, state in memory.
+ * Accounts, SoundBack codes, VIP dates, inner-test approval, cell dictionaries, the latest app and
+ * the cross-device clip are set through its methods by the run or the tests, never by the app.
+ * Answers are HttpResult JSON ({code, msg, data}); code 0 is success, 403 a missing or stale token.
+ * The older version's module (com.netease.httpmodule) is served too: its /v2/user, /v2/im and
+ * /v2/WordBank paths, unsigned, on the same accounts and tokens.
+ */
 package net.evnotec.inputmethod.server;
 
 import com.google.gson.Gson;
@@ -29,15 +38,6 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
-/**
- * Stand-in for the app's own backend (the Retrofit base URL of network.EvnotecImeApi and the full
- * URLs of the update, cross-device clip and ASR repositories), on localhost, state in memory.
- * Accounts, SoundBack codes, VIP dates, inner-test approval, cell dictionaries, the latest app and
- * the cross-device clip are set through its methods by the run or the tests, never by the app.
- * Answers are HttpResult JSON ({code, msg, data}); code 0 is success, 403 a missing or stale token.
- * The older version's module (com.netease.httpmodule) is served too: its /v2/user, /v2/im and
- * /v2/WordBank paths, unsigned, on the same accounts and tokens.
- */
 public class BackendStandIn {
     /** The request-signing key the app sends with (HeaderParamsAddInterceptor). */
     public static final String APP_KEY = "YOUR_APP_KEY";
@@ -84,10 +84,16 @@ public class BackendStandIn {
         return new BackendStandIn(0);
     }
 
-    /** Starts on a free port and points the app at it (system property {@code evnotec.server}). */
+    /**
+     * Starts on a free port and points the app at it (system property {@code evnotec.server}); sets
+     * {@code http.agent} when unset, as Android always does (the app's header interceptor reads it).
+     */
     public static BackendStandIn startForApp() throws IOException {
         BackendStandIn server = start();
         System.setProperty("evnotec.server", server.baseUrl());
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        }
         return server;
     }
 
@@ -96,10 +102,8 @@ public class BackendStandIn {
         return "http://localhost:" + http.getAddress().getPort();
     }
 
+    /** Stops; the app's setting keeps pointing at this closed port, so late requests never leave localhost. */
     public void stop() {
-        if (baseUrl().equals(System.getProperty("evnotec.server"))) {
-            System.clearProperty("evnotec.server");
-        }
         http.stop(0);
     }
 

@@ -2,7 +2,8 @@ package com.netease.httpmodule.http;
 
 import com.netease.httpmodule.http.interfaces.InputMethodApi;
 
-import okhttp3.HttpUrl;
+import net.evnotec.inputmethod.network.ServerOverrideInterceptor;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
@@ -11,10 +12,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 输入法接口的 Retrofit 客户端（Gson 解析，RxJava2 回调），请求带登录 token。
- * 系统属性 evnotec.server（如 http://127.0.0.1:8080）替换 BASE_URL 的协议、主机和端口。
+ * 系统属性 evnotec.server（如 http://127.0.0.1:8080）替换请求的协议、主机和端口（ServerOverrideInterceptor）。
  */
 public class HttpClient {
-    public static final String SERVER_PROPERTY = "evnotec.server";
     private static final String TOKEN_HEADER = "Evnotec-Token";
     private static HttpClient instance;
     private final OkHttpClient okHttpClient;
@@ -30,9 +30,10 @@ public class HttpClient {
                     }
                     return chain.proceed(builder.build());
                 })
+                .addInterceptor(new ServerOverrideInterceptor())
                 .build();
         api = new Retrofit.Builder()
-                .baseUrl(baseUrl())
+                .baseUrl(InputMethodApi.BASE_URL)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -61,19 +62,5 @@ public class HttpClient {
         } catch (IllegalStateException notInitialised) {
             return null;
         }
-    }
-
-    /**
-     * BASE_URL，或按 evnotec.server 换了协议、主机和端口的 BASE_URL
-     */
-    public static String baseUrl() {
-        String server = System.getProperty(SERVER_PROPERTY);
-        HttpUrl target = server == null || server.isEmpty() ? null : HttpUrl.parse(server);
-        HttpUrl base = HttpUrl.get(InputMethodApi.BASE_URL);
-        if (target == null) {
-            return base.toString();
-        }
-        return base.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port())
-                .build().toString();
     }
 }

@@ -107,9 +107,7 @@ class KeyProcessor(
             }
             1011 -> commitChinesePunctuation("，")
             1012 -> commitChinesePunctuation("。")
-            2001 -> inputProcessor.commitSelectedCandidate(key.index).also {
-                SelectedCandidateManager.selectedPosition = key.index
-            }
+            2001 -> inputProcessor.commitSelectedCandidate(key.index)
             2002 -> inputProcessor.selectSyllables(key.index)
             3001 -> returnPreviousKeyboard()
             3004 -> switchSymbolLock(key)

@@ -93,7 +93,7 @@ object BackendScenes {
 
         val inner = Robolectric.buildActivity(InnerTestActivity::class.java).setup().get()
         until("the inner-test code") { inner.code != null }
-        server.approveInnerTestCode(inner.code)
+        // the run approves nothing: the check answers "not approved"
         inner.checkInnerTest()
         until("the check") { inner.binding.buttonInnerTest.isEnabled }
         toast()

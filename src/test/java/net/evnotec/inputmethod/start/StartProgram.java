@@ -33,8 +33,6 @@ public class StartProgram {
 
     @Test
     public void start() throws IOException {
-        // Android's runtime sets the HTTP user agent the app's client sends; the JVM does not
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         BackendStandIn server = BackendStandIn.startForApp();
         try {
             screens();

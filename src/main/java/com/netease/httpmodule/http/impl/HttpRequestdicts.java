@@ -7,6 +7,7 @@ import android.os.Message;
 import com.evnotec.util.TxtTool;
 import com.evnotec.util.log.Logging;
 import com.netease.httpmodule.http.HttpClient;
+import com.netease.httpmodule.http.interfaces.InputMethodApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +40,7 @@ public class HttpRequestdicts {
         }
         File target = new File(dir, dictName + ".txt");
         File part = new File(dir, dictName + ".part");
-        Request request = new Request.Builder().url(HttpClient.baseUrl() + url).build();
+        Request request = new Request.Builder().url(InputMethodApi.BASE_URL + url).build();
         try (Response response = HttpClient.getInstance().getOkHttpClient().newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 Logging.e(TAG, "download " + url + " failed: " + response.code());

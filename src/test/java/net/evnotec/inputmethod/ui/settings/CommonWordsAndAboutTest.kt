@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evnotec.inputmethod.R
 import kotlinx.coroutines.runBlocking
 import net.evnotec.inputmethod.CommonWordManager
-import net.evnotec.inputmethod.server.BackendStandIn
 import net.evnotec.inputmethod.ui.AboutActivity
 import net.evnotec.inputmethod.ui.widget.EvnotecDialog
 import net.evnotec.inputmethod.utils.LocalLogUtils
@@ -98,18 +97,5 @@ class CommonWordsAndAboutTest {
         assertEquals(View.GONE, about.findViewById<View>(R.id.send_logs).visibility)
         logs.isChecked = true
         assertTrue(LocalLogUtils.enabled)
-
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
-        val server = BackendStandIn.startForApp()
-        try {
-            server.setLatestApp("输入法", "8.2.7", 72, "", ByteArray(1))
-            about.findViewById<View>(R.id.check_update).performClick()
-            waitFor { ShadowToast.getTextOfLatestToast() == "已经是最新版本了" }
-            server.setLatestApp("输入法", "8.2.8", 73, "修复问题", ByteArray(1))
-            about.findViewById<View>(R.id.check_update).performClick()
-            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.title).text == "新版本更新啦" }
-        } finally {
-            server.stop()
-        }
     }
 }

@@ -44,7 +44,6 @@ class ImeSettingsTest {
 
     @Before
     fun startIme() {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
         server = BackendStandIn.startForApp()
         Robolectric.buildService(EvnotecIme::class.java).create()
     }
