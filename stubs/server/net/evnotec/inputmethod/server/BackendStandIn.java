@@ -239,6 +239,10 @@ public class BackendStandIn {
         if (path.startsWith("/v2/") && olderModule(r, path.substring(4))) {
             return;
         }
+        if (path.equals("/vivogpt/completions")) {
+            completions(r);
+            return;
+        }
         if (!signed(r)) {
             result(r, 400, "签名错误", null);
             return;
@@ -383,12 +387,77 @@ public class BackendStandIn {
                 break;
             case "/v2/ime/misc/vahl":
             case "/v2/trans/vivo":
-                // No AI or translation service stands behind this stand-in.
-                result(r, 1, "服务暂不可用", null);
+                aiTool(r, path);
                 break;
             default:
                 send(r.ex, 404, "text/plain", new byte[0]);
         }
+    }
+
+    // ---- AI rewrite, spelling correction and translation (network.VivoGPTClient) ----
+
+    /** The gateway header vahl handed out, by requestId; each is good for one completions call. */
+    private final Map<String, String> aiGatewayKeys = new HashMap<>();
+    /** The client's language codes (VivoGPTClient.getLang): 3 Chinese, 4 English, 5 Japanese, 6 Korean. */
+    private static final List<String> LANGUAGES = List.of("", "", "", "zh", "en", "ja", "ko");
+
+    /**
+     * Behind the token. vahl: the headers for the completions call of one requestId. trans/vivo: no
+     * translator stands here, so the answer is the query itself marked with its language pair.
+     */
+    private void aiTool(Request r, String path) {
+        if (path.endsWith("/vahl")) {
+            String requestId = r.param("requestId");
+            if (requestId == null || requestId.isEmpty()) {
+                result(r, 1, "requestId 为空", null);
+                return;
+            }
+            String key = "Bearer " + randomText(32);
+            aiGatewayKeys.put(requestId, key);
+            result(r, 0, "成功", Collections.singletonMap("Authorization", key));
+            return;
+        }
+        String query = r.param("query");
+        int from = r.intParam("from");
+        int to = r.intParam("to");
+        if (query == null || query.isEmpty() || from < 3 || from > 6 || to < 3 || to > 6) {
+            result(r, 1, "参数错误", null);
+        } else {
+            result(r, 0, "成功", "[" + LANGUAGES.get(from) + "→" + LANGUAGES.get(to) + "] " + query);
+        }
+    }
+
+    /** The completions body the client sends (VivoGPTClient.makeData), as far as it is read here. */
+    private static final class Completion {
+        List<Map<String, String>> messages;
+    }
+
+    /**
+     * The model gateway: only with the header vahl gave for this requestId (else 401). No model stands
+     * here, so it answers the last user message as it came, as a one-element JSON array of
+     * {@code {type, text}} in {@code data.content}, the form the client reads.
+     */
+    private void completions(Request r) throws IOException {
+        String key = aiGatewayKeys.remove(String.valueOf(r.query.get("requestId")));
+        if (key == null || !key.equals(r.ex.getRequestHeaders().getFirst("Authorization"))) {
+            send(r.ex, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Completion c = gson.fromJson(new String(r.body, StandardCharsets.UTF_8), Completion.class);
+        String text = null;
+        for (Map<String, String> m : c == null || c.messages == null ? List.<Map<String, String>>of() : c.messages) {
+            if ("user".equals(m.get("role"))) {
+                text = m.get("content");
+            }
+        }
+        if (text == null || text.isEmpty()) {
+            result(r, 1, "消息为空", null);
+            return;
+        }
+        Map<String, String> part = new LinkedHashMap<>();
+        part.put("type", "text");
+        part.put("text", text);
+        result(r, 0, "成功", Collections.singletonMap("content", gson.toJson(List.of(part))));
     }
 
     /** The older version's paths (under /v2/); false when the path is none of them. */

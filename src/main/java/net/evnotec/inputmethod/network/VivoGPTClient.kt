@@ -31,6 +31,7 @@ class VivoGPTClient(val context: EvnotecIme) {
         .connectTimeout(30, TimeUnit.SECONDS)  // 连接超时30秒
         .readTimeout(20, TimeUnit.SECONDS)    // 读取超时20秒
         .writeTimeout(15, TimeUnit.SECONDS)   // 发送超时15秒
+        .addInterceptor(ServerOverrideInterceptor())
         .build()
     var currentCall: Call? = null
     val lock = Any()
