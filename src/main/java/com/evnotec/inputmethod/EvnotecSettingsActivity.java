@@ -28,6 +28,8 @@ import com.evnotec.util.system.SDCardHelper;
 import com.evnotec.util.view.XPreferenceCheckBox;
 import com.evnotec.util.view.XPreferenceScreen;
 
+import net.evnotec.inputmethod.ui.AboutActivity;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -73,7 +75,7 @@ public class EvnotecSettingsActivity extends AppCompatActivity implements View.O
 		} else if (arg0 == userDictScreen.getView()) {
 			openUserDict();
 		} else if (arg0 == aboutScreen.getView()) {
-			startActivity(new Intent(this, AboutUsActivity.class));
+			startActivity(new Intent(this, AboutActivity.class));
 		} else if (arg0 == shuangpinCheckBox.getView()) {
 			shuangpinCheckBox.setChecked(!shuangpinCheckBox.isChecked());
 		} else if (arg0 == personalityScreen.getView()) {

@@ -886,8 +886,8 @@ public class FunctionKeyHandler implements ISpeechResultListener{
 
         // 切换输入法的同时，清除状态
         if (inputModeManager.switchMethod(switchToChineseMode)) {
-            imeService.clearMetaState(KeyEvent.META_SHIFT_ANY);
-            ModifiedMetaKeyHelper.clearMetaKeyState(KeyEvent.META_SHIFT_ANY);
+            imeService.clearMetaState(KeyEvent.META_SHIFT_MASK);
+            ModifiedMetaKeyHelper.clearMetaKeyState(KeyEvent.META_SHIFT_MASK);
             ModifiedMetaKeyHelper.setClearState(true);
         }
         // The key is marked selected even when switchMethod reported no change.

@@ -282,7 +282,6 @@ public class Keyboard implements Grid {
 	public void onHoverChange() {
 	}
 
-	@Override
 	public boolean onHoverEvent(MotionEvent event) {
 		float x = event.getX();
 		float y = event.getY();
