@@ -743,12 +743,12 @@ public class UserDictSettingsActivity extends Activity implements View.OnClickLi
             slideAnimation.setInterpolator(new AccelerateInterpolator());
             slideAnimation.setDuration(200);
 
-            popupWindow.showAtLocation(findViewById(R.id.activity_user_dict_settings),
+            popupWindow.showAtLocation(this.<View>findViewById(R.id.activity_user_dict_settings),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             popupView.startAnimation(slideAnimation);
         } else {
             contentSelectTextView.setText("");
-            popupWindow.showAtLocation(findViewById(R.id.activity_user_dict_settings),
+            popupWindow.showAtLocation(this.<View>findViewById(R.id.activity_user_dict_settings),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             popupView.startAnimation(slideAnimation);
             if (null != downloadAdapter) {
