@@ -72,7 +72,7 @@ public class UserCenterActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_user_center);
+        setContentView(R.layout.old_activity_user_center);
         // Without a "user" extra, only the bare layout is shown. No service is bound and no
         // listeners are set.
         UserInfo userInfo = getIntent().getParcelableExtra("user");
