@@ -459,6 +459,8 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
         // With the screen off, the IME hides itself instead of activating.
         if (powerManager.isInteractive) {
             voiceInputManager.resetUndo()
+            // 按设置选择语音识别引擎：编辑选择器、手势和长按空格不经语音键盘也能开始语音输入
+            voiceInputManager.onStartInput()
             if (!selectorController.hasCursorUpdateCallbacks()) {
                 //start input内的滑动已回调更新光标位置，此方法在滑动回调之后时，会将位置重置为0
                 textEditProcessor.onStartInput()

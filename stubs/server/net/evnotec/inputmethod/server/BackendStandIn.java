@@ -214,6 +214,46 @@ public class BackendStandIn {
         return texts;
     }
 
+    // ---- ASR tokens (speech stand-in) ----
+
+    /** The app id the Sauc token answer names; the speech stand-in requires it. */
+    public static final String SAUC_APP_ID = "7300000001";
+    /** Path of the Qwen WebSocket the Qwen token answer points at (served by the speech stand-in). */
+    public static final String QWEN_ASR_PATH = "/qwen/asr";
+    private final Map<String, Long> asrTokens = new HashMap<>(); // token -> expiry (ms)
+
+    /** Whether this ASR token was issued here (to an SVIP account) and has not expired. */
+    public synchronized boolean asrTokenValid(String token) {
+        Long expiry = asrTokens.get(token);
+        return expiry != null && System.currentTimeMillis() < expiry;
+    }
+
+    /**
+     * The token answer in the form each manager decodes: Qwen {token, url, expiredTime}, Sauc
+     * {token, appId, expiredTime, points}, the token as Base64 of itself plus one character and the
+     * expiry in milliseconds; the Tencent answer keeps its form.
+     */
+    private Map<String, Object> asrToken(String path) {
+        Map<String, Object> t = new LinkedHashMap<>();
+        if (path.equals("/v2/ime/asr/getAsrToken")) {
+            t.put("token", randomText(32));
+            t.put("expiredTime", System.currentTimeMillis() / 1000 + 1800);
+            return t;
+        }
+        String token = randomText(32);
+        long expiry = System.currentTimeMillis() + 30 * 60 * 1000;
+        asrTokens.put(token, expiry);
+        t.put("token", Base64.getEncoder().encodeToString((token + randomText(1)).getBytes(StandardCharsets.UTF_8)));
+        t.put("expiredTime", expiry);
+        if (path.equals("/aitt/asr/getQwenToken")) {
+            t.put("url", System.getProperty("evnotec.server", baseUrl()).replaceFirst("^http", "ws") + QWEN_ASR_PATH);
+        } else {
+            t.put("appId", SAUC_APP_ID);
+            t.put("points", 100);
+        }
+        return t;
+    }
+
     // ---- the app's endpoints ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -375,10 +415,7 @@ public class BackendStandIn {
                 if (!inForce(a.voiceEndTime)) {
                     result(r, 1, "语音输入包未开通", null);
                 } else {
-                    Map<String, Object> t = new LinkedHashMap<>();
-                    t.put("token", randomText(32));
-                    t.put("expiredTime", System.currentTimeMillis() / 1000 + 1800);
-                    result(r, 0, "成功", t);
+                    result(r, 0, "成功", asrToken(path));
                 }
                 break;
             case "/v2/ime/misc/vahl":

@@ -206,7 +206,7 @@ abstract class KeyAreaLayout : LinearLayout {
                     logStatement.clear()
                 } else {
                     keyProcessor?.sendKeyHoverEnter(this, key)
-                    keyProcessor?.resetTouching(key)
+                    keyProcessor?.resetTouching(key, touch = true)
                 }
             }
 

@@ -113,7 +113,7 @@ class KeyboardManager(
      */
     fun returnPreviousKeyboard(announce: Boolean = true): Boolean {
         val previous = if (history.isNotEmpty()) history.removeAt(history.size - 1) else {
-            if (currentType?.isRootKeyboard() == true) return false
+            if (currentType?.isBasicKeyboard() == true) return false
             startKeyboardType(service.editorInfo).let {
                 if (it == KeyboardType.KEYBOARD_DIGIT) GlobalVariables.lastBasicKeyboardType else it
             }

@@ -1,7 +1,10 @@
 package net.evnotec.inputmethod.processor
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 
@@ -47,12 +50,30 @@ class KeyProcessor(
         private set
 
     /**
-     * 松开原来的按键，按下新的按键
+     * 松开原来的按键，按下新的按键。手指按住空格（touch 为 true）且设置开启时，长按开始语音输入
      */
-    fun resetTouching(key: Key? = null) {
+    fun resetTouching(key: Key? = null, touch: Boolean = false) {
         touchKey?.reset()
         touchKey = key
         key?.pressed()
+        handler.removeCallbacks(longPressSpace)
+        if (key != null) {
+            spaceLongPressed = false
+            if (touch && key.code == 1003 && GlobalVariables.longPressSpaceToVoiceInputEnabled) {
+                handler.postDelayed(longPressSpace, ViewConfiguration.getLongPressTimeout().toLong())
+            }
+        }
+    }
+
+    private val handler = Handler(Looper.getMainLooper())
+
+    /**
+     * 空格已被长按：抬起时不再输入空格
+     */
+    private var spaceLongPressed = false
+    private val longPressSpace = Runnable {
+        spaceLongPressed = true
+        if (!voiceInputManager.isListening()) toggleVoiceInput()
     }
 
     /**
@@ -97,7 +118,7 @@ class KeyProcessor(
                 true
             }
             1002 -> inputProcessor.handleBackspaceKey()
-            1003 -> inputProcessor.handleSpaceKey()
+            1003 -> if (spaceLongPressed) true else inputProcessor.handleSpaceKey()
             1004 -> inputProcessor.handleEnterKey()
             1005 -> inputProcessor.handleSeparatorKey()
             1006 -> keyboardManager.selectNextOrPreviousCandidate(false)
@@ -174,6 +195,7 @@ class KeyProcessor(
         if (voiceInputManager.isListening()) {
             voiceInputManager.stopListening()
         } else {
+            GlobalVariables.voiceInputTimeout = GlobalVariables.waitMillisAfterVoiceInput
             voiceInputManager.startListening()
         }
         return true

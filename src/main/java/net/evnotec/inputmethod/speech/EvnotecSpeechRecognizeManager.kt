@@ -28,6 +28,7 @@ import net.evnotec.inputmethod.EvnotecIme
 import net.evnotec.inputmethod.showShortToast
 import net.evnotec.inputmethod.utils.LogUtils
 import net.evnotec.inputmethod.utils.WeakReferenceHandler
+import net.evnotec.inputmethod.network.ServerOverrideInterceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -47,7 +48,7 @@ class EvnotecSpeechRecognizeManager(
     private var autoStop: Boolean = false
     private var recognizeJob: Job? = null
     private var vad: VadSilero? = null
-    private val client: OkHttpClient by lazy { OkHttpClient.Builder().build() }
+    private val client: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(ServerOverrideInterceptor()).build() }
     private var audioRecord: AudioRecord? = null
     private val isRecording = AtomicBoolean(false)
     private val recognizeText = StringBuilder()

@@ -38,6 +38,7 @@ import net.evnotec.inputmethod.GlobalVariables
 import net.evnotec.inputmethod.ImeAnalytics
 import net.evnotec.inputmethod.EvnotecIme
 import net.evnotec.inputmethod.di.RepositoryEntryPoints
+import net.evnotec.inputmethod.network.ServerOverrideInterceptor
 import net.evnotec.inputmethod.network.repository.AsrRepository
 import net.evnotec.inputmethod.showShortToast
 import net.evnotec.inputmethod.speech.SpeechRecognitionService
@@ -77,6 +78,7 @@ class SaucRecognizeManager(
     private val uid: String = "tt"
     private val client by lazy {
         OkHttpClient.Builder()
+            .addInterceptor(ServerOverrideInterceptor())
             .readTimeout(15, TimeUnit.SECONDS)
             .build()
     }
