@@ -16,6 +16,8 @@ import com.vivo.speechsdk.api.InitListener;
 import com.vivo.speechsdk.api.SpeechError;
 import com.vivo.speechsdk.api.SpeechSdk;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -97,7 +99,7 @@ public class ASREngine {
                 });
             }
             heard += n;
-            byte[] audio = java.util.Arrays.copyOf(frame, n);
+            byte[] audio = Arrays.copyOf(frame, n);
             int volume = volume(audio);
             main.post(() -> listener.onVolumeChanged(volume, audio));
         }
