@@ -26,6 +26,7 @@ import android.view.View;
 
 import com.evnotec.inputmethod.R;
 
+import net.evnotec.inputmethod.keyboard.KeyboardType;
 import net.evnotec.inputmethod.server.BackendStandIn;
 import net.evnotec.inputmethod.server.SpeechStandIn;
 import net.evnotec.inputmethod.ui.widget.EvnotecDialog;
@@ -123,6 +124,8 @@ public class VoiceInputTest {
         until(h, "the second result", () -> h.text().equals(TYPED + "再见"));
         h.tap("撤销");
         assertEquals(TYPED, h.text());
+        h.tap("返回");
+        assertEquals(KeyboardType.KEYBOARD_PY_26, h.ime.getKeyboardManager().currentKeyboardType());
     }
 
     @Test
