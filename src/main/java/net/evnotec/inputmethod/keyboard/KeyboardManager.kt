@@ -2,6 +2,7 @@ package net.evnotec.inputmethod.keyboard
 
 import android.text.InputType
 import android.view.ContextThemeWrapper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,6 +36,11 @@ class KeyboardManager(
     private val speechController: SpeechController
 ) {
     val keyboardView: KeyboardView = KeyboardView(service, null)
+
+    /**
+     * 全屏模式下盖在整个输入区上的手势层：键盘区域内的触摸转给键盘，其余识别为手势
+     */
+    val gestureView: GestureView by lazy { GestureView(service, keyboardView) }
 
     private val containers = HashMap<KeyboardType, KeyboardContainer>()
     private val history = ArrayList<KeyboardType>()
@@ -137,9 +143,42 @@ class KeyboardManager(
         (container.container.parent as? ViewGroup)?.removeView(container.container)
         keyboardView.addView(container.container)
         keyboardView.setKeyAreaView(layout)
+        layoutScreenMode(type, container.container)
         inputProcessor.initKeyboard(type)
         layout.updateImeOptionsDescription(service.editorInfo, inputProcessor)
         afterLayout(layout) { onKeyboardShown(type, layout) }
+    }
+
+    /**
+     * 全屏模式下输入区占满屏幕，键盘贴底，手势层盖在上面（需要触摸浏览的键盘不加手势层）；
+     * 否则输入区只有键盘高
+     */
+    private fun layoutScreenMode(type: KeyboardType, container: View) {
+        val fullScreen = GlobalVariables.fullScreenMode
+        val height = if (fullScreen) service.resources.displayMetrics.heightPixels else ViewGroup.LayoutParams.WRAP_CONTENT
+        keyboardView.layoutParams?.let {
+            it.height = height
+            keyboardView.layoutParams = it
+        }
+        service.window?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+            if (fullScreen) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT)
+        (container.layoutParams as FrameLayout.LayoutParams).gravity = Gravity.BOTTOM
+        if (fullScreen && !type.keyboardNeedTouchExploration()) {
+            keyboardView.addView(gestureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        }
+    }
+
+    /**
+     * 键盘布局完成后记下它在手势层中的区域和坐标偏移：键区按窗口坐标找按键
+     */
+    private fun updateTouchOffsets(container: View) {
+        val location = IntArray(2)
+        keyboardView.getLocationInWindow(location)
+        keyboardView.landscapeOffset = location[1]
+        if (gestureView.parent === keyboardView) {
+            gestureView.keyboardBounds.set(container.left, container.top, container.right, container.bottom)
+            gestureView.offset = -location[1]
+        }
     }
 
     private fun createContainer(type: KeyboardType): KeyboardContainer {
@@ -205,6 +244,9 @@ class KeyboardManager(
     }
 
     private fun onKeyboardShown(type: KeyboardType, layout: KeyAreaLayout) {
+        updateTouchOffsets(layout.parent as View)
+        // 需要触摸浏览的键盘交给读屏，其余键盘停止触摸浏览（半屏时只让出键盘区域）
+        service.switchTouchExplorationStateForKeyboard(type.keyboardNeedTouchExploration())
         layout.updateToolbarState()
         // 重新显示缓存的基础键盘时，候选区和随输入变化的按键按引擎当前状态刷新
         if (type.isBasicKeyboard()) {

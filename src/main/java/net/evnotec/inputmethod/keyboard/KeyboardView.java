@@ -145,6 +145,10 @@ public class KeyboardView extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        // In full-screen mode the gesture layer on top takes every touch and hands key touches back.
+        if (getChildCount() > 1 && getChildAt(getChildCount() - 1) instanceof GestureView) {
+            return super.dispatchTouchEvent(ev);
+        }
         // These list-style layouts use normal view dispatch so their child views receive touches;
         // all other layouts go through the coordinate-corrected path below.
         if (keyAreaLayout instanceof ClipHistoryLayout
