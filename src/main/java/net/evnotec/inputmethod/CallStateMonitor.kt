@@ -1,9 +1,11 @@
 package net.evnotec.inputmethod
 
 import android.content.Context
+import android.os.Build
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import net.evnotec.inputmethod.utils.LogUtils
+import net.evnotec.inputmethod.utils.hasReadPhoneStatePermission
 
 /**
  * 监听通话状态（0 空闲、1 响铃、2 通话中）。Android 12 起需要 READ_PHONE_STATE 权限，
@@ -30,6 +32,7 @@ class CallStateMonitor(private val context: Context) {
     @Suppress("DEPRECATION")
     fun startMonitoring() {
         if (monitoring) return
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !context.hasReadPhoneStatePermission()) return
         try {
             telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE) ?: return
             monitoring = true

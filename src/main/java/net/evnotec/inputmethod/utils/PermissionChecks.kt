@@ -10,6 +10,8 @@ private fun Context.isGranted(permission: String): Boolean =
 
 fun Context.hasReadContactsPermission(): Boolean = isGranted(Manifest.permission.READ_CONTACTS)
 
+fun Context.hasReadPhoneStatePermission(): Boolean = isGranted(Manifest.permission.READ_PHONE_STATE)
+
 fun Context.hasMicPermissions(): Boolean = isGranted(Manifest.permission.RECORD_AUDIO)
 
 fun hasReadSmsPermission(context: Context): Boolean = context.isGranted(Manifest.permission.READ_SMS)
