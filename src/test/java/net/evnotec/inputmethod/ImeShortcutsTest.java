@@ -4,31 +4,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import com.evnotec.inputmethod.R;
 
+import net.evnotec.inputmethod.keyboard.KeyboardType;
 import net.evnotec.inputmethod.server.BackendStandIn;
+import net.evnotec.inputmethod.ui.PermissionRequestActivity;
+import net.evnotec.inputmethod.ui.settings.ShortcutsPreferencesActivity;
+import net.evnotec.inputmethod.ui.settings.UserDictionaryActivity;
+import net.evnotec.inputmethod.volimekey.SingleVolumeButtonPressPatternMatcher;
 import net.evnotec.inputmethod.utils.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
 import java.util.List;
 
 /**
@@ -75,6 +105,7 @@ public class ImeShortcutsTest {
         ImeHarness h = ImeHarness.start("26");
         assertTrue(GlobalVariables.INSTANCE.getFullScreenMode());
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        h.idle();
         return h;
     }
 
@@ -109,5 +140,138 @@ public class ImeShortcutsTest {
         // Key touches still pass through the gesture layer to the keyboard.
         h.type("n", "i");
         assertTrue(h.candidates().toString(), h.candidates().contains("你"));
+    }
+
+    private static PreferenceFragmentCompat screen(Class<? extends AppCompatActivity> type) {
+        AppCompatActivity activity = Robolectric.buildActivity(type).setup().get();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private void volume(ImeHarness h, int action, long downTime) {
+        KeyEvent event = new KeyEvent(downTime, SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
+        if (action == KeyEvent.ACTION_DOWN) h.ime.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, event);
+        else h.ime.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, event);
+    }
+
+    @Test
+    public void volumeLongPressRunsTheActionSetForIt() {
+        ImeHarness h = fullScreen(R.string.pref_shortcut_volume_key, true);
+        ListPreference longDown = screen(ShortcutsPreferencesActivity.class)
+                .findPreference(app.getString(R.string.pref_shortcut_volume_long_click_down_key));
+        longDown.setValue("beginning_of_field");
+        setText(h, "今天下雨。");
+        long down = SystemClock.uptimeMillis();
+        volume(h, KeyEvent.ACTION_DOWN, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SingleVolumeButtonPressPatternMatcher.LONG_PRESS_TIMEOUT + 50));
+        volume(h, KeyEvent.ACTION_UP, down);
+        h.idle();
+        assertEquals(0, h.field.getSelectionStart());
+    }
+
+    @Test
+    public void selectorCountSpeaksTheCount() {
+        ImeHarness h = fullScreen();
+        setText(h, "今天下雨。");
+        String count = app.getString(R.string.shortcut_character_count);
+        for (int i = 0; i < 12 && !count.equals(last(spoken())); i++) {
+            h.ime.onGesture(4);
+        }
+        assertEquals(count, last(spoken()));
+        h.ime.onGesture(5);
+        h.idle();
+        assertTrue(spoken().toString(), last(spoken()).startsWith(app.getString(R.string.template_total_characters, "", 5)));
+    }
+
+    private static String last(List<String> list) {
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** Records the calls the service makes to the system's input method manager (a host). */
+    private static void watchSystemCalls(ImeHarness h, List<String> calls) throws Exception {
+        Class<?> ops = Class.forName("com.android.internal.inputmethod.IInputMethodPrivilegedOperations");
+        Object system = Proxy.newProxyInstance(ops.getClassLoader(), new Class<?>[] {ops}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                if (arg instanceof CompletableFuture) ((CompletableFuture<Object>) arg).complete(null);
+            }
+            return null;
+        });
+        Object privOps = ReflectionHelpers.getField(h.ime, "mPrivOps");
+        privOps.getClass().getMethod("set", ops).invoke(privOps, system);
+    }
+
+    @Test
+    public void ringingCallHidesTheShownKeyboard() throws Exception {
+        ImeHarness h = fullScreen();
+        TwoStatePreference hide = screen(ShortcutsPreferencesActivity.class)
+                .findPreference(app.getString(R.string.pref_hide_ime_when_call_coming_key));
+        hide.performClick();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionRequestActivity.class.getName(), ask.getComponent().getClassName());
+        // The user grants the permission.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        PermissionRequestActivity request = Robolectric.buildActivity(PermissionRequestActivity.class, ask).create().get();
+        request.onRequestPermissionsResult(ask.getIntExtra("request_code", 0),
+                new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(h.ime.getKeyboardManager().isKeyboardShow());
+        List<String> systemCalls = new ArrayList<>();
+        watchSystemCalls(h, systemCalls);
+        TelephonyManager phone = (TelephonyManager) h.ime.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        h.idle();
+        assertEquals(List.of("hideMySoftInput"), systemCalls);
+    }
+
+    @Test
+    public void contactsImportPutsTheNameIntoTheUserDictionary() throws Exception {
+        ImeHarness h = ImeHarness.start("26");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+                MatrixCursor contacts = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME});
+                contacts.addRow(new Object[] {"马海明"});
+                return contacts;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        h.type("m", "a", "h", "a", "i", "m", "i", "n", "g");
+        assertTrue(!h.candidates().contains("马海明"));
+        screen(UserDictionaryActivity.class).findPreference(app.getString(R.string.pref_import_contacts_key)).performClick();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            h.idle();
+        }
+        // The import runs while the keyboard is away; showing it again starts the engine anew.
+        h.ime.getKeyboardManager().switchKeyboard(KeyboardType.KEYBOARD_PY_26, false);
+        h.idle();
+        h.type("m", "a", "h", "a", "i", "m", "i", "n", "g");
+        assertTrue(h.candidates().toString(), h.candidates().contains("马海明"));
+    }
+
+    private void hover(ImeHarness h, View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent enter = MotionEvent.obtain(t, t, MotionEvent.ACTION_HOVER_ENTER,
+                xy[0] + view.getWidth() / 2f, xy[1] + view.getHeight() / 2f, 0);
+        enter.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        h.keyboard.dispatchGenericMotionEvent(enter);
+        h.idle();
+    }
+
+    @Test
+    public void hoveringAKeyAndAnEmojiSpeaksTheirNames() {
+        ImeHarness h = fullScreen();
+        hover(h, h.key("删除"));
+        assertEquals("删除", last(spoken()));
+        h.ime.getKeyboardManager().switchKeyboard(KeyboardType.KEYBOARD_EMOJI, false);
+        h.idle();
+        hover(h, h.candidate("😀"));
+        assertEquals("笑脸", last(spoken()));
     }
 }

@@ -21,10 +21,6 @@ class EmojiKeyboardLayout @JvmOverloads constructor(
     override val flexboxKeyCode = 3011
     override var flexboxLayout: FlexboxLayout? = null
 
-    init {
-        searchTextValue = false
-    }
-
     override fun flexGrow(): Boolean = false
 
     override fun onViewCreated() {
