@@ -265,10 +265,14 @@ public class ImeShortcutsTest {
     }
 
     @Test
-    public void hoveringAKeyAndAnEmojiSpeaksTheirNames() {
+    public void hoveringKeysSymbolsAndEmojiSpeaksTheirNames() {
         ImeHarness h = fullScreen();
         hover(h, h.key("删除"));
         assertEquals("删除", last(spoken()));
+        h.ime.getKeyboardManager().switchKeyboard(KeyboardType.KEYBOARD_SYMBOL, false);
+        h.idle();
+        hover(h, h.candidate("……"));
+        assertEquals("省略号", last(spoken()));
         h.ime.getKeyboardManager().switchKeyboard(KeyboardType.KEYBOARD_EMOJI, false);
         h.idle();
         hover(h, h.candidate("😀"));
