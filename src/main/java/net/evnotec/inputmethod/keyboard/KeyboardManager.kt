@@ -155,13 +155,13 @@ class KeyboardManager(
      */
     private fun layoutScreenMode(type: KeyboardType, container: View) {
         val fullScreen = GlobalVariables.fullScreenMode
-        val height = if (fullScreen) service.resources.displayMetrics.heightPixels else ViewGroup.LayoutParams.WRAP_CONTENT
         keyboardView.layoutParams?.let {
-            it.height = height
+            it.height = if (fullScreen) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
             keyboardView.layoutParams = it
         }
+        // 系统的全屏（横屏提取）模式本就占满窗口
         service.window?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-            if (fullScreen) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT)
+            if (fullScreen || service.isFullscreenMode) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT)
         (container.layoutParams as FrameLayout.LayoutParams).gravity = Gravity.BOTTOM
         if (fullScreen && !type.keyboardNeedTouchExploration()) {
             keyboardView.addView(gestureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
