@@ -14,6 +14,10 @@ class EvnotecImeApplication : Hilt_EvnotecImeApplication() {
         appContext = this
         TokenManager.init(this)
         PolicyManager.init(this)
+        // a process started for the input method alone needs the SDKs too, once the policy was accepted
+        if (PolicyManager.policyAccepted) {
+            PolicyManager.initSDK(this)
+        }
     }
 
     companion object {

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.evnotec.inputmethod.R;
+import com.vivo.speechsdk.api.SpeechSdk;
 
 import net.evnotec.inputmethod.network.TokenManager;
 import net.evnotec.inputmethod.ui.HomeActivity;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -87,5 +89,18 @@ public class FirstStartTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNotNull(home.getSupportFragmentManager().findFragmentById(android.R.id.content));
+    }
+
+    @Test
+    public void processStartStartsTheSdksOnceThePolicyWasAccepted() {
+        EvnotecImeApplication app = (EvnotecImeApplication) RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(SpeechSdk.class, "params", null);
+        app.onCreate();
+        assertFalse(SpeechSdk.isInit());
+
+        SharedPreferencesUtils.getSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_accept_privacy_policy_key), true).commit();
+        app.onCreate();
+        assertTrue(SpeechSdk.isInit());
     }
 }
