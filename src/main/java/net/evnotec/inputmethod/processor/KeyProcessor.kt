@@ -91,6 +91,11 @@ class KeyProcessor(
             feedbackController.playAuditory(R.raw.key_pressed)
         }
         val code = key.code
+        // function keys are counted by name; not the keys that carry the user's text (candidates,
+        // syllables, clips, common words, emoji) nor the toolbar keys, counted as actions
+        if (code >= 1000 && code !in 2001..2002 && code !in 5006..5010 && code != 3006 && code != 3009 && code != 3011) {
+            (key.description ?: key.text)?.let { imeAnalytics.onKeyUp(it) }
+        }
         return when (code) {
             1001 -> if (inputProcessor.hasCandidates()) inputProcessor.clearCandidates() else {
                 service.hideSelf()
