@@ -33,7 +33,7 @@ class InnerTestActivity : Hilt_InnerTestActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
-        val dialog = createAndShowLoadingDialog(this)
+        val dialog = this.createAndShowLoadingDialog()
         lifecycleScope.launchWhenCreated {
             model.getTestCode().firstOrNull()?.let {
                 // The dialog closes once a result is emitted, before success or error handling
@@ -42,7 +42,8 @@ class InnerTestActivity : Hilt_InnerTestActivity() {
                 dispatchHttpResult(
                     it,
                     showErrorToast = true,
-                    onSuccess = { testCode ->
+                    handleUnauthorized = true,
+                    successHandler = { testCode ->
                         binding.innerTestCode.setText(testCode).also {
                             // copyInfo reads this field, so the copied text carries the code only
                             // after this success handler has run.
@@ -67,7 +68,7 @@ class InnerTestActivity : Hilt_InnerTestActivity() {
         // Disabled until a result arrives, so repeated taps cannot start overlapping
         // verifications.
         binding.buttonInnerTest.isEnabled = false
-        val dialog = createAndShowLoadingDialog(this)
+        val dialog = createAndShowLoadingDialog()
         lifecycleScope.launch {
             model.verifyInnerTest()?.firstOrNull()?.let {
                 dialog.dismiss()

@@ -1,8 +1,10 @@
 package net.evnotec.inputmethod.ui.utils
 
 import android.app.Activity
+import android.content.Intent
 
 import net.evnotec.inputmethod.showShortToast
+import net.evnotec.inputmethod.ui.user.login.LoginActivity
 import net.evnotec.inputmethod.ui.widget.EvnotecDialog
 import net.evnotec.inputmethod.vo.HttpResult
 
@@ -35,4 +37,21 @@ fun <T> Activity.dispatchHttpResult(
     } else {
         onFail(result.msg ?: "")
     }
+}
+
+/**
+ * With handleUnauthorized, a 403 (the token is no longer valid) opens login and closes this screen.
+ */
+fun <T> Activity.dispatchHttpResult(
+    result: HttpResult<T>,
+    showErrorToast: Boolean = true,
+    handleUnauthorized: Boolean,
+    successHandler: (T) -> Unit
+) {
+    if (handleUnauthorized && result.code == 403) {
+        startActivity(Intent(this, LoginActivity::class.java))
+        finish()
+        return
+    }
+    dispatchHttpResult(result, showErrorToast = showErrorToast, onSuccess = successHandler)
 }

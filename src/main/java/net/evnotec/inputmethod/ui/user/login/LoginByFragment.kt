@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -62,11 +62,12 @@ class LoginByFragment : Hilt_LoginByFragment() {
                 // Registered on the activity, so the unregister in onDestroyView must use the
                 // activity too. RECEIVER_NOT_EXPORTED limits delivery to this app, which
                 // sendSoundBackLoginCode targets with setPackage.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    requireActivity().registerReceiver(codeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-                } else {
-                    requireActivity().registerReceiver(codeReceiver, intentFilter)
-                }
+                ContextCompat.registerReceiver(
+                    requireActivity(),
+                    codeReceiver,
+                    intentFilter,
+                    ContextCompat.RECEIVER_NOT_EXPORTED
+                )
             }
         }
 

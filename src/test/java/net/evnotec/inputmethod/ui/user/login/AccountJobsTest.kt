@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** N3: logins, user centre, logout, a stale token, the inner-test code, against the backend stand-in. */
+/** N3: logins, user centre, logout, a stale token, the inner-test code (a stale token there too), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val phone = "13800000000"
@@ -110,6 +110,10 @@ class AccountJobsTest {
     @Test
     fun innerTestCodeRequestAndCheck() {
         BackendRun.signIn(server, phone)
+        server.expireTokens(phone)
+        assertGoesToLogin(Robolectric.buildActivity(InnerTestActivity::class.java).setup().get())
+
+        BackendRun.signIn(server, phone)
         val screen = Robolectric.buildActivity(InnerTestActivity::class.java).setup().get()
         BackendRun.until("the code") { screen.code != null }
         assertEquals(screen.code, screen.binding.innerTestCode.text.toString())
@@ -132,8 +136,8 @@ class AccountJobsTest {
         return centre
     }
 
-    private fun assertGoesToLogin(centre: UserCenterActivity) {
-        BackendRun.until("the answer") { centre.isFinishing }
-        assertEquals(LoginActivity::class.java.name, shadowOf(centre).nextStartedActivity.component!!.className)
+    private fun assertGoesToLogin(screen: Activity) {
+        BackendRun.until("the answer") { screen.isFinishing }
+        assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 }
