@@ -57,7 +57,7 @@ class UserDictionaryActivity : DisplayHomeAsUpActivity() {
         }
 
         fun deleteImportedContacts() {
-            val dialog = createAndShowLoadingDialog(requireContext(), getString(R.string.clearing))
+            val dialog = requireContext().createAndShowLoadingDialog(getString(R.string.clearing))
             lifecycleScope.launch(Dispatchers.IO) {
                 // With no running EvnotecIme instance nothing is deleted, and the toast reports
                 // zero.
@@ -113,7 +113,7 @@ class UserDictionaryActivity : DisplayHomeAsUpActivity() {
         }
 
         fun doImportContacts() {
-            val dialog = createAndShowLoadingDialog(requireContext())
+            val dialog = requireContext().createAndShowLoadingDialog()
             // The loading dialog is dismissed in invokeOnCompletion, so it closes after a
             // successful import, after the early return on a read error, and on cancellation.
             lifecycleScope.launch(Dispatchers.IO) {
