@@ -2,6 +2,14 @@ package net.evnotec.inputmethod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.content.Context;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.speech.tts.TextToSpeech;
+import android.view.accessibility.AccessibilityManager;
 
 import net.evnotec.inputmethod.keyboard.KeyboardType;
 import net.evnotec.inputmethod.keyboard.SelectedCandidateManager;
@@ -14,9 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job N9 through the real service and keyboard views: each keyboard types into a text field. */
+import java.util.List;
+
+/** Job N9 through the real service and keyboard views: each keyboard types into a text field; undo (N11) and spoken feedback (N12) too. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeTypingTest {
@@ -213,5 +226,38 @@ public class ImeTypingTest {
         assertEquals(KeyboardType.KEYBOARD_SETTINGS, current(h));
         h.tap("返回");
         assertEquals(KeyboardType.KEYBOARD_PY_26, current(h));
+    }
+
+    @Test
+    public void undoTakesBackTheLastCommit() {
+        ImeHarness h = ImeHarness.start("26");
+        h.type("n", "i");
+        h.pick("你");
+        assertEquals("你", h.text());
+        // the system tells the input method of the editor's new selection
+        h.ime.onUpdateSelection(0, 0, 1, 1, -1, -1);
+        h.idle();
+        // the first delete drops the association candidates, which leaves the toolbar
+        h.type("删除", "菜单", "编辑键盘", "撤销");
+        assertEquals("", h.text());
+    }
+
+    @Test
+    public void withAScreenReaderTheLockKeySpeaksItsNewState() {
+        // a screen reader (TalkMan) is on
+        AccessibilityServiceInfo reader = new AccessibilityServiceInfo();
+        ResolveInfo resolved = new ResolveInfo();
+        resolved.serviceInfo = new ServiceInfo();
+        resolved.serviceInfo.packageName = "com.nirenr.talkman";
+        ReflectionHelpers.setField(reader, "mResolveInfo", resolved);
+        AccessibilityManager accessibility = (AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setEnabledAccessibilityServiceList(List.of(reader));
+        ImeHarness h = ImeHarness.start("26");
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        h.type("符", "锁定");
+        assertEquals("锁定", tts.getLastSpokenText());
+        h.tap("锁定");
+        assertEquals("解锁", tts.getLastSpokenText());
     }
 }
