@@ -1,13 +1,13 @@
 package net.evnotec.inputmethod.ui.settings
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Switch
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.evnotec.inputmethod.R
 import kotlinx.coroutines.runBlocking
+import net.evnotec.inputmethod.BackendRun
 import net.evnotec.inputmethod.CommonWordManager
 import net.evnotec.inputmethod.ui.AboutActivity
 import net.evnotec.inputmethod.ui.widget.EvnotecDialog
@@ -29,22 +29,12 @@ class CommonWordsAndAboutTest {
     private val manager = CommonWordManager(context)
     private fun words() = runBlocking { manager.loadAllWordsSync().map { it.content } }
 
-    /** Runs the main looper until [done] holds; the screens save on an IO thread. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
     private fun save(intent: Intent, text: String) {
         val activity = Robolectric.buildActivity(CommonWordsEditActivity::class.java, intent).setup().get()
-        waitFor { activity.binding.editWords.text.toString() != "" || !intent.hasExtra("word_id") }
+        BackendRun.until("the screen") { activity.binding.editWords.text.toString() != "" || !intent.hasExtra("word_id") }
         activity.binding.editWords.setText(text)
         activity.binding.buttonSave.performClick()
-        waitFor { activity.isFinishing }
+        BackendRun.until("the screen") { activity.isFinishing }
     }
 
     @Test
@@ -63,14 +53,14 @@ class CommonWordsAndAboutTest {
         val controller = Robolectric.buildActivity(CommonWordsManageActivity::class.java).setup()
         val manage = controller.get()
         val list = manage.findViewById<RecyclerView>(R.id.words)
-        waitFor { list.adapter!!.itemCount == 2 }
+        BackendRun.until("the screen") { list.adapter!!.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)
         val field = CommonWordsManageActivity::class.java.getDeclaredField("itemTouchCallback")
         field.isAccessible = true
         val callback = field.get(manage) as ItemTouchHelper.Callback
         callback.onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
         controller.pause()
-        waitFor { words() == listOf("晚安", "早安") }
+        BackendRun.until("the screen") { words() == listOf("晚安", "早安") }
         controller.resume()
 
         manage.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.manage_word))
@@ -78,7 +68,7 @@ class CommonWordsAndAboutTest {
         manage.findViewById<View>(R.id.select_all).performClick()
         manage.findViewById<View>(R.id.delete).performClick()
         (ShadowDialog.getLatestDialog() as EvnotecDialog).positiveButton.performClick()
-        waitFor { words().isEmpty() }
+        BackendRun.until("the screen") { words().isEmpty() }
     }
 
     @Test
