@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -242,10 +243,8 @@ public class ImeShortcutsTest {
         h.type("m", "a", "h", "a", "i", "m", "i", "n", "g");
         assertTrue(!h.candidates().contains("马海明"));
         screen(UserDictionaryActivity.class).findPreference(app.getString(R.string.pref_import_contacts_key)).performClick();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            h.idle();
-        }
+        BackendRun.until("the import", () ->
+                app.getString(R.string.template_import_contacts_count, 1).equals(ShadowToast.getTextOfLatestToast()));
         // The import runs while the keyboard is away; showing it again starts the engine anew.
         h.ime.getKeyboardManager().switchKeyboard(KeyboardType.KEYBOARD_PY_26, false);
         h.idle();
