@@ -21,6 +21,7 @@ import android.text.Selection;
 import android.text.SpanWatcher;
 import android.text.Spannable;
 import android.text.Spanned;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -143,6 +144,9 @@ public class VoiceInputTest {
         h.idle();
         h.keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y, 0));
         until(h, "the vivo result", () -> h.text().equals(TYPED));
+        // only the lift that ended the long press types no space, not the next space of a hardware keyboard
+        h.ime.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
+        assertEquals(TYPED + " ", h.text());
     }
 
     @Test

@@ -123,7 +123,7 @@ class KeyProcessor(
                 true
             }
             1002 -> inputProcessor.handleBackspaceKey()
-            1003 -> if (spaceLongPressed) true else inputProcessor.handleSpaceKey()
+            1003 -> if (spaceLongPressed) { spaceLongPressed = false; true } else inputProcessor.handleSpaceKey()
             1004 -> inputProcessor.handleEnterKey()
             1005 -> inputProcessor.handleSeparatorKey()
             1006 -> keyboardManager.selectNextOrPreviousCandidate(false)
