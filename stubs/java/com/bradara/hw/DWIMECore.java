@@ -8,6 +8,8 @@ package com.bradara.hw;
 
 import android.content.Context;
 
+import com.github.promeg.pinyinhelper.Pinyin;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -703,13 +705,15 @@ public final class DWIMECore {
         return true;
     }
 
-    /** The reading of a single character with the highest frequency. */
+    /** The reading of a single character with the highest frequency; TinyPinyin's for a Chinese one the tables lack. */
     private static String reading(String ch) {
         Word pick = null;
         for (Word w : dictionary()) {
             if (w.phrase.equals(ch) && w.syl.length == 1 && (pick == null || w.freq > pick.freq)) pick = w;
         }
-        return pick == null ? null : pick.syl[0];
+        if (pick != null) return pick.syl[0];
+        char c = ch.charAt(0);
+        return Pinyin.isChinese(c) ? Pinyin.toPinyin(c).toLowerCase(Locale.ROOT) : null;
     }
 
     private static int parse(String s) {

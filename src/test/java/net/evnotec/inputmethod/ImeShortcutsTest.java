@@ -154,6 +154,31 @@ public class ImeShortcutsTest {
         else h.ime.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, event);
     }
 
+    private void hardwareKey(ImeHarness h, int code, int meta) {
+        long t = SystemClock.uptimeMillis();
+        h.ime.onKeyDown(code, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0, meta));
+        h.ime.onKeyUp(code, new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0, meta));
+        h.idle();
+    }
+
+    @Test
+    public void hardwareKeyboardTypesPinyinAndRunsCtrlShortcuts() {
+        ImeHarness h = ImeHarness.start("26");
+        for (int code : new int[] {KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_N}) {
+            hardwareKey(h, code, 0);
+        }
+        List<String> candidates = h.candidates();
+        assertTrue(candidates.toString(), candidates.contains("我们"));
+        hardwareKey(h, KeyEvent.KEYCODE_SPACE, 0);
+        assertEquals(candidates.get(0), h.text());
+        // The first delete drops the suggestions that follow the word; the field keeps it.
+        hardwareKey(h, KeyEvent.KEYCODE_DEL, 0);
+        assertEquals(candidates.get(0), h.text());
+        hardwareKey(h, KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
+        hardwareKey(h, KeyEvent.KEYCODE_DEL, 0);
+        assertEquals("", h.text());
+    }
+
     @Test
     public void volumeLongPressRunsTheActionSetForIt() {
         ImeHarness h = fullScreen(R.string.pref_shortcut_volume_key, true);
@@ -232,7 +257,7 @@ public class ImeShortcutsTest {
             @Override public boolean onCreate() { return true; }
             @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
                 MatrixCursor contacts = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME});
-                contacts.addRow(new Object[] {"马海明"});
+                contacts.addRow(new Object[] {"欧阳修竹"});
                 return contacts;
             }
             @Override public String getType(Uri uri) { return null; }
@@ -240,16 +265,16 @@ public class ImeShortcutsTest {
             @Override public int delete(Uri uri, String s, String[] a) { return 0; }
             @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
         });
-        h.type("m", "a", "h", "a", "i", "m", "i", "n", "g");
-        assertTrue(!h.candidates().contains("马海明"));
+        h.type("o", "u", "y", "a", "n", "g", "x", "i", "u", "z", "h", "u");
+        assertTrue(!h.candidates().contains("欧阳修竹"));
         screen(UserDictionaryActivity.class).findPreference(app.getString(R.string.pref_import_contacts_key)).performClick();
         BackendRun.until("the import", () ->
                 app.getString(R.string.template_import_contacts_count, 1).equals(ShadowToast.getTextOfLatestToast()));
         // The import runs while the keyboard is away; showing it again starts the engine anew.
         h.ime.getKeyboardManager().switchKeyboard(KeyboardType.KEYBOARD_PY_26, false);
         h.idle();
-        h.type("m", "a", "h", "a", "i", "m", "i", "n", "g");
-        assertTrue(h.candidates().toString(), h.candidates().contains("马海明"));
+        h.type("o", "u", "y", "a", "n", "g", "x", "i", "u", "z", "h", "u");
+        assertTrue(h.candidates().toString(), h.candidates().contains("欧阳修竹"));
     }
 
     private void hover(ImeHarness h, View view) {
