@@ -1,12 +1,19 @@
 package net.evnotec.inputmethod.network.repository
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import com.evnotec.inputmethod.R
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import net.evnotec.inputmethod.BackendRun
+import net.evnotec.inputmethod.ImeHarness
 import net.evnotec.inputmethod.clipboard.ClipboardManageActivity
 import net.evnotec.inputmethod.db.ClipData
 import net.evnotec.inputmethod.di.RepositoryEntryPoints
@@ -18,9 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 
-/** N6: the cloud clips of a signed-in user, the cross-device paste, and the manage screen of the local clips. */
+/** N6: the cloud clips of a signed-in user, the cross-device paste, the history panel in the keyboard and the manage screen of the local clips. */
 @RunWith(RobolectricTestRunner::class)
 class CloudClipTest {
 
@@ -53,19 +61,43 @@ class CloudClipTest {
     }
 
     @Test
-    fun manageScreenListsAndDeletesClips() {
+    fun historyPanelPastesAClipAndTheManageScreenDeletesAShownOne() {
+        // The screen reader's clipboard (another app) serves the history panel: text, then id.
+        ShadowContentResolver.registerProviderInternal("net.evnotec.soundback.providers.ClipData", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+                MatrixCursor(arrayOf("clip_text", "_id")).apply { addRow(arrayOf<Any>("读屏里复制的一段", 7)) }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 1
+        })
+        val server = BackendRun.start()
+        try {
+            val ime = ImeHarness.start("26")
+            ime.tap("剪贴板")
+            BackendRun.until("the clip row") { ime.candidates().contains("读屏里复制的一段") }
+            ime.pick("读屏里复制的一段")
+            assertEquals("读屏里复制的一段", ime.text())
+        } finally {
+            server.stop()
+        }
+
         val clips = EntryPointAccessors.fromApplication(RuntimeEnvironment.getApplication(), RepositoryEntryPoints::class.java).clipDataRepository()
         runBlocking(Dispatchers.IO) {
             clips.insert(ClipData().apply { clipData = "复制的第一段"; updateTime = 1 })
             clips.insert(ClipData().apply { clipData = "复制的第二段"; updateTime = 2 })
         }
         val screen = Robolectric.buildActivity(ClipboardManageActivity::class.java).setup().get()
-        BackendRun.until("the clips") { screen.binding.list.adapter?.itemCount == 2 }
-        screen.binding.selectAll.performClick()
+        val list = screen.binding.list
+        fun row(text: String) = (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.isShown && it.findViewById<TextView>(R.id.data).text == text }
+        BackendRun.until("the rows") { row("复制的第一段") != null && row("复制的第二段") != null }
+        row("复制的第一段")!!.performClick()
         assertTrue(screen.binding.delete.isEnabled)
         screen.binding.delete.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_ok).performClick()
-        BackendRun.until("the deletion") { screen.binding.list.visibility == View.GONE }
-        assertEquals(0, runBlocking(Dispatchers.IO) { clips.findAll().first().size })
+        BackendRun.until("the deletion") { row("复制的第一段") == null }
+        assertEquals(listOf("复制的第二段"), runBlocking(Dispatchers.IO) { clips.findAll().first().map { it.clipData } })
     }
 }

@@ -9,6 +9,7 @@ import com.evnotec.inputmethod.R
 import kotlinx.coroutines.runBlocking
 import net.evnotec.inputmethod.BackendRun
 import net.evnotec.inputmethod.CommonWordManager
+import net.evnotec.inputmethod.ImeHarness
 import net.evnotec.inputmethod.ui.AboutActivity
 import net.evnotec.inputmethod.ui.widget.EvnotecDialog
 import net.evnotec.inputmethod.utils.LocalLogUtils
@@ -49,6 +50,17 @@ class CommonWordsAndAboutTest {
         val first = runBlocking { manager.loadAllWordsSync().first() }
         save(CommonWordsEditActivity.intentFor(context, first.id), "早安")
         assertEquals(listOf("早安", "晚安"), words())
+
+        // The keyboard's common-words panel shows the saved words; tapping one types it.
+        val server = BackendRun.start()
+        try {
+            val ime = ImeHarness.start("26")
+            ime.tap("常用语")
+            ime.pick("早安")
+            assertEquals("早安", ime.text())
+        } finally {
+            server.stop()
+        }
 
         val controller = Robolectric.buildActivity(CommonWordsManageActivity::class.java).setup()
         val manage = controller.get()
