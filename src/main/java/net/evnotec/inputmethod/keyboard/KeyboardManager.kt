@@ -17,6 +17,7 @@ import net.evnotec.inputmethod.Clipboard
 import net.evnotec.inputmethod.CommonWordManager
 import net.evnotec.inputmethod.EvnotecIme
 import net.evnotec.inputmethod.GlobalVariables
+import net.evnotec.inputmethod.db.ClipData
 import net.evnotec.inputmethod.output.SpeechController
 import net.evnotec.inputmethod.processor.InputProcessor
 import net.evnotec.inputmethod.processor.KeyProcessor
@@ -266,7 +267,11 @@ class KeyboardManager(
             is HalfBrailleKeyboardLayout -> layout.switchBraillePoint(inputProcessor.getBrailleComposing(), false)
             is ClipHistoryLayout -> {
                 layout.setClipboard(clipboard)
-                clipboard.queryClipDataFromSoundBack { layout.addItems(it) }
+                if (GlobalVariables.useSoundbackClipboard) {
+                    clipboard.queryClipDataFromSoundBack { layout.addItems(it) }
+                } else {
+                    layout.addItems(clipboard.clipQueue.map { text -> ClipData().apply { clipData = text } })
+                }
             }
             is CloudClipLayout -> {
                 layout.clipboard = clipboard

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evnotec.inputmethod.R
 import net.evnotec.inputmethod.EvnotecIme
 import net.evnotec.inputmethod.GlobalVariables
+import net.evnotec.inputmethod.ImeHarness
+import net.evnotec.inputmethod.keyboard.ThemeMode
 import net.evnotec.inputmethod.server.BackendStandIn
 import net.evnotec.inputmethod.speech.RecognitionApp
 import net.evnotec.inputmethod.vo.AsrEngineInfo
@@ -87,6 +89,15 @@ class ImeSettingsTest {
         assertTrue(millis.isEnabled)
         assertFalse(millis.callChangeListener(".5") || millis.callChangeListener("5.") || millis.callChangeListener(""))
         assertTrue(millis.callChangeListener("0.8"))
+
+        choose(keyboard.findPreference(key(R.string.pref_keyboard_theme_type_key))!!, key(R.string.pref_keyboard_theme_dark))
+        assertEquals(ThemeMode.DARK, GlobalVariables.currentThemeMode)
+        val ime = ImeHarness.start("26")
+        input.findPreference<TwoStatePreference>(key(R.string.pref_chinese_association_key))!!.performClick()
+        ime.type("w", "o", "m", "e", "n")
+        ime.pick("我们")
+        assertEquals("我们", ime.text())
+        assertEquals(listOf<String>(), ime.candidates())
     }
 
     @Test
