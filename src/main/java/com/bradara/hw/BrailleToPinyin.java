@@ -49,7 +49,7 @@ public class BrailleToPinyin {
                             //  bpmfdtnl 声母直接输出
                             results.addLast(py);
                         else if (GKH.contains(py)) {
-                            Point next = getNext(i, splits);
+                            Point next = getNext(i + 1 < splits.size() && DELIMER.equals(splits.get(i + 1)) ? i + 1 : i, splits);
                             results.addLast(ruleGKH(py, next));
                         }
                         else {
