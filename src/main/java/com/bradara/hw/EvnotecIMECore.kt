@@ -246,7 +246,6 @@ class EvnotecIMECore(context: Context) : IMDecoderManager(context) {
         words.add("sina.com")
         words.add("sohu.com")
         words.add("me.com")
-        words.add("sina.com")
         words.add("hotmail.com")
         words.add("foxmail.com")
         words.add("aliyun.com")
