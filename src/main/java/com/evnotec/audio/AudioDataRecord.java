@@ -129,6 +129,15 @@ public class AudioDataRecord {
    */
   public void endRecord() {
     updateHeader();
+    if (raf != null) {
+      try {
+        raf.close();
+      } catch (IOException e) {
+        if (Logging.isDebugLogging()) {
+          Logging.d("AudioDataRecord", "endRecord IOException", e);
+        }
+      }
+    }
     raf = null;
   }
 
