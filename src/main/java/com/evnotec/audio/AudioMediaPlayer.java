@@ -46,6 +46,7 @@ public class AudioMediaPlayer {
   @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
   public AudioMediaPlayer(Context context) {
     appContext = context.getApplicationContext();
+    mediaPlayer = new MediaPlayer();
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
       try {
         soundPool = createSoundPool();
@@ -116,6 +117,7 @@ public class AudioMediaPlayer {
           mediaPlayer.start();
         }
       } catch (Exception e) {
+        Logging.d("AudioPlayer", "playSoundWithVolume Exception", e);
       } finally {
         if (fis != null) {
           try {
@@ -130,6 +132,9 @@ public class AudioMediaPlayer {
   public synchronized void release() {
     // 释放SoundPool
     try {
+      if (mediaPlayer != null) {
+        mediaPlayer.release();
+      }
       if (soundPool != null) {
         soundPool.release();
       }
@@ -195,7 +200,7 @@ public class AudioMediaPlayer {
       mediaPlayer.setLooping(l);
     } catch (Exception e) {
       Logging.d("AudioPlayer", "setLooping error");
-      release();
+      initialized = false;
     }
   }
 
@@ -208,7 +213,7 @@ public class AudioMediaPlayer {
       mediaPlayer.start();
     } catch (Exception e) {
       Logging.d("AudioPlayer", "start error");
-      release();
+      initialized = false;
     }
   }
 
@@ -232,7 +237,7 @@ public class AudioMediaPlayer {
           .setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool loadedPool, int sampleId, int status) {
-              if (sampleId != 0) {
+              if (sampleId != 0 && status == 0) {
                 new EarconsPlayTask(soundPool, sampleId, streamVolume, volume)
                     .execute();
               }
