@@ -10,7 +10,7 @@ public class AudioTrackPlayer {
   private int streamType = AudioManager.STREAM_MUSIC;
   private int sampleRate = 16000;
   private int bufferSize = 0;
-  private boolean stopRequested = false;
+  private volatile boolean stopRequested = false;
   private final byte[] lock = new byte[0];
 
   public AudioTrackPlayer(int streamType) {
