@@ -133,6 +133,10 @@ public class PcmRecorder {
             audioRecord.startRecording();
         } catch (Exception e) {
             if (Logging.isDebugLogging()) Logging.d("PcmRecorder", "startRecording Exception", e);
+            if (recordListener != null) {
+                recordListener.onError(-1);
+            }
+            return;
         }
         if (Logging.isDebugLogging()) Logging.d("PcmRecorder", "startRecording readRecordData");
         synchronized (lock) {
@@ -322,7 +326,7 @@ public class PcmRecorder {
                     }
                 }
                 silentMs += DEFAULT_TIMER_INTERVAL;
-                if (silentMs >= TIME_OUT_SILENT) {
+                if (!hasVoice && silentMs >= TIME_OUT_SILENT) {
                     return;
                 }
             }
