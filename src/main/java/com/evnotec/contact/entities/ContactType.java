@@ -3,7 +3,7 @@ package com.evnotec.contact.entities;
 /**
  * Both fields stay null until set. typeInt is a boxed Integer, so unboxing an unset value throws.
  */
-public class ContactType {
+public class ContactType implements java.io.Serializable {
 
     private Integer typeInt;
     private String typeStr;
