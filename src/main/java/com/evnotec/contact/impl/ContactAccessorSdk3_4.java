@@ -131,11 +131,12 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
             	bResult = false;
                 Logging.d(DEBUG_TAG,"has_contact_number_16 ----------------------- cursor size is 0");
             } else {
-                // the last row decides the result
+                // the first row with a number decides the result
                 while (cursor.moveToNext()) {
                     String number = cursor.getString(cursor.getColumnIndex(Contacts.People.NUMBER));
                     if (number != null) {
                     	bResult = true;
+                    	break;
                     } else {
                         bResult = false;
                     }
