@@ -281,6 +281,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
                         + otherInfoCursor.getCount());
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (otherInfoCursor != null) {
                 otherInfoCursor.close();
@@ -406,6 +407,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
                                 + departmentCursor.getCount());
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (departmentCursor != null) {
                 departmentCursor.close();
@@ -469,6 +471,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
                         + emailCursor.getCount());
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (emailCursor != null) {
                 emailCursor.close();
@@ -612,6 +615,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
                         "queryPhone_20----phoneCursor count size = " + phoneCursor.getCount());
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (phoneCursor != null) {
                 phoneCursor.close();
