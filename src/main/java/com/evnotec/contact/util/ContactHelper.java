@@ -149,7 +149,7 @@ public class ContactHelper {
 			number = StringUtil.filterNumber(number);
 			result = contactAccessor.queryContactNameByNumber(number);
 			// The numberByKey fallback runs only when the accessor finds no name.
-			if (result == null && numberByKey.size() > 0) {
+			if (result == null && numberByKey != null && numberByKey.size() > 0) {
 				String key = findKeyByNumber(number);
 				if (key != null) {
 					result = nameByKey.get(key);
@@ -207,7 +207,9 @@ public class ContactHelper {
 	 */
 	public ArrayList<ContactSet> queryCallLogContactSets() {
 		ArrayList<ContactSet> recentCallLogContactSets = new ArrayList<ContactSet>();
-		callLogMap = new HashMap<String, String>();
+		if (callLogMap == null) {
+			callLogMap = new HashMap<String, String>();
+		}
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> recentCallLogMap = (HashMap<String, String>) callLogMap.clone();
 		if (recentCallLogMap != null && recentCallLogMap.size() > 0) {
