@@ -210,7 +210,7 @@ public class StringUtil {
             // Index 13 is just after "#". Index 22 lands after ">" only when the colour is 8
             // characters long.
             sb.insert(13, sg[i]);
-            if (sb.length() > 22) {
+            if (sb.length() > 22 && i + 1 < sg.length) {
                 sb.insert(22, sg[i + 1]);
             }
             html.append(sb);
