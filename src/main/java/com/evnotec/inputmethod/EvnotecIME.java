@@ -153,6 +153,10 @@ public class EvnotecIME extends InputMethodService implements Thread.UncaughtExc
     super.onDestroy();
     mImeServiceManager.destroy();
     unregisterReceiver(soundBackReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
+    if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+      Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
+    }
     if (smartDecode != null) {
       smartDecode.recycleReference();
     }
