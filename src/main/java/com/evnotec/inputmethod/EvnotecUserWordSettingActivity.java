@@ -339,7 +339,8 @@ public class EvnotecUserWordSettingActivity extends AppCompatActivity implements
                     ToastUtils.showToast(getApplicationContext(), "文本内容不能为空");
                     return;
                 }
-                TextReplaceBean newBean = new TextReplaceBean();
+                final String oldKey = oldBean.getKey();
+                TextReplaceBean newBean = oldBean;
                 newBean.setKey(key);
                 newBean.setName(name);
                 // The adapter row at position is replaced immediately. The stored row is updated
@@ -351,6 +352,8 @@ public class EvnotecUserWordSettingActivity extends AppCompatActivity implements
                     public void onFinish(int rowsAffected) {
                         // Runs after the database update completes and records the new key for
                         // later duplicate checks.
+                        keys.remove(oldKey);
+                        keyToNameMap.remove(oldKey);
                         keyToNameMap.put(key, name);
                         keys.add(key);
                     }
