@@ -235,6 +235,7 @@ public class PersonalitySettingsActivity extends Activity implements View.OnClic
 
 		// Looks up the saved engine id among engineIds to find which entry to show and pre-select.
 		String speechEngine = Settings.getSpeechEngine();
+		engineIndex = -1;
 		for (int i = 0; i < engineIds.length; i++) {
 			if (speechEngine.equals(engineIds[i])) {
 				engineIndex = i;
@@ -265,6 +266,7 @@ public class PersonalitySettingsActivity extends Activity implements View.OnClic
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		String[] dialogItems = new String[]{"关闭", "快速开启", "标准开启", "较慢开启"};
+		spaceSpeech = Settings.getSpaceSpeach();
 
 		DialogInterface.OnClickListener ocListener = new DialogInterface.OnClickListener() {
 			@SuppressLint("StringFormatMatches")
@@ -309,11 +311,14 @@ public class PersonalitySettingsActivity extends Activity implements View.OnClic
 
 		// engineIndex is changed as soon as an item is picked. Only the positive button persists
 		// engineIds[engineIndex].
+		final int savedIndex = engineIndex;
 		DialogInterface.OnClickListener ocListener = (dialog, which) -> {
 			if (which == -1) {
 				// 点击确定更新设置
 				Settings.setSpeechEngine(engineIds[engineIndex]);
 				speechEngineScreen.setSummary(engineNames[engineIndex]);
+			} else {
+				engineIndex = savedIndex;
 			}
 			dialog.dismiss();
 		};
@@ -390,6 +395,7 @@ public class PersonalitySettingsActivity extends Activity implements View.OnClic
 	private void showVibrationDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final String[] entries = getVibrationEntries();
+		vibrationType = Settings.getVibrationType();
 
 		DialogInterface.OnClickListener ocListener = new DialogInterface.OnClickListener() {
 			@SuppressLint("StringFormatMatches")
