@@ -33,8 +33,10 @@ public class SkinSettingsActivity extends Activity implements View.OnClickListen
             normalSkinCheckBox.setChecked(!normalSkinCheckBox.isChecked());
 			// The keyboard cache is cleared and the skin layout reloaded immediately after every
 			// switch.
+			saveSkinType();
 			SkinManager.getInstance().clearKeyBoardCache();
-			SkinManager.getInstance().init(this,"skin/layout/layout_default");
+			SkinManager.getInstance().init(this, normalSkinCheckBox.isChecked()
+					? "skin/layout/layout_one" : "skin/layout/layout_default");
         }
     }
 
