@@ -53,6 +53,7 @@ public class UserCenterActivity extends Activity {
     private UserRepository userRepository;
     private SmartDecodeService.SmartDecodeServiceBinder decodeServiceBinder;
     private CompositeDisposable disposables = new CompositeDisposable();
+    private boolean isServiceBound;
     /**
      * decodeServiceBinder is non-null only while bound to SmartDecodeService. recoverUserData
      * checks it before pushing words into the engine.
@@ -91,7 +92,10 @@ public class UserCenterActivity extends Activity {
         // clear disposes pending backup or restore streams, so their toasts are not delivered
         // after the activity is destroyed.
         disposables.clear();
-        unbindService(serviceConnection);
+        if (isServiceBound) {
+            unbindService(serviceConnection);
+            isServiceBound = false;
+        }
     }
 
     /**
@@ -142,7 +146,8 @@ public class UserCenterActivity extends Activity {
             }).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .doOnError(Throwable::printStackTrace)
-                    .subscribe(result -> runOnUiThread(() -> ToastUtils.showToast(getApplicationContext(), result))));
+                    .subscribe(result -> runOnUiThread(() -> ToastUtils.showToast(getApplicationContext(), result)),
+                            error -> { }));
         });
         findViewById(R.id.button_recover).setOnClickListener(v -> {
             if (!checkStoragePermission()) {
@@ -154,7 +159,8 @@ public class UserCenterActivity extends Activity {
             }).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .doOnError(Throwable::printStackTrace)
-                    .subscribe(result -> runOnUiThread(() -> ToastUtils.showToast(getApplicationContext(), result))));
+                    .subscribe(result -> runOnUiThread(() -> ToastUtils.showToast(getApplicationContext(), result)),
+                            error -> { }));
         });
         findViewById(R.id.button_logout).setOnClickListener(v -> {
             // Clears the stored token as well as calling logout, then closes the screen.
@@ -257,6 +263,7 @@ public class UserCenterActivity extends Activity {
     private void bindDecodeService() {
         Intent intent = new Intent(this, SmartDecodeService.class);
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        isServiceBound = true;
     }
 
     /**
