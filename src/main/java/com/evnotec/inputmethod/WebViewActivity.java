@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference;
  */
 public class WebViewActivity extends FragmentActivity {
     private WebView webView;
+    private boolean localPageTried;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,7 +62,8 @@ public class WebViewActivity extends FragmentActivity {
      */
     private void loadLocalPage() {
         String localUrl = getIntent().getStringExtra("local_path");
-        if (!TextUtils.isEmpty(localUrl)) {
+        if (!TextUtils.isEmpty(localUrl) && !localPageTried) {
+            localPageTried = true;
             webView.loadUrl(localUrl);
         }
     }
@@ -74,12 +76,14 @@ public class WebViewActivity extends FragmentActivity {
         }
 
         /**
-         * Any reported resource error, not only one for the main page, reloads the local copy.
+         * An error reported for the main page reloads the local copy, at most once.
          */
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            activityRef.get().loadLocalPage();
+            if (request.isForMainFrame()) {
+                activityRef.get().loadLocalPage();
+            }
         }
     }
 
