@@ -89,9 +89,9 @@ public class AdapterConfig {
 	 * @return boolean
 	 */
 	public boolean isAnyModel() {
-		// True when no model list is set or it holds exactly one entry, whatever that entry's text
-		// is.
-		return telephoneMessage == null || telephoneMessage.length == 1;
+		// True when no model list is set or it holds exactly one entry that is the default marker.
+		return telephoneMessage == null
+				|| (telephoneMessage.length == 1 && DEFALUT_CONFIG.equalsIgnoreCase(telephoneMessage[0]));
 	}
 
 	/**
