@@ -138,6 +138,7 @@ public class HKInputData {
 		this.keyValue = keyCode;
 		this.pressType = pressType;
 		this.codeType = codeType;
+		setActionType(actionType);
 	}
 
 	public void setActionType(AdapterKey.ActionType actionType) {
