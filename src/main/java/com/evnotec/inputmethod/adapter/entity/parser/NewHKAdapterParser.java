@@ -101,6 +101,7 @@ public class NewHKAdapterParser extends NewBaseParser<HKAdapterData> {
 			String[] layouts = SkinUtils.splitString(keyValue, ',');
 			if (layouts != null && layouts.length > 0) {
 				for (String layoutName : layouts) {
+					adapterLayout = new AdapterLayout();
 					TreeMap<String, String> map = mParserSet
 							.getParserProperties(layoutName);
 					parserProperty(map);
