@@ -58,7 +58,9 @@ public class AdapterManager implements AdapterService {
             // interrupt returns null instead.
             synchronized (adapterLock) {
                 try {
-                    adapterLock.wait();
+                    while (!isAdapterLoaded()) {
+                        adapterLock.wait();
+                    }
                 } catch (InterruptedException ignored) {
                     return null;
                 }
