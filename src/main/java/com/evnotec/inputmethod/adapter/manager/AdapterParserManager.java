@@ -21,13 +21,14 @@ public class AdapterParserManager {
     private IFileParser fileParser;
 
     /**
-     * getIniAdapterData uses fileParser, which only the no-argument constructor sets.
+     * getIniAdapterData uses fileParser, which every constructor sets.
      */
     public AdapterParserManager(Context context, IParserPool parserSet) {
+        fileParser = new IniParser();
     }
 
     public AdapterParserManager(IParserPool parserSet) {
-
+        fileParser = new IniParser();
     }
 
     public AdapterParserManager() {
