@@ -86,7 +86,10 @@ public class HKHandlerManager {
 			handler.removeMessages(4);
 			// This is true only when keyCode is already held, which means a repeated down.
 			if (markKeyPressed(keyCode)) {
-				lookupKey(adapter, keyCode, action, true);
+				if (!skipNextKey && hasMappedKey(adapter, keyCode, action, true)) {
+					skipNextKey = true;
+					return dispatchKey(lookupKey(adapter, keyCode, action, true));
+				}
 			} else {
 				if (isArrowKey(keyCode)) {
 					return handleArrowKey(keyCode, action);
@@ -345,7 +348,9 @@ public class HKHandlerManager {
 			if (multiKey != null && multiKey.isMultiKey()) {
 				if (action == KeyEvent.ACTION_UP) {
 					multiTapIndex--;
-					multiTapIndex = multiTapIndex
+					multiTapIndex = (multiTapIndex
+							% multiKey.getMultiTextInput().length
+							+ multiKey.getMultiTextInput().length)
 							% multiKey.getMultiTextInput().length;
 					startMultiTap(multiKey);
 				}
