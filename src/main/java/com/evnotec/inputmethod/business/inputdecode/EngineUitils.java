@@ -110,7 +110,7 @@ public class EngineUitils {
      * @return 为true返回真
      */
     public static final boolean isValueTrue(int iValue) {
-        // Only exactly 1 is true; other non-zero values such as 2 or -1 return false.
-        return iValue == EngineUitils.TRUE;
+        // Any non-zero value such as 1, 2 or -1 is true; only 0 returns false.
+        return iValue != EngineUitils.FALSE;
     }
 }
