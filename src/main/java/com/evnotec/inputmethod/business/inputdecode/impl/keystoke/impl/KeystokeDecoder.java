@@ -110,6 +110,8 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 
 	private ResultElement currentResult;
 	private ResultElement displayedResult;
+	private ResultElement postedResult;
+	private final Object notifyLock = new Object();
 
 	private boolean pendingDeleteTag;
 	private boolean deleteTagFlag;
@@ -300,8 +302,8 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 	}
 
 	/**
-	 * Reuses result elements. An element becomes free only when NotifyHandler replaces it as the
-	 * displayed result. pooled is volatile because recycle runs on the notify thread and obtain
+	 * Reuses result elements. An element becomes free when NotifyHandler replaces it as the
+	 * displayed result, or when it is dropped before being shown. pooled is volatile because recycle runs on the notify thread and obtain
 	 * runs on the engine thread.
 	 */
 	private static class DecodeResultPool {
@@ -370,10 +372,15 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 				ResultElement _result = (ResultElement) msg.obj;
 				// The previous element is recycled only once a different one is shown, so getters
 				// never read a half-cleared result.
-				if (displayedResult != null && displayedResult != _result) {
-					displayedResult.recycle();
+				synchronized (notifyLock) {
+					if (_result != postedResult) {
+						break;
+					}
+					if (displayedResult != null && displayedResult != _result) {
+						displayedResult.recycle();
+					}
+					displayedResult = _result;
 				}
-				displayedResult = _result;
 				if (null != resultListener) {
 					resultListener.onResult(msg.arg1, msg.arg2);
 				}
@@ -554,7 +561,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			if (position < mWords.size()) {
 				_result = mWords.get(position);
 			} else if (null != engineInput) {
-				_result = getCandidateFromEngine(mWords, position);
+				_result = getCandidateFromEngine(mWords, displayedResult.hasReplaceText ? position - 1 : position);
 			}
 			if (null != _result && decodeType == 50331648 && _result instanceof SmartResult) {
 				String str = adjustCaseOfSuffix(_result.getWord());
@@ -735,7 +742,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 	public String getUserWords(int index, int count) {
 		String result = "";
 		synchronized (lock) {
-			engineInput.getUserWord(index);
+			result = engineInput.getUserWord(index, count);
 		}
 		return result;
 	}
@@ -1243,6 +1250,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		int editCursorPos;
 		int[] revertArea;
 		boolean hasCloudResult;
+		boolean hasReplaceText;
 		int createTime;
 		volatile boolean pooled;
 
@@ -1266,6 +1274,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			fixedTextLength = 0;
 			editCursorPos = -1;
 			hasCloudResult = false;
+			hasReplaceText = false;
 			createTime = 0;
 			pooled = true;
 		}
@@ -1277,7 +1286,13 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 	 * choose and delete messages are kept.
 	 */
 	private void sendResultMessage(int holds, int arg, ResultElement element) {
-		notifyHandler.removeMessages(1);
+		synchronized (notifyLock) {
+			notifyHandler.removeMessages(1);
+			if (postedResult != null && postedResult != element && postedResult != displayedResult) {
+				postedResult.recycle();
+			}
+			postedResult = element;
+		}
 		notifyHandler.removeMessages(2);
 		int type = SmartResultType.getResultType(decodeType, holds);
 		notifyHandler.sendMessage(notifyHandler.obtainMessage(1, type, arg, element));
@@ -1332,6 +1347,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 				result.setWord(textReplaceMap.get(composingDispText.toLowerCase()));
 				result.setInfo(255);
 				element.candidates.add(result);
+				element.hasReplaceText = true;
 			}
 		}
 
@@ -1349,6 +1365,9 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 				SmartResult result = engineInput.getCandidateWordByIndex(i);
 				element.candidates.add(result);
 			}
+		}
+		if (element.hasReplaceText) {
+			element.candidateCount++;
 		}
 		if (isNewSpell) {
 			if (combinCount > 0) {
@@ -2208,6 +2227,9 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		result.fixedTextLength = 0;
 		result.inputSpell = null;
 		result.validTextLength = 0;
+		if (result.revertArea == null) {
+			result.revertArea = new int[]{0,0};
+		}
 	
 		ResultElement curresult = currentResult;
 		refreshComposition(false);
