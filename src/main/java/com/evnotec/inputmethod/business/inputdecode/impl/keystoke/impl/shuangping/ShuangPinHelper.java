@@ -36,9 +36,12 @@ public class ShuangPinHelper {
 			pinyinStr = pinyinStr.toLowerCase();
 			final int len = pinyinStr.length();
 			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < len; i++)
-				sb.append(getShuangPinSequence(pinyinStr.charAt(i),
-						shuangpinId));
+			for (int i = 0; i < len; i++) {
+				String seq = getShuangPinSequence(pinyinStr.charAt(i),
+						shuangpinId);
+				if (seq != null)
+					sb.append(seq);
+			}
 			return sb.toString();
 	}
 
