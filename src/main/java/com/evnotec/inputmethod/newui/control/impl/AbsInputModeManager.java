@@ -1215,10 +1215,9 @@ public abstract class AbsInputModeManager implements InputModeManager {
 
     @Override
     public void switchToDigit() {
-        // Recorded here, then again inside switchInputPanel; the second call sees the same panel
-        // and records nothing.
+        // Recorded here once; the panel is then set and dispatched without recording again.
         recordPanelHistory((byte) 8, InputModeType.Input_Panel);
-        switchInputPanel((byte) 8);
+        setSubInputModeNotify((byte) 8, InputModeType.Input_Panel, true);
     }
 
     @Override
