@@ -157,15 +157,15 @@ public class InputLayoutManager implements OnInputModeChangeListener, OnContentC
             // 符号输入中
             inputMode.setSubInputMode((byte) symbolType, InputModeType.Input_Type);
 
-            LayoutData layoutData = displayLayoutData.getLayoutData();
+            LayoutData layoutData = displayLayoutData == null ? null : displayLayoutData.getLayoutData();
             if (layoutData != null && layoutData.getKeyboards() != null) {
                 // The page comes from the current tag. It is -1 when the layout is not a page of
                 // this symbol type, so stepping forward from there loads page 0.
                 int page = findSymbolPage(layoutData, symbolType);
                 if (!readable) {
-                    // Stepping back from page 0 only announces that there is no previous page.
-                    // Stepping forward past the end is announced in loadSymbolPage.
-                    if (page == 0) {
+                    // Stepping back from page 0 or below only announces that there is no previous
+                    // page. Stepping forward past the end is announced in loadSymbolPage.
+                    if (page <= 0) {
                         if (!next) {
                             talkbackManager.speak("没有上一页");
                             return;
