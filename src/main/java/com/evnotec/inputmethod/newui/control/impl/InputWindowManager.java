@@ -2,6 +2,7 @@ package com.evnotec.inputmethod.newui.control.impl;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,9 +94,10 @@ public class InputWindowManager {
         int distanceY = (int) ev.getRawY() - 0;
         switch (windowMode) {
         case 1: {
-            // For example, raw x 500 with a start x of 40 gives x 460.
-            layoutParams.x = (int) (distanceX - touchStartX);
-            layoutParams.y = (int) (distanceY - touchStartY);
+            // x and y are the gaps between the window's right and bottom edges and the screen's.
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            layoutParams.x = (int) (metrics.widthPixels - distanceX + touchStartX - view.getWidth());
+            layoutParams.y = (int) (metrics.heightPixels - distanceY + touchStartY - view.getHeight());
             updateView(view, layoutParams);
             break;
         }
