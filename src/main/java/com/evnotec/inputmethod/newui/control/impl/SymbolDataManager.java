@@ -149,6 +149,6 @@ public class SymbolDataManager {
                 // An unknown type is never reported as the last page.
                 return false;
         }
-        return symbols.split("_").length <= page * group;
+        return symbols.split(" ").length <= page * group;
     }
 }
