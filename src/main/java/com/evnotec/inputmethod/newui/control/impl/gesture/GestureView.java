@@ -443,6 +443,7 @@ public class GestureView extends View {
             case MotionEvent.ACTION_UP:
                 lastUpEvent = MotionEvent.obtain(me);
                 if (doubleTapPending) {
+                    uiHandler.removeMessages(ACTION_FLIP);
                     uiHandler.sendEmptyMessage(ACTION_DOUBLE);
                 } else if (hasMoved) {
                     uiHandler.sendEmptyMessage(ACTION_FLIP);
