@@ -425,7 +425,7 @@ public class KeyCode {
      * 该按键是否为表情按键
      */
     public static boolean isExpressionKey(int keyCode) {
-        return keyCode == KEYCODE_SWITCH_PANEL_UP;
+        return keyCode == KEYCODE_SWITCH_EXPRESSION;
     }
 
     /**
