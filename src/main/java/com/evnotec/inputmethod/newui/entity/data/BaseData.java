@@ -374,6 +374,7 @@ public abstract class BaseData implements Cloneable {
                     top = margin.top;
                 }
                 if(null != padding){
+                    left += padding.left;
                     top += padding.top;
                 }
                 dimens.setX(dimens.getX() + left);
