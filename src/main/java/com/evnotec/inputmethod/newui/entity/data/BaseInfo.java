@@ -245,8 +245,11 @@ public class BaseInfo {
         int len = mResolution.length;
         float wDelta, hDelta, wRatio, hRatio;
         for (int i = 0; i < len; i++) {
-            // Every entry must yield at least two numbers, otherwise numbers[1] throws.
+            // Entries that yield fewer than two numbers are skipped.
             numbers = SkinUtils.splitInt(mResolution[i], 'x');
+            if (numbers.length < 2) {
+                continue;
+            }
             if (numbers[0] > numbers[1]) {
                 tmpH = numbers[0];
                 tmpW = numbers[1];
@@ -266,7 +269,7 @@ public class BaseInfo {
             tmpDelta = wRatio;
 
             // 在原有的最匹配分辨率与现在的底辨率中选较匹配的
-            boolean isLeftBiggerThanOne = (tmpDelta > 0 && minVar > 0);// 是否同在大于1的区域
+            boolean isLeftBiggerThanOne = (tmpDelta >= 0 && minVar >= 0);// 是否同在大于1的区域
             boolean isLeftSmallerThanOne = (tmpDelta < 0 && minVar < 0);// 是否同在小于1的区域
             if (isLeftBiggerThanOne || isLeftSmallerThanOne) {
                 if (Math.abs(tmpDelta) < Math.abs(minVar)) {
@@ -275,7 +278,7 @@ public class BaseInfo {
                     matchH = tmpH;
                     minVar = tmpDelta;
                 }
-            } else if (tmpDelta > 0) {
+            } else if (tmpDelta >= 0) {
                 if (Math.abs(tmpDelta) < (Math.abs(minVar) + OFFSET_RES)) {
                     // 选择偏向大于1的分辨率
                     matchW = tmpW;
