@@ -170,8 +170,8 @@ public abstract class CellKeyData implements Cloneable {
             cH = fm.descent - fm.ascent;
             ret = computeSize(cW, cH, maxWidth, maxHeight);
             // Bisects between 1 and the requested size, moving toward the largest size whose text
-            // fits ret. drawTextSize takes the last size tried. When the requested size is 2 or
-            // less, the loop does not run.
+            // fits ret. drawTextSize takes the largest size found to fit, or 1, and the text is
+            // measured again at that size. When the requested size is 2 or less, the loop does not run.
             if (centerImage) {
                 if (cW > ret[0] || cH > ret[1]) {
                     int maxTS = drawTextSize;
@@ -189,6 +189,11 @@ public abstract class CellKeyData implements Cloneable {
                             minTS = ts;
                         }
                     }
+                    ts = minTS;
+                    p.setTextSize(ts);
+                    cW = (int)p.measureText(mShowText);
+                    fm = p.getFontMetricsInt();
+                    cH = fm.descent - fm.ascent;
                     drawTextSize = ts;
                 }
             } else if (cW > ret[0]) {
