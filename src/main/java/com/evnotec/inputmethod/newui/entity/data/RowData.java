@@ -125,8 +125,8 @@ public class RowData extends BaseData {
             clone.mDimens = mDimens.clone();
         }
 
-        // Null keys are dropped from the copy. An empty key list is not copied here.
-        if (keySet != null && !keySet.isEmpty()) {
+        // Null keys are dropped from the copy. An empty key list gets its own empty copy.
+        if (keySet != null) {
             ArrayList<BaseData> newKeySet = new ArrayList<BaseData>();
             for (BaseData key : keySet) {
                 if (key != null) {
