@@ -56,6 +56,8 @@ public class StyleData implements Cloneable, Iniable{
 	private Rect rect;
 
 	private boolean loaded = false;
+
+	private boolean rectZoomed = false;
 	
 	public StyleData() {
 
@@ -196,7 +198,10 @@ public class StyleData implements Cloneable, Iniable{
 			return;
 		}
 		
-		zoomRect();
+		if (!rectZoomed) {
+			zoomRect();
+			rectZoomed = true;
+		}
 		loadImage(preview);
 		calculateTextSize();
 		loaded = true;
@@ -261,6 +266,7 @@ public class StyleData implements Cloneable, Iniable{
 		this.borderRadius = data.getBorderRadius();
 		this.imageAlpha = data.getImageAlpha();
 		this.rect = data.getRectZ();
+		this.rectZoomed = data.rectZoomed;
 		this.styleOver = data.isStyleOver();
 		this.showMode = data.getShowMode();
 	}
@@ -310,6 +316,7 @@ public class StyleData implements Cloneable, Iniable{
 
 	public void setRectZ(Rect rect) {
 		this.rect = rect;
+		this.rectZoomed = false;
 	}
 
 	/**
@@ -324,6 +331,7 @@ public class StyleData implements Cloneable, Iniable{
 
 		if (0 < rect.length) {
 			this.rect = new Rect();
+			this.rectZoomed = false;
 		} else {
 			return;
 		}
