@@ -60,11 +60,16 @@ public class CoverBitmapData extends BitmapData {
             str.append("IMG_SET");
             str.append("=");
             for (BitmapData bit : bitmapDatas) {
+                if (bit == null) {
+                    continue;
+                }
                 str.append(bit.getTag());
                 str.append(',');
             }
             int i = str.length();
-            str.delete(i - 1, i);
+            if (str.charAt(i - 1) == ',') {
+                str.delete(i - 1, i);
+            }
             str.append('\n');
         }
         return str.toString();
