@@ -196,6 +196,10 @@ public class NinePatchBitmapData extends BitmapData {
                 }
                 segs.add(new Segment(true, start, end - 1));
             } else {
+                int prevEnd = divs[i * 2 - 1];
+                if (start > prevEnd) {
+                    segs.add(new Segment(false, prevEnd, start - 1));
+                }
                 segs.add(new Segment(true, start, end - 1));
             }
             if (i == used - 1 && end < len) {
