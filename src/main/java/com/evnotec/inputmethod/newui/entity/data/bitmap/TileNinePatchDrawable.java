@@ -299,29 +299,30 @@ public class TileNinePatchDrawable extends Drawable {
                 int fixedCnt = divsLen / 2;
 
                 for (int i = 0; i < fixedCnt; i++) {
-                    int s = divs[i];
-                    int e = divs[i + 1];
+                    int k = i * 2;
+                    int s = divs[k];
+                    int e = divs[k + 1];
 
                     // Out-of-range divs are clamped, and the clamped values are written back into
                     // the caller's array.
                     if (s < 0) {
                         s = 0;
-                        divs[i] = 0;
+                        divs[k] = 0;
                     }
 
                     if (s >= total) {
                         s = total - 1;
-                        divs[i] = total - 1;
+                        divs[k] = total - 1;
                     }
 
                     if (e <= 0) {
                         e = 1;
-                        divs[i + 1] = 1;
+                        divs[k + 1] = 1;
                     }
 
                     if (e > total) {
                         e = total;
-                        divs[i + 1] = total;
+                        divs[k + 1] = total;
                     }
 
                     // An empty stretch range is widened to one pixel, moving it back from the end
@@ -329,19 +330,22 @@ public class TileNinePatchDrawable extends Drawable {
                     if (s == e) {
                         if (e < total) {
                             e = s + 1;
-                            divs[i + 1] = e;
+                            divs[k + 1] = e;
                         } else {
                             s = total - 1;
                             e = total;
-                            divs[i] = total - 1;
-                            divs[i + 1] = total;
+                            divs[k] = total - 1;
+                            divs[k + 1] = total;
                         }
                     }
 
-                    // A fixed segment is added before the first stretch range and after the last
-                    // one, but only when those gaps are not empty.
+                    // A fixed segment is added before the first stretch range, between stretch
+                    // ranges and after the last one, but only when those gaps are not empty.
                     if (i == 0 && s > 0) {
                         segments.add(new Segment(false, 0, s - 1));
+                    }
+                    if (i > 0 && s > divs[k - 1]) {
+                        segments.add(new Segment(false, divs[k - 1], s - 1));
                     }
                     segments.add(new Segment(true, s, e - 1));
                     stretchable += e - s;
