@@ -58,10 +58,13 @@ public class NewDimensParser extends NewBaseParser<DimensData> {
             dimensData.setMinHeightString(value);
         } else if (tag.equalsIgnoreCase("PAGE_SIZE")) {
             // PAGE_SIZE is "rowsxcolumns": "4x3" gives 4 rows and 3 columns. There is no length
-            // check here, and Integer.valueOf throws NumberFormatException on non-numeric parts.
+            // check beyond the part count, and Integer.valueOf throws NumberFormatException on
+            // non-numeric parts. Any other part count is ignored.
             String[] nums = SkinUtils.splitString(value, 'x');
-            dimensData.setRowCount(Integer.valueOf(nums[0]));
-            dimensData.setmColumnCount(Integer.valueOf(nums[1]));
+            if (nums != null && nums.length == LENGTH_TWO) {
+                dimensData.setRowCount(Integer.valueOf(nums[0]));
+                dimensData.setmColumnCount(Integer.valueOf(nums[1]));
+            }
         } else {
             return false;
         }
