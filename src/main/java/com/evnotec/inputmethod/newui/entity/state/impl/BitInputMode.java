@@ -142,8 +142,8 @@ public class BitInputMode implements InputMode {
 		if (!TextUtils.isEmpty(mode)) {
 			String[] modes = mode.split(",");
 			if (modes != null) {
-				// The array is resized to the number of comma-separated values.
-				subModes = new byte[modes.length];
+				// Types without a comma-separated value are left unset.
+				setEmpty();
 				for (int i = 0; i < modes.length; i++) {
 					if (i >= subModes.length) {
 						break;
