@@ -213,7 +213,7 @@ public class BitInputModeSet implements InputModeSet {
 			expandChildren = combineStrings(expandChildren, expandStringItem);
 		}
 		if (expandChildren == null || expandChildren.isEmpty()) {
-			return null;
+			return modeList;
 		}
 		for (String s3 : expandChildren) {
 			String[] modes = SkinUtils.splitString(s3, '|');
