@@ -71,10 +71,8 @@ public enum InputModeType {
             case 11:
                 return 2;
             case 12:
-                return 2;
-            case 13:
                 return AssistType.number();
-            case 14:
+            case 13:
                 return AssociativeWordKeyStateType.number();
         }
         return 0;
