@@ -230,6 +230,7 @@ public abstract class AreaResponse implements ViewResponse {
                 if (key.isMultiKey()) {
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_MULTITAP_TIMEOUT, key), MULTITAP_INTERVAL);
                 }
+                key.onHoverExit();
                 break;
             }
             default: {
@@ -261,6 +262,7 @@ public abstract class AreaResponse implements ViewResponse {
 
         switch (reAction) {
             case MotionEvent.ACTION_DOWN: {
+                mHandler.removeMessages(MSG_MULTITAP_TIMEOUT, key);
                 key.pressed(event);
                 if (key.isSupportLongPress()) {
                     mHandler.removeMessages(MSG_LONG_PRESS);
