@@ -65,8 +65,8 @@ public class Selector implements OnInputModeChangeListener {
 
     /**
      * Children start detached and nothing is added before the first mode change. A repeat call
-     * adds this as a listener again and clears the list without removing grids already attached to
-     * the old root.
+     * adds this as a listener again and removes grids still attached to the old root before
+     * clearing the list.
      */
     public void setData(SelectorData selector,
                         InputModeCommunicant ic,
@@ -74,6 +74,12 @@ public class Selector implements OnInputModeChangeListener {
                         boolean isSkbWithCandidate) {
         if (ic != null) {
             ic.addInputModeChangeListener(this);
+        }
+        for (SelectorContentObj contentObj : contentObjs) {
+            if (contentObj.attached) {
+                grid.removeChildGrid(contentObj.grid);
+                contentObj.attached = false;
+            }
         }
         this.grid = root;
         contentObjs.clear();
