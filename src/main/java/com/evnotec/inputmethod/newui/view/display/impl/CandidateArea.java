@@ -216,7 +216,7 @@ public class CandidateArea extends NormalArea implements IPageArea {
                     nextright = key.getDimens().getMargin().right;
                 }
                 float left = nextleft + paddingleft;
-                float right = nextleft + paddingleft + remain - nextright;
+                float right = paddingleft + remain - nextright;
                 key.setBound(left, paddingtop, right, areaDimens.getHeight() - paddingbottom);
             }
             setCandidatePageEnd(i, endIndex);
