@@ -141,7 +141,7 @@ public class CandidateWindow extends PopupWindow implements InputModeCommunicant
 
 	private void layoutKeyboard() {
 		keyboard.getView().requestLayout();
-		keyboard.getView().measure(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		keyboard.getView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	}
 
 	public void notifyContentChange(int dataChanged) {
