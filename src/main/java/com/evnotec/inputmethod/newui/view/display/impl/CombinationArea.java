@@ -311,10 +311,13 @@ public class CombinationArea extends NormalArea {
 		int totalKeyCount = getTotalKeyCount();
 		for (int index = 0; index < totalKeyCount; index++) {
 			key = mKeys.get(index);
-			float keyX = key.getDimens().getX();
+			DimensData keyDimens = mKeyData.getDimens();
+			Rect keyPadding = keyDimens.getPadding();
+			Rect keyMargin = keyDimens.getMargin();
 			Rect padding = getDimens().getPadding();
+			float keyX = keyDimens.getX() + (keyMargin == null ? 0 : keyMargin.left) + (padding == null ? 0 : padding.left);
 			// Assumes mKeys already holds totalKeyCount keys, as built by obtainKeys.
-			keyY = index * key.getDimens().getHeight() + (padding == null ? 0 : padding.top) - mVerticalOffset;
+			keyY = (keyPadding == null ? 0 : keyPadding.top) + index * keyDimens.getHeight() + (keyMargin == null ? 0 : keyMargin.top) + (padding == null ? 0 : padding.top) - mVerticalOffset;
 			key.setLocation(keyX, keyY);
 		}
 		// Visible range from the offset: offset 90 with key height 40 and mRealHeight 150 gives
