@@ -101,7 +101,7 @@ public class InputLayoutMultiTouchSdk5 extends InputLayoutNormal {
 	}
 
 	protected int getPointIndex(MotionEvent event) {
-		return event.findPointerIndex((event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >>> MotionEvent.ACTION_POINTER_ID_SHIFT);
+		return (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >>> MotionEvent.ACTION_POINTER_ID_SHIFT;
 	}
 
 	public boolean onMultiTouchEvent(MotionEvent event, boolean isFocusTouch) {
@@ -140,7 +140,9 @@ public class InputLayoutMultiTouchSdk5 extends InputLayoutNormal {
 	}
 
 	private void forwardTouchEvent(MotionEvent event, boolean isFocusTouch) {
-		if (event != null)
+		if (event != null) {
 			mCurrentInputLayout.onTouchEvent(event);
+			event.recycle();
+		}
 	}
 }
