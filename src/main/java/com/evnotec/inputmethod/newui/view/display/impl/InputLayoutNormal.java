@@ -140,7 +140,7 @@ public class InputLayoutNormal implements IInputLayout, OnViewVisibilityChangeLi
     @Override
     public StyleData getBackStyle() {
         if (mCurrentInputLayout != null) {
-            mCurrentInputLayout.getBackStyle();
+            return mCurrentInputLayout.getBackStyle();
         }
         return null;
     }
@@ -256,9 +256,8 @@ public class InputLayoutNormal implements IInputLayout, OnViewVisibilityChangeLi
 
         candidateWindow.notifyContentChange(category);
 
-        mCurrentInputLayout.getKeyboard();
-
         if (mCurrentInputLayout != null) {
+            mCurrentInputLayout.getKeyboard();
             mCurrentInputLayout.notifyContentChange(category);
         }
 
