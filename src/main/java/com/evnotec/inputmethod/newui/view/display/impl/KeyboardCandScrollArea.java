@@ -98,6 +98,9 @@ public class KeyboardCandScrollArea extends KeyboardCandArea implements
 	 */
 	@Override
 	public int getKeyEndIndex() {
+		if (mVerticalOffset == 0) {
+			return super.getKeyEndIndex();
+		}
 		int len = this.mKeys.size();
 		int end = mPageNo == 0 ? 0 : this.mPageStart.get(mPageNo - 1);
 		for (int i = 0; i < len; i++) {
@@ -135,6 +138,9 @@ public class KeyboardCandScrollArea extends KeyboardCandArea implements
 	 */
 	@Override
 	public int getKeyStartIndex() {
+		if (mVerticalOffset == 0) {
+			return super.getKeyStartIndex();
+		}
 		int len = this.mKeys.size();
 		int start = mPageNo == 0 ? 0 : this.mPageStart.get(mPageNo - 1);
 		for (int i = 0; i < len; i++) {
@@ -212,7 +218,7 @@ public class KeyboardCandScrollArea extends KeyboardCandArea implements
 			// view.
 			if (pageForwardable() && y < 0) {
 				calculatePage(mPageNo + 1);
-			} else if (mPageNo == 0 && yOffset > 0 || pageBackwardable() && y > 0) {
+			} else if (mPageNo == 0 && yOffset > 0 || pageBackwardable() && (y > 0 || yOffset < 0)) {
 			} else {
 				// The move is refused and the keys stay where they are.
 				return false;
