@@ -68,7 +68,8 @@ public class KeyboardContainerFlipper extends ViewFlipper implements
 	public void setStyleAndDimens(StyleData style, DimensData dimen) {
 		if (dimen != null) {
 			size.set((int) dimen.getX(), (int) dimen.getY(),
-					(int) dimen.getWidth(), (int) dimen.getHeight());
+					(int) (dimen.getX() + dimen.getWidth()),
+					(int) (dimen.getY() + dimen.getHeight()));
 		}
 	}
 
