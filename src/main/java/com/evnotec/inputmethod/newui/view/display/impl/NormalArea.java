@@ -518,7 +518,7 @@ public class NormalArea implements IArea, OnInvalidateListener {
         if (mSelectKey != key) {
             if (mSelectKey != null) {
                 if (mSelectKey.getIndex() != key.getIndex()) {
-                    mSelectKey.setSelectedForce(true);
+                    mSelectKey.setSelectedForce(false);
                 }
             }
             mSelectKey = key;
