@@ -47,9 +47,9 @@ public class NormalAreaView extends View implements IAreaView {
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        // If x is at least the width or y is at least the height, mSize counts as empty and the
-        // default measuring applies.
-        if (!mSize.isEmpty()) {
+        // mSize holds x, y, width and height; if width or height is not positive the default
+        // measuring applies.
+        if (mSize.right > 0 && mSize.bottom > 0) {
             setMeasuredDimension(mSize.right, mSize.bottom);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
