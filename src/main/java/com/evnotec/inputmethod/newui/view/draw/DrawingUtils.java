@@ -112,12 +112,10 @@ public class DrawingUtils {
                                     float top, float right, float bottom, float xRadius,
                                     float yRadius, int alpha) {
         if (color != 0) {
-            if (alpha >= 0) {
-                paint.setAlpha(alpha);
-            } else {
-                paint.setAlpha(MAX_ALPHA_VALUE);
-            }
             paint.setColor(color);
+            if (alpha >= 0) {
+                paint.setAlpha(Color.alpha(color) * alpha / MAX_ALPHA_VALUE);
+            }
             paint.setStyle(Paint.Style.FILL);
             if (xRadius > 0 || yRadius > 0) {
                 canvas.drawRoundRect(new RectF(left, top, right, bottom),
@@ -145,12 +143,10 @@ public class DrawingUtils {
     public static boolean drawColor(Canvas canvas, Paint paint, int color, RectF rect,
                                     float xRadius, float yRadius, int alpha) {
         if (color != 0) {
-            if (alpha >= 0) {
-                paint.setAlpha(alpha);
-            } else {
-                paint.setAlpha(MAX_ALPHA_VALUE);
-            }
             paint.setColor(color);
+            if (alpha >= 0) {
+                paint.setAlpha(Color.alpha(color) * alpha / MAX_ALPHA_VALUE);
+            }
             paint.setStyle(Paint.Style.FILL);
             if (xRadius > 0 || yRadius > 0) {
                 canvas.drawRoundRect(rect, xRadius, yRadius, paint);
@@ -849,7 +845,7 @@ public class DrawingUtils {
             }
             if (i < (numlines - 1)) {
                 lines.add(line);
-                left = left.substring(lastlen + 1, len);
+                left = text.substring(lastlen, len);
             }
         }
 
@@ -922,7 +918,7 @@ public class DrawingUtils {
 
         // Lowers the size 1px at a time until the line box fits the height or the size reaches 1.
         // The size is never raised, and the value returned is the size left on p.
-        while (space_height > height && text_size != 1.0f) {
+        while (space_height > height && text_size > 1.0f) {
             text_size -= 1.0f;
             p.setTextSize(text_size);
             fm = p.getFontMetrics();
