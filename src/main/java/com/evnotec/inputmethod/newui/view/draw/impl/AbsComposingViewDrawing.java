@@ -194,7 +194,7 @@ public abstract class AbsComposingViewDrawing {
             // Text before the cursor fits in the left half, so the text is drawn from the left and
             // only the right edge fades.
             if (getPaddingLeft() + preActivePosLen + LEFT_RIGHT_MARGIN <= halfWidth) {
-                canvas.saveLayer(viewR - fadeLen, viewT, viewR, viewB, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
+                canvas.saveLayer(null, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
                 drawForPinyin(canvas, paint, composing, LEFT_RIGHT_MARGIN + getPaddingLeft());
 
                 // Scaling stretches the gradient to fadeLen, and rotating by 90 maps (0,y) to
@@ -208,7 +208,7 @@ public abstract class AbsComposingViewDrawing {
             } else if (postActivePosLen + getPaddingRight() + LEFT_RIGHT_MARGIN <= keepWidth - halfWidth) {
                 // Text after the cursor fits in the right half, so it is right-aligned: keepWidth
                 // - borderWidth is negative and shifts the start left. Only the left edge fades.
-                canvas.saveLayer(viewL, viewT, viewL + fadeLen, viewB, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
+                canvas.saveLayer(null, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
                 drawForPinyin(canvas, paint, composing, LEFT_RIGHT_MARGIN + keepWidth - borderWidth + getPaddingLeft());
 
                 mFadeMatrix.setScale(1, fadeLen);
@@ -222,8 +222,8 @@ public abstract class AbsComposingViewDrawing {
             } else {
                 // Otherwise the cursor is pinned at halfWidth and both edges fade. E.g. keepWidth
                 // 400 with 300px before the cursor starts the text at 200 - 300 = -100.
-                canvas.saveLayer(viewL, viewT, viewL + fadeLen, viewB, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
-                canvas.saveLayer(viewR - fadeLen, viewT, viewR, viewB, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
+                canvas.saveLayer(null, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
+                canvas.saveLayer(null, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
                 drawForPinyin(canvas, paint, composing, halfWidth - preActivePosLen);
 
                 mFadeMatrix.setScale(1, fadeLen);
