@@ -143,7 +143,7 @@ public class AreaDrawing implements ViewDrawing {
 
             if (!DrawingUtils.drawImage(canvas, style.getImage(), l, t, right, bottom, alpha)) {
                 DrawingUtils.drawColor(canvas, PaintCreator.getPaint(), style.getBgColor(),
-                        mBackgroundBoundF, r[0], r[1], alpha);
+                        new RectF(l, t, right, bottom), r[0], r[1], alpha);
             }
         }
     }
