@@ -126,9 +126,9 @@ public abstract class AbsDataLoader {
 			// Masking with 0x02 clears the portrait bit and keeps the landscape state.
 			simpleLoadFlags &= 0x02;
 			deepLoadFlags &= 0x02;
-			switchMenuLoadFlags &= 0x01;
-			editMenuLoadFlags &= 0x01;
-			balloonDataLoadFlags &= 0x01;
+			switchMenuLoadFlags &= 0x02;
+			editMenuLoadFlags &= 0x02;
+			balloonDataLoadFlags &= 0x02;
 		}
 	}
 
