@@ -108,7 +108,9 @@ public class LayoutDataLoader extends SkinDataLoader {
     private void loadSimpleData(boolean detailed) {
         loadConfigInfo(detailed);
         parseSimpleLayouts(detailed);
-        loadBitmapDatas(detailed);
+        if (!detailed) {
+            loadBitmapDatas(detailed);
+        }
         setSimpleLoaded(detailed);
         listener.onSimpleParseFinish(getLayoutMap(detailed), detailed);
     }
@@ -137,10 +139,12 @@ public class LayoutDataLoader extends SkinDataLoader {
             if(simpleLayoutMap == null) {
                 simpleLayoutMap = new TreeMap<>();
             }
-            for(String tag : configInfo.getTotalLayoutSet()) {
-                LayoutData data = (LayoutData) parserMgr.simpleParser(tag, detailed);
-                if(data != null) {
-                    simpleLayoutMap.put(tag, data);
+            if(configInfo != null) {
+                for(String tag : configInfo.getTotalLayoutSet()) {
+                    LayoutData data = (LayoutData) parserMgr.simpleParser(tag, detailed);
+                    if(data != null) {
+                        simpleLayoutMap.put(tag, data);
+                    }
                 }
             }
         }
@@ -150,7 +154,7 @@ public class LayoutDataLoader extends SkinDataLoader {
     public void clearCache() {
         if (simpleLayoutMap != null) {
             simpleLayoutMap.clear();
-            detailedLayoutMap = null;
+            simpleLayoutMap = null;
         }
         if (detailedLayoutMap != null) {
             detailedLayoutMap.clear();
