@@ -227,6 +227,7 @@ public class SkinMeasure {
 			height = metric.bottom-metric.top;
 			if (width > areaWidth || height > areaHeight) {
 				rightTextSize = resultSize;
+				resultSize = leftTextSize;
 			} else {
 				leftTextSize = resultSize;
 			}
