@@ -154,7 +154,7 @@ public class SkinUtils {
         // 0xAARRGGBB
         StringTokenizer tokenizer = new StringTokenizer(definition, X, false);
         int count = tokenizer.countTokens();
-        if (count < 0 || count > 2) {
+        if (count != 2) {
             return 0;
         }
         tokenizer.nextToken();
@@ -1313,8 +1313,9 @@ public class SkinUtils {
             boolean isAppend) {
         // Writes UTF-8 text, appending when isAppend is true and otherwise replacing the file.
         // Errors are only printed.
+        FileOutputStream os = null;
         try {
-            FileOutputStream os = new FileOutputStream(configurationPath, isAppend);
+            os = new FileOutputStream(configurationPath, isAppend);
             OutputStreamWriter osw = new OutputStreamWriter(os, "utf-8");
             BufferedWriter bw = new BufferedWriter(osw);
             bw.write(iniContent);
@@ -1328,6 +1329,13 @@ public class SkinUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
