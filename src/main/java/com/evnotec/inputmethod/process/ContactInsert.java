@@ -131,7 +131,7 @@ public class ContactInsert
 				// name does not appear twice.
 				CharSequence lastText = inputConnection.getTextBeforeCursor(length, 0);
 
-				if (!TextUtils.isEmpty(lastText) && keyData.endsWith(lastText.toString()))
+				if (!TextUtils.isEmpty(lastText) && keyData.equals(lastText.toString()))
 				{
 					// In single mode the result is keyData + " " + text. Only " " + text is
 					// committed, so the typed name stays in place.
