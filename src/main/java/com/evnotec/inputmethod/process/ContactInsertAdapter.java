@@ -231,7 +231,7 @@ public class ContactInsertAdapter extends BaseAdapter
 			ContactInsertItem item = items.get(index);
 			if (item.getIsChecked())
 			{
-				if (index > 0)
+				if (contactsBuilder.length() > 0)
 					contactsBuilder.append(' ');
 				contactsBuilder.append(item.getTextData());
 			}
