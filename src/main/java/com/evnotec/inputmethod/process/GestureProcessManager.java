@@ -170,7 +170,7 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 			Bundle bundle = new Bundle();
 			bundle.putString("text", text);
 			msg.setData(bundle);
-			sendMessage(msg);
+			sendMessageDelayed(msg, 100);
 		}
 
 		public void sendSpeakRight(String text, CursorMsg cursorMsg) {
