@@ -203,6 +203,8 @@ public class SmartDecodeService extends Service {
                 return;
             } catch (IOException e) {
                 return;
+            } finally {
+                parser.close();
             }
         }
 
