@@ -39,7 +39,7 @@ public class SmartContactOptimizer extends ContactOptimizer {
 	protected void optimizeContact(String[] contactNames) {
 		// The total counts every entry, including null and non-Chinese names, so those appear in
 		// the end dialog as not imported.
-		importCounts[1] = contactNames.length;
+		importCounts[1] = contactNames != null ? contactNames.length : 0;
 		int importCount = 0;
 		if (contactNames != null && keystokeInput != null) {
 			ArrayList<String> contacts = new ArrayList<>();
