@@ -805,9 +805,9 @@ public class DecodeHelper2 implements DecodeHelper, OnDecodeResultListener {
 
   /**
    * Reads replaceLength chars before the cursor. If content extends them, only the new suffix is
-   * committed: with "hel" before the cursor and content "hello", only "lo" is sent. With nothing
-   * readable before the cursor, up to replaceLength chars are deleted and the whole content is
-   * committed.
+   * committed: with "hel" before the cursor and content "hello", only "lo" is sent. Otherwise the
+   * readable chars before the cursor (with nothing readable, up to replaceLength chars) are
+   * deleted and the whole content is committed.
    */
   private void commitReplacement(String content, int replaceLength, int decodemode) {
     InputConnection inputConnection = imeService.getInputConnection();
@@ -827,9 +827,8 @@ public class DecodeHelper2 implements DecodeHelper, OnDecodeResultListener {
         if (content.startsWith(lastInputStr) && answerlen >= lastInputStr.length()) {
           imeService.commitText(content.substring(lastInputStr.length()), decodemode);
         } else {
-          if (content.length() >= replaceLength) {
-            lastInputStr.equalsIgnoreCase(content.substring(answerlen - replaceLength));
-          }
+          inputConnection.deleteSurroundingText(lastInputStr.length(), 0);
+          imeService.commitText(content, decodemode);
         }
       } else { // no prefix input, delete all.
         if (inputConnection != null) {
