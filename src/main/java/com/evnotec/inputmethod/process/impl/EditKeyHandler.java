@@ -110,6 +110,9 @@ public abstract class EditKeyHandler {
     protected boolean canPaste() {
 
         InputConnection ic = mImeService.getInputConnection();
+        if (ic == null) {
+            return false;
+        }
         ExtractedText et = ic.getExtractedText(new ExtractedTextRequest(), 0);
         if (et != null && et.text != null && !et.text.toString().isEmpty()) {
             ic.setSelection(et.text.toString().length(), et.text.toString().length());
@@ -167,9 +170,10 @@ public abstract class EditKeyHandler {
     }
 
     /**
-     * cut selected text
+     * cut all text in input
      */
     protected boolean cutAll() {
+        selectAll();
         if (canCutOrCopy()) {
             InputConnection inputConnection = mImeService.getInputConnection();
             if (null != inputConnection) {
@@ -237,13 +241,13 @@ public abstract class EditKeyHandler {
             InputConnection inputConnection = mImeService.getInputConnection();
             int lineEnd = text.indexOf('\n', pos);
             if (isSelected) {
-                if (lineEnd > 0) {
+                if (lineEnd >= 0) {
                     inputConnection.setSelection(txtExtracted.selectionStart, lineEnd);
                 } else {
                     inputConnection.setSelection(txtExtracted.selectionStart, len);
                 }
             } else {
-                if (lineEnd > 0) {
+                if (lineEnd >= 0) {
                     inputConnection.setSelection(lineEnd, lineEnd);
                 } else {
                     inputConnection.setSelection(len, len);
