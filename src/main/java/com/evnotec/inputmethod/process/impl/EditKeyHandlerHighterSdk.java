@@ -65,11 +65,12 @@ public class EditKeyHandlerHighterSdk extends EditKeyHandler {
      */
     @Override
     public void handleDirectionKey(OnKeyActionListener.Direction direction, int notifyTalkback) {
-        if (isSelected()) {
-            mImeService.getInputConnection().sendKeyEvent(
+        InputConnection inputConnection = mImeService.getInputConnection();
+        if (isSelected() && null != inputConnection) {
+            inputConnection.sendKeyEvent(
                     new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_RIGHT));
             super.handleDirectionKey(direction, notifyTalkback);
-            mImeService.getInputConnection().sendKeyEvent(
+            inputConnection.sendKeyEvent(
                     new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_RIGHT));
         } else {
             super.handleDirectionKey(direction, notifyTalkback);
