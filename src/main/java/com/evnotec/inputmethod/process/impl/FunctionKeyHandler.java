@@ -87,8 +87,8 @@ public class FunctionKeyHandler implements ISpeechResultListener{
      * Runs the switch that processKey deferred until the decoder has cleared its candidates. Only
      * one pending action is handled per callback, in the order edit clear, method switch, symbol
      * switch, input-mode switch. The edit-clear and input-mode flags are cleared here. The method
-     * and symbol flags are cleared by UIHandler only when the switch succeeds, so a failed switch
-     * is tried again on the next clear.
+     * flag is cleared by UIHandler only when the switch succeeds, so a failed method switch is
+     * tried again on the next clear. The symbol flag is cleared by UIHandler after one attempt.
      */
     private KeystokeDecoder.OnCandidateClearedListener candidateClearedListener = new KeystokeDecoder.OnCandidateClearedListener() {
         @Override
@@ -964,6 +964,7 @@ public class FunctionKeyHandler implements ISpeechResultListener{
         } else if (!"baidu".equals(recognizeEngine)) {
             speechRecognitionManager.stopListening();
         }
+        speechResult = "";
         speechRecognizerRunning = false;
     }
 
@@ -1100,8 +1101,8 @@ public class FunctionKeyHandler implements ISpeechResultListener{
     /** 上下左右键 */
     private boolean moveCandidateOrCursor(OnKeyActionListener.Direction direction, int keyValue) {
         // With an empty candidate list, the edit handler moves the text cursor. Otherwise
-        // handleCursorMove is tried, and it comes back here when the listener does not take the
-        // move. So this repeats until the listener consumes the move or the list becomes empty.
+        // handleCursorMove is tried, and when the listener does not take the move the edit
+        // handler moves the text cursor.
         if (this.imeService.isCandidateListEmpty()) {
             this.editKeyHandler.handleDirectionKey(direction, keyValue);
             return true;
@@ -1132,7 +1133,7 @@ public class FunctionKeyHandler implements ISpeechResultListener{
             }
         }
         if (!isCurEnoughFocus) {
-            moveCandidateOrCursor(direction, keyValue);
+            this.editKeyHandler.handleDirectionKey(direction, keyValue);
         }
         return true;
     }
@@ -1274,8 +1275,9 @@ public class FunctionKeyHandler implements ISpeechResultListener{
                     break;
                 case 7:
                     // handleSymbolLayoutKey also returns false when the target layout is already
-                    // active, which leaves pendingSymbolSwitch set.
-                    pendingSymbolSwitch = !handleSymbolLayoutKey(pendingKeyCode);
+                    // active, so pendingSymbolSwitch is cleared whatever it returns.
+                    handleSymbolLayoutKey(pendingKeyCode);
+                    pendingSymbolSwitch = false;
                     break;
                 case 8:
                     switchToDigitPanel(pendingKeyCode);
