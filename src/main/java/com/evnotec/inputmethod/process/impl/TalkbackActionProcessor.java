@@ -60,7 +60,7 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 			}
 			break;
 		case -1204:
-			if (subInputMode != 3) {
+			if (subInputMode != 7) {
 				return getString3(R.string.emoji_symbol);
 			}
 			break;
