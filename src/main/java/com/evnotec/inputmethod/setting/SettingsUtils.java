@@ -25,9 +25,9 @@ public class SettingsUtils {
    		 String versionName = context.getPackageManager()
                     .getPackageInfo(packName, 0).versionName;
    		 // Only the text before the first dot is parsed, so "2.1.5" gives 2. A name with no dot
-   		 // makes indexOf return -1, and substring then throws StringIndexOutOfBoundsException,
-   		 // which is not caught here.
-   		 versionCode = Integer.valueOf(versionName.substring(0, versionName.indexOf(".")));
+   		 // is parsed whole.
+   		 int dotIndex = versionName.indexOf(".");
+   		 versionCode = Integer.valueOf(dotIndex < 0 ? versionName : versionName.substring(0, dotIndex));
 
        } catch (NumberFormatException e) {
            // A non-numeric major part, such as "beta.1", gives 0 instead of throwing.
