@@ -241,7 +241,7 @@ public class InnerSettings extends BaseSettings {
         // 手写
         initPut(KEY_HANDWRITE_PLUGIN_SHOWED, getBoolean(KEY_HANDWRITE_PLUGIN_SHOWED, false),
                 SettingUnit.EffectiveType.WEAK);
-        initPut(KEY_HANDWRITE_PLUGIN_CLICK_SHOWED, getBoolean(KEY_HANDWRITE_PLUGIN_SHOWED, false),
+        initPut(KEY_HANDWRITE_PLUGIN_CLICK_SHOWED, getBoolean(KEY_HANDWRITE_PLUGIN_CLICK_SHOWED, false),
                 SettingUnit.EffectiveType.WEAK);
 
         initPut(KEY_SUPPORT_ALPHA, getBoolean(KEY_SUPPORT_ALPHA, true), SettingUnit.EffectiveType.WEAK);
@@ -727,7 +727,7 @@ public class InnerSettings extends BaseSettings {
 
     public void transfer(UserSettings original) {
         if (original.contains(SKIN_SETING_KEY) && !contains(SKIN_SETING_KEY)) {
-            set(SKIN_SETING_KEY, get(SKIN_SETING_KEY), false);
+            set(SKIN_SETING_KEY, original.getString(SKIN_SETING_KEY, null), false);
         }
         if (original.contains(SKIN_THEME_KEY) && !contains(SKIN_THEME_KEY)) {
             set(SKIN_THEME_KEY, original.getString(SKIN_THEME_KEY, null), false);
@@ -768,7 +768,7 @@ public class InnerSettings extends BaseSettings {
             original.remove(UP_TRAFFIC_STATISTICS_TOTAL_KEY, false);
             float oldUpTraffic = (Float) settingUnits.get(UP_TRAFFIC_STATISTICS_TOTAL_KEY).getAdapterValue();
             if (oldUpTraffic != up_traffic_statistics_total) {
-                putFloat(UP_TRAFFIC_STATISTICS_TOTAL_KEY, up_traffic_statistics_total, false);
+                set(UP_TRAFFIC_STATISTICS_TOTAL_KEY, up_traffic_statistics_total, false);
             }
 
         }
@@ -777,7 +777,7 @@ public class InnerSettings extends BaseSettings {
             original.remove(DOWN_TRAFFIC_STATISTICS_TOTAL_KEY, false);
             float oldDownTraffic = (Float) settingUnits.get(DOWN_TRAFFIC_STATISTICS_TOTAL_KEY).getAdapterValue();
             if (oldDownTraffic != down_traffic_statistics_total) {
-                putFloat(DOWN_TRAFFIC_STATISTICS_TOTAL_KEY, down_traffic_statistics_total, false);
+                set(DOWN_TRAFFIC_STATISTICS_TOTAL_KEY, down_traffic_statistics_total, false);
             }
         }
         if (original.contains(USED_TIME_STATISTICS_TOTAL_KEY)) {
