@@ -47,7 +47,7 @@ public class SettingUnit {
     private float parseFloatOrZero(String data) {
         try {
             return Float.valueOf(data);
-        } catch (NumberFormatException ne) {
+        } catch (NumberFormatException | NullPointerException ne) {
             return 0;
         }
     }
@@ -122,10 +122,10 @@ public class SettingUnit {
 
     public void setDataType(int type) {
         dataType = type;
-        // rawValue is never cleared, so every later setDataType call parses the stashed string
-        // again. That replaces any value set through setValue in the meantime.
+        // rawValue is cleared once parsed, so a later setDataType call keeps any value set since.
         if (rawValue != null) {
             adapterValue = parseValue(rawValue, dataType);
+            rawValue = null;
         }
     }
 
