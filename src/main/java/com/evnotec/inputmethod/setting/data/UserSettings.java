@@ -307,6 +307,7 @@ public class UserSettings extends BaseSettings {
                 getInt(WRITE_SPEED_KEY, 400), type);
         initPut(GESTURE_KEY, getBoolean(GESTURE_KEY, false), type);
         initPut(SUPPORT_USER_EXPERENCE,getBoolean(SUPPORT_USER_EXPERENCE, false),type);
+        initPut(HANDWRITE_SETTING_KEY, getInt(HANDWRITE_SETTING_KEY, 0), type);
 
         // Only the first matching branch runs. These contains() checks depend on the old keys
         // still being stored, which is why removeObsoleteSettings runs after this method.
