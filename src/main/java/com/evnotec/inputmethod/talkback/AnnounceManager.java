@@ -43,9 +43,9 @@ public final class AnnounceManager {
 	private View view;
 	private AudioMediaPlayer audioPlayer;
 
-	private static final String CLASS_NAME = AnnounceManager.class.getClass()
+	private static final String CLASS_NAME = AnnounceManager.class
 			.getName();
-	private static final String PACKAGE_NAME = AnnounceManager.class.getClass()
+	private static final String PACKAGE_NAME = AnnounceManager.class
 			.getPackage().getName();
 
 	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
