@@ -65,6 +65,9 @@ public class SymbolConverter {
      * the setting. For example, type 1 with layout 8 gives NUMBER.
      */
     public String convertLayout(int defaultLayoutID) {
+        if (this.layoutMap == null) {
+            return null;
+        }
         String newLayoutID = layoutMap.get("PY_9");
         switch (Settings.getInputSettingType()) {
             case 1:
