@@ -340,7 +340,7 @@ public class TalkbackConnector {
 		List<AccessibilityServiceInfo> list = am.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN);
 		try {
 			for (AccessibilityServiceInfo info : list) {
-				if(TextUtils.equals(info.getResolveInfo().resolvePackageName, "com.android.tback")) {
+				if(TextUtils.equals(info.getResolveInfo().serviceInfo.packageName, "com.android.tback")) {
 					return true;
 				}
 			}
@@ -382,7 +382,7 @@ public class TalkbackConnector {
 	private <R> R callOnService(Action<R> action, R defaultValue, String message, boolean retry, boolean throwException) {
 		synchronized (this.lock) {
 			if (this.controllerConnection == null) {
-				if (retry) {
+				if (retry && this.boundConnection == null) {
 					this.connectToTalkBack();
 				}
 
