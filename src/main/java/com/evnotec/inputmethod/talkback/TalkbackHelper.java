@@ -187,11 +187,11 @@ public class TalkbackHelper {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                 }
-                connector.stopTouchExploration();
+                ret = connector.stopTouchExploration();
             }
         } finally {
-            // Only a first attempt that returned 0 refreshes the clipboard. A successful retry, or
-            // an exception thrown by the connector, leaves the previous snapshot in place.
+            // Only an attempt that returned 0, first or retry, refreshes the clipboard. An
+            // exception thrown by the connector leaves the previous snapshot in place.
             if (ret == 0) {
                 updateClipboardData();
             }
