@@ -105,6 +105,8 @@ public class SpeechRecognitionManager implements PopupWindow.OnDismissListener{
                 speechRecognizer.stopListening();
                 showToast(context, R.string.voice_commands_many_requests);
             }
+            popWindow.stop();
+            popWindow.dismiss();
             reset();
         }
 
@@ -159,7 +161,9 @@ public class SpeechRecognitionManager implements PopupWindow.OnDismissListener{
     public void cancel() {
         if (speechRecognizer != null && recognizerIntent != null
                 && speechRecognitionListener != null) {
+            listening = false;
 			speechRecognizer.cancel();
+			timeoutHandler.removeMessages();
         }
     }
 
