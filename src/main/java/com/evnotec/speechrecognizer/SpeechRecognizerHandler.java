@@ -68,9 +68,12 @@ public class SpeechRecognizerHandler implements PopupWindow.OnDismissListener {
 
 		@Override
 		public void onError(SpeechError error) {
-			mVoicePopWindow.dismiss();
 			// Reports whatever text was collected before showing the error tip.
-			handleSpeechFinish();
+			if (mVoicePopWindow.isShowing()) {
+				mVoicePopWindow.dismiss();
+			} else {
+				handleSpeechFinish();
+			}
 			String voiceErrorMsg = error.getPlainDescription(false);
 			if (error.getErrorCode() == 10109)
 				voiceErrorMsg += "或网络异常";
@@ -88,8 +91,11 @@ public class SpeechRecognizerHandler implements PopupWindow.OnDismissListener {
 
 			// Only the last chunk closes the popup and reports the finish.
 			if (isLast) {
-				mVoicePopWindow.dismiss();
-				handleSpeechFinish();
+				if (mVoicePopWindow.isShowing()) {
+					mVoicePopWindow.dismiss();
+				} else {
+					handleSpeechFinish();
+				}
 			}
 		}
 
