@@ -125,15 +125,21 @@ final class TempTaskExecutor {
          * 退出线程
          */
         private void quitThread() {
+            // Once it is unregistered, enqueue stops messaging this dead looper and can start a
+            // replacement thread.
+            synchronized (this.owner) {
+                if (this.owner.queueSize() > 0) {
+                    sendEmptyMessageDelayed(MESSAGE_QUIT, keepAlive);
+                    return;
+                }
+                this.owner.removeHandler(threadId);
+            }
             removeMessages(MESSAGE_EXECUTE_TASK);
             removeMessages(MESSAGE_QUIT);
             Looper looper = getLooper();
             if (looper != null) {
                 looper.quit();
             }
-            // Once it is unregistered, enqueue stops messaging this dead looper and can start a
-            // replacement thread.
-            this.owner.removeHandler(threadId);
         }
 
         /**
