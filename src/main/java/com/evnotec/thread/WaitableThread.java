@@ -157,6 +157,7 @@ public abstract class WaitableThread implements Runnable {
                     break;
                 }
             }
+            running = false;
         }
     }
 }
