@@ -357,6 +357,7 @@ public class AsyncImageLoader {
         bitmap = imageCallback.loadBitmapFromPath(url); // 从回调函数中获取图片资源
         if (bitmap == null) {
             if (url != null && id != null && key != null) {  // 加载位图失败时记录失败次数
+              synchronized (lock) {
                 Integer retryCount = retryCounts.get(key);  // 失败计数
                 if (retryCount == null) {
                 	retryCount = 0;
@@ -367,6 +368,7 @@ public class AsyncImageLoader {
                 }
                 retryCount++;
                 retryCounts.put(key, retryCount);
+              }
             }
         }
         bitmap = saveBitmap(bitmap, key);   // 并且保存图片
