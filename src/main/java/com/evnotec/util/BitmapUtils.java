@@ -656,11 +656,20 @@ public class BitmapUtils {
     }
 
     public static Drawable getSuitDrawable(Context context, String skinPath, String resolution) {
+        FileInputStream in = null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(skinPath));
+            in = new FileInputStream(skinPath);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             return getSuitDrawable(context, bitmap, resolution);
         } catch (FileNotFoundException e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                }
+            }
         }
     }
 
