@@ -903,6 +903,12 @@ public class FileUtils {
         // An existing target is left as it is and still reported as a success when covered is
         // false.
         if (targetFile.exists() && !covered) {// 不覆盖
+            if (closeInput) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
             return true;
         } else {// 剩余的情况
             // 如果目标文件的父目录不存在,就创建一个
@@ -979,6 +985,12 @@ public class FileUtils {
         File targetFile = new File(targetFileName);
         // In append mode an existing file is always written to, whatever covered says.
         if (targetFile.exists() && !covered && !append) {// 不覆盖
+            if (closeInput) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
             return true;
         } else {// 剩余的情况
             // 如果目标文件的父目录不存在,就创建一个
