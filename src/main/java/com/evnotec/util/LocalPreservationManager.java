@@ -97,8 +97,8 @@ public class LocalPreservationManager {
 		if (file.exists()) {
 			// 删除文件
 			file.delete();
-			ensureDataFile();
 		}
+		ensureDataFile();
 
 		FileOutputStream fout;
 		BufferedWriter writer = null;
@@ -107,8 +107,9 @@ public class LocalPreservationManager {
 			// 写入到文本文件中
 			writer = new BufferedWriter(new OutputStreamWriter(fout, "utf-8"));
 			writer.write(text);
+			writer.flush();
 			if (handler != null) {
-				// Message 101 is sent before the finally block closes and flushes the writer.
+				// Message 101 is sent after the text is flushed, before the finally block closes the writer.
 				handler.sendEmptyMessage(101);
 			}
 			return true;
