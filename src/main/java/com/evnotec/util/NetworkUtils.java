@@ -348,13 +348,13 @@ public final class NetworkUtils {
 				flag = true;
 				break;
 			case NETWORK_TYPE_HSDPA:
-				flag = false;
+				flag = true;
 				break;
 			case NETWORK_TYPE_HSUPA:
-				flag = false;
+				flag = true;
 				break;
 			case NETWORK_TYPE_HSPA:
-				flag = false;
+				flag = true;
 				break;
 			case NETWORK_TYPE_CDMA:
 				flag = false;
