@@ -61,7 +61,7 @@ public final class PackageUtils {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (packageInfo.versionCode >= 8) {
+            if (Build.VERSION.SDK_INT >= 8) {
                 return (applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
             } else {
                 // When the flag check is not used, a source path outside "/data/app/" counts as
@@ -188,6 +188,7 @@ public final class PackageUtils {
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setData(Uri.parse("http://"));
             List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent,
                     PackageManager.GET_INTENT_FILTERS);
             if (infos != null && !infos.isEmpty()) {
@@ -609,11 +610,12 @@ public final class PackageUtils {
                     // key receive it.
                     intent.putExtra("sms_body", bodyMessage);
                     intent.putExtra("key_message_body", bodyMessage);
-                    // The flags are set only when a body is given.
+                    // The single-top and clear-top flags are set only when a body is given.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e) {
             }
