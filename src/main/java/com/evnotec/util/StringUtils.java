@@ -22,7 +22,7 @@ public class StringUtils {
 		if (urls != null) {
 			for (URLSpan url : urls) {
 				String url_str = Uri.parse(url.getURL()).toString();
-				if (url_str.startsWith("http://") || url_str.startsWith("www."))
+				if (url_str.startsWith("http://") || url_str.startsWith("https://") || url_str.startsWith("www."))
 					result = url_str;
 				else if (url_str.startsWith("tel:")) 
 					result = url_str.substring(4, url_str.length());
