@@ -108,7 +108,7 @@ public class WindowUtils {
 			// A popup already showing keeps its current size and is moved. Otherwise it is shown
 			// with the same gravity, so the edge-relative coordinates line up.
 			if( window.isShowing() ){
-			  window.update(anchor, x, y, window.getWidth(), window.getHeight());
+			  window.update(x, y, window.getWidth(), window.getHeight());
 			}else{
 			  window.showAtLocation(anchor, gravity, x, y);		
 			}  
