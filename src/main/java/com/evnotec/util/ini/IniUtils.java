@@ -256,7 +256,11 @@ public final class IniUtils {
                 }
             }
             writer.flush();
+            if (writer.checkError()) {
+                return false;
+            }
         } catch (Exception e) {
+            return false;
         } finally {
             try {
                 writer.close();
@@ -374,7 +378,11 @@ public final class IniUtils {
                 writer.println(sb.toString());
             }
             writer.flush();
+            if (writer.checkError()) {
+                return false;
+            }
         } catch (Exception e) {
+            return false;
         } finally {
             try {
                 writer.close();
