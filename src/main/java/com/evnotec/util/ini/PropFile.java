@@ -70,7 +70,9 @@ public class PropFile {
 				this.properties.put(title, properties);
 			} else {
 				HashMap<String, String> selfProperties = this.properties.get(title);
-				if (properties != null) {
+				if (selfProperties == null) {
+					this.properties.put(title, properties);
+				} else if (properties != null) {
 					Set<Entry<String, String>> subSet = properties.entrySet();
 					Iterator<Entry<String, String>> subIt = subSet.iterator();
 					while (subIt.hasNext()) {
