@@ -107,11 +107,11 @@ public class ApnManager {
 			values.put("numeric", simOperator);
 			Uri newRow = context.getContentResolver().insert(CARRIERS_URI,
 					values);
-			Cursor c = context.getContentResolver().query(newRow, null, null,
+			Cursor c = newRow == null ? null : context.getContentResolver().query(newRow, null, null,
 					null, null);
 			if (c != null) {
 				c.moveToFirst();
-				id = c.getShort(c.getColumnIndex("_id"));
+				id = c.getInt(c.getColumnIndex("_id"));
 				c.close();
 			}
 		} catch (final SecurityException e) {
@@ -435,7 +435,7 @@ public class ApnManager {
 				for (int i = 0; i < count; i++) {
 					apn = entityFromCursor(c);
 					if (checkAPNisTrue(apn, type)) {
-						final int id = c.getShort(c.getColumnIndex("_id"));
+						final int id = c.getInt(c.getColumnIndex("_id"));
 						c.close();
 						return id;
 					}
