@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -59,7 +60,7 @@ public class BaseEnvironment {
 	 * every end tag. A parse error keeps whatever was read before it.
 	 */
 	private void loadChannelInfo(final Context ctx, final int chanelsId) {
-		final XmlPullParser xrp = ctx.getResources().getXml(chanelsId);
+		final XmlResourceParser xrp = ctx.getResources().getXml(chanelsId);
 		try {
 			int event = xrp.getEventType();
 			int state = 0;
@@ -88,6 +89,8 @@ public class BaseEnvironment {
 			}
 		} catch (XmlPullParserException | IOException e) {
 			return;
+		} finally {
+			xrp.close();
 		}
 	}
 
