@@ -57,7 +57,7 @@ public class AsyncExecutor {
 	/**
 	 * 串行执行
 	 */
-	public static void executeSerial(final Runnable command,
+	public static synchronized void executeSerial(final Runnable command,
 			final SerialTaskTag tag) {
 		// The dispatcher thread starts on first use and hands tasks to the default pool, not the
 		// cached one.
