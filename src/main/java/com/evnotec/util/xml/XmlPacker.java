@@ -72,12 +72,16 @@ public class XmlPacker {
       serializer.endDocument();
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
+      return null;
     } catch (IllegalStateException e) {
       e.printStackTrace();
+      return null;
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     } catch (NullPointerException e) {
       e.printStackTrace();
+      return null;
     }
     return writer.toString();
   }
