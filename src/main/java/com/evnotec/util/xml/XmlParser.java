@@ -32,6 +32,7 @@ public class XmlParser {
     /** 进入下一个元素并触发相应事件 **/
     int eventType = parser.next();
     String tagName;
+    boolean hasText = false;
     while (eventType != XmlPullParser.END_TAG) {
       switch (eventType) {
       case XmlPullParser.START_TAG:
@@ -41,9 +42,12 @@ public class XmlParser {
         break;
       case XmlPullParser.TEXT:
         String text = parser.getText();
-        // Each text event overwrites the previous one. Only the last chunk is kept, which may be
-        // the whitespace after the last child.
-        xmlElement.setValue(text);
+        // Each text event overwrites the previous one, except that a whitespace-only chunk does
+        // not replace text that is kept already.
+        if (!hasText || !parser.isWhitespace()) {
+          xmlElement.setValue(text);
+          hasText = !parser.isWhitespace();
+        }
       }
       eventType = parser.next();
     }
