@@ -111,6 +111,7 @@ public class HttpRequestImpl implements Callback, MyHttpRequest{
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (cancelled) {
+            response.close();
             return;
         }
         if(response.isSuccessful()){
@@ -119,6 +120,7 @@ public class HttpRequestImpl implements Callback, MyHttpRequest{
         } else {
             // Non-2xx responses also use -1, so the code alone does not separate them from network
             // failures.
+            response.close();
             listener.onError(-1, "response is error", this);
         }
     }
@@ -142,6 +144,11 @@ public class HttpRequestImpl implements Callback, MyHttpRequest{
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.onFail();
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -157,13 +164,18 @@ public class HttpRequestImpl implements Callback, MyHttpRequest{
                         fos.write(buf, 0, len);
                         sum += len;
                         // Example: 1024 of 4096 bytes gives 25. When contentLength is -1
-                        // (unknown), the value comes out negative.
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        listener.onProgress(progress);
+                        // (unknown), only the final 100 is reported.
+                        if (total > 0) {
+                            int progress = (int) (sum * 1.0f / total * 100);
+                            listener.onProgress(progress);
+                        }
                     }
                     // Completion is signalled only by progress reaching 100; there is no separate
                     // success callback.
                     fos.flush();
+                    if (total <= 0) {
+                        listener.onProgress(100);
+                    }
                 } catch (Exception e) {
                     // Any failure, including opening the file, ends in onFail, and bytes already
                     // written stay on disk.
