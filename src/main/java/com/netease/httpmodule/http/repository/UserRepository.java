@@ -42,11 +42,11 @@ public class UserRepository {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> httpCallback.callback(HttpResult.httpExceptionResponse(throwable)))
-                .subscribe(serverResponse -> httpCallback.callback(serverResponse));
+                .subscribe(serverResponse -> httpCallback.callback(serverResponse), throwable -> {});
     }
 
     public void logout() {
-        api.logout().subscribeOn(Schedulers.io()).subscribe();
+        api.logout().subscribeOn(Schedulers.io()).subscribe(serverResponse -> {}, throwable -> {});
     }
 
     public void getUserInfo(HttpCallback<UserInfo> httpCallback) {
@@ -54,7 +54,7 @@ public class UserRepository {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> httpCallback.callback(HttpResult.httpExceptionResponse(throwable)))
-                .subscribe(serverResponse -> httpCallback.callback(serverResponse));
+                .subscribe(serverResponse -> httpCallback.callback(serverResponse), throwable -> {});
     }
 
     public void lastRecoverTime(HttpCallback<Map<String, String>> httpCallback) {
@@ -62,7 +62,7 @@ public class UserRepository {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> httpCallback.callback(HttpResult.httpExceptionResponse(throwable)))
-                .subscribe(serverResponse -> httpCallback.callback(serverResponse));
+                .subscribe(serverResponse -> httpCallback.callback(serverResponse), throwable -> {});
     }
 
     public ServerResponse<Map<String, String>> recover() {
