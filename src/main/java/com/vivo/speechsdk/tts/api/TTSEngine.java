@@ -96,6 +96,8 @@ public class TTSEngine extends BaseEngine<InitListener> implements ISynthesize {
         // A failed init leaves the engine UNINIT, so init can be called again.
         if (initResultCode != 0) {
             status = STATUS_UNINIT;
+            synthesizer.destroy();
+            synthesizer = null;
             initDispatcher.onError(new SpeechError(initResultCode));
         } else {
             status = STATUS_INIT;
