@@ -16,6 +16,7 @@ import java.util.LinkedList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
@@ -135,18 +136,13 @@ class Clipboard(private val service: EvnotecIme) {
         }
     }
 
-    fun deleteByText(text: CharSequence?): Boolean {
+    fun deleteByText(text: CharSequence?) {
         if ((text?.length ?: 0) == 0) {
-            return false
+            return
         }
-        var result = false
-        clipboardScope.launch {
-            launchIO {
-                getRepository().deleteByClipText(text.toString())
-                result = true
-            }.join()
+        clipboardScope.launchIO {
+            getRepository().deleteByClipText(text.toString())
         }
-        return result
     }
 
     fun addOnClipDataChangedListener(listener: OnClipDataChangedListener) {
@@ -160,6 +156,7 @@ class Clipboard(private val service: EvnotecIme) {
 
     fun onDestroy() {
         this.clipboardManager.removePrimaryClipChangedListener(clipChangedListener)
+        clipboardScope.cancel()
     }
 
     // 查询天坦读屏的剪贴板数据
