@@ -3,6 +3,7 @@ package net.evnotec.inputmethod
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import com.evnotec.inputmethod.R
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +38,7 @@ class CommonWordManager(val context: Context) {
                 .catch { e ->
                     LogUtils.w(
                         "CommonWordManager",
-                        "--loadCommonWords \n" + e.printStackTrace()
+                        "--loadCommonWords \n" + Log.getStackTraceString(e)
                     )
                 }.collectLatest {
                     // Clearing and refilling in one posted block keeps other main-thread readers
