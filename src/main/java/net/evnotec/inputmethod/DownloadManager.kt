@@ -8,6 +8,7 @@ import com.evnotec.inputmethod.R
 import java.io.File
 import java.io.FileOutputStream
 import java.util.LinkedList
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -72,9 +73,11 @@ class DownloadManager(val context: Context, val repository: DownloadRepository) 
      */
     fun isDownloading(tag: String): Boolean {
         // 检查是否已经在队列中
-        synchronized(lock) { downloadingQueue }.forEach {
-            if (it.tag == tag) {
-                return true
+        synchronized(lock) {
+            downloadingQueue.forEach {
+                if (it.tag == tag) {
+                    return true
+                }
             }
         }
         return false
@@ -90,6 +93,7 @@ class DownloadManager(val context: Context, val repository: DownloadRepository) 
             return false
         }
         synchronized(lock) {
+            if (isDownloading(tag)) return false
             val task = DownloadTask(tag, fileName, url)
             // 加入队尾
             downloadingQueue.offerLast(task)
@@ -144,8 +148,9 @@ class DownloadManager(val context: Context, val repository: DownloadRepository) 
         // Listeners get start synchronously on the caller's thread, before the IO coroutine
         // launches.
         notifyStart(tag)
+        var completed = false
         // 在IO线程中下载，结束后通过 invokeOnCompletion 处理结果
-        downloadScope.launch(Dispatchers.IO) {
+        downloadScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) {
             val flow = repository.download(fileUrl).catch {
                 notifyError(tag, it.message)
             }
@@ -173,11 +178,12 @@ class DownloadManager(val context: Context, val repository: DownloadRepository) 
                                     // 0.5.
                                     val value = progress * 1.0F / contentLength
                                     // 计算进度百分比
-                                    postProgress(tag, value)
+                                    if (contentLength > 0) postProgress(tag, value)
                                 }
                             }
                         }
-                    }
+                        completed = true
+                    } ?: notifyError(tag, null)
                 } else {
                     // 请求失败
                     notifyError(tag, it.errorBody()?.string())
@@ -187,7 +193,7 @@ class DownloadManager(val context: Context, val repository: DownloadRepository) 
             // A non-null cause means the coroutine failed or was cancelled.
             if (it != null) {
                 notifyError(tag, it.message)
-            } else {
+            } else if (completed) {
                 onComplete(tag, targetFile)
             }
         }
@@ -217,8 +223,8 @@ class DownloadManager(val context: Context, val repository: DownloadRepository) 
      */
     private fun removeTask(tag: String) {
         // Every task carrying this tag is removed, not just the first.
-        synchronized(lock) { downloadingQueue }.also {
-            val i = it.iterator()
+        synchronized(lock) {
+            val i = downloadingQueue.iterator()
             while (i.hasNext()) {
                 val current = i.next()
                 if (current.tag == tag) {
@@ -269,6 +275,12 @@ class DownloadManager(val context: Context, val repository: DownloadRepository) 
         handler.post {
             // 失败后从下载队列中移除
             removeTask(tag)
+            // 开始任务队列中的下一个任务
+            synchronized(lock) {
+                downloadingQueue.peekFirst()
+            }?.let {
+                download(it)
+            }
             // An empty string stands in for a missing error message, because listeners take a
             // non-null String.
             listeners.forEach {
