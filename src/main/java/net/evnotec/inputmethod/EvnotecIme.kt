@@ -37,6 +37,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import net.evnotec.inputmethod.gesture.EditSelectorController
@@ -978,6 +979,10 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
         selectorController.onDestroy()
         dataWorkManager.onDestroy()
         imeOpenClient.shutdown()
+        if (Thread.getDefaultUncaughtExceptionHandler() === this) {
+            Thread.setDefaultUncaughtExceptionHandler(systemUeh)
+        }
+        imeScope.cancel()
     }
 
     fun searchValue(key: String, fullMatch: Boolean = true): String? {
