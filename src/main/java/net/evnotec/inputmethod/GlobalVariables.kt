@@ -283,10 +283,10 @@ object GlobalVariables {
             context.getString(R.string.pref_use_linear_motor_key),
             resources.getBoolean(R.bool.pref_use_linear_motor_default)
         )
-        // Only the stored preference is cleared below Q. useLinearMotor keeps the true read just
-        // above until the next load, so getVibrationRes and vibrationPattern still follow the
-        // linear motor branch for now.
+        // Below Q both the stored preference and useLinearMotor are cleared, so getVibrationRes
+        // and vibrationPattern follow the non-linear motor branch.
         if (useLinearMotor && !BuildVersionUtils.isAtLeastQ) {
+            useLinearMotor = false
             sharedPreferences.edit()
                 .putBoolean(context.getString(R.string.pref_use_linear_motor_key), false)
                 .apply()
