@@ -8,6 +8,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.RemoteException
 import com.evnotec.inputmethod.R
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import net.evnotec.imeopensdk.IScreenReaderController
@@ -68,7 +69,7 @@ class ImeOpeService : Service() {
                 }
             }
             var re = false
-            var timeout = 0
+            val timeout = AtomicInteger(0)
             if (isValid(token)) {
                 handler.post {
                     re = if (text == null) {
@@ -78,9 +79,9 @@ class ImeOpeService : Service() {
                     } else {
                         EvnotecIme.instance?.inputProcessor?.commitText(text) ?: false
                     }
-                    timeout = 1
+                    timeout.set(1)
                 }
-                while (timeout == 0) {
+                while (timeout.get() == 0) {
                     try {
                         Thread.sleep(5)
                     } catch (e: Exception) {
@@ -99,13 +100,13 @@ class ImeOpeService : Service() {
                 }
             }
             var re = false
-            var timeout = 0
+            val timeout = AtomicInteger(0)
             if (isValid(token)) {
                 handler.post {
                     re = EvnotecIme.instance?.inputProcessor?.handleBackspaceKey() ?: false
-                    timeout = 1
+                    timeout.set(1)
                 }
-                while (timeout == 0) {
+                while (timeout.get() == 0) {
                     try {
                         Thread.sleep(5)
                     } catch (e: Exception) {
@@ -124,16 +125,16 @@ class ImeOpeService : Service() {
                 }
             }
             var re = false
-            var timeout = 0
+            val timeout = AtomicInteger(0)
             if (isValid(token)) {
                 handler.post {
                     re = EvnotecIme.instance?.currentInputConnection?.let { inputConnection ->
                         inputConnection.setSelection(0, 0)
                         inputConnection.deleteSurroundingTextInCodePoints(0, Int.MAX_VALUE)
                     } ?: false
-                    timeout = 1
+                    timeout.set(1)
                 }
-                while (timeout == 0) {
+                while (timeout.get() == 0) {
                     try {
                         Thread.sleep(5)
                     } catch (e: Exception) {
