@@ -35,7 +35,7 @@ class MainActivity : DefaultStatusBarActivity() {
                 //初始化sdk
                 PolicyManager.initSDK(this)
                 sharedPreferences.edit()
-                    .putBoolean(getString(R.string.pref_first_open_app_key), true)
+                    .putBoolean(getString(R.string.pref_first_open_app_key), false)
                     .apply()
             }
             if (ImeServiceHelper.isOurInputMethodInUse(this)) {
