@@ -34,7 +34,7 @@ class SmsCodeExtractor(private val service: EvnotecIme) {
     }
 
     fun commit() {
-        if (index > authCode.length) {
+        if (index >= authCode.length) {
             return
         }
         service.inputProcessor.commitText(authCode[index].toString())
