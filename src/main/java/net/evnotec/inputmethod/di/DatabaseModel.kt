@@ -6,6 +6,7 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
 import net.evnotec.inputmethod.db.ClipDataDao
 import net.evnotec.inputmethod.db.CommonWordDao
 import net.evnotec.inputmethod.db.ImeDatabase
@@ -15,16 +16,17 @@ import net.evnotec.inputmethod.db.ImeDatabase
 class DatabaseModel {
 
     /**
-     * This is unscoped. Every request calls createDatabase again, giving a separate Room instance
-     * over the same file.
+     * This is scoped to the singleton component. createDatabase runs once, and every request
+     * shares one Room instance over the file.
      */
+    @Singleton
     @Provides
     fun provideImeDatabase(@ApplicationContext context: Context): ImeDatabase {
         return ImeDatabase.createDatabase(context)
     }
 
     /**
-     * Each DAO comes from whichever ImeDatabase instance this injection receives.
+     * Each DAO comes from the one shared ImeDatabase instance.
      */
     @Provides
     fun clipDataDao(database: ImeDatabase): ClipDataDao {
