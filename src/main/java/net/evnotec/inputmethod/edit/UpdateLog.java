@@ -56,9 +56,9 @@ public class UpdateLog implements UndoLog {
 
     @Override
     public boolean resume(InputConnection inputConnection) {
-        // Redo deletes srcStr's code-point length before offset and commits destStr; unlike undo,
-        // it does not set the EventState flag.
-        final int oft = offset;
+        // Redo deletes srcStr's code-point length before the end of srcStr (offset shifted by the
+        // length difference) and commits destStr; unlike undo, it does not set the EventState flag.
+        final int oft = offset - destStr.length() + srcStr.length();
         inputConnection.setSelection(oft, oft);
         inputConnection.deleteSurroundingTextInCodePoints((int) srcStr.codePoints().count(), 0);
         return inputConnection.commitText(destStr, 1);
