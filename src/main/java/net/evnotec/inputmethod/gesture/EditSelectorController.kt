@@ -496,7 +496,11 @@ class EditSelectorController(
             val data = if (res.isNullOrEmpty()) res else try {
                 CrossPlatformTextUtils.processDownloadText(res)
             } catch (e: Exception) {
-                // A processing failure aborts silently, with no toast.
+                // A processing failure is logged and aborts with a generic toast.
+                LogUtils.d("SelectorController", "processDownloadText failed: $e")
+                service.mainHandler.post {
+                    service.showShortToast("出错了")
+                }
                 return@launch
             }
             // 在主线程提交文本
