@@ -27,6 +27,8 @@ class CloudClipLayout(context: Context, attrs: AttributeSet?, defStyle: Int) :
 
     var clipboard: Clipboard? = null
 
+    private var clipItems: MutableList<ClipData> = mutableListOf()
+
     private val clipDataChangedListener = object : Clipboard.OnClipDataChangedListener {
         override fun onClipDataChanged(clips: List<String>) {
         }
@@ -42,8 +44,10 @@ class CloudClipLayout(context: Context, attrs: AttributeSet?, defStyle: Int) :
         val recyclerView = findViewById<RecyclerView>(R.id.clip_list)
         // The adapter gets its own copy of the list, so rows removed after a delete never change
         // the caller's list.
+        val adapterItems = items.toMutableList()
+        clipItems = adapterItems
         val adapter = ClipAdapter(
-            items.toMutableList(), {
+            adapterItems, {
                 keyProcessor?.onKeyUp(Key().apply {
                     text = it
                     code = 3006
@@ -78,9 +82,12 @@ class CloudClipLayout(context: Context, attrs: AttributeSet?, defStyle: Int) :
         val dialog = EvnotecDialog(context).setDialogTitle(R.string.dialog_title_delete_clip_data)
             .setPositiveButton(android.R.string.ok) { dialog, _ ->
                 clipboard?.deleteClipItemFromCloud(id) {
-                    // The row is removed only when the cloud delete reports back. The position is
-                    // the one captured at long press.
-                    notifyDelete(position)
+                    // The row is removed only when the cloud delete reports back. Its position is
+                    // looked up by id at that moment.
+                    val current = clipItems.indexOfFirst { it.id == id }
+                    if (current >= 0) {
+                        notifyDelete(current)
+                    }
                 }
                 // The dialog closes right away, without waiting for the cloud delete.
                 dialog.dismiss()
