@@ -96,7 +96,7 @@ abstract class FlexboxKeyLayout @JvmOverloads constructor(
           flexboxItems[index].toString()
         )
       }
-      layout.addView(view, i++, layoutParams)
+      layout.addView(view, i++, FlexboxLayout.LayoutParams(layoutParams))
     }
     currentPage.start = start
     // The delay lets FlexboxLayout measure the new children so flexLines exists before the page
@@ -134,7 +134,7 @@ abstract class FlexboxKeyLayout @JvmOverloads constructor(
       // A row with fewer than columnCount items has its items set to grow so the row fills its
       // width. Removing and re-adding each view makes the changed params take effect.
       if (line.itemCount < columnCount) {
-        for (index in line.firstIndex until indexTo) {
+        for (index in line.firstIndex until line.firstIndex + line.itemCount) {
           val view = layout.getChildAt(index)
           if (view != null) {
             val params = view.layoutParams
@@ -148,7 +148,7 @@ abstract class FlexboxKeyLayout @JvmOverloads constructor(
       }
     }
     currentPage.end = indexTo
-    nextPageView.isEnabled = currentPage.end < flexboxItems.size - 1
+    nextPageView.isEnabled = currentPage.end < flexboxItems.size
     previousPageView.isEnabled = currentPage.start > 0
     val page = FlexboxPage(currentPage.start, currentPage.end)
     // Each page is recorded once. Equality is by start and end, so revisiting a page adds no
