@@ -182,17 +182,20 @@ abstract class KeyAreaLayout : LinearLayout {
         if (!inputArea.contains(touchX, touchY)) {
             logStatement.append("touch outside area,${inputArea}")
             keyProcessor?.resetTouching()
+            if (event.actionMasked == MotionEvent.ACTION_UP) invalidTouchKey = null
             return false
         }
 
         if (candidatesView?.onTouched(event)==true) {
             logStatement.append("consume by candidates view")
+            if (event.actionMasked == MotionEvent.ACTION_UP) invalidTouchKey = null
             return false
         }
         // A touch between keys also drops the current touching key.
         val key = findTouchingKey(touchX, touchY) ?: run {
             logStatement.append("touching null")
             keyProcessor?.resetTouching()
+            if (event.actionMasked == MotionEvent.ACTION_UP) invalidTouchKey = null
             return false
         }
 
