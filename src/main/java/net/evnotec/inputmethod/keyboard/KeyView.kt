@@ -137,6 +137,7 @@ class KeyView @JvmOverloads constructor(
             // Must come after innerKeyView is assigned: setEnabled only acts on the inner view, so
             // an earlier call would be lost.
             isEnabled = typedArray.getBoolean(1, true)
+            typedArray.recycle()
 
             // KeyView关联Key
             key.code = code
@@ -228,7 +229,7 @@ class KeyView @JvmOverloads constructor(
         when (innerKeyView) {
             is TextView -> {
                 if (isSelected) {
-                    innerKeyView.setTextColor(keySelectedColor)
+                    keySelectedColor?.let { innerKeyView.setTextColor(it) }
                 } else {
                     val typedValue = TypedValue()
                     context.theme.resolveAttribute(R.attr.key_text_color, typedValue, true)
