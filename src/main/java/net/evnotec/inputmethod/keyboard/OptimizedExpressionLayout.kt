@@ -85,11 +85,11 @@ class OptimizedExpressionLayout @JvmOverloads constructor(
                             when (status) {
                                 0 -> {
                                     // Only the text between the first "{" and the last "}" is
-                                    // kept, e.g. "结果{你好}" shows "你好"; without both braces the
-                                    // whole message is shown.
+                                    // kept, e.g. "结果{你好}" shows "你好"; without both braces in
+                                    // that order the whole message is shown.
                                     val startIndex = msg.indexOf("{")
                                     val endIndex = msg.lastIndexOf("}")
-                                    if (startIndex >= 0 && endIndex >= 0) {
+                                    if (startIndex >= 0 && endIndex > startIndex) {
                                         binding.optimizedContent.text =
                                             msg.substring(startIndex + 1, endIndex)
                                     } else {
