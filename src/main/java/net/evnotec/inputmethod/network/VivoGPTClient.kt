@@ -35,6 +35,7 @@ class VivoGPTClient(val context: EvnotecIme) {
         .build()
     var currentCall: Call? = null
     val lock = Any()
+    private var latestRequestId: String? = null
     /**
      * Resolved through the Hilt entry point on every access, not cached.
      */
@@ -153,13 +154,14 @@ class VivoGPTClient(val context: EvnotecIme) {
 
     fun request(prompt: String, sysPrompt: String, callback: (Int, String) -> Unit) {
         val requestId = UUID.randomUUID().toString()
+        // Cancelling under the lock lets a new request end any call still in flight, so only
+        // the latest request keeps running.
+        synchronized(lock) {
+            currentCall?.cancel() // 取消正在进行的请求
+            currentCall = null
+            latestRequestId = requestId
+        }
         context.imeScope.launch(Dispatchers.IO) {
-            // Cancelling under the lock lets a new request end any call still in flight, so only
-            // the latest request keeps running.
-            synchronized(lock) {
-                currentCall?.cancel() // 取消正在进行的请求
-                currentCall = null
-            }
             // 在IO线程执行耗时操作
             val json = makeData(prompt)
             // The same requestId is sent here and in the completions URL query, so the headers
@@ -206,7 +208,10 @@ class VivoGPTClient(val context: EvnotecIme) {
                 val call = client.newCall(vivogptApiKeyRequest)
                 // The call is published under the lock before execute(), so a later request can
                 // cancel it while it blocks.
-                synchronized(lock) { currentCall = call }
+                synchronized(lock) {
+                    if (latestRequestId != requestId) return@launch
+                    currentCall = call
+                }
                 call.execute().use { response ->
                     if (response.isSuccessful) {
                         //打印请求耗时
@@ -217,6 +222,9 @@ class VivoGPTClient(val context: EvnotecIme) {
                             val bodyString = response.body?.string() ?: ""
                             bodyJson = JSONObject(bodyString)
                         } catch (_: Exception) {
+                            runOnUiThread {
+                                callback(-1, "出错了，请重试")
+                            }
                             return@launch
                         }
                         var code = -1
@@ -248,17 +256,24 @@ class VivoGPTClient(val context: EvnotecIme) {
                         }
                         // An empty result falls back to the server msg. A non-zero code keeps the
                         // default retry text.
-                        callback(code, resp.ifEmpty { msg })
+                        runOnUiThread {
+                            callback(code, resp.ifEmpty { msg })
+                        }
                     } else {
                         //打印错误日志
                         LogUtils.v(
                             "VivoGPTClient",
                             "请求失败: ${response.code} ${response.message}"
                         )
+                        runOnUiThread {
+                            callback(-1, "请求失败: ${response.code}")
+                        }
                     }
                 }
             } catch (e: Exception) {
-                callback(-1, "出错了：" + e.message)
+                runOnUiThread {
+                    callback(-1, "出错了：" + e.message)
+                }
                 LogUtils.e("=====", e.toString())
             }
         }
