@@ -138,7 +138,9 @@ public class DoubleSpeedTextToSpeech extends UtteranceProgressListener {
         if (queueMode != TextToSpeech.QUEUE_ADD) {
             try {
                 isSynthesisToFile = false;
-                speechQueue.clear();
+                synchronized (speechQueue) {
+                    speechQueue.clear();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return TextToSpeech.ERROR;
@@ -162,7 +164,7 @@ public class DoubleSpeedTextToSpeech extends UtteranceProgressListener {
             speechParams = params.deepCopy();
             // While a chunked utterance is still synthesizing, new chunks only join the queue.
             if (!isSynthesisToFile) {
-                SpeechItem item = speechQueue.poll();
+                SpeechItem item = pollSpeechItem();
                 return item != null ? tts.synthesizeToFile(item.text, params, cacheFile, item.utteranceId) : TextToSpeech.ERROR;
             }
         } else if (utteranceProgressListener != null && !TextUtils.isEmpty(utteranceId)) {
@@ -217,9 +219,17 @@ public class DoubleSpeedTextToSpeech extends UtteranceProgressListener {
             } else {
                 speechItem.utteranceId = String.format("%s_%d_%s", "sub_soundback", start, lastUtteranceId);
             }
-            speechQueue.add(speechItem);
+            synchronized (speechQueue) {
+                speechQueue.add(speechItem);
+            }
             start = end + 1;
             end += apart;
+        }
+    }
+
+    private SpeechItem pollSpeechItem() {
+        synchronized (speechQueue) {
+            return speechQueue.poll();
         }
     }
 
@@ -268,10 +278,11 @@ public class DoubleSpeedTextToSpeech extends UtteranceProgressListener {
                 // Ids containing lastId belong to the current utterance: start the next chunk, or
                 // finish when none remain.
                 if (utteranceId != null && utteranceId.contains(lastId)) {
-                    SpeechItem item = speechQueue.poll();
+                    SpeechItem item = pollSpeechItem();
                     if (item != null) {
                         tts.synthesizeToFile(item.text, speechParams, cache.get(lastId), item.utteranceId);
                     } else {
+                        isSynthesisToFile = false;
                         stop();
                         if (utteranceProgressListener != null) {
                             LogUtils.v("DoubleSpeedTextToSpeech","onDone : %s", lastId);
@@ -292,13 +303,17 @@ public class DoubleSpeedTextToSpeech extends UtteranceProgressListener {
         // A failed chunk is skipped and the next one started. The listener sees the error only
         // when no chunk remains or Sonic is off.
         if (useSonic()) {
-            SpeechItem item = speechQueue.poll();
+            SpeechItem item = pollSpeechItem();
             if (item != null) {
                 tts.synthesizeToFile(item.text, speechParams, cache.get(lastUtteranceId), item.utteranceId);
                 return;
             }
+            isSynthesisToFile = false;
         }
         if (this.utteranceProgressListener != null) {
+            if (utteranceId != null && utteranceId.startsWith("sub_soundback_")) {
+                utteranceId = utteranceId.substring(utteranceId.indexOf('_', "sub_soundback_".length()) + 1);
+            }
             utteranceProgressListener.onError(utteranceId);
         }
     }
@@ -376,11 +391,13 @@ public class DoubleSpeedTextToSpeech extends UtteranceProgressListener {
 
     public final void initAudioTrack() {
         if (useSonic()) {
-            if (audioTrack == null) {
-                audioTrack = createStreamingAudioTrack();
-            }
-            if (sonic == null) {
-                sonic = createSonic(speed, volumeMultiple);
+            synchronized (audioTrackLock) {
+                if (audioTrack == null) {
+                    audioTrack = createStreamingAudioTrack();
+                }
+                if (sonic == null) {
+                    sonic = createSonic(speed, volumeMultiple);
+                }
             }
         }
     }
