@@ -17,12 +17,14 @@ class PhoneticLettersProcessor(val service: EvnotecIme) {
         // and fall back to the raw text.
         service.imeScope.launch(Dispatchers.IO) {
             val data = StringBuilder()
-            service.resources.openRawResource(R.raw.phonetic_letters).bufferedReader().lines()
-                .use { stream ->
-                    stream.forEach { line ->
-                        data.append(line)
+            service.resources.openRawResource(R.raw.phonetic_letters).bufferedReader().use { reader ->
+                reader.lines()
+                    .use { stream ->
+                        stream.forEach { line ->
+                            data.append(line)
+                        }
                     }
-                }
+            }
             // Lines are joined without separators before parsing; only string values of the "zh"
             // object go into letters.
             JSONObject(data.toString()).getJSONObject("zh").let {
@@ -31,18 +33,20 @@ class PhoneticLettersProcessor(val service: EvnotecIme) {
                 }
             }
 
-            service.resources.openRawResource(R.raw.symbol_explain).bufferedReader().lines()
-                .use { stream ->
-                    stream.forEach { line ->
-                        line.split("=").let {
-                            // Lines that do not split into exactly two parts are skipped, so a key
-                            // or value containing "=" can't come from the file; "=" is set below.
-                            if (it.size == 2) {
-                                symbols[it[0].trim()] = it[1].trim()
+            service.resources.openRawResource(R.raw.symbol_explain).bufferedReader().use { reader ->
+                reader.lines()
+                    .use { stream ->
+                        stream.forEach { line ->
+                            line.split("=").let {
+                                // Lines that do not split into exactly two parts are skipped, so a key
+                                // or value containing "=" can't come from the file; "=" is set below.
+                                if (it.size == 2) {
+                                    symbols[it[0].trim()] = it[1].trim()
+                                }
                             }
                         }
                     }
-                }
+            }
             // Set after the file is read, so these override file entries with the same key.
             symbols["="] = "等于号"
             symbols[" "] = "空格"
