@@ -31,6 +31,7 @@ class TextEditProcessor(
                 addedText: CharSequence, removedText: CharSequence,
                 editLogs: List<UndoLog>, input: ExtractedText?
             ) {
+                editText = input?.text?.toString() ?: service.getEditText()?.toString()
                 // Undo and resume set flag 7, so the change they just applied is skipped here and
                 // not logged as a new edit.
                 if (EventState.checkAndClearRecentFlag(0x07)) {
@@ -87,6 +88,7 @@ class TextEditProcessor(
         if (text.isNullOrEmpty() || !TextUtils.equals(editText, text)) {
             editOperator.clearRedoHistory()
         }
+        editText = text?.toString()
     }
 
     fun canUndo(): Boolean {
