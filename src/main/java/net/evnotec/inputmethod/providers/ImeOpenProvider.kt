@@ -17,6 +17,7 @@ import net.evnotec.inputmethod.utils.LogUtils
  */
 class ImeOpenProvider : ContentProvider() {
 
+    @Volatile
     var database: SQLiteDatabase? = null
 
     companion object {
@@ -147,8 +148,11 @@ class ImeOpenProvider : ContentProvider() {
 
     }
 
+    @Synchronized
     fun initSQLiteDatabaseIfNull() {
-        database = ImeOpenDatabaseOpenHelper(context).writableDatabase
+        if (database == null) {
+            database = ImeOpenDatabaseOpenHelper(context).writableDatabase
+        }
     }
 
 }
