@@ -51,6 +51,8 @@ class EvnotecSpeechRecognizeManager(
     private val client: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(ServerOverrideInterceptor()).build() }
     private var audioRecord: AudioRecord? = null
     private val isRecording = AtomicBoolean(false)
+    @Volatile
+    private var currentWebSocket: WebSocket? = null
     private val recognizeText = StringBuilder()
     private var canceled: Boolean = false
     private var asrText: String = ""
@@ -159,6 +161,7 @@ class EvnotecSpeechRecognizeManager(
                 Request.Builder().url("wss://asr.voice-service.example:443/voiceInput").build()
             try {
                 webSocket = client.newWebSocket(request, webSocketListener)
+                currentWebSocket = webSocket
                 // send returns false when the socket can no longer queue data. The loop is then
                 // skipped, and only the end marker and the recorder stop run.
                 isRecording.set(webSocket.send(getMessage(true)))
@@ -219,6 +222,7 @@ class EvnotecSpeechRecognizeManager(
         recognizeJob?.cancel()
         canceled = true
         isRecording.set(false)
+        currentWebSocket?.close(1000, "关闭WebSocket连接")
     }
 
     override fun speechFinished() {
@@ -278,6 +282,7 @@ class EvnotecSpeechRecognizeManager(
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             LogUtils.v("EvnotecSpeechRecognizeManager", "receive msg : $text")
+            if (webSocket !== currentWebSocket) return
             try {
                 val jsonObject = JSONObject(text)
                 val text = jsonObject.getString("text")
@@ -336,6 +341,7 @@ class EvnotecSpeechRecognizeManager(
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             t.printStackTrace()
+            if (webSocket !== currentWebSocket) return
             mainHandler.post {
                 LogUtils.v("EvnotecSpeechRecognizeManager", "on failure:${t.message},response = $response")
                 // The host-resolution toast is shown only when the failure happens while audio is
@@ -348,7 +354,9 @@ class EvnotecSpeechRecognizeManager(
                     }
                 }
                 stop()
-                callback.onResult("")
+                if (!canceled) {
+                    callback.onResult("")
+                }
             }
 
         }
