@@ -53,7 +53,8 @@ class PunctuationConverter {
     fun replaceStructures(text: String): String {
         val matcher = pattern.matcher(text)
         if (!matcher.matches()) return text
-        val words = text.split("的")
+        val sep = (if (text.last() in "，。！？") text.length - 1 else text.length) - 2
+        val words = listOf(text.substring(0, sep), text.substring(sep + 1))
         if (words.size < 2) return text
         var afterKeyWord = words[1]
         if (afterKeyWord.length > 1) {
