@@ -193,6 +193,7 @@ class QwenRecognizeManager(
                 if (result.success) {
                     mainHandler.post { startRecording() }
                 } else {
+                    isRecording.set(false)
                     mainHandler.post { showShortToast(context, result.message) }
                 }
             }
@@ -255,6 +256,7 @@ class QwenRecognizeManager(
                             )
                             continue
                         }
+                        isRecording.set(false)
                         finishRecording(record)
                         imeAnalytics.onnetworkTimeout()
                         mainHandler.post { showShortToast(context, "服务器连接超时") }
@@ -343,6 +345,9 @@ class QwenRecognizeManager(
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                isRecording.set(false)
+                mainHandler.removeMessages(1)
+                runCatching { record.stop() }
                 socket?.close(1001, e.message)
                 mainHandler.post { callback.onResult("") }
             }
@@ -435,6 +440,7 @@ class QwenRecognizeManager(
     }
 
     private fun finishRecording(record: AudioRecord) {
+        mainHandler.removeMessages(1)
         record.stop()
         mainHandler.post { callback.onEndOfSpeech() }
     }
@@ -528,8 +534,16 @@ class QwenRecognizeManager(
             LogUtils.v("QwenRecognizeManager", "socket closed, code=$code, reason=$reason")
             val stale = requestSeq != currentRequestSeq
             if (!stale) {
-                canceled.get()
+                canceled.set(true)
+                isRecording.set(false)
             }
+        }
+
+        /**
+         * A close from the server is answered, so onClosed runs and ends the session.
+         */
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
         }
 
         /**
