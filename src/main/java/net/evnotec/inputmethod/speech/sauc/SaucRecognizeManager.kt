@@ -129,12 +129,14 @@ class SaucRecognizeManager(
      */
     override fun start(autoStop: Boolean) {
         this.autoStop = autoStop
+        mainHandler.removeMessages(SpeechHandler.AUTO_STOP)
         canceled.set(false)
         connected.set(false)
         isRecording.set(true)
         val micReady = ensureAudioRecord()
         // Without a working microphone, neither the VAD nor the token step is reached.
         if (!micReady) {
+            isRecording.set(false)
             showShortToast(context, R.string.voice_input_start_error)
             return
         }
@@ -144,7 +146,7 @@ class SaucRecognizeManager(
             startRecording()
         } else {
             // After a successful refresh, recording starts on the main thread. On failure, the
-            // user only sees the message.
+            // recording flag is cleared and the user sees the message.
             context.imeScope.launch() {
                 val result = refreshToken()
                 if (result.success) {
@@ -153,6 +155,7 @@ class SaucRecognizeManager(
                     }
                 } else {
                     mainHandler.post {
+                        isRecording.set(false)
                         showShortToast(context, result.message)
                     }
                 }
@@ -256,7 +259,7 @@ class SaucRecognizeManager(
                 }
 
                 // Cancellation is only polled here, while waiting for the connection. After that,
-                // the main loop ends only through isRecording.
+                // the main loop ends through isRecording or a read error.
                 if (canceled.get()) {
                     Log.d("SaucRecognizeManager", "已取消")
                     finishRecording(audioRecord)
@@ -307,6 +310,14 @@ class SaucRecognizeManager(
                 // packet instead of being cut off.
                 if (System.currentTimeMillis() - st > maxDurationMs) isRecording.set(false)
                 val ret = audioRecord.read(buffer, 0, buffer.size)
+
+                if (ret < 0) {
+                    Log.e("SaucRecognizeManager", "录音读取失败: $ret")
+                    isRecording.set(false)
+                    webSocket?.close(1001, "read error")
+                    mainHandler.post { callback.onEndOfSpeech() }
+                    break
+                }
 
                 if (ret > 0) {
                     val volume =
