@@ -40,7 +40,7 @@ class AppUpdateActivity : Hilt_AppUpdateActivity() {
             ) {
                 dialog.dismiss()
                 val intent = AppInstallActivity.intentFor(this@AppUpdateActivity, fileUri)
-                this@AppUpdateActivity.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
                 finish()
             }
