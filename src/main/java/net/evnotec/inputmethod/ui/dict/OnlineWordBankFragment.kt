@@ -24,6 +24,7 @@ import net.evnotec.inputmethod.utils.SharedPreferencesUtils
 import net.evnotec.inputmethod.vo.WordBank
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.concurrent.CancellationException
 
 class OnlineWordBankFragment : Fragment() {
@@ -84,7 +85,7 @@ class OnlineWordBankFragment : Fragment() {
         if (!file.canonicalPath.startsWith(dir.canonicalPath + File.separator)) {
             return
         }
-        // Only an HTTP error response clears this. The completion handler needs it to be true and
+        // An HTTP error response or a failed read clears this. The completion handler needs it to be true and
         // the job to finish without a throwable before it records the word bank.
         var success = true
         task.job = lifecycleScope.launch(Dispatchers.IO) {
@@ -94,21 +95,26 @@ class OnlineWordBankFragment : Fragment() {
             model.addDownCount(wordBank.id).firstOrNull()
             val response = model.downloadWordBank(url).firstOrNull()
             if (response?.isSuccessful == true) {
-                response.body()?.byteStream()?.use { inputStream ->
-                    file.createNewFile()
-                    FileOutputStream(file).use { outputStream ->
-                        val data = ByteArray(1024 * 8)
-                        // Copies in 8 KiB chunks. read() returns -1 at end of stream, and any
-                        // non-positive length ends the loop.
-                        while (true) {
-                            val len = inputStream.read(data)
-                            if (len > 0) {
-                                outputStream.write(data, 0, len)
-                            } else {
-                                break
+                try {
+                    response.body()?.byteStream()?.use { inputStream ->
+                        file.createNewFile()
+                        FileOutputStream(file).use { outputStream ->
+                            val data = ByteArray(1024 * 8)
+                            // Copies in 8 KiB chunks. read() returns -1 at end of stream, and any
+                            // non-positive length ends the loop.
+                            while (true) {
+                                val len = inputStream.read(data)
+                                if (len > 0) {
+                                    outputStream.write(data, 0, len)
+                                } else {
+                                    break
+                                }
                             }
                         }
                     }
+                } catch (e: IOException) {
+                    success = false
+                    file.delete()
                 }
             } else if (response != null) {
                 success = false
@@ -126,9 +132,9 @@ class OnlineWordBankFragment : Fragment() {
         // downloadTasks and the model are used there. Cancellation from onDestroy arrives here as
         // a non-null throwable.
         task.job?.invokeOnCompletion { throwable ->
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 downloadTasks.remove(task)
-                if (throwable == null && success) {
+                if (throwable == null && success && isAdded) {
                     val name = wordBank.name
                     if (name != null) {
                         // A new list is posted instead of changing downloadWordBanks in place,
