@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.example.test.databinding.ActivityCustomEditSettingsBinding
 import com.evnotec.inputmethod.R
-import java.util.Collections
 import java.util.LinkedHashSet
 import net.evnotec.inputmethod.EvnotecIme
 import net.evnotec.inputmethod.gesture.EditSelectorController
@@ -56,9 +55,9 @@ class EditSettingsCustomActivity : DisplayHomeAsUpActivity() {
         ): Boolean {
             val fromPosition = viewHolder.adapterPosition
             val toPosition = target.adapterPosition
-            // onMove fires for each step of a drag. Swapping keeps settings in the same order as
-            // the screen, and onPause saves that order.
-            Collections.swap(adapter.settings, fromPosition, toPosition)
+            // onMove fires for each step of a drag. Moving the entry keeps settings in the same
+            // order as the screen, and onPause saves that order.
+            adapter.settings.add(toPosition, adapter.settings.removeAt(fromPosition))
             adapter.notifyItemMoved(fromPosition, toPosition)
             return true
         }
