@@ -93,7 +93,7 @@ class PunctuationSettingsActivity : DisplayHomeAsUpActivity() {
         val dialog = AlertDialog.Builder(this).setTitle("新增符号").setView(viewBinding.root)
             .setPositiveButton(R.string.commit) { di, _ ->
                 di.dismiss()
-                addWords(viewBinding.editView.editableText.toString())
+                addWords(viewBinding.editView.editableText.toString().trim())
             }.setNegativeButton(android.R.string.cancel, null).create()
 
         // 初始化词条
