@@ -3,6 +3,7 @@ package net.evnotec.inputmethod.ui.settings
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.database.Cursor
 import android.os.Bundle
 import android.provider.ContactsContract
 import androidx.lifecycle.lifecycleScope
@@ -118,6 +119,7 @@ class UserDictionaryActivity : DisplayHomeAsUpActivity() {
             // successful import, after the early return on a read error, and on cancellation.
             lifecycleScope.launch(Dispatchers.IO) {
                 val names = mutableListOf<String>()
+                var openCursor: Cursor? = null
                 try {
                     val cr = requireContext().contentResolver
                     val cursor = cr.query(
@@ -128,6 +130,7 @@ class UserDictionaryActivity : DisplayHomeAsUpActivity() {
                         null,
                         null
                     )
+                    openCursor = cursor
                     // A null cursor skips the loop, which leaves the name list empty while the
                     // import step still runs.
                     while (cursor != null && cursor.moveToNext()) {
@@ -144,6 +147,8 @@ class UserDictionaryActivity : DisplayHomeAsUpActivity() {
                         showShortToast(R.string.error_read_contacts)
                     }
                     return@launch
+                } finally {
+                    openCursor?.close()
                 }
                 // With no running EvnotecIme instance nothing is imported, and the toast reports
                 // zero.
