@@ -183,7 +183,7 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
     @Throws(IOException::class)
     fun collectSettings(context: Context): BackupSettings? {
         val inputStream = context.assets.open("backup_template.json")
-        val b = inputStream.readBytes()
+        val b = inputStream.use { it.readBytes() }
         val backupSettings = JsonUtils.fromJson(String(b), BackupSettings::class.java) ?: return null
         val settings = backupSettings.allSettings()
         val sharedPreferences = SharedPreferencesUtils.getSharedPreferences(context)
@@ -307,13 +307,14 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
                                     file.writeBytes(decrypt)
                                     val zf = ZipFile(file)
                                     val `is` = zf.getInputStream(zf.getEntry("user_dict"))
-                                    val bytes = `is`.readBytes()
+                                    val bytes = zf.use { `is`.use { it.readBytes() } }
                                     wordBackup = JsonUtils.fromJson(String(bytes), WordBackup::class.java)
                                     if (null == wordBackup) {
                                         userDictResult += context.getString(R.string.user_dict_download_err)
                                     } else {
-                                        // Common words are inserted inside this branch, so they
-                                        // are restored only when shouldRecoverUserDict is set.
+                                        // The user dictionary is restored only when
+                                        // shouldRecoverUserDict is set, and common words only when
+                                        // shouldRecoverCommonWords is set.
                                         if (shouldRecoverUserDict) {
                                             var action = wordBackup!!.userDict["pys"]
                                             // For "pys" and "ens", existing entries are deleted
@@ -341,9 +342,11 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
                                                 EvnotecIme.instance?.deleteUserDb(28261)
                                             }
                                             EvnotecIme.instance?.addToUserDb2(28261, action)
-                                            commonWordRepository.insert(wordBackup!!.commonWords)
-                                            userDictResult += context.getString(R.string.recover_success)
                                         }
+                                        if (shouldRecoverCommonWords) {
+                                            commonWordRepository.insert(wordBackup!!.commonWords)
+                                        }
+                                        userDictResult += context.getString(R.string.recover_success)
                                     }
                                 }
                             }
