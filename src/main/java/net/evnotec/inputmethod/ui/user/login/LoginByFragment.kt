@@ -56,7 +56,7 @@ class LoginByFragment : Hilt_LoginByFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.loginBy.setOnClickListener {
             // The receiver is registered only when doLogin() reports the request was started.
-            if (soundBackLoginApi.doLogin()) {
+            if (soundBackLoginApi.doLogin() && codeReceiver == null) {
                 codeReceiver = SoundBackLoginReceiver()
                 val intentFilter = IntentFilter("net.evnotec.inputmethod.action_LOGIN_TOKEN")
                 // Registered on the activity, so the unregister in onDestroyView must use the
