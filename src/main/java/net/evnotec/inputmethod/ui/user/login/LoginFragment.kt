@@ -79,11 +79,14 @@ class LoginFragment : Hilt_LoginFragment() {
         loginJob = lifecycleScope.launch {
             val loadingDialog = createAndShowLoadingDialog(requireContext(), getString(R.string.be_logging_in))
             val response =
-                model.login(
-                    binding.editPhone.editableText.toString(),
-                    binding.editPassword.editableText.toString()
-                ).firstOrNull() ?: return@launch
-            loadingDialog.dismiss()
+                try {
+                    model.login(
+                        binding.editPhone.editableText.toString(),
+                        binding.editPassword.editableText.toString()
+                    ).firstOrNull()
+                } finally {
+                    loadingDialog.dismiss()
+                } ?: return@launch
             // Unlike the code login, failures here show the server's error message.
             dispatchHttpResult(response, showErrorToast = true, onSuccess = {
                 model.loginSuccess(it, requireContext())
