@@ -140,7 +140,7 @@ class EvnotecDialog(context: Context) :
             rootView.findViewById<View>(R.id.divider).visibility = View.VISIBLE
             setOnClickListener {
                 dismiss()
-                listener.onClick(this@EvnotecDialog, DialogInterface.BUTTON_POSITIVE)
+                listener.onClick(this@EvnotecDialog, DialogInterface.BUTTON_NEGATIVE)
             }
         }
         return this
