@@ -1,5 +1,7 @@
 package net.evnotec.inputmethod.utils
 
+import java.util.Locale
+
 private val NUMBER_CHARS = "0123456789.+-*/"
 
 fun findTrailingExpression(text: String): CalculationResult? {
@@ -125,7 +127,7 @@ fun compute(numbers: ArrayList<Double>, ops: ArrayList<Char>): Double? {
 fun formatResult(result: Double): String {
     // Overflow, such as 1e308*10, ends up here as "Error".
     if (result.isNaN() || result.isInfinite()) return "Error"
-    val formatted = "%.6f".format(result)
+    val formatted = "%.6f".format(Locale.ROOT, result)
     var end = formatted.length
     // Trims trailing zeros and then a bare point, so 2.5 gives "2.500000" and then "2", and 4.0
     // gives "4".
