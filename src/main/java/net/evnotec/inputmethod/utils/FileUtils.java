@@ -9,16 +9,19 @@ public class FileUtils {
     public static byte[] readData(File file) {
         try {
             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
-            int length = (int) randomAccessFile.length();
-            if (length <= 0) {
-                return null;
+            try {
+                int length = (int) randomAccessFile.length();
+                if (length <= 0) {
+                    return null;
+                }
+                byte[] data = new byte[length];
+                if (randomAccessFile.read(data, 0, data.length) == -1) {
+                    return null;
+                }
+                return data;
+            } finally {
+                randomAccessFile.close();
             }
-            byte[] data = new byte[length];
-            if (randomAccessFile.read(data, 0, data.length) == -1) {
-                return null;
-            }
-            randomAccessFile.close();
-            return data;
         } catch (Exception ex) {
             return null;
         }
