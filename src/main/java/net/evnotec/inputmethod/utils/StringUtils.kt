@@ -25,20 +25,30 @@ object StringUtils {
     }
 
     fun String.containsChinese(): Boolean {
-        // Each UTF-16 char is tested on its own.
-        return any { isValidChineseChar(it) }
+        // Each code point is tested on its own, so surrogate pairs count as one character.
+        var i = 0
+        while (i < length) {
+            val codePoint = Character.codePointAt(this, i)
+            if (isChineseCodePoint(codePoint)) return true
+            i += Character.charCount(codePoint)
+        }
+        return false
     }
 
     fun isValidChineseChar(char: Char): Boolean {
+        return isChineseCodePoint(char.code)
+    }
+
+    private fun isChineseCodePoint(code: Int): Boolean {
         // These first two ranges are the CJK Unified Ideographs block and Extension A.
-        return char in '\u4E00'..'\u9FA5' ||
-                char in '\u3400'..'\u4DBF' ||
-                char.code in 131072..173791 ||
-                char.code in 173824..177983 ||
-                char.code in 177984..178205 ||
-                char.code in 178208..183983 ||
-                char.code in 183984..191456 ||
-                char.code in 194560..195103
+        return code in '\u4E00'.code..'\u9FA5'.code ||
+                code in '\u3400'.code..'\u4DBF'.code ||
+                code in 131072..173791 ||
+                code in 173824..177983 ||
+                code in 177984..178205 ||
+                code in 178208..183983 ||
+                code in 183984..191456 ||
+                code in 194560..195103
     }
 
 }
