@@ -47,7 +47,15 @@ class DataWorkManager(val context: EvnotecIme) {
                     workRequest
                 )
             hasTask = true
-        } else onDestroy()
+        } else {
+            // The manifest's start-up provider initialises WorkManager; where none ran, nothing
+            // was ever queued, and getInstance throws.
+            try {
+                WorkManager.getInstance(context).cancelUniqueWork("WordBackupWork")
+            } catch (e: IllegalStateException) {
+            }
+            hasTask = false
+        }
     }
 
     fun onDestroy() {
