@@ -34,6 +34,9 @@ public class VivoAutoBackupManager {
     // January.
     calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) + 1);
     calendar.set(Calendar.HOUR_OF_DAY, 2);
+    calendar.set(Calendar.MINUTE, 0);
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
     LogUtils.v("VivoAutoBackup",
             "set backup " + DateUtils.getTimeStringDefault(calendar.getTimeInMillis()));
     // 次日凌晨2点执行备份
