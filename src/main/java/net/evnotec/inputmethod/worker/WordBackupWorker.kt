@@ -51,10 +51,10 @@ class WordBackupWorker(
             if (!GlobalVariables.autoBackupDict) {
                 return Result.failure()
             }
-            // uptimeMillis counts from boot and lastBackupMillis lives only in memory, so the 24h
-            // gap holds within one process; a reboot or process restart allows another backup at
-            // once. Zero means no backup has succeeded yet.
-            if (lastBackupMillis > 0 && SystemClock.uptimeMillis() - lastBackupMillis < MIN_INTERVAL_MS) {
+            // elapsedRealtime counts from boot, including deep sleep, and lastBackupMillis lives
+            // only in memory, so the 24h gap holds within one process; a reboot or process restart
+            // allows another backup at once. Zero means no backup has succeeded yet.
+            if (lastBackupMillis > 0 && SystemClock.elapsedRealtime() - lastBackupMillis < MIN_INTERVAL_MS) {
                 LogUtils.v(TAG, "skip backup,last backup within 24h")
                 return Result.success()
             }
@@ -130,7 +130,7 @@ class WordBackupWorker(
                 if (result) {
                     // Stamped only after a successful upload, so a failed run can retry on the
                     // next call.
-                    lastBackupMillis = SystemClock.uptimeMillis()
+                    lastBackupMillis = SystemClock.elapsedRealtime()
                     Result.success()
                 } else {
                     Result.failure()
