@@ -78,7 +78,7 @@ public class SpeechRecognitionManager implements SpeechRecognitionService {
             LogUtils.e("SpeechRecognitionManager", "recognition error %d", i);
             stopListeningDelayHandler.removeMessages();
             // Only permission and busy errors show a toast. Every error resets, so the next start
-            // builds a new recognizer.
+            // builds a new recognizer, and ends the session for the caller.
             if (i == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
                 showToast(context, R.string.voice_input_no_mic_permissions);
             } else if (i == SpeechRecognizer.ERROR_RECOGNIZER_BUSY) {
@@ -86,6 +86,7 @@ public class SpeechRecognitionManager implements SpeechRecognitionService {
                 showToast(context, R.string.voice_input_many_requests);
             }
             reset();
+            callback.onEndOfSpeech();
         }
 
         @Override
@@ -211,7 +212,9 @@ public class SpeechRecognitionManager implements SpeechRecognitionService {
     @Override
     public void cancel() {
         if (speechRecognizer != null && recognizerIntent != null && speechRecognitionListener != null) {
+            listening = false;
             speechRecognizer.cancel();
+            stopListeningDelayHandler.removeMessages();
         }
     }
 
