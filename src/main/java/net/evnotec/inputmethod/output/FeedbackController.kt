@@ -151,7 +151,7 @@ class FeedbackController(private val context: EvnotecIme) {
             earconsPlayTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         } else {
             pool.setOnLoadCompleteListener { _: SoundPool, sampleId: Int, status: Int ->
-                if (sampleId != 0) {
+                if (sampleId != 0 && status == 0) {
                     earconsPlayTask =
                         EarconsPlayTask(
                             pool,
