@@ -30,6 +30,7 @@ class CandidateTextView @JvmOverloads constructor(context: Context, attrs: Attri
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CandidateTextView)
         // Index 0 is the first attribute declared in the CandidateTextView styleable.
         selectedTextColor = typedArray.getColorStateList(0)
+        typedArray.recycle()
     }
 
     /**
