@@ -6,6 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 
 import dagger.hilt.android.EntryPointAccessors
 
@@ -78,7 +79,7 @@ class Clipboard(private val service: EvnotecIme) {
                 enqueueInternal(clipboardManager.primaryClip?.getItemAt(0)?.getText())
             }
             getRepository().findAllLimit100().catch { e ->
-                LogUtils.w("ClipboardManage", "--Clipboard \n${e.printStackTrace()}")
+                LogUtils.w("ClipboardManage", "--Clipboard \n${Log.getStackTraceString(e)}")
             }.collectLatest { clips ->
                 LogUtils.v("ClipboardManage", "clips data size ${clips?.size}")
                 // The flow is collected on an IO context, but clipQueue and listeners are only

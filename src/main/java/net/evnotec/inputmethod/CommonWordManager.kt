@@ -60,7 +60,7 @@ class CommonWordManager(val context: Context) {
             .catch { e ->
                 LogUtils.w(
                     "CommonWordManager",
-                    "--loadAllWordsSync \n" + e.printStackTrace()
+                    "--loadAllWordsSync \n" + Log.getStackTraceString(e)
                 )
             }
             .firstOrNull() ?: emptyList()

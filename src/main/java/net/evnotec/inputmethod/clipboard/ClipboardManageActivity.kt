@@ -1,6 +1,7 @@
 package net.evnotec.inputmethod.clipboard
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -32,7 +33,7 @@ class ClipboardManageActivity : Hilt_ClipboardManageActivity() {
         setContentView(binding.root)
         lifecycleScope.launchWhenCreated {
             model.findTotals().catch {
-                LogUtils.w("ClipboardManage", "--ClipboardManageActivity \n${it.printStackTrace()}")
+                LogUtils.w("ClipboardManage", "--ClipboardManageActivity \n${Log.getStackTraceString(it)}")
             }.collect {
                 // A null emission counts as an empty list, which hides the list and delete
                 // controls.
