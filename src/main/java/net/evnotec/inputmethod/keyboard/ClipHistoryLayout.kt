@@ -151,9 +151,13 @@ class ClipHistoryLayout @JvmOverloads constructor(context: Context, attrs: Attri
             .setPositiveButton(android.R.string.ok) { p, which ->
                 if (GlobalVariables.useSoundbackClipboard) {
                     // The sound-back deletion is asynchronous, so the row is removed only in its
-                    // callback. The local path removes the row at once.
+                    // callback, at the position it has then. The local path removes the row at once.
                     clipboard?.deleteClipItemFromSoundBack(id.toLong()) {
-                        notifyDelete(position)
+                        val adapter = findViewById<RecyclerView>(R.id.clip_list)?.adapter as? ClipAdapter
+                        val current = adapter?.items?.indexOfFirst { it.id == id } ?: -1
+                        if (current >= 0) {
+                            notifyDelete(current)
+                        }
                     }
                 } else {
                     clipboard?.deleteByText(item)
