@@ -20,7 +20,6 @@ import com.example.test.databinding.ActivityManageCommonWordBinding
 import com.evnotec.inputmethod.R
 
 import java.util.ArrayList
-import java.util.Collections
 
 import net.evnotec.inputmethod.CommonWordManager
 import net.evnotec.inputmethod.EvnotecIme
@@ -104,9 +103,9 @@ class CommonWordsManageActivity : DisplayHomeAsUpActivity() {
         ): Boolean {
             val fromPosition = viewHolder.adapterPosition
             val toPosition = target.adapterPosition
-            // Swaps the two positions in items and reports the same move, so the list and the
-            // views stay in step.
-            Collections.swap(adapter.items, fromPosition, toPosition)
+            // Moves the entry in items and reports the same move, so the list and the views stay
+            // in step.
+            adapter.items.add(toPosition, adapter.items.removeAt(fromPosition))
             adapter.notifyItemMoved(fromPosition, toPosition)
             return true
         }

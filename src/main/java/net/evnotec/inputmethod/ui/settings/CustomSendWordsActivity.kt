@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.test.databinding.ActivityCustomSendWordsBinding
 import com.example.test.databinding.DialogVoiceInputCorrectionBinding
 import com.evnotec.inputmethod.R
-import java.util.Collections
 import net.evnotec.inputmethod.EvnotecIme
 import net.evnotec.inputmethod.showShortToast
 import net.evnotec.inputmethod.ui.DisplayHomeAsUpActivity
@@ -73,7 +72,7 @@ class CustomSendWordsActivity : DisplayHomeAsUpActivity() {
             val toPosition = target.adapterPosition
             // adapter.items is the same list as customWords, so the new order is kept in memory
             // and written out by save().
-            Collections.swap(adapter.items, fromPosition, toPosition)
+            adapter.items.add(toPosition, adapter.items.removeAt(fromPosition))
             adapter.notifyItemMoved(fromPosition, toPosition)
             return true
         }
@@ -90,7 +89,7 @@ class CustomSendWordsActivity : DisplayHomeAsUpActivity() {
             x: Int,
             y: Int
         ) {
-            // onMove has already swapped the items, so the list below reflects the new order. For
+            // onMove has already moved the item, so the list below reflects the new order. For
             // example, moving "b" down in [a, b, c, d] gives [a, c, b, d] with toPos 2, and the
             // announcement names items[1], "c", as the word it now sits below.
             super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y)

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.example.test.databinding.ActivityCustomToolbarBinding
 import com.evnotec.inputmethod.R
-import java.util.Collections
 import net.evnotec.inputmethod.EvnotecIme
 import net.evnotec.inputmethod.keyboard.Key
 import net.evnotec.inputmethod.showShortToast
@@ -61,9 +60,9 @@ class CustomToolbarActivity : DisplayHomeAsUpActivity() {
                 // 更换位置
                 val fromPos = viewHolder.adapterPosition
                 val toPos = target.adapterPosition
-                // Swaps the list in step with the displayed rows so that onPause saves the order
+                // Moves the entry in step with the displayed rows so that onPause saves the order
                 // the user sees.
-                Collections.swap(adapter.items, fromPos, toPos)
+                adapter.items.add(toPos, adapter.items.removeAt(fromPos))
                 adapter.notifyItemMoved(fromPos, toPos)
                 return true
             }
@@ -78,7 +77,7 @@ class CustomToolbarActivity : DisplayHomeAsUpActivity() {
                 y: Int
             ) {
                 super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y)
-                // By now onMove has already swapped the items, so toPos holds the moved key. The
+                // By now onMove has already moved the item, so toPos holds the moved key. The
                 // announcement names its new neighbour: if it moved down (say from 2 to 3), the
                 // key above it at toPos - 1 is read out. If it moved up, the key below it at toPos
                 // + 1 is read out.
