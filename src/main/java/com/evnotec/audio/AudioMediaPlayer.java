@@ -274,7 +274,7 @@ public class AudioMediaPlayer {
         mediaListener.onError(mp, what, extra);
       }
       initialized = false;
-      release();
+      mp.reset();
       return true;
     }
   };
