@@ -111,8 +111,8 @@ public class ContactAccessorSdk5 extends ContactAccessor {
         boolean returnFlag = false;
         Cursor c = null;
         try {
-            // Exact display-name match. When several contacts share the name, only the first row
-            // in getOrderByKey order decides the result.
+            // Exact display-name match. When several contacts share the name, the first row with a
+            // number decides the result.
             c = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, hasPhoneNumberProjection,
                     ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{contactName}, getOrderByKey());
             if (c == null) {
@@ -125,16 +125,14 @@ public class ContactAccessorSdk5 extends ContactAccessor {
                         "has_contact_number_20 ----------------------- cursor size is 0");
                 return false;
             }
-            // The break makes this run at most once, so only the first row's HAS_PHONE_NUMBER
-            // counts.
             while (c.moveToNext()) {
                 int num = c.getInt(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                 if (num > 0) {
                     returnFlag = true;
+                    break;
                 } else {
                     returnFlag = false;
                 }
-                break;
             }
         } catch (Exception e) {
             // A failed query is only printed, and the method returns false, the same as no match.
