@@ -560,7 +560,7 @@ public class ApnManager {
 		final int indexMmsProxy = c.getColumnIndex("mmsproxy");
 		final int indexMmsPort = c.getColumnIndex("mmsport");
 		if (indexId != -1) {
-			apn.setId(c.getShort(indexId));
+			apn.setId(c.getInt(indexId));
 		}
 		if (indexName != -1) {
 			apn.setName(c.getString(indexName));
