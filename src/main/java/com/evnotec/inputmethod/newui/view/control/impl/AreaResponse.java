@@ -191,6 +191,7 @@ public abstract class AreaResponse implements ViewResponse {
 
         switch (reAction) {
             case MotionEvent.ACTION_HOVER_ENTER: {
+                mHandler.removeMessages(MSG_MULTITAP_TIMEOUT, key);
                 key.pressed(event);
                 if (key.isSupportLongPress()) {
                     // Removing first keeps only one long press pending.
