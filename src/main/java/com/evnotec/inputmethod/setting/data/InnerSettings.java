@@ -785,7 +785,7 @@ public class InnerSettings extends BaseSettings {
             original.remove(USED_TIME_STATISTICS_TOTAL_KEY, false);
             long oldTime = (Long) getUnitValue(USED_TIME_STATISTICS_TOTAL_KEY);
             if (oldTime != used_time_statistics_total) {
-                putLong(USED_TIME_STATISTICS_TOTAL_KEY, used_time_statistics_total, false);
+                set(USED_TIME_STATISTICS_TOTAL_KEY, used_time_statistics_total, false);
             }
 
         }
