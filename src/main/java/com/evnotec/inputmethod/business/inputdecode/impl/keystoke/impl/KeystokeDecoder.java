@@ -790,9 +790,9 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 				if (displayedResult == null) {
 					return false;
 				}
-				displayedResult.candidateCount = count;
+				displayedResult.candidateCount = count + (displayedResult.hasReplaceText ? 1 : 0);
 				if (currentResult != null) {
-					currentResult.candidateCount = count;
+					currentResult.candidateCount = count + (currentResult.hasReplaceText ? 1 : 0);
 				}
 				result = true;
 			}
