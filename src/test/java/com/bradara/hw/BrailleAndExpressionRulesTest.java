@@ -8,6 +8,8 @@ import net.evnotec.inputmethod.utils.ExpressionParserKt;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 /** Rules the N9 keyboards rest on: braille cells to pinyin, and the arithmetic result offered after digits. */
 public class BrailleAndExpressionRulesTest {
 
@@ -15,6 +17,8 @@ public class BrailleAndExpressionRulesTest {
     public void brailleCellsSpellPinyin() {
         // initial g (1245) + final u (136)
         assertEquals("gu", BrailleToPinyin.parse("1245136"));
+        // the optional 0 separator between a g/k/h initial and its final changes nothing
+        assertEquals("gu", BrailleToPinyin.parse("12450136"));
         // an initial before i-row finals takes its palatal form
         assertEquals("qi", BrailleToPinyin.parse("1324"));
         // two syllables are separated by an apostrophe
@@ -31,6 +35,18 @@ public class BrailleAndExpressionRulesTest {
         assertEquals("24", r.getResult());
         assertEquals("3.5", ExpressionParserKt.findTrailingExpression("7/2").getResult());
         assertEquals("-3", ExpressionParserKt.findTrailingExpression("2-5").getResult());
+    }
+
+    @Test
+    public void resultKeepsItsPointWhereTheDeviceWritesADecimalComma() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("4", ExpressionParserKt.findTrailingExpression("2*2").getResult());
+            assertEquals("3.5", ExpressionParserKt.findTrailingExpression("7/2").getResult());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

@@ -8,7 +8,10 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
 import net.evnotec.inputmethod.keyboard.KeyboardType;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
 import java.util.List;
 
 /** Job N9 through the real service and keyboard views: each keyboard types into a text field; undo (N11) and spoken feedback (N12) too. */
@@ -162,6 +166,9 @@ public class ImeTypingTest {
         assertEquals(KeyboardType.KEYBOARD_AB, current(h));
         h.type("a", "@");
         assertTrue(h.candidates().toString(), h.candidates().contains("qq.com"));
+        // each suffix is offered once, over all pages
+        List<String> suffixes = h.ime.getInputProcessor().getCandidates();
+        assertEquals(suffixes.toString(), new HashSet<>(suffixes).size(), suffixes.size());
         h.pick("qq.com");
         assertEquals("a@qq.com", h.text());
     }
@@ -240,6 +247,44 @@ public class ImeTypingTest {
         // the first delete drops the association candidates, which leaves the toolbar
         h.type("删除", "菜单", "编辑键盘", "撤销");
         assertEquals("", h.text());
+    }
+
+    @Test
+    public void keyCommittedByASecondFingerCanBeTappedAgainAfterTheLastLiftOutsideTheKeys() {
+        ImeHarness h = ImeHarness.start("26");
+        float[] n = centre(h.key("n")), i = centre(h.key("i"));
+        float below = centre(h.keyboard)[1] + h.keyboard.getHeight();
+        long t = SystemClock.uptimeMillis();
+        h.keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, n[0], n[1], 0));
+        // the second finger on i commits n
+        h.keyboard.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN, n, i));
+        h.keyboard.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP, n, i));
+        h.keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, n[0], below, 0));
+        h.idle();
+        assertEquals("n", h.ime.getInputProcessor().getInputString());
+        h.tap("n");
+        assertEquals("nn", h.ime.getInputProcessor().getInputString());
+    }
+
+    private static float[] centre(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return new float[] {xy[0] + view.getWidth() / 2f, xy[1] + view.getHeight() / 2f};
+    }
+
+    /** An event of two fingers whose second one goes down or up. */
+    private static MotionEvent twoFingers(long t, int action, float[] first, float[] second) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        float[][] points = {first, second};
+        for (int k = 0; k < 2; k++) {
+            ids[k] = new MotionEvent.PointerProperties();
+            ids[k].id = k;
+            at[k] = new MotionEvent.PointerCoords();
+            at[k].x = points[k][0];
+            at[k].y = points[k][1];
+        }
+        return MotionEvent.obtain(t, t + 20, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.evnotec.inputmethod.R;
 import net.evnotec.inputmethod.keyboard.KeyboardType;
 import net.evnotec.inputmethod.server.BackendStandIn;
 import net.evnotec.inputmethod.server.SpeechStandIn;
+import net.evnotec.inputmethod.speech.SpeechRecognitionManager;
 import net.evnotec.inputmethod.ui.widget.EvnotecDialog;
 import net.evnotec.inputmethod.utils.SharedPreferencesUtils;
 
@@ -43,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -105,6 +107,16 @@ public class VoiceInputTest {
         return h;
     }
 
+    /** An installed system recognition service, set as the engine and started through the voice key. */
+    private ImeHarness startWithSystemRecognizer() {
+        ComponentName service = new ComponentName("com.example.recognizer", "com.example.recognizer.Service");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        ImeHarness h = startWith("com.example.recognizer");
+        h.tap("语音输入");
+        return h;
+    }
+
     private ImeHarness startAsSvip(String engine) {
         backend.addAccount("13800000000", "abc123", "svip");
         backend.setVoiceEndTime("13800000000", "2099-12-31");
@@ -125,6 +137,10 @@ public class VoiceInputTest {
         until(h, "the second result", () -> h.text().equals(TYPED + "再见"));
         h.tap("撤销");
         assertEquals(TYPED, h.text());
+        // "的确的确": the character 确, named by a word it is in
+        System.setProperty("evnotec.said", "的确的确");
+        h.tap("语音输入");
+        until(h, "the named character", () -> h.text().equals(TYPED + "确"));
         h.tap("返回");
         assertEquals(KeyboardType.KEYBOARD_PY_26, h.ime.getKeyboardManager().currentKeyboardType());
     }
@@ -163,16 +179,24 @@ public class VoiceInputTest {
 
     @Test
     public void systemRecognizerCommitsItsResult() {
-        ComponentName service = new ComponentName("com.example.recognizer", "com.example.recognizer.Service");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
-        ImeHarness h = startWith("com.example.recognizer");
-        h.tap("语音输入");
+        ImeHarness h = startWithSystemRecognizer();
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(SAID)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         h.idle();
         assertEquals(TYPED, h.text());
+    }
+
+    @Test
+    public void systemRecognizerErrorEndsTheListening() {
+        ImeHarness h = startWithSystemRecognizer();
+        SpeechRecognitionManager recognizer = ReflectionHelpers.getField(h.ime.getVoiceInputManager(), "recognitionManager");
+        recognizer.speechRecognitionListener.onBeginningOfSpeech();
+        h.idle();
+        h.key("说完了"); // the voice key's label while speech is heard
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+        h.idle();
+        assertEquals("语音输入", String.valueOf(h.key("语音输入").getText()));
     }
 
     @Test

@@ -3,18 +3,21 @@ package net.evnotec.inputmethod.ui
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.evnotec.inputmethod.R
 import net.evnotec.inputmethod.BackendRun
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -58,6 +61,24 @@ class AppUpdateTest {
             assertEquals("application/vnd.android.package-archive", opened.type)
             assertEquals("content", opened.data!!.scheme)
             assertNull(shadowOf(handOver).nextStartedActivity)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aFailedDownloadIsNotHandedToTheInstaller() {
+        val server = BackendRun.start()
+        try {
+            val missing = AppUpdateActivity.intentFor(RuntimeEnvironment.getApplication(), server.baseUrl() + "/files/apk/99.apk")
+            val update = Robolectric.buildActivity(AppUpdateActivity::class.java, missing).setup().get()
+            // the stand-in answers 404 at once; nothing can end the wait but a (wrong) hand-over
+            repeat(50) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertFalse(update.isFinishing)
+            assertNull(shadowOf(update).nextStartedActivity)
         } finally {
             server.stop()
         }
