@@ -6,6 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 
 import dagger.hilt.android.EntryPointAccessors
 
@@ -16,6 +17,7 @@ import java.util.LinkedList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
@@ -77,7 +79,7 @@ class Clipboard(private val service: EvnotecIme) {
                 enqueueInternal(clipboardManager.primaryClip?.getItemAt(0)?.getText())
             }
             getRepository().findAllLimit100().catch { e ->
-                LogUtils.w("ClipboardManage", "--Clipboard \n${e.printStackTrace()}")
+                LogUtils.w("ClipboardManage", "--Clipboard \n${Log.getStackTraceString(e)}")
             }.collectLatest { clips ->
                 LogUtils.v("ClipboardManage", "clips data size ${clips?.size}")
                 // The flow is collected on an IO context, but clipQueue and listeners are only
@@ -135,18 +137,13 @@ class Clipboard(private val service: EvnotecIme) {
         }
     }
 
-    fun deleteByText(text: CharSequence?): Boolean {
+    fun deleteByText(text: CharSequence?) {
         if ((text?.length ?: 0) == 0) {
-            return false
+            return
         }
-        var result = false
-        clipboardScope.launch {
-            launchIO {
-                getRepository().deleteByClipText(text.toString())
-                result = true
-            }.join()
+        clipboardScope.launchIO {
+            getRepository().deleteByClipText(text.toString())
         }
-        return result
     }
 
     fun addOnClipDataChangedListener(listener: OnClipDataChangedListener) {
@@ -160,6 +157,7 @@ class Clipboard(private val service: EvnotecIme) {
 
     fun onDestroy() {
         this.clipboardManager.removePrimaryClipChangedListener(clipChangedListener)
+        clipboardScope.cancel()
     }
 
     // 查询天坦读屏的剪贴板数据

@@ -191,6 +191,7 @@ public abstract class AreaResponse implements ViewResponse {
 
         switch (reAction) {
             case MotionEvent.ACTION_HOVER_ENTER: {
+                mHandler.removeMessages(MSG_MULTITAP_TIMEOUT, key);
                 key.pressed(event);
                 if (key.isSupportLongPress()) {
                     // Removing first keeps only one long press pending.
@@ -230,6 +231,7 @@ public abstract class AreaResponse implements ViewResponse {
                 if (key.isMultiKey()) {
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_MULTITAP_TIMEOUT, key), MULTITAP_INTERVAL);
                 }
+                key.onHoverExit();
                 break;
             }
             default: {
@@ -261,6 +263,7 @@ public abstract class AreaResponse implements ViewResponse {
 
         switch (reAction) {
             case MotionEvent.ACTION_DOWN: {
+                mHandler.removeMessages(MSG_MULTITAP_TIMEOUT, key);
                 key.pressed(event);
                 if (key.isSupportLongPress()) {
                     mHandler.removeMessages(MSG_LONG_PRESS);
