@@ -807,7 +807,7 @@ public class IMDecoderManager {
             while (true) {
                 while (iterator.hasNext()) {
                     String py = iterator.next();
-                    String phr = (String) map.get(py);
+                    String phr = map.get(py);
                     int result = DWIMECore.userDBAdd(dpType, phr.toCharArray(), py.toCharArray());
                     boolean ok = result == 0;
                     if (!ok) {

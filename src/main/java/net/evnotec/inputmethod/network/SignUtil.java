@@ -92,9 +92,9 @@ public class SignUtil {
         StringBuffer buf = new StringBuffer(hash.length * 2);
         int i;
         for (i = 0; i < hash.length; i++) {
-            if (((int) hash[i] & 0xff) < 0x10)
+            if ((hash[i] & 0xff) < 0x10)
                 buf.append("0");
-            buf.append(Integer.toString((int) hash[i] & 0xff, 16));
+            buf.append(Integer.toString(hash[i] & 0xff, 16));
         }
         return buf.toString();
     }
