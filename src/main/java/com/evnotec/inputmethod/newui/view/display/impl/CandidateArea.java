@@ -42,10 +42,10 @@ public class CandidateArea extends NormalArea implements IPageArea {
     protected KeyData mKeyData;
 
     /**
-     * Despite the name, each entry is the exclusive end index of a page, appended in page order.
+     * Each entry is the exclusive end index of a page, appended in page order.
      * Page i starts at entry i-1, or at 0 for page 0. Only clear() removes entries.
      */
-    protected List<Integer> mPageStart = new ArrayList<Integer>();
+    protected List<Integer> mPageEnd = new ArrayList<Integer>();
 
     /**
      * Example: a minimum key width of 50 makes the first candidate at least 60 wide.
@@ -74,7 +74,7 @@ public class CandidateArea extends NormalArea implements IPageArea {
         if (getTotalKeyCount() > 0) {
             // calculatePage(i) only re-reports ends for pages already known. The loop stops once
             // the last recorded end reaches the current candidate count.
-            for (int i = 0; mPageStart.isEmpty() || mPageStart.get(mPageStart.size() - 1) < getTotalKeyCount(); i++) {
+            for (int i = 0; mPageEnd.isEmpty() || mPageEnd.get(mPageEnd.size() - 1) < getTotalKeyCount(); i++) {
                 calculatePage(i);
             }
         }
@@ -85,8 +85,8 @@ public class CandidateArea extends NormalArea implements IPageArea {
      */
     protected boolean calculatePage(int pageNO) {
         // This page is already laid out, so its end is only re-sent to the listener.
-        if (pageNO < mPageStart.size()) {
-            int endIndex = mPageStart.get(pageNO);
+        if (pageNO < mPageEnd.size()) {
+            int endIndex = mPageEnd.get(pageNO);
             setCandidatePageEnd(pageNO, endIndex);
             return true;
         } else if (mAreaData == null || mActionDespatchListener == null || mKeyData == null) {
@@ -114,7 +114,7 @@ public class CandidateArea extends NormalArea implements IPageArea {
             return false;
         }
 
-        int startPage = mPageStart.size();
+        int startPage = mPageEnd.size();
         // the first candidate of a page is at least this wide
         float firstItemWidth = mKeyData.getDimens().getMinWidth();
         // The first candidate is enlarged only without a hard keyboard.
@@ -137,7 +137,7 @@ public class CandidateArea extends NormalArea implements IPageArea {
         for (int i = startPage; i <= pageNO; i++) {
             int startIndex = 0;
             if (i > 0) {
-                startIndex = mPageStart.get(i - 1);
+                startIndex = mPageEnd.get(i - 1);
             }
 
             // Each page holds at most 10 or 12 candidates, even when more would fit.
@@ -177,7 +177,7 @@ public class CandidateArea extends NormalArea implements IPageArea {
             boolean append = (remain - sumwidth) / remain < DIVIDE_RATIO || endIndex < getTotalKeyCount();
             int count = endIndex - startIndex;
             if (count > 0) {
-                mPageStart.add(endIndex);
+                mPageEnd.add(endIndex);
                 // The gap is added to each key's width below, so keys grow rather than the spaces
                 // between them. Example: 60 spare over 4 keys adds 15 to each key.
                 float gap = append ? ((remain - sumwidth) / (count)) : 0;
@@ -207,7 +207,7 @@ public class CandidateArea extends NormalArea implements IPageArea {
             } else {
                 // a single candidate too wide for the area gets a page of its own
                 endIndex = startIndex + 1;
-                mPageStart.add(endIndex);
+                mPageEnd.add(endIndex);
                 Key key = mKeys.get(startIndex);
                 float nextleft = 0;
                 float nextright = 0;
@@ -315,10 +315,10 @@ public class CandidateArea extends NormalArea implements IPageArea {
     @Override
     public int getPageEnd(int currentPage) {
         // -1 means the page has not been laid out yet.
-        if (currentPage < 0 || mPageStart.size() == 0 || currentPage >= mPageStart.size()) {
+        if (currentPage < 0 || mPageEnd.size() == 0 || currentPage >= mPageEnd.size()) {
             return -1;
         }
-        return mPageStart.get(currentPage);
+        return mPageEnd.get(currentPage);
     }
 
     @Override
@@ -331,12 +331,12 @@ public class CandidateArea extends NormalArea implements IPageArea {
         // starts at the last recorded end. Anything beyond that gives -1.
         if (currentPage == 0) {
             return 0;
-        } else if (mPageStart.size() == 0) {
+        } else if (mPageEnd.size() == 0) {
             return 0;
-        } else if (currentPage > mPageStart.size()) {
+        } else if (currentPage > mPageEnd.size()) {
             return -1;
         } else {
-            return mPageStart.get(currentPage - 1);
+            return mPageEnd.get(currentPage - 1);
         }
 
     }
@@ -463,7 +463,7 @@ public class CandidateArea extends NormalArea implements IPageArea {
         if (mPageNo > 0) {
             return true;
         } else if (mPageNo == 0 && supportPageCirculate()) {
-            if (mPageStart.size() <= 1) {
+            if (mPageEnd.size() <= 1) {
                 return false;
             } else {
                 return true;
@@ -489,18 +489,18 @@ public class CandidateArea extends NormalArea implements IPageArea {
             return false;
         }
         if (supportPageCirculate()) {
-            if (mPageStart.size() <= 1) {
+            if (mPageEnd.size() <= 1) {
                 return false;
             } else {
                 return true;
             }
         } else {
             // The current page has not been laid out, so there is no known next page.
-            if (mPageStart.size() <= mPageNo) {
+            if (mPageEnd.size() <= mPageNo) {
                 return false;
             } else {
                 int allKeyCount = getTotalKeyCount();
-                int last = mPageStart.get(mPageNo);
+                int last = mPageEnd.get(mPageNo);
                 if (last >= allKeyCount) {
                     // last loaded page: there is a next one only if more candidates can be loaded
                     return checkMore(allKeyCount) && last < getTotalKeyCount();
@@ -657,17 +657,17 @@ public class CandidateArea extends NormalArea implements IPageArea {
     protected void showPage(int pageNo, boolean resetCurrentPage) {
         // first is true only when no page was laid out since the last clear. Default focus is
         // therefore requested once per new candidate set.
-        boolean first = mPageStart.isEmpty();
+        boolean first = mPageEnd.isEmpty();
         if (supportPageCirculate()) {
             // Circular paging lays out every page up front so the wrap targets are known.
-            if (mPageStart.isEmpty()) {
+            if (mPageEnd.isEmpty()) {
                 calculateAllPage();
             }
 
             // A negative page wraps to the last page, and one past the end wraps to page 0.
             if (pageNo < 0) {
-                mPageNo = mPageStart.size() - 1;
-            } else if (pageNo >= mPageStart.size()) {
+                mPageNo = mPageEnd.size() - 1;
+            } else if (pageNo >= mPageEnd.size()) {
                 mPageNo = 0;
             } else {
                 mPageNo = pageNo;
@@ -720,11 +720,11 @@ public class CandidateArea extends NormalArea implements IPageArea {
     public int getKeyCount(int row, int page) {
         // The area has a single row, so row is ignored and the count comes from consecutive page
         // ends. Example: ends [4, 9] give 5 keys on page 1.
-        if (page >= 0 && page < mPageStart.size()) {
+        if (page >= 0 && page < mPageEnd.size()) {
             if (page > 0) {
-                return mPageStart.get(page) - mPageStart.get(page - 1);
+                return mPageEnd.get(page) - mPageEnd.get(page - 1);
             } else {
-                return mPageStart.get(page);
+                return mPageEnd.get(page);
             }
         }
         return 0;
@@ -742,7 +742,7 @@ public class CandidateArea extends NormalArea implements IPageArea {
         reset();
         ((IPageView) mAreaView).stopAnimation();
         ((IPageView) mAreaView).resetPage();
-        mPageStart.clear();
+        mPageEnd.clear();
         // -1 makes pageForwardable false and turns the paging getters into "no page" until
         // showPage runs again.
         mPageNo = -1;

@@ -113,7 +113,7 @@ public class CandidateCombinationArea extends CandidateArea {
 		int selectIndex = getSelectedKeyIndex();
 		int pageIndex = 0;
 		if (selectIndex >= 0) {
-			int pageCount = mPageStart.size();
+			int pageCount = mPageEnd.size();
 			int pageStart = 0;
 			int pageEnd = 0;
 			// Finds the first page whose range holds the selected index; the page end is

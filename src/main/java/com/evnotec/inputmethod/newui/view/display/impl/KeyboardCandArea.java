@@ -24,9 +24,9 @@ public class KeyboardCandArea extends CandidateArea {
 	// Lays out key bounds row by row for every page up to the given one.
 	@Override
 	protected boolean calculatePage(int page) {
-		// Pages are laid out lazily and cached. Entry i of mPageStart is the index one past the
+		// Pages are laid out lazily and cached. Entry i of mPageEnd is the index one past the
 		// last slot on page i.
-		if (page < mPageStart.size()) {
+		if (page < mPageEnd.size()) {
 			return true;
 		}
 
@@ -37,7 +37,7 @@ public class KeyboardCandArea extends CandidateArea {
 		final DimensData keyDimens = mKeyData.getDimens();
 		final DimensData areaDimens = mAreaData.getDimens();
 
-		int pageStart = mPageStart.size();
+		int pageStart = mPageEnd.size();
 		float areaHeight = areaDimens.getHeight();
 		float areaWidth = areaDimens.getWidth();
 		float leftPadding = 0.0f;
@@ -64,7 +64,7 @@ public class KeyboardCandArea extends CandidateArea {
 		for (int i = pageStart; i <= page; i++) {
 			int index = 0;
 			if (i > 0) {
-				index = mPageStart.get(i - 1);
+				index = mPageEnd.get(i - 1);
 			}
 			float realMinWidth = areaWidth;
 			int count = 0;
@@ -147,7 +147,7 @@ public class KeyboardCandArea extends CandidateArea {
 				}
 			}
 
-			mPageStart.add(index + count);
+			mPageEnd.add(index + count);
 		}
 		return true;
 	}

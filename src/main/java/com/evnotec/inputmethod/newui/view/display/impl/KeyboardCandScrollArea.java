@@ -102,7 +102,7 @@ public class KeyboardCandScrollArea extends KeyboardCandArea implements
 			return super.getKeyEndIndex();
 		}
 		int len = this.mKeys.size();
-		int end = mPageNo == 0 ? 0 : this.mPageStart.get(mPageNo - 1);
+		int end = mPageNo == 0 ? 0 : this.mPageEnd.get(mPageNo - 1);
 		for (int i = 0; i < len; i++) {
 			// First key whose top lies at or below the area's bottom edge; if none does, all keys
 			// count as shown.
@@ -123,9 +123,9 @@ public class KeyboardCandScrollArea extends KeyboardCandArea implements
 		// Returns i for the first page start greater than index, or 0 if none is. Example: starts
 		// [8, 16] give index 10 page 1.
 		int result = 0;
-		int size = this.mPageStart.size();
+		int size = this.mPageEnd.size();
 		for (int i = 0; i < size; i++) {
-			int start = this.mPageStart.get(i);
+			int start = this.mPageEnd.get(i);
 			if (index < start) {
 				return i;
 			}
@@ -142,7 +142,7 @@ public class KeyboardCandScrollArea extends KeyboardCandArea implements
 			return super.getKeyStartIndex();
 		}
 		int len = this.mKeys.size();
-		int start = mPageNo == 0 ? 0 : this.mPageStart.get(mPageNo - 1);
+		int start = mPageNo == 0 ? 0 : this.mPageEnd.get(mPageNo - 1);
 		for (int i = 0; i < len; i++) {
 			if (mKeys.get(i).getDimens().getY() >= 0) {
 				return i >= 4 ? i - 4 : i;
@@ -160,7 +160,7 @@ public class KeyboardCandScrollArea extends KeyboardCandArea implements
 			return getPageEnd(pageNo);
 		}
 		int len = this.mKeys.size();
-		int end = mPageNo == 0 ? 0 : this.mPageStart.get(mPageNo - 1);
+		int end = mPageNo == 0 ? 0 : this.mPageEnd.get(mPageNo - 1);
 		for (int i = 0; i < len; i++) {
 			if (mKeys.get(i).getDimens().getY() >= mAreaData.getDimens().getHeight()) {
 				return i;
@@ -178,7 +178,7 @@ public class KeyboardCandScrollArea extends KeyboardCandArea implements
 			return getPageStart(pageNo);
 		}
 		int len = this.mKeys.size();
-		int start = mPageNo == 0 ? 0 : this.mPageStart.get(mPageNo - 1);
+		int start = mPageNo == 0 ? 0 : this.mPageEnd.get(mPageNo - 1);
 		for (int i = 0; i < len; i++) {
 			if (mKeys.get(i).getDimens().getY() >= 0) {
 				return i >= 4 ? i - 4 : i;
@@ -293,7 +293,7 @@ public class KeyboardCandScrollArea extends KeyboardCandArea implements
 	protected void updateKeys() {
 		int len = this.mKeys.size();
 		// 找到当前页的开始地址
-		int start = mPageNo == 0 ? 0 : this.mPageStart.get(mPageNo - 1);
+		int start = mPageNo == 0 ? 0 : this.mPageEnd.get(mPageNo - 1);
 		for (int i = 0; i < len; i++) {
 			Key key = mKeys.get(i);
 			float x = key.getDimens().getX();
