@@ -190,9 +190,7 @@ public class BrailleToPinyin {
     public static Point getNext(int idx, List<String> splits) {
         int i = idx + 1;
         if (i < splits.size()) {
-            String curd = splits.get(i);
-            Point point = pointsPy.get(curd);
-            return point;
+            return pointsPy.get(splits.get(i));
         }
         return null;
     }

@@ -108,7 +108,7 @@ class ClipboardManageActivity : Hilt_ClipboardManageActivity() {
         val selectedItems: HashSet<ClipData> = HashSet()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ClipDataManageViewHolder {
-            val viewHolder = ClipDataManageViewHolder(
+            return ClipDataManageViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_manage_clip_data, parent, false)
             ) {
@@ -121,7 +121,6 @@ class ClipboardManageActivity : Hilt_ClipboardManageActivity() {
                 }
                 notifySelectedChanged()
             }
-            return viewHolder
         }
 
         override fun onBindViewHolder(holder: ClipDataManageViewHolder, position: Int) {

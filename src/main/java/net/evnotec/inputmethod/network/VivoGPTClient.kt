@@ -332,8 +332,7 @@ class VivoGPTClient(val context: EvnotecIme) {
         messages.put(messageObj)
         json.put("messages", messages)
 
-        val jsonString = json.toString()
-        return jsonString
+        return json.toString()
     }
 
     companion object
