@@ -28,8 +28,7 @@ class CandidateTextView @JvmOverloads constructor(context: Context, attrs: Attri
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CandidateTextView)
-        // Index 0 is the first attribute declared in the CandidateTextView styleable.
-        selectedTextColor = typedArray.getColorStateList(0)
+        selectedTextColor = typedArray.getColorStateList(R.styleable.CandidateTextView_selected_text_color)
         typedArray.recycle()
     }
 

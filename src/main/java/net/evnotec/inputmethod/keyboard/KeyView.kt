@@ -68,11 +68,9 @@ class KeyView @JvmOverloads constructor(
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             layoutParams.gravity = Gravity.CENTER
-            // The numeric indices are positions in the KeyView styleable array, so reordering its
-            // attributes changes which value each call reads.
             val typedArray = context.obtainStyledAttributes(attrs, styleable.KeyView)
-            val keyText = typedArray.getString(7)
-            val keyIcon = typedArray.getDrawable(6)
+            val keyText = typedArray.getString(styleable.KeyView_key_text)
+            val keyIcon = typedArray.getDrawable(styleable.KeyView_key_icon)
             var keyView: View? = null
             // Text plus icon uses the combined layout, whose children are reached through the text
             // and icon ids.
@@ -88,7 +86,7 @@ class KeyView @JvmOverloads constructor(
                 }
                 val imageView = keyView.findViewById<ImageView>(R.id.icon)
                 // 设置图标着色颜色
-                typedArray.getColorStateList(2)?.let { colorStateList ->
+                typedArray.getColorStateList(styleable.KeyView_key_icon_tint)?.let { colorStateList ->
                     imageView.imageTintList = colorStateList
                 }
                 // Captured after the optional tint so setEnabled and onKeySelected can restore it.
@@ -111,7 +109,7 @@ class KeyView @JvmOverloads constructor(
                 val imageView = View.inflate(context, R.layout.layout_key_image, null) as ImageView
                 keyView = imageView
                 // 设置图标着色颜色
-                typedArray.getColorStateList(2)?.let { colorStateList ->
+                typedArray.getColorStateList(styleable.KeyView_key_icon_tint)?.let { colorStateList ->
                     imageView.imageTintList = colorStateList
                 }
                 normalKeyColor = imageView.imageTintList
@@ -129,14 +127,14 @@ class KeyView @JvmOverloads constructor(
             }
             keyView?.contentDescription = announceText
             addView(keyView, layoutParams)
-            keyPressedColor = typedArray.getColorStateList(4)
-            keySelectedColor = typedArray.getColorStateList(5)
+            keyPressedColor = typedArray.getColorStateList(styleable.KeyView_key_pressed_color)
+            keySelectedColor = typedArray.getColorStateList(styleable.KeyView_key_selected_color)
             normalBackgroundColor = backgroundTintList
-            code = typedArray.getInt(3, -1)
+            code = typedArray.getInt(styleable.KeyView_key_code, -1)
             innerKeyView = keyView
             // Must come after innerKeyView is assigned: setEnabled only acts on the inner view, so
             // an earlier call would be lost.
-            isEnabled = typedArray.getBoolean(1, true)
+            isEnabled = typedArray.getBoolean(styleable.KeyView_key_enabled, true)
             typedArray.recycle()
 
             // KeyView关联Key
