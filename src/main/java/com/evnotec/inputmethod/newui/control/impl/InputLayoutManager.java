@@ -409,9 +409,9 @@ public class InputLayoutManager implements OnInputModeChangeListener, OnContentC
     }
 
     @Override
-    public void onContentChanged(int length) {
-        inputLayout.notifyContentChange(length);
-        mGestureProcessManager.notifyContentChange(length);
+    public void onContentChanged(int type) {
+        inputLayout.notifyContentChange(type);
+        mGestureProcessManager.notifyContentChange(type);
     }
 
     @Override
