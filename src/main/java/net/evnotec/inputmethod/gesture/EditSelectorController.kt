@@ -734,9 +734,8 @@ class EditSelectorController(
         val ic = service.currentInputConnection ?: return false
         val extractedText = service.getExtractedText(ic)
         if (extractedText == null) {
-            // KeyEvent 22 and 21 are DPAD_RIGHT and DPAD_LEFT. isBackward means moving toward the
-            // end of the text throughout this method.
-            moveCursorDirection(ic, if (isBackward) 22 else 21, isSelectingMode)
+            // isBackward means moving toward the end of the text throughout this method.
+            moveCursorDirection(ic, if (isBackward) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT, isSelectingMode)
             return true
         }
         var selectionStart = extractedText.selectionStart
@@ -897,7 +896,7 @@ class EditSelectorController(
         // event, with Shift held while selecting.
         if (afterSelStart == selectionEnd && afterSelEnd == selectionStart && selectionStart > 0 && selectionStart < text.length) {
             // 选区未变化时，改用方向键移动
-            return moveCursorDirection(ic, if (isBackward) 22 else 21, isSelectingMode)
+            return moveCursorDirection(ic, if (isBackward) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT, isSelectingMode)
         } else if (granularity != 1) EventState.setFlag(2)
         else EventState.clearFlag(2)
 
@@ -922,11 +921,11 @@ class EditSelectorController(
 
 
             // 光标控制
-            if (start == 0 && keyCode == 19) {
+            if (start == 0 && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 return false
             }
 
-            if ((etInfo?.text != null) && (end == etInfo.text!!.length) && keyCode == 20) {
+            if ((etInfo?.text != null) && (end == etInfo.text!!.length) && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return false
             }
             // Holding right Shift around the key turns the move into a selection extension.

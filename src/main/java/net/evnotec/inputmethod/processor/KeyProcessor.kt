@@ -3,6 +3,7 @@ package net.evnotec.inputmethod.processor
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.accessibility.AccessibilityEvent
@@ -229,7 +230,7 @@ class KeyProcessor(
             6011 -> selectorController.moveTextCursor(isBackward = false)
             6013 -> selectorController.moveTextCursor(isBackward = true)
             6012, 6014 -> service.currentInputConnection?.let {
-                selectorController.moveCursorDirection(it, if (code == 6012) 19 else 20)
+                selectorController.moveCursorDirection(it, if (code == 6012) KeyEvent.KEYCODE_DPAD_UP else KeyEvent.KEYCODE_DPAD_DOWN)
             } ?: false
             6016 -> textEditProcessor.undo()
             6018 -> performAction(R.string.shortcut_value_send_or_comment)
