@@ -127,7 +127,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		// spell is fed first, then the keys from spellPos on. The total is capped at 63 by
 		// dropping trailing keys. Example: remaining spell 5, spellPos 10 and length 70 give 65,
 		// so keys 10 to 67 are fed.
-		int length = spellBuffer.length2();
+		int length = spellBuffer.length();
 		if (0 >= length) {
 			return;
 		}
@@ -190,7 +190,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 	}
 
 	private boolean isSpellBufferEmpty() {
-		return spellBuffer.length2() <= 0;
+		return spellBuffer.length() <= 0;
 	}
 	
 	private static OnCandidateClearedListener candidateClearedListener;
@@ -579,7 +579,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		if (TextUtils.isEmpty(word)) {
 			return word;
 		}
-		int iSpellLen = spellBuffer.length2();
+		int iSpellLen = spellBuffer.length();
 		int iWordLen = word.length();
 		String str = null;
 		if (iSpellLen < iWordLen) {
@@ -1189,7 +1189,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 				if (composed.length() > 0) {
 					text = composed;
 					int endLocation = tmpStackElement.spellPos;
-					if (endLocation >= 0 && endLocation <= spellBuffer.length2()) {
+					if (endLocation >= 0 && endLocation <= spellBuffer.length()) {
 						spellBuffer.deleteFromTo(0, endLocation);
 						chooseStack.clear();
 						candidateSelected = false;
@@ -1319,7 +1319,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		obj.word = text;
 		obj.fromEngine = fromEngine;
 		obj.composedText = composedText;
-		obj.spellLength = spellBuffer.length2();
+		obj.spellLength = spellBuffer.length();
 		notifyHandler.sendMessage(notifyHandler.obtainMessage(5, type, choice, obj));
 	}
 
@@ -1397,7 +1397,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			element.combinationSelectPos = -1;
 		}
 		
-		int maxLength = spellBuffer.length2();
+		int maxLength = spellBuffer.length();
 		element.validTextLength = validTextLen <= maxLength ? validTextLen : maxLength;
 		element.activePos = activePos;
 		element.composingDisplayText = composingDispText;
@@ -1409,7 +1409,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			String composedStr = mElement.chosenText.concat(mElement.remainingSpell);
 			// A trailing quote is not counted when the choice covers the whole buffer. Example:
 			// "ab" plus "c'" gives 3.
-			if (mElement.spellPos == spellBuffer.length2() && composedStr.endsWith(String.valueOf('\''))) {
+			if (mElement.spellPos == spellBuffer.length() && composedStr.endsWith(String.valueOf('\''))) {
 				fixedLength = composedStr.length() - 1;
 			} else {
 				fixedLength = composedStr.length();
@@ -1432,7 +1432,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		element.hasCloudResult = false;
 		element.createTime = (int) SystemClock.elapsedRealtime();
 		currentResult = element;
-		fillNeedRevertArea2(element.editCursorPos, element.revertArea);
+		fillNeedRevertArea(element.editCursorPos, element.revertArea);
 		sendResultMessage(isNewSpell ? 458752 : 327680, 0, element);
 	}
 
@@ -1451,7 +1451,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			} else {
 				element.chosenCode = strCode;
 			}
-			element.spellPos = spellBuffer.length2();
+			element.spellPos = spellBuffer.length();
 		} else {
 			ChooseStackElement tElement = getTopChooseElement();
 			element.chosenText = tElement.chosenText.concat(strWord);
@@ -1460,7 +1460,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			} else {
 				element.chosenCode = tElement.chosenCode.concat(strCode);
 			}
-			element.spellPos = spellBuffer.length2();
+			element.spellPos = spellBuffer.length();
 		}
 		chooseStack.add(element);
 		composedText = element.chosenText;
@@ -1488,7 +1488,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			} else {
 				element.chosenCode = strCode;
 			}
-			element.spellPos = spellBuffer.length2();
+			element.spellPos = spellBuffer.length();
 		} else {
 			ChooseStackElement tElement = getTopChooseElement();
 			element.chosenText = tElement.chosenText.concat(strWord);
@@ -1497,7 +1497,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			} else {
 				element.chosenCode = tElement.chosenCode.concat(strCode);
 			}
-			element.spellPos = spellBuffer.length2();
+			element.spellPos = spellBuffer.length();
 		}
 		chooseStack.add(element);
 		composedText = element.chosenText;
@@ -1678,7 +1678,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			decodeType = type;
 		}
 		String spellCode = convertToShuangpinCode(key, code);
-		int iSpellBufferLen = spellBuffer.length2();
+		int iSpellBufferLen = spellBuffer.length();
 		if (iSpellBufferLen < 63 && (!candidateSelected || iSpellBufferLen != 62)) {
 			if (key == '\'') {
 				// A quote at the start or right after a quote sends error 2. A quote at the end of
@@ -1758,7 +1758,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		if (null == engineInput) {
 			return;
 		}
-		int iSpellBufferLen = spellBuffer.length2();
+		int iSpellBufferLen = spellBuffer.length();
 		int iNewLen = 0;// 记录输入的长度
 		int count = 0;// 候选词的个数
 		String spellText = null;
@@ -1843,32 +1843,32 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		if (shuangpinType != 0 && decodeType == 16777216) {
 			decodeChars = shuangPinHelper.decodePinyinToShuangpin(decodeChars, shuangpinType);
 		}
-		String str1 = null == decodeChars ? "" : String.valueOf(decodeChars).trim().replace(" ", "");
+		String composingDispText = null == decodeChars ? "" : String.valueOf(decodeChars).trim().replace(" ", "");
 		
 		//当拼音都上屏时，如i'ai,当是选词拼音还没上屏时i'a,要带'
 		if (start == iSpellBufferLen) {
 			// Once all spell is consumed, the trailing quote is not shown.
-			if(str1.endsWith(String.valueOf('\''))){
-				str1 = str1.substring(0, str1.length() - 1);
+			if(composingDispText.endsWith(String.valueOf('\''))){
+				composingDispText = composingDispText.substring(0, composingDispText.length() - 1);
 			}
 		}
 		int validTextLen = iNewLen;
 		if (!chooseStack.isEmpty()) {
 			ChooseStackElement element = getTopChooseElement();
 			if (element.spellPos > iSpellBufferLen) {
-				str1 = "";
+				composingDispText = "";
 			}
 			String prefix = null;
 			if (element.type == ComposingStackType.Combin) {
 				prefix = element.remainingSpell;
 				if (element.chosenText.length() != 0) {
-					str1 = element.chosenText + str1;
+					composingDispText = element.chosenText + composingDispText;
 				}
 			} else {
 				prefix = element.chosenText;
-				str1 = prefix + str1;
+				composingDispText = prefix + composingDispText;
 			}
-			if (element.spellPos <= spellBuffer.length2()) {
+			if (element.spellPos <= spellBuffer.length()) {
 				// composedText is the chosen prefix followed by the spell not yet chosen.
 				composedText = prefix + spellBuffer.substringRange(element.spellPos, iSpellBufferLen);
 			}
@@ -1878,13 +1878,13 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		}
 		int displayActivePos;
 		if (update) {
-			displayActivePos = str1.length();
+			displayActivePos = composingDispText.length();
 		} else if (!chooseStack.isEmpty()) {
 			displayActivePos = getTopChooseElement().chosenText.length();
 		} else {
-			displayActivePos = str1.length();
+			displayActivePos = composingDispText.length();
 		}
-		refreshCandidatesResult(count, combinCount, replaceCandidates, combinePos, str1, validTextLen, displayActivePos, spellText, composingChar.length());
+		refreshCandidatesResult(count, combinCount, replaceCandidates, combinePos, composingDispText, validTextLen, displayActivePos, spellText, composingChar.length());
 	}
 
 	private String getComposedTextNoQuotes() {
@@ -1968,20 +1968,20 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			}
 		}
 		// A quote right after the chosen part belongs to it, so spellPos skips over it.
-		if (element.spellPos < spellBuffer.length2() && spellBuffer.charAt(element.spellPos) == '\'') {
+		if (element.spellPos < spellBuffer.length() && spellBuffer.charAt(element.spellPos) == '\'') {
 			element.spellPos++;
 		}
 		engineInput.resetKeyProcessing(0);
 		chooseStack.add(element);
 		ResultElement mResult = currentResult;
-		int iPosLimit = spellBuffer.length2() - element.spellPos;
+		int iPosLimit = spellBuffer.length() - element.spellPos;
 		// The edit cursor counts from the buffer end, so it cannot point into the chosen part.
 		if (mResult.editCursorPos > iPosLimit) {
 			mResult.editCursorPos = iPosLimit;
 		}
 		candidateSelected = false;
 		mResult.combinationCount = 0;
-		if (element.spellPos >= spellBuffer.length2() && TextUtils.isEmpty(element.remainingSpell)) {
+		if (element.spellPos >= spellBuffer.length() && TextUtils.isEmpty(element.remainingSpell)) {
 			composedText = element.chosenText;
 			return true;
 		}
@@ -2013,7 +2013,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		if (null == str) {
 			str = "";
 		}
-		int iSpellBufferLen = spellBuffer.length2();
+		int iSpellBufferLen = spellBuffer.length();
 		int iMax = 0;
 		if (!chooseStack.isEmpty()) {
 			ChooseStackElement tElement = getTopChooseElement();
@@ -2054,7 +2054,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		}
 		choicePos = countCodeChars(str, iMax);// 已选择的编码长度
 		choicePos += iMax;
-		int iPosLimit = spellBuffer.length2() - choicePos;
+		int iPosLimit = spellBuffer.length() - choicePos;
 		if (mResult.editCursorPos > iPosLimit) {
 			mResult.editCursorPos = iPosLimit;
 		}
@@ -2105,11 +2105,11 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		if (shuangpinType != 0 && decodeType == 16777216) {
 			decodeChars = shuangPinHelper.decodePinyinToShuangpin(decodeChars, shuangpinType);
 		}
-		String str1 = null == decodeChars ? "" : String.valueOf(decodeChars).trim();
-		Logging.i(TAG, "decodedString: "+str1);
+		String composingDispText = null == decodeChars ? "" : String.valueOf(decodeChars).trim();
+		Logging.i(TAG, "decodedString: "+composingDispText);
 		if (choicePos >= iSpellBufferLen) {
-			if (str1.endsWith(String.valueOf('\''))) {
-				str1 = str1.substring(0, str1.length() - 1);
+			if (composingDispText.endsWith(String.valueOf('\''))) {
+				composingDispText = composingDispText.substring(0, composingDispText.length() - 1);
 			}
 		}
 		ChooseStackElement element = new ChooseStackElement();
@@ -2124,7 +2124,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			ChooseStackElement tElement = getTopChooseElement();
 
 			if (tElement.spellPos >= iSpellBufferLen) {
-				str1 = "";
+				composingDispText = "";
 			}
 			String prefix = null;
 			if (tElement.type == ComposingStackType.Combin) {
@@ -2132,11 +2132,11 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 					prefix = tElement.remainingSpell;
 				} else {
 					prefix = tElement.chosenText;
-					str1 = prefix + str1;
+					composingDispText = prefix + composingDispText;
 				}
 			} else {
 				prefix = tElement.chosenText;
-				str1 = prefix + str1;
+				composingDispText = prefix + composingDispText;
 			}
 			composedText = prefix + spellBuffer.substringRange(tElement.spellPos, iSpellBufferLen);
 			element.type = ComposingStackType.Combin;
@@ -2149,7 +2149,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		int iPredictMode = predictMode;
 		// A stroke filter that is active, meaning not -1 and not 6, is reapplied to the new
 		// candidates.
-		refreshCandidatesResult(iPredictMode >= 0 && iPredictMode != 6 ? applySmartStrokeFilter(iPredictMode) : candidateCount, combinCount, replaceCandidates, combinePos, str1, validTextLen, element.chosenText.concat(element.remainingSpell).length(), spellBufferString, codeLength);
+		refreshCandidatesResult(iPredictMode >= 0 && iPredictMode != 6 ? applySmartStrokeFilter(iPredictMode) : candidateCount, combinCount, replaceCandidates, combinePos, composingDispText, validTextLen, element.chosenText.concat(element.remainingSpell).length(), spellBufferString, codeLength);
 	}
 
 	/**
@@ -2334,7 +2334,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			String[] strTokens = strSwap.substring(0, strSwap.length() - 1).split(String.valueOf('\''));
 			int iTokenCount = strTokens.length;
 			ChooseStackElement topElement = getTopChooseElement();
-			boolean bEndWithQuote = topElement != null && topElement.spellPos == spellBuffer.length2();
+			boolean bEndWithQuote = topElement != null && topElement.spellPos == spellBuffer.length();
 			if (bEndWithQuote) {
 				iTokenCount--;
 			}
@@ -2422,7 +2422,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		if (mdisplayedResult == null) {
 			return 4;
 		}
-		int iSpellBufferLen = spellBuffer.length2();
+		int iSpellBufferLen = spellBuffer.length();
 		predictMode = -1;
 		int choosePos;
 		boolean notifyGuide;
@@ -2512,7 +2512,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 					return 0;
 				}
 				// origin spell
-				int iLen = spellBuffer.length2();
+				int iLen = spellBuffer.length();
 				if (choosePos > 0 && choosePos < iLen && spellBuffer.charAt(choosePos) == '\'') {
 					choosePos++;
 					getTopChooseElement().spellPos = choosePos;
@@ -2527,7 +2527,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 				if (choosePos > 0 && choosePos >= iLen && getTopChooseElement().type == ComposingStackType.Candidate) {
 					chooseStack.remove(chooseStack.size() - 1);
 					iCount = chooseStack.size();
-					iLen = spellBuffer.length2();
+					iLen = spellBuffer.length();
 					for (int i = iCount - 1; i >= 0 && chooseStack.get(i).spellPos > iLen; i--) {
 						chooseStack.remove(i);
 					}
@@ -2572,7 +2572,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 	 * Candidates are cleared without notifying, so listeners get a single empty result.
 	 */
 	private void clearSpellAndRefresh(boolean notify) {
-		if (spellBuffer.length2() > 0) {
+		if (spellBuffer.length() > 0) {
 			spellBuffer.clearAll();
 			clearCandidateList(false);
 			if (notify) {
@@ -2590,7 +2590,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		candidateSelected = false;
 		composedText = "";
 		currentResult = null;
-		predictPrefix.reset2();
+		predictPrefix.reset();
 		skipFirstCandidate = false;
 		predictMode = -1;
 		if (notify) {
@@ -2603,7 +2603,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 	 * Counts the remaining spell, the uncovered buffer and one separator against the limit of 63.
 	 */
 	private boolean hasSpellRoom() {
-		int iSpellBufferLen = spellBuffer.length2();
+		int iSpellBufferLen = spellBuffer.length();
 		if (chooseStack.isEmpty()) {
 			return iSpellBufferLen + 1 <= 63;
 		}
@@ -2619,7 +2619,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		return mResult.candidateCount;
 	}
 
-	private void fillNeedRevertArea2(int cursorPos, int[] area) {
+	private void fillNeedRevertArea(int cursorPos, int[] area) {
 		if (cursorPos >= 0 && !isSpellEmpty()) {
 			fillNeedRevertArea(area);
 		}
@@ -2630,7 +2630,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 	 * Example: display length 5, buffer 6 and choosePos 3 give 2.
 	 */
 	private void fillNeedRevertArea(int[] area) {
-		int iSpellBufferLen = spellBuffer.length2();
+		int iSpellBufferLen = spellBuffer.length();
 		int size = chooseStack.size();
 		int choosePos = size > 0 ? chooseStack.get(size - 1).spellPos : 0;
 		if (area != null) {
@@ -2658,7 +2658,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 			return 0;
 		}
 		strCommon = strCommon.trim();
-		int iSpellBufferLen = spellBuffer.length2();
+		int iSpellBufferLen = spellBuffer.length();
 		int idx = strCommon.indexOf('\'');
 		int iDeleted = 0;
 		while (idx != -1) {
@@ -2791,7 +2791,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		} else {
 			pos = countCodeChars(spell, 0);// 第一次得候选词
 		}
-		int max = spellBuffer.length2();
+		int max = spellBuffer.length();
 		if(pos < max && spellBuffer.charAt(pos) == '\''){
 			pos += 1;
 		}
@@ -2835,14 +2835,14 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		}
 
 		int deleteLastChar() {
-			return deleteBackTo(length2());
+			return deleteBackTo(length());
 		}
 
 		String getText() {
 			return strbuffer.toString();
 		}
 
-		int length2() {
+		int length() {
 			return strbuffer.length();
 		}
 
@@ -2892,7 +2892,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		}
 
 		void clearAll() {
-			int len = length2();
+			int len = length();
 			strbuffer.delete(0, len);
 			codeText.clear();
 		}
@@ -2921,7 +2921,7 @@ public class KeystokeDecoder implements IKeystokeDecoder {
 		private String predictWord;
 		private String predictSuffix;
 
-		private void reset2() {
+		private void reset() {
 			prefixState = STATE_INIT;
 			predictWord = null;
 			predictSuffix = null;
