@@ -82,12 +82,12 @@ class ProcessorVolumeStream(
                 // Drops a match still waiting in the queue so only the newest one is delivered.
                 removeMessages(VOL_STREAM_WHAT_SINGLE_LONG_DOUBLE_TAP)
                 when (pattern) {
-                    1 -> sendMessage(msg)
-                    2 -> sendMessage(msg)
+                    VolumeButtonPatternDetector.SHORT_PRESS_PATTERN -> sendMessage(msg)
+                    VolumeButtonPatternDetector.LONG_PRESS_PATTERN -> sendMessage(msg)
                     else -> sendMessage(msg)
                 }
             } else {
-                if (pattern == 2) {
+                if (pattern == VolumeButtonPatternDetector.LONG_PRESS_PATTERN) {
                     sendMessage(msg)
                 } else {
                     sendMessage(msg)
@@ -104,11 +104,11 @@ class ProcessorVolumeStream(
     fun onPatternMatchedInternal(pattern: Int, volume: Int) {
         // Any pattern other than 1 or 2 is ignored.
         when (pattern) {
-            1 -> handleSingleLongOrDoubleTap(
+            VolumeButtonPatternDetector.SHORT_PRESS_PATTERN -> handleSingleLongOrDoubleTap(
                 pattern,
                 volume
             )
-            2 -> {
+            VolumeButtonPatternDetector.LONG_PRESS_PATTERN -> {
                 handleSingleLongOrDoubleTap(pattern, volume)
                 // A long press also resets the detector before the next pattern starts.
                 patternDetector.clearState()
@@ -137,7 +137,7 @@ class ProcessorVolumeStream(
         val prefs = SharedPreferencesUtils.getSharedPreferences(service)
         var defaultAction = service.getString(R.string.shortcut_value_unassigned)
         when (pattern) {
-            1 -> {
+            VolumeButtonPatternDetector.SHORT_PRESS_PATTERN -> {
                 when (volume) {
                     KeyEvent.KEYCODE_VOLUME_UP -> {
                         defaultAction = prefs.getString(
@@ -153,7 +153,7 @@ class ProcessorVolumeStream(
                     }
                 }
             }
-            2 -> {
+            VolumeButtonPatternDetector.LONG_PRESS_PATTERN -> {
                 when (volume) {
                     KeyEvent.KEYCODE_VOLUME_UP -> {
                         defaultAction = prefs.getString(

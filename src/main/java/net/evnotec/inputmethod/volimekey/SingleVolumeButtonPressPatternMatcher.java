@@ -16,8 +16,8 @@ public class SingleVolumeButtonPressPatternMatcher extends VolumeButtonPatternMa
   public SingleVolumeButtonPressPatternMatcher(int patternCode, int combination) {
     super(patternCode, combination);
     // 1: short press pattern, 2: long press pattern
-    if (patternCode != 1
-        && patternCode != 2) {
+    if (patternCode != VolumeButtonPatternDetector.SHORT_PRESS_PATTERN
+        && patternCode != VolumeButtonPatternDetector.LONG_PRESS_PATTERN) {
       throw new IllegalArgumentException(
           "patternCode must be either SHORT_PRESS_PATTERN or LONG_PRESS_PATTERN");
     }
@@ -60,10 +60,10 @@ public class SingleVolumeButtonPressPatternMatcher extends VolumeButtonPatternMa
 
     // A short press must be released and held for less than LONG_PRESS_TIMEOUT: with a 400 ms
     // timeout, a 399 ms hold matches and a 400 ms hold does not.
-    if (patternCode == 1) {
+    if (patternCode == VolumeButtonPatternDetector.SHORT_PRESS_PATTERN) {
       return !mAction.pressed && mAction.endTimestamp - mAction.startTimestamp
           < LONG_PRESS_TIMEOUT;
-    } else if (patternCode == 2) {
+    } else if (patternCode == VolumeButtonPatternDetector.LONG_PRESS_PATTERN) {
       // A long press can match while the key is still down, measured against uptimeMillis, the
       // clock that KeyEvent event times use.
       long endTimeStamp = mAction.pressed ? SystemClock.uptimeMillis() : mAction.endTimestamp;

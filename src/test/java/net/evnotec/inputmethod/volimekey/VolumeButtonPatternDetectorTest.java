@@ -42,7 +42,7 @@ public class VolumeButtonPatternDetectorTest {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         detector.onKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP, down));
         assertEquals(1, matches.size());
-        assertEquals(1, matches.get(0)[0]);
+        assertEquals(VolumeButtonPatternDetector.SHORT_PRESS_PATTERN, matches.get(0)[0]);
         assertEquals(KeyEvent.KEYCODE_VOLUME_UP, matches.get(0)[1]);
 
         down = SystemClock.uptimeMillis();
@@ -50,7 +50,7 @@ public class VolumeButtonPatternDetectorTest {
         shadowOf(Looper.getMainLooper()).idleFor(
             SingleVolumeButtonPressPatternMatcher.LONG_PRESS_TIMEOUT + 50, TimeUnit.MILLISECONDS);
         assertEquals(2, matches.size());
-        assertEquals(2, matches.get(1)[0]);
+        assertEquals(VolumeButtonPatternDetector.LONG_PRESS_PATTERN, matches.get(1)[0]);
         assertEquals(KeyEvent.KEYCODE_VOLUME_DOWN, matches.get(1)[1]);
         // The release that ends the hold reports nothing more.
         detector.onKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, down));
