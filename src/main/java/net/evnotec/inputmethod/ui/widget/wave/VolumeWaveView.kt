@@ -68,7 +68,7 @@ class VolumeWaveView(
             it.setMinHeight(context.dpToPx(1))
             it.setStepWidth(context.dpToPx(5))
             it.setLineWidth(context.dpToPx(2))
-            it.setMode(1)
+            it.setMode(VolumeWaveDrawable.MODE_RECORDING)
             it.setCallback(callback)
         }
         // 设置背景为波形绘制工具
@@ -80,7 +80,7 @@ class VolumeWaveView(
      */
     fun start() {
         // Mode is set back to 1 on every start, whatever endRecord() left.
-        volumeWaveDrawable.setMode(1)
+        volumeWaveDrawable.setMode(VolumeWaveDrawable.MODE_RECORDING)
         volumeWaveDrawable.start()
     }
 
@@ -98,8 +98,8 @@ class VolumeWaveView(
      */
     fun endRecord() {
         // 先切换到模式2再切换回模式1，以重置状态
-        volumeWaveDrawable.setMode(2)
-        volumeWaveDrawable.setMode(1)
+        volumeWaveDrawable.setMode(VolumeWaveDrawable.MODE_END)
+        volumeWaveDrawable.setMode(VolumeWaveDrawable.MODE_RECORDING)
         // 清除所有未处理的消息和回调
         volumeHandler.removeCallbacksAndMessages(null)
     }
