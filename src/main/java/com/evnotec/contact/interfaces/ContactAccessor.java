@@ -306,11 +306,11 @@ public abstract class ContactAccessor {
 
 	/**
 	 * 获取联系人ContactSet
+	 * @param date
 	 * @param name
-	 * @param contactId
 	 * @return
 	 */
-	public ContactSet queryContactSet(String name, String contactId) {
+	public ContactSet queryContactSet(String date, String name) {
 		ArrayList<String> numbers = new ArrayList<String>();
 		HashMap<String, ContactType> numberTypes = new HashMap<String, ContactType>();
 		String[] phoneProjection = getPhoneProjection();
@@ -319,7 +319,7 @@ public abstract class ContactAccessor {
 			ContentResolver resolver = mContext.getContentResolver();
 			// Returns null, not an empty set, on a null or empty cursor or any exception.
 			mCursor = resolver.query(getPhoneUri(), phoneProjection, getContactSetWhereStr(false),
-					getContactSetWhereParams(contactId, false), null);
+					getContactSetWhereParams(name, false), null);
 			if (mCursor == null) {
 				Logging.d(TAG, "queryContactSet ----------------cursor is null");
 				return null;
@@ -334,7 +334,7 @@ public abstract class ContactAccessor {
 				String number = StringUtil.filterNumber(mCursor.getString(mCursor.getColumnIndex(phoneProjection[0])));
 				int typeInt = mCursor.getInt(mCursor.getColumnIndex(phoneProjection[1]));
 				// Overwritten each row, so emails are looked up with the owner id of the last row,
-				// not with contactId.
+				// not with the name argument.
 				ownerId = mCursor.getString(mCursor.getColumnIndex(phoneProjection[3]));
 				ContactType contactType = new ContactType();
 				contactType.setTypeInt(typeInt);
@@ -349,7 +349,7 @@ public abstract class ContactAccessor {
 					numbers.add(number);
 				}
 			}
-			ContactSet contactSet = new ContactSet(contactId, name);
+			ContactSet contactSet = new ContactSet(name, date);
 			contactSet.setNumbers(numbers);
 			contactSet.setNumberTypeHashMap(numberTypes);
 			Logging.d(TAG, contactSet.getName().toString());
@@ -375,17 +375,17 @@ public abstract class ContactAccessor {
 
 	/**
 	 * 获取联系人ContactSet列表
+	 * @param date
 	 * @param name
-	 * @param contactId
 	 * @return
 	 */
-	public ArrayList<ContactSet> fuzzyQueryContactSets(String name, String contactId) {
+	public ArrayList<ContactSet> fuzzyQueryContactSets(String date, String name) {
 		ArrayList<ContactSet> contactInfos = new ArrayList<ContactSet>();
 		String[] contactProjection = getContactProjection();
 		Cursor mCursor = null;
 		try {
 			mCursor = mContext.getContentResolver().query(getContactUri(), contactProjection, getContactSetWhereStr(true),
-					getContactSetWhereParams(contactId, true), null);
+					getContactSetWhereParams(name, true), null);
 			if (mCursor == null) {
 				Logging.d(TAG, "fuzzy_queryContactSet ----------------cursor is null");
 				return contactInfos;
@@ -394,16 +394,16 @@ public abstract class ContactAccessor {
 				return contactInfos;
 			}
 			while (mCursor.moveToNext()) {
-				// Contact projection contract: [0] id, [1] name.
-				String contactIdMatched = mCursor.getString(mCursor.getColumnIndex(contactProjection[0]));
-				String nameMatched = mCursor.getString(mCursor.getColumnIndex(contactProjection[1]));
-				// The set carries the searched name. The column [1] value is what the detail
-				// queries below receive.
-				ContactSet contactSet = new ContactSet(contactIdMatched, name);
-				queryPhoneSet(contactSet, nameMatched);
-				queryEmailSet(contactSet, nameMatched);
-				queryAddreSet(contactSet, nameMatched);
-				queryDepartmentSet(contactSet, nameMatched);
+				// Contact projection contract: [0] name, [1] id.
+				String matchedName = mCursor.getString(mCursor.getColumnIndex(contactProjection[0]));
+				String matchedContactId = mCursor.getString(mCursor.getColumnIndex(contactProjection[1]));
+				// The set takes the matched name. The column [1] value, the contact id, is what
+				// the detail queries below receive.
+				ContactSet contactSet = new ContactSet(matchedName, date);
+				queryPhoneSet(contactSet, matchedContactId);
+				queryEmailSet(contactSet, matchedContactId);
+				queryAddreSet(contactSet, matchedContactId);
+				queryDepartmentSet(contactSet, matchedContactId);
 				//如果既没有号码也没有电子邮间就不返回此联系人
 				if (contactSet.getEmails().size() != 0 || contactSet.getNumbers().size() != 0) {
 					contactInfos.add(contactSet);
@@ -466,7 +466,7 @@ public abstract class ContactAccessor {
 
 	/**
 	 * 查询联系人姓名+ContactId
-	 * @return HashMap<String, String> ->HashMap<name, contactId>
+	 * @return HashMap<String, String> ->HashMap<contactId, name>
 	 */
 	public HashMap<String, String> queryContactNames() {
 
@@ -481,12 +481,12 @@ public abstract class ContactAccessor {
 				Logging.d(TAG, "queryContacts------cursor getCount == 0");
 			} else {
 				while (mCursor.moveToNext()) {
-					String ContactIdNumber = mCursor.getString(mCursor.getColumnIndex(Projection[0]));
-					String ContactName = mCursor.getString(mCursor.getColumnIndex(Projection[1]));
-					// Rows without an id are skipped. Keyed by name, so contacts sharing a name
-					// keep only the id seen last, and the sort order is not kept in the map.
-					if (ContactIdNumber != null) {
-						map.put(ContactName, ContactIdNumber);
+					String contactName = mCursor.getString(mCursor.getColumnIndex(Projection[0]));
+					String contactId = mCursor.getString(mCursor.getColumnIndex(Projection[1]));
+					// Rows without a name are skipped. Keyed by contact id, and the sort order is
+					// not kept in the map.
+					if (contactName != null) {
+						map.put(contactId, contactName);
 					}
 				}
 				Logging.d(TAG, "queryContacts_20------count = " + mCursor.getCount());
