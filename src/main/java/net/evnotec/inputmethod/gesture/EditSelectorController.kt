@@ -39,6 +39,7 @@ import net.evnotec.inputmethod.output.SpeechController
 import net.evnotec.inputmethod.processor.KeyProcessor
 import net.evnotec.inputmethod.processor.TextCursorProcessor
 import net.evnotec.inputmethod.speech.VoiceInputManager
+import net.evnotec.inputmethod.traversal.GranularityIterator
 import net.evnotec.inputmethod.traversal.GranularityTraversal
 import net.evnotec.inputmethod.ui.settings.parseOrder
 import net.evnotec.inputmethod.utils.CrossPlatformTextUtils
@@ -730,7 +731,7 @@ class EditSelectorController(
      * @param isBackward 是否向后
      * @return true消费事件
      */
-    fun moveTextCursor(granularity: Int = 1, isBackward: Boolean): Boolean {
+    fun moveTextCursor(granularity: Int = GranularityIterator.GRANULARITY_CHARACTER, isBackward: Boolean): Boolean {
         val ic = service.currentInputConnection ?: return false
         val extractedText = service.getExtractedText(ic)
         if (extractedText == null) {
@@ -771,7 +772,7 @@ class EditSelectorController(
         val end = range?.get(1)
         LogUtils.v("SelectorController", "$start -> $end")
         // 处理首尾
-        if (range != null && granularity != 1) {
+        if (range != null && granularity != GranularityIterator.GRANULARITY_CHARACTER) {
             // For granularities other than 1, the range end is pushed one past the unit, unless it
             // is already at the text end. For example, [3,5] in a 10-char text becomes [3,6].
             range[1] = if (range[1] < text.length) (range[1] + 1) else range[1]
@@ -788,7 +789,7 @@ class EditSelectorController(
                 text.length - max(selectionEnd, selectionStart)
             }
         } else {
-            if (granularity != 1) {
+            if (granularity != GranularityIterator.GRANULARITY_CHARACTER) {
                 offset = if (isBackward) {
                     abs(range[1] - selectionStart)
                 } else {
@@ -850,7 +851,7 @@ class EditSelectorController(
             }
         } else if (selectionStart >= text.length && isBackward) {
             //已经在尾部了，不要移动光标了
-            if (granularity == 3) str.append(
+            if (granularity == GranularityIterator.GRANULARITY_SENTENCE) str.append(
                 service.getString(
                     R.string.template_total_characters, "", text.length
                 )
@@ -897,7 +898,7 @@ class EditSelectorController(
         if (afterSelStart == selectionEnd && afterSelEnd == selectionStart && selectionStart > 0 && selectionStart < text.length) {
             // 选区未变化时，改用方向键移动
             return moveCursorDirection(ic, if (isBackward) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT, isSelectingMode)
-        } else if (granularity != 1) EventState.setFlag(2)
+        } else if (granularity != GranularityIterator.GRANULARITY_CHARACTER) EventState.setFlag(2)
         else EventState.clearFlag(2)
 
         if (str.isNotEmpty() && GlobalVariables.shouldSpeechContent()) {

@@ -18,6 +18,7 @@ import net.evnotec.inputmethod.processor.TextCursorProcessor
 import net.evnotec.inputmethod.processor.TextEditProcessor
 import net.evnotec.inputmethod.showShortToast
 import net.evnotec.inputmethod.speech.VoiceInputManager
+import net.evnotec.inputmethod.traversal.GranularityIterator
 import net.evnotec.inputmethod.utils.BuildVersionUtils
 import net.evnotec.inputmethod.utils.EventState
 
@@ -94,13 +95,13 @@ class GestureController(
         }
       }
     } else if (shortcut == service.getString(R.string.shortcut_value_previous_sentence)) {
-      result = moveText(3, false)
+      result = moveText(GranularityIterator.GRANULARITY_SENTENCE, false)
     } else if (shortcut == service.getString(R.string.shortcut_value_next_sentence)) {
-      result = moveText(3, true)
+      result = moveText(GranularityIterator.GRANULARITY_SENTENCE, true)
     } else if (shortcut == service.getString(R.string.shortcut_value_previous_paragraph)) {
-      result = moveText(8, false)
+      result = moveText(GranularityIterator.GRANULARITY_PARAGRAPH, false)
     } else if (shortcut == service.getString(R.string.shortcut_value_next_paragraph)) {
-      result = moveText(8, true)
+      result = moveText(GranularityIterator.GRANULARITY_PARAGRAPH, true)
     } else if (shortcut == service.getString(R.string.shortcut_value_back)) {
       val keyboardType = keyboardManager.currentKeyboardType()
       // On a basic keyboard there is nothing to return to, so back fails.

@@ -12,6 +12,7 @@ import net.evnotec.inputmethod.edit.UndoLog
 import net.evnotec.inputmethod.getClipText
 import net.evnotec.inputmethod.output.SpeechController
 import net.evnotec.inputmethod.processor.TextCursorProcessor
+import net.evnotec.inputmethod.traversal.GranularityIterator
 import net.evnotec.inputmethod.traversal.GranularityTraversal
 import net.evnotec.inputmethod.utils.EventState
 import net.evnotec.inputmethod.utils.LogUtils
@@ -316,7 +317,7 @@ class SelectorController(val service: EvnotecIme, val speechController: SpeechCo
     /**
      * 移动文本光标
      */
-    fun moveTextCursor(granularity: Int = 1, forward: Boolean): Boolean {
+    fun moveTextCursor(granularity: Int = GranularityIterator.GRANULARITY_CHARACTER, forward: Boolean): Boolean {
         val connection = service.currentInputConnection ?: return false
         val extractedText = service.getExtractedText(connection)
         if (extractedText == null) {
@@ -335,7 +336,7 @@ class SelectorController(val service: EvnotecIme, val speechController: SpeechCo
         // 遍历
         val range = granularityTraversal.traverseAtGranularity(text, granularity, se, forward)
         LogUtils.v("SelectorController", "${range?.get(0)} -> ${range?.get(1)}")
-        if (range != null && granularity == 3) {
+        if (range != null && granularity == GranularityIterator.GRANULARITY_SENTENCE) {
             if (range[1] < text.length) {
                 // For granularity 3 the target is one past the end of the unit, bounded by the
                 // text length.
@@ -352,7 +353,7 @@ class SelectorController(val service: EvnotecIme, val speechController: SpeechCo
         } else {
             when (granularity) {
                 // For example, with se = 4 moving forward and range [4, 9], the distance is 5.
-                1 -> range[1] - range[0]
+                GranularityIterator.GRANULARITY_CHARACTER -> range[1] - range[0]
                 else -> if (forward) Math.abs(range[1] - se) else Math.abs(range[0] - se)
             }
         }
@@ -404,7 +405,7 @@ class SelectorController(val service: EvnotecIme, val speechController: SpeechCo
 
                 }
             } else if (se >= text.length && forward) {
-                if (granularity == 3) {
+                if (granularity == GranularityIterator.GRANULARITY_SENTENCE) {
                     builder.append(service.getString(R.string.template_total_characters, "", text.length))
                 } else {
                     if (text.isEmpty()) {
@@ -431,7 +432,7 @@ class SelectorController(val service: EvnotecIme, val speechController: SpeechCo
                 }
             }
         }
-        if (granularity == 3) {
+        if (granularity == GranularityIterator.GRANULARITY_SENTENCE) {
             EventState.setFlag(2)
         }
         if (builder.isNotEmpty()) {
