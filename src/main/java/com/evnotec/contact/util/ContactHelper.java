@@ -218,18 +218,18 @@ public class ContactHelper {
 			while (iter.hasNext()) {
 				ContactSet contactSet = null;
 				ArrayList<String> numbers = new ArrayList<String>();
-				String name = iter.next();
-				String number = recentCallLogMap.get(name);
+				String date = iter.next();
+				String displayName = recentCallLogMap.get(date);
 				// A value that is numeric after filterNumber becomes a set holding just that
 				// number. Otherwise it is looked up in contacts, then on the SIM.
-				if (StringUtil.isNumeric(StringUtil.filterNumber(number))) {
-					contactSet = new ContactSet(number, name);
-					numbers.add(number);
+				if (StringUtil.isNumeric(StringUtil.filterNumber(displayName))) {
+					contactSet = new ContactSet(displayName, date);
+					numbers.add(displayName);
 					contactSet.setNumbers(numbers);
 				} else {
-					contactSet = contactAccessor.queryContactSet(name, number);
+					contactSet = contactAccessor.queryContactSet(date, displayName);
 					if (contactSet == null) {
-						contactSet = querySimContactSetByName(number);
+						contactSet = querySimContactSetByName(displayName);
 					}
 				}
 				if (contactSet != null) {
