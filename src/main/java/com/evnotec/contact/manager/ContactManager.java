@@ -164,13 +164,13 @@ public class ContactManager {
 	/**
 	 * 根据电话号码查询联系人Id
 	 * 
-	 * @param name
+	 * @param number
 	 *            电话号码
 	 * @return 联系人Id
 	 */
-	public String queryContactId(String name) {
+	public String queryContactId(String number) {
 		return contactAccessor == null ? null : contactAccessor
-				.queryContactIdByNumber(name);
+				.queryContactIdByNumber(number);
 	}
 
 	/**
