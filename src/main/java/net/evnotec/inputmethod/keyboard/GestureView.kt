@@ -87,7 +87,7 @@ class GestureView : View {
             MotionEvent.ACTION_DOWN -> {
                 isTouching = true
                 if (keyboardBounds.contains(x, y)) {
-                    touchState = 2
+                    touchState = TOUCH_STATE_TOUCHING_KEYBOARD
                 } else {
                     // Outside the keyboard the count starts at 2 and falls back to 1 after 100 ms.
                     // A second finger is accepted only if it lands within 100 ms of the previous
@@ -116,7 +116,7 @@ class GestureView : View {
             MotionEvent.ACTION_POINTER_DOWN -> {
                 val count = event.pointerCount
                 // Extra fingers are ignored when the touch started on the keyboard.
-                if (touchState != 2) {//不在键盘上面
+                if (touchState != TOUCH_STATE_TOUCHING_KEYBOARD) {//不在键盘上面
                     if (count > 2) {
                         touchState = TOUCH_STATE_INVALID
                     } else {
@@ -367,8 +367,7 @@ class GestureView : View {
                 }
             }
             isTwoFingersDoubleTapping = false
-            // -0 is 0, so this resets to TOUCH_STATE_UNKNOWN for the next touch.
-            touchState = -0
+            touchState = TOUCH_STATE_UNKNOWN
             multiTouchPointerDirection = 0
         }
         return true
