@@ -163,8 +163,8 @@ class EvnotecIMECore(context: Context) : IMDecoderManager(context) {
 
     fun isBrailleInput(): Boolean {
         // 键盘类型 6 仅在中文模式下按盲文输入处理，键盘类型 7 始终按盲文输入处理
-        return (isCnMode() && GlobalVariables.chineseKeyboardType == 6)
-                || GlobalVariables.chineseKeyboardType == 7
+        return (isCnMode() && GlobalVariables.chineseKeyboardType == IMDecoderManager.KEY_TYPE_BRAILLE)
+                || GlobalVariables.chineseKeyboardType == IMDecoderManager.KEY_TYPE_HALF_BRAILLE
     }
 
     override fun getCommitString(): String? {

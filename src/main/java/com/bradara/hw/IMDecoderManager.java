@@ -165,7 +165,7 @@ public class IMDecoderManager {
             // Options are pushed before DWIMECore.init, so values set while another mode was live
             // take effect here.
             setOptions();
-            int result = DWIMECore.init(8, keyType != 26 ? 9 : 26, 1);
+            int result = DWIMECore.init(8, keyType != KEY_TYPE_26 ? KEY_TYPE_9 : KEY_TYPE_26, 1);
             if (result != 0) {
                 return false;
             } else {
@@ -188,7 +188,7 @@ public class IMDecoderManager {
         mCurrentLang = 8;
         userDBManager.loadUserDB();
         setOptions();
-        int result = DWIMECore.init(8, 26, 3);
+        int result = DWIMECore.init(8, KEY_TYPE_26, 3);
         if (result != 0) {
             return false;
         } else {
@@ -212,7 +212,7 @@ public class IMDecoderManager {
             currentKeyType = keyType;
             userDBManager.loadUserDB();
             setOptions();
-            int result = DWIMECore.init(13, keyType != 26 ? 9 : 26, 11);
+            int result = DWIMECore.init(13, keyType != KEY_TYPE_26 ? KEY_TYPE_9 : KEY_TYPE_26, 11);
             if (result != 0) {
                 LogUtils.e("IMDecoderManager", "init en failed %d", result);
                 return false;
@@ -248,7 +248,7 @@ public class IMDecoderManager {
      * layout but is not reported here.
      */
     public boolean isPy9Mode() {
-        return mCurrentMode == 1 && mCurrentLang == 8 && currentKeyType == 9;
+        return mCurrentMode == 1 && mCurrentLang == 8 && currentKeyType == KEY_TYPE_9;
     }
 
     public void saveUserDBIfChanged() {
@@ -598,7 +598,7 @@ public class IMDecoderManager {
      */
     public int importContacts(Context context, List<String> contacts) {
         if (contacts != null && contacts.size() != 0) {
-            pyInit(26);
+            pyInit(KEY_TYPE_26);
             StringBuilder builder = new StringBuilder();
             Iterator<String> iterator = contacts.iterator();
 
@@ -621,7 +621,7 @@ public class IMDecoderManager {
     }
 
     public int deleteImportedContacts() {
-        pyInit(26);
+        pyInit(KEY_TYPE_26);
         // user db type of imported contacts
         int code = 1953394531;
         int totalCount = DWIMECore.userDBGetCount(code);
@@ -650,12 +650,12 @@ public class IMDecoderManager {
      */
     public Map<String, List<DictWord>> getUserDb() {
         Map<String, List<DictWord>> map = new HashMap();
-        pyInit(26);
+        pyInit(KEY_TYPE_26);
         List<DictWord> pys = getDictWords(31088);
         List<DictWord> customs = getDictWords(7566691);
         // This skips deinit(), so mode is still 1 and enInit below cannot early-return.
         DWIMECore.deinit();
-        enInit(26);
+        enInit(KEY_TYPE_26);
         List<DictWord> ens = new ArrayList();
         int count = DWIMECore.userDBGetCount(28261);
 
@@ -686,7 +686,7 @@ public class IMDecoderManager {
     }
 
     public boolean userDBAdd(Context context, String py, String phr) {
-        pyInit(26);
+        pyInit(KEY_TYPE_26);
         int result = DWIMECore.userDBAdd(0, phr.toCharArray(), py.toCharArray());
         boolean ok = result == 0;
         if (ok) {
@@ -703,9 +703,9 @@ public class IMDecoderManager {
     public void deleteLocalDict(int dpType) {
         // pinyin and custom dictionaries need the pinyin engine, the english one the english engine
         if (dpType == 28261) {
-            enInit(26);
+            enInit(KEY_TYPE_26);
         } else if (dpType == 31088 || dpType == 7566691) {
-            pyInit(26);
+            pyInit(KEY_TYPE_26);
         }
 
         int count = DWIMECore.userDBGetCount(dpType);
@@ -719,7 +719,7 @@ public class IMDecoderManager {
     }
 
     public List<DictWord> getCustomPhr() {
-        pyInit(26);
+        pyInit(KEY_TYPE_26);
         int count = DWIMECore.userDBGetCount(7566691);
         List<DictWord> list = new ArrayList();
 
@@ -745,7 +745,7 @@ public class IMDecoderManager {
      * engine still initialised.
      */
     public void deletePhr(int dpType, List<String> phrs) {
-        pyInit(26);
+        pyInit(KEY_TYPE_26);
         int totalCount = DWIMECore.userDBGetCount(dpType);
         if (totalCount <= 0) {
             LogUtils.w("IMDecoderManager", "user db empty");
@@ -796,9 +796,9 @@ public class IMDecoderManager {
     public Map<String, String> userDBAdd(int dpType, Map<String, String> map) {
         if (map != null && map.size() != 0) {
             if (dpType == 28261) {
-                enInit(26);
+                enInit(KEY_TYPE_26);
             } else if (dpType == 31088 || dpType == 7566691) {
-                pyInit(26);
+                pyInit(KEY_TYPE_26);
             }
 
             Map<String, String> results = new HashMap();
@@ -834,9 +834,9 @@ public class IMDecoderManager {
     public Map<String, String> userDBAdd2(int dpType, List<DictWord> phrs) {
         if (phrs != null && phrs.size() != 0) {
             if (dpType == 28261) {
-                enInit(26);
+                enInit(KEY_TYPE_26);
             } else if (dpType == 31088 || dpType == 7566691) {
-                pyInit(26);
+                pyInit(KEY_TYPE_26);
             }
 
             Map<String, String> results = new HashMap();

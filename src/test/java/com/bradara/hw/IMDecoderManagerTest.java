@@ -32,7 +32,7 @@ public class IMDecoderManagerTest {
     }
 
     private List<String> type(String keys) {
-        manager.pyInit(26);
+        manager.pyInit(IMDecoderManager.KEY_TYPE_26);
         manager.reset();
         for (char c : keys.toCharArray()) {
             assertTrue(manager.keyInput(c));
