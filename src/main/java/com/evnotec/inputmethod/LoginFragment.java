@@ -71,11 +71,11 @@ public class LoginFragment extends DialogFragment {
         view.findViewById(R.id.button_login).setOnClickListener(v -> {
             String phone = editPhone.getEditableText().toString();
             String password = editPassword.getEditableText().toString();
-            login2(phone, password);
+            login(phone, password);
         });
     }
 
-    private void login2(String phone, String password) {
+    private void login(String phone, String password) {
 
         new UserRepository().login(phone, password, result -> {
             // A code of 0 counts as success. The data is then expected to hold a "token" string

@@ -367,19 +367,19 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 		CursorMsg msg = getCursorMsg(connection);
 		if (msg.position == CursorPos.RIGHT) {
 			connection.setSelection(0, 0);
-			talkbackManager.speak(getString2(R.string.cursor_at_left));
+			talkbackManager.speak(getString(R.string.cursor_at_left));
 		} else if (msg.position == CursorPos.LEFT) {
 			ExtractedText text = connection.getExtractedText(
 					new ExtractedTextRequest(), 0);
 			if (text != null && text.text != null) {
 				int pos = text.text.toString().length();
 				connection.setSelection(pos, pos);
-				talkbackManager.speak(getString2(R.string.cursor_at_right));
+				talkbackManager.speak(getString(R.string.cursor_at_right));
 			}
 
 		} else {
 			connection.setSelection(0, 0);
-			talkbackManager.speak(getString2(R.string.cursor_at_left));
+			talkbackManager.speak(getString(R.string.cursor_at_left));
 		}
 	}
 
@@ -839,11 +839,11 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 			break;
 		case 2:
 			selectAll();
-			talkbackManager.speak(getString2(R.string.you_have_select)
+			talkbackManager.speak(getString(R.string.you_have_select)
 					+ getSelectedText());
 			break;
 		case 3:
-			talkbackManager.speak(getString2(R.string.you_have_select_state));
+			talkbackManager.speak(getString(R.string.you_have_select_state));
 			toggleSelectState();
 			break;
 		case 4:
@@ -882,7 +882,7 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 		return consumeEvent;
 	}
 
-	private String getString2(int id) {
+	private String getString(int id) {
 		return context.getResources().getString(id);
 	}
 

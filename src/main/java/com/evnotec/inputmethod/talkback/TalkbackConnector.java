@@ -239,7 +239,7 @@ public class TalkbackConnector {
 			super(looper);
 		}
 
-		public int startTouchExploration2() {
+		public int postStartTouchExploration() {
 			sendMessage(Message.obtain(this, () -> {
 				Integer status = call(controller -> {
 					controller.startTouchExploration(getControllerBinder());
@@ -249,7 +249,7 @@ public class TalkbackConnector {
 			return 0;
 		}
 
-		public int stopTouchExploration2() {
+		public int postStopTouchExploration() {
 			sendMessage(Message.obtain(this, () -> {
 				Integer status = call(controller -> {
 					controller.stopTouchExploration(getControllerBinder());
@@ -259,7 +259,7 @@ public class TalkbackConnector {
 			return 0;
 		}
 
-		public int speak2(final String text, final int flush, final int immediate, final String token, final int delay) {
+		public int postSpeak(final String text, final int flush, final int immediate, final String token, final int delay) {
 
 			sendMessage(Message.obtain(this, () -> {
 				Integer status = call(controller -> {
@@ -269,7 +269,7 @@ public class TalkbackConnector {
 			return 0;
 		}
 
-		public int playAudio2(final String filePath) {
+		public int postPlayAudio(final String filePath) {
 			sendMessage(Message.obtain(this, () -> {
 				Integer status = call(controller -> {
 					return controller.playAudio(getControllerBinder(), filePath);
@@ -433,7 +433,7 @@ public class TalkbackConnector {
 		if (TextUtils.isEmpty(path)) {
 			return ERROR;
 		}
-		return handler.playAudio2(path);
+		return handler.postPlayAudio(path);
 	}
 
 	/**
@@ -470,15 +470,15 @@ public class TalkbackConnector {
 		if (token == null) {
 			token = "";
 		}
-		return handler.speak2(text, flush, immediate, token, delay);
+		return handler.postSpeak(text, flush, immediate, token, delay);
 	}
 
 	public int startTouchExploration() {
-		return handler.startTouchExploration2();
+		return handler.postStartTouchExploration();
 	}
 
 	public int stopTouchExploration() {
-		return handler.stopTouchExploration2();
+		return handler.postStopTouchExploration();
 	}
 
 	/**

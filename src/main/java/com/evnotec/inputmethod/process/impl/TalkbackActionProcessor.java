@@ -46,43 +46,43 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 		// spoken on exit.
 		case -1218:
 			if (subInputMode != 9) {
-				return getString3(R.string.common_symbol);
+				return getString(R.string.common_symbol);
 			}
 			break;
 		case -1217:
 			if (subInputMode != 8) {
-				return getString3(R.string.special_symbol);
+				return getString(R.string.special_symbol);
 			}
 			break;
 		case -1205:
 			if (subInputMode != 5) {
-				return getString3(R.string.web_symbol);
+				return getString(R.string.web_symbol);
 			}
 			break;
 		case -1204:
 			if (subInputMode != 7) {
-				return getString3(R.string.emoji_symbol);
+				return getString(R.string.emoji_symbol);
 			}
 			break;
 		case -1201:
 			if (subInputMode != 1) {
-				return getString3(R.string.digit_symbol);
+				return getString(R.string.digit_symbol);
 			}
 			break;
 		case -1202:
 			if (subInputMode != 2) {
-				return getString3(R.string.Chinese_Symbol);
+				return getString(R.string.Chinese_Symbol);
 			}
 			break;
 		case -1203:
 			if (subInputMode != 3) {
-				return getString3(R.string.English_Symbol);
+				return getString(R.string.English_Symbol);
 			}
 			break;
 		case -1010:
 			return getKeyboardDescription();
 		case -1047:
-			return getString3(R.string.digit_keyboard);
+			return getString(R.string.digit_keyboard);
 		case -1051:
 			// With setting type 1, shuangpin setting 2 and a shown candidate view, this key is
 			// described as the semicolon keyboard. resolveVoiceText checks the same three
@@ -90,25 +90,25 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 			if(Settings.getInputSettingType() == 1 && Settings.getShuangpinSetting() == 2
 				    &&  imeService.getInputLayoutManager().getCandidateView().isShown()){
 			    
-			    return getString3(R.string.ab_change_semicolon_keyboard);
+			    return getString(R.string.ab_change_semicolon_keyboard);
 			}
-			return getString3(R.string.ab_digit_keyboard);
+			return getString(R.string.ab_digit_keyboard);
 		case -1054:
-			return getString3(R.string.en_26_keyboard);
+			return getString(R.string.en_26_keyboard);
 		case -1056:
 			if(Settings.getInputSettingType() == 0){
-				return getString3(R.string.chs_9_keyboard);
+				return getString(R.string.chs_9_keyboard);
 			}
-			return getString3(R.string.chs_26_keyboard);
+			return getString(R.string.chs_26_keyboard);
 		case -1213:
-			return getString3(R.string.symbol_keyboard);
+			return getString(R.string.symbol_keyboard);
 		default:
 			break;
 		}
 		return null;
 	}
 
-	private String getString3(int resId) {
+	private String getString(int resId) {
 		return context.getResources().getString(resId);
 	}
     
@@ -134,15 +134,15 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 		// Returns null for any panel and mode pair not listed. getDpadUpText checks the same
 		// conditions with other targets, so keep both in step.
 		if(mainPanel == 8){
-        	return getString3(R.string.swtich_speech);
+        	return getString(R.string.swtich_speech);
         }else if(mainPanel == 3){
-    		return getString3(R.string.swtich_en_26);
+    		return getString(R.string.swtich_en_26);
     	}else if(mainPanel == 2){
-    		return getString3(R.string.swtich_symbol);
+    		return getString(R.string.swtich_symbol);
     	}else if(mainPanel == 1 && symInputMethod == 1 && symInputLayout == 1){
-    		return getString3(R.string.swtich_digit);
+    		return getString(R.string.swtich_digit);
     	}else if(mainPanel == 1 && symInputMethod == 4 && symInputLayout == 2){
-    		return getString3(R.string.swtich_py);
+    		return getString(R.string.swtich_py);
     	}
         return null;
     }
@@ -152,15 +152,15 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
         byte symInputMethod = inputModeManager.getSubInputMode(InputModeType.Input_Method);
         byte symInputLayout = inputModeManager.getSubInputMode(InputModeType.Input_Layout);
         if(mainPanel == 8){
-        	return getString3(R.string.swtich_py);
+        	return getString(R.string.swtich_py);
         }else if(mainPanel == 3){
-    		return getString3(R.string.swtich_speech);
+    		return getString(R.string.swtich_speech);
     	}else if(mainPanel == 2){
-    		return getString3(R.string.swtich_digit);
+    		return getString(R.string.swtich_digit);
     	}else if(mainPanel == 1 && symInputMethod == 1 && symInputLayout == 1){
-    		return getString3(R.string.swtich_en_26);
+    		return getString(R.string.swtich_en_26);
     	}else if(mainPanel == 1 && symInputMethod == 4 && symInputLayout == 2){
-    		return getString3(R.string.swtich_symbol);
+    		return getString(R.string.swtich_symbol);
     	}
         return null;
     }
@@ -262,17 +262,17 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 		case 1:
 			// Input_Method 4 is tested before layout 2, so it wins when both hold.
 			if(inputModeManager.getSubInputMode(InputModeType.Input_Method) == 4){// 英文输入
-				return getString3(R.string.en_26_keyboard);
+				return getString(R.string.en_26_keyboard);
 			}else if(inputModeManager.getSubInputMode(InputModeType.Input_Layout) == 2){// 汉字输入
-				return getString3(R.string.chs_26_keyboard);
+				return getString(R.string.chs_26_keyboard);
 			}
-			return getString3(R.string.chs_9_keyboard);
+			return getString(R.string.chs_9_keyboard);
 		case 3:
-			return getString3(R.string.symbol_keyboard);
+			return getString(R.string.symbol_keyboard);
 		case 8:
-			return getString3(R.string.digit_keyboard);
+			return getString(R.string.digit_keyboard);
 		case 5:
-			return getString3(R.string.ab_digit_keyboard);
+			return getString(R.string.ab_digit_keyboard);
 		default:
 			break;
 		}
@@ -316,31 +316,31 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 
 		switch (moveId) {
 			case -1218:
-				chinese = getString3(R.string.common_symbol);
+				chinese = getString(R.string.common_symbol);
 				break;
 			case -1217:
-				chinese = getString3(R.string.special_symbol);
+				chinese = getString(R.string.special_symbol);
 				break;
 			case -1205:
-				chinese = getString3(R.string.web_symbol);
+				chinese = getString(R.string.web_symbol);
 				break;
 			case -1204:
-				chinese = getString3(R.string.emoji_symbol);
+				chinese = getString(R.string.emoji_symbol);
 				break;
 			case -1201:
-				chinese = getString3(R.string.digit_symbol);
+				chinese = getString(R.string.digit_symbol);
 				break;
 			case -1202:
-				chinese = getString3(R.string.Chinese_Symbol);
+				chinese = getString(R.string.Chinese_Symbol);
 				break;
 			case -1203:
-				chinese = getString3(R.string.English_Symbol);
+				chinese = getString(R.string.English_Symbol);
 				break;
 			case -1056:
 				if(Settings.getInputSettingType() == 0){
-					chinese = getString3(R.string.chs_9);
+					chinese = getString(R.string.chs_9);
 				}else{
-					chinese = getString3(R.string.chs_26);
+					chinese = getString(R.string.chs_26);
 				}
 				break;
 			case 19:// 方向键上
@@ -401,11 +401,11 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 			}
 			if (!TextUtils.isEmpty(keytext)) {
 				if (keytext
-						.equals(getString3(R.string.talkback_comma))) {// 逗号和句号读出中文描述
-					return getString3(R.string.talkback_chinese_comma);
+						.equals(getString(R.string.talkback_comma))) {// 逗号和句号读出中文描述
+					return getString(R.string.talkback_chinese_comma);
 				} else if (keytext
-						.equals(getString3(R.string.talkback_dot))) {
-					return getString3(R.string.talkback_chinese_dot);
+						.equals(getString(R.string.talkback_dot))) {
+					return getString(R.string.talkback_chinese_dot);
 				}
 				String symbol = talkbackManager.getSymbolConverter()
 						.convertSymbol(keytext);

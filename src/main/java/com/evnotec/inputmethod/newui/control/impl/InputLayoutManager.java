@@ -119,7 +119,7 @@ public class InputLayoutManager implements OnInputModeChangeListener, OnContentC
         // layout exists, the layout is cleared and displayLayoutData is set to null, so
         // getLayoutTag returns null afterwards.
         InputMode inputMode = inputModeManager.getInputMode();
-        LayoutDataGetter layoutDataGetter = getLayoutDataGetter2();
+        LayoutDataGetter layoutDataGetter = getLayoutDataGetter();
         LayoutData layoutData = layoutDataGetter == null ? null
                 : layoutDataGetter.getLayoutData(inputMode, environment.isScreenLandscape());
         inputLayout.clearLayout();
@@ -355,7 +355,7 @@ public class InputLayoutManager implements OnInputModeChangeListener, OnContentC
         // empty modes are also ignored.
         if (environment.hasHardKeyboard() || ignore) {
             if ((mNewInputMode != null) && !mNewInputMode.isEmpty()) {
-                LayoutDataGetter layoutDataGetter = getLayoutDataGetter2();
+                LayoutDataGetter layoutDataGetter = getLayoutDataGetter();
                 LayoutData layoutData = (layoutDataGetter == null) ? null : layoutDataGetter.getLayoutData(mNewInputMode,
                         environment.isScreenLandscape());
                 // 记录最近改变的输入模式
@@ -454,7 +454,7 @@ public class InputLayoutManager implements OnInputModeChangeListener, OnContentC
 
     }
 
-    private LayoutDataGetter getLayoutDataGetter2() {
+    private LayoutDataGetter getLayoutDataGetter() {
         return SkinManager.getInstance().getLayoutDataGetter();
     }
 
