@@ -1,5 +1,6 @@
 package net.evnotec.inputmethod.providers;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
@@ -17,8 +18,8 @@ public class ImeOpenTable {
 
     public static void onCreate(SQLiteDatabase db) {
         SQLiteTableBuilder builder = new SQLiteTableBuilder(db, TABLE_OPEN_ARG);
-        builder.addColumn(COLUMN_ID, 1);
-        builder.addColumn(COLUMN_isImeShow, 1);
+        builder.addColumn(COLUMN_ID, Cursor.FIELD_TYPE_INTEGER);
+        builder.addColumn(COLUMN_isImeShow, Cursor.FIELD_TYPE_INTEGER);
         builder.createTable();
     }
 
