@@ -277,9 +277,9 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
                 } else {
                     while (organiCursor.moveToNext()) {
                         String department = "";
-                        String departmentStr = organiCursor.getString(organiCursor
+                        String company = organiCursor.getString(organiCursor
                                 .getColumnIndex(Contacts.Organizations.COMPANY));
-                        String departmentName = organiCursor.getString(organiCursor
+                        String title = organiCursor.getString(organiCursor
                                 .getColumnIndex(Contacts.Organizations.TITLE));
                         int type = organiCursor.getInt(organiCursor
                                 .getColumnIndex(Contacts.Organizations.TYPE));
@@ -294,11 +294,11 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
                         // The department text is company followed by title plus a space. For
                         // example, company "A" and title "B" give "AB ", title only gives "B ",
                         // and company only gives "A". Rows where both are null are skipped.
-                        if (departmentStr != null) {
-                            department += departmentStr;
+                        if (company != null) {
+                            department += company;
                         }
-                        if (departmentName != null) {
-                            department += departmentName + " ";
+                        if (title != null) {
+                            department += title + " ";
                         }
                         if (department.length() > 0) {
                             _HashMap.put(department, ct);
