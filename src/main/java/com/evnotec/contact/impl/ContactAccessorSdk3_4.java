@@ -179,8 +179,8 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
                 // limits the rows to that one person.
                 Uri addreUri = Uri.withAppendedPath(Contacts.People.CONTENT_URI, id + "/"
                         + Contacts.People.ContactMethods.CONTENT_DIRECTORY);
-                ContentResolver contactHelper = mContext.getContentResolver();
-                addreCursor = contactHelper.query(addreUri, null, null, null, null);
+                ContentResolver resolver = mContext.getContentResolver();
+                addreCursor = resolver.query(addreUri, null, null, null, null);
                 // The ContactSet is only updated when the cursor has columns. Otherwise it keeps
                 // its earlier addresses.
                 if (addreCursor != null && addreCursor.getColumnCount() != 0) {
@@ -227,13 +227,13 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
         String id = null;
         try {
             if (number != null) {
-                ContentResolver mContactHelper = mContext.getContentResolver();
+                ContentResolver resolver = mContext.getContentResolver();
                 StringBuilder sb = new StringBuilder();
                 // The selection names the column through the "phones" table, as phones.<NUMBER> =
                 // ?.
                 sb.append("phones").append("." + Contacts.Phones.NUMBER)
                         .append(" = ?");
-                personCursor = mContactHelper.query(Contacts.Phones.CONTENT_URI, personProjection,
+                personCursor = resolver.query(Contacts.Phones.CONTENT_URI, personProjection,
                         sb.toString(), new String[] { number }, null);
                 if (personCursor == null) {
                     Logging.d("ViaFly_ContactAccessor", "queryContactId_16---------cursor is null");
@@ -267,8 +267,8 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
         try {
             if (id != null) {
                 String whereName = Contacts.Organizations.PERSON_ID + " = ?";
-                ContentResolver contactHelper = mContext.getContentResolver();
-                organiCursor = contactHelper.query(Contacts.Organizations.CONTENT_URI, null,
+                ContentResolver resolver = mContext.getContentResolver();
+                organiCursor = resolver.query(Contacts.Organizations.CONTENT_URI, null,
                         whereName, new String[] { id }, null);
                 if (organiCursor == null) {
                     Log.d(DEBUG_TAG, "queryDepartment_16----DepartmentCursor is null");
@@ -328,8 +328,8 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
         Cursor emailCursor = null;
         try {
             if (id != null) {
-                ContentResolver contactHelper = mContext.getContentResolver();
-                emailCursor = contactHelper.query(Contacts.ContactMethods.CONTENT_EMAIL_URI, null,
+                ContentResolver resolver = mContext.getContentResolver();
+                emailCursor = resolver.query(Contacts.ContactMethods.CONTENT_EMAIL_URI, null,
                         Contacts.ContactMethods.PERSON_ID + " = ?", new String[] { id }, null);
                 if (emailCursor == null) {
                     Logging.d("ViaFly_ContactAccessor", "queryEmail_16----addreCursor is null");
@@ -381,10 +381,10 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
         ArrayList<String> _phones = new ArrayList<String>();
         Cursor phoneCursor = null;
         try {
-            ContentResolver contactHelper = mContext.getContentResolver();
+            ContentResolver resolver = mContext.getContentResolver();
             // The projection mixes People and Phones column names, and the number is read back
             // through the Phones name.
-            phoneCursor = contactHelper.query(Contacts.People.CONTENT_URI, nameLookupProjection,
+            phoneCursor = resolver.query(Contacts.People.CONTENT_URI, nameLookupProjection,
                     builder.toString(), selectionArgs, Contacts.People.NAME);
             if (phoneCursor == null) {
             	Logging.d("ViaFly_ContactAccessor", "queryPhoneNumberByName_16-------cursor is null");
@@ -416,8 +416,8 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
         Cursor phoneCursor = null;
         try {
             if (id != null) {
-                ContentResolver contactHelper = mContext.getContentResolver();
-                phoneCursor = contactHelper.query(getPhoneUri(), getPhoneProjection(),
+                ContentResolver resolver = mContext.getContentResolver();
+                phoneCursor = resolver.query(getPhoneUri(), getPhoneProjection(),
                         Contacts.Phones.PERSON_ID + " = ?", new String[] { id }, null);
                 if (phoneCursor == null) {
                 	Logging.d("ViaFly_ContactAccessor", "queryPhone_16----phoneCursor is null");
