@@ -73,9 +73,9 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
     }
 
     @Override
-    public String[] getContactSetWhereParams(String input, boolean isContacts) {
-        if (isContacts) {
-            // Contact searches are bounded by % on both sides so the filtered input can match
+    public String[] getContactSetWhereParams(String input, boolean fuzzySearch) {
+        if (fuzzySearch) {
+            // Fuzzy searches are bounded by % on both sides so the filtered input can match
             // anywhere in the name. This pairs with the "like ?" clause from
             // getContactSetWhereStr(true); the plain "= ?" clause takes the raw input.
             String input_template = "%" + StringUtil.addWildcard(StringUtil.filterFixedNumber(input)) + "%";
@@ -467,8 +467,8 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
     }
 
     @Override
-    public String getContactSetWhereStr(boolean flag) {
-        if (flag) {
+    public String getContactSetWhereStr(boolean fuzzySearch) {
+        if (fuzzySearch) {
             return Contacts.People.NAME + " " + "like ?";
         } else {
             return Contacts.People.NAME + " " + "= ?";
