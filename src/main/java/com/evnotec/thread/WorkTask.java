@@ -32,7 +32,7 @@ public abstract class WorkTask implements Runnable, Comparable<WorkTask> {
      */
     private void initMessage(int what) {
         setState(0);
-        // The Message comes from the shared pool and is recycled in finish2. It stays null from
+        // The Message comes from the shared pool and is recycled in markDone. It stays null from
         // then until relive().
         message = Message.obtain();
         message.what = what;
@@ -112,7 +112,7 @@ public abstract class WorkTask implements Runnable, Comparable<WorkTask> {
     /**
      * 完成 - 回收与任务相关的消息
      */
-    private void finish2() {
+    private void markDone() {
         int state = getState();
         // Guards against recycling the same Message twice.
         if (state != 2) {
@@ -154,7 +154,7 @@ public abstract class WorkTask implements Runnable, Comparable<WorkTask> {
             if (!isCancelled()) {
                 execute();
             }
-            finish2();
+            markDone();
         }
     }
     
@@ -162,7 +162,7 @@ public abstract class WorkTask implements Runnable, Comparable<WorkTask> {
      * 取消
      */
     public void cancel() {
-        // A cancel during execute() does not stop it, and finish2 then overwrites state 3 with 2.
+        // A cancel during execute() does not stop it, and markDone then overwrites state 3 with 2.
         setState(3);
     }
 
