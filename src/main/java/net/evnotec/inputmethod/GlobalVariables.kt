@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
 import android.media.MediaRecorder
+import android.os.VibrationEffect
 
 import com.bradara.hw.IMDecoderManager
 import com.evnotec.inputmethod.R
@@ -531,9 +532,9 @@ object GlobalVariables {
         }
         if (useLinearMotor) {
             return when (vibrationValue) {
-                context.getString(R.string.vibration_soft) -> 0
-                context.getString(R.string.vibration_heavy) -> 2
-                context.getString(R.string.vibration_silvery) -> 5
+                context.getString(R.string.vibration_soft) -> VibrationEffect.EFFECT_CLICK
+                context.getString(R.string.vibration_heavy) -> VibrationEffect.EFFECT_TICK
+                context.getString(R.string.vibration_silvery) -> VibrationEffect.EFFECT_HEAVY_CLICK
                 else -> -1
             }
         }
@@ -545,9 +546,9 @@ object GlobalVariables {
     fun getVoiceInputVibration(context: Context): Int {
         if (useLinearMotor) {
             return when (vibrationValue) {
-                context.getString(R.string.vibration_soft) -> 0
-                context.getString(R.string.vibration_heavy) -> 2
-                context.getString(R.string.vibration_silvery) -> 5
+                context.getString(R.string.vibration_soft) -> VibrationEffect.EFFECT_CLICK
+                context.getString(R.string.vibration_heavy) -> VibrationEffect.EFFECT_TICK
+                context.getString(R.string.vibration_silvery) -> VibrationEffect.EFFECT_HEAVY_CLICK
                 else -> -1
             }
         }
