@@ -30,7 +30,7 @@ public final class NetworkUtils {
 	 * @param context
 	 * @return
 	 */
-	private static NetworkInfo getActiveNetworkInfo2(Context context) {
+	private static NetworkInfo getActiveNetworkInfo(Context context) {
 		// Null means no service, no active network or an exception. Callers treat it as unknown.
 		NetworkInfo netInfo = null;
 		try {
@@ -111,7 +111,7 @@ public final class NetworkUtils {
 			}
 
 			// 活动网络
-			NetworkInfo netInfo = NetworkUtils.getActiveNetworkInfo2(context);
+			NetworkInfo netInfo = NetworkUtils.getActiveNetworkInfo(context);
 			if (null == netInfo) {
 				return (detailType ? ApnType.UNKNOW : ApnType.WIFI);
 			}
@@ -171,7 +171,7 @@ public final class NetworkUtils {
 	 */
 	public static String getNetSubName(Context context) {
 		String netType = ApnType.UNKNOW;
-		NetworkInfo netInfo = getActiveNetworkInfo2(context);
+		NetworkInfo netInfo = getActiveNetworkInfo(context);
 		if (null == netInfo) {
 			return netType;
 		}
@@ -197,7 +197,7 @@ public final class NetworkUtils {
 
 		// Wi-Fi maps to -1. Any other network returns its raw subtype, which NetworkType mirrors
 		// for values 1 to 15.
-		NetworkInfo netInfo = NetworkUtils.getActiveNetworkInfo2(context);
+		NetworkInfo netInfo = NetworkUtils.getActiveNetworkInfo(context);
 		if (null == netInfo) {
 			return NetworkType.NETWORK_TYPE_UNKNOWN;
 		}
