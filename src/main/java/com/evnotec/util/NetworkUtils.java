@@ -507,13 +507,13 @@ public final class NetworkUtils {
 
 	}
 
-	public static boolean isUnicomeNetwork(String apytType) {
+	public static boolean isUnicomeNetwork(String apnType) {
 
 		// Exact match. G3NET and G3WAP only come from getApnType with detailType true.
-		return ApnType.UNINET.equals(apytType)
-				|| ApnType.UNIWAP.equals(apytType)
-				|| ApnType.G3NET.equals(apytType)
-				|| ApnType.G3WAP.equals(apytType);
+		return ApnType.UNINET.equals(apnType)
+				|| ApnType.UNIWAP.equals(apnType)
+				|| ApnType.G3NET.equals(apnType)
+				|| ApnType.G3WAP.equals(apnType);
 	}
 
 	/**
