@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.Locale;
 
-/** Rules the N9 keyboards rest on: braille cells to pinyin, and the arithmetic result offered after digits. */
+/** Rules the keyboards rest on: braille cells to pinyin, and the arithmetic result offered after digits. */
 public class BrailleAndExpressionRulesTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** N15: AI rewrite, spelling correction and translation from their toolbar keys, against the backend stand-in. */
+/** AI rewrite, spelling correction and translation from their toolbar keys, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AiToolsTest {

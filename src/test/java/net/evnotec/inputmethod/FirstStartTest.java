@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
-/** Job N1 as Android runs it: policy gate, the wizard's two steps, then login once, then home. */
+/** First start as Android runs it: policy gate, the wizard's two steps, then login once, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

@@ -63,7 +63,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.List;
 
 /**
- * Jobs N10-N13, N19 and N20 through the real service: full-screen gestures, volume keys, the edit
+ * Shortcuts through the real service: full-screen gestures, volume keys, the edit
  * selector, spoken names, call hiding and contacts import. The screen reader and the TTS engine are
  * hosts, supplied through Robolectric's accessibility manager and text-to-speech shadows.
  */

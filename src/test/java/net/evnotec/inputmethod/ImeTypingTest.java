@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job N9 through the real service and keyboard views: each keyboard types into a text field; undo (N11) and spoken feedback (N12) too. */
+/** Typing through the real service and keyboard views: each keyboard types into a text field; undo and spoken feedback too. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeTypingTest {

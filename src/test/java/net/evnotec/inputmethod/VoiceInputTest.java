@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job N14 through the voice key (4301) of the voice keyboard: each engine the code selects, from the
+ * Voice input through the voice key (4301) of the voice keyboard: each engine the code selects, from the
  * microphone (ShadowAudioRecord, paced like a real one) to the text committed in the field.
  */
 @RunWith(RobolectricTestRunner.class)

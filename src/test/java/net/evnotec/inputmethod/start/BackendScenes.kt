@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
-/** Jobs N3-N7 in the start command, against the backend stand-in the run started. */
+/** The start command's backend scenes, against the backend stand-in the run started. */
 object BackendScenes {
     private const val PHONE = "13800000000"
     private val app get() = RuntimeEnvironment.getApplication()
@@ -56,7 +56,7 @@ object BackendScenes {
         cellDicts(server)
     }
 
-    /** N3: phone and password (a wrong one first), user centre, logout, SoundBack code, inner test. */
+    /** Phone and password (a wrong one first), user centre, logout, SoundBack code, inner test. */
     private fun account(server: BackendStandIn) {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         StartProgram.show("login_by", login.window.decorView)
@@ -107,7 +107,7 @@ object BackendScenes {
         return centre
     }
 
-    /** N4: back up settings, a user word (through the running input method) and a common word, then restore them. */
+    /** Back up settings, a user word (through the running input method) and a common word, then restore them. */
     private fun backup() {
         PolicyManager.init(app)
         val service = Robolectric.buildService(EvnotecIme::class.java)
@@ -133,7 +133,7 @@ object BackendScenes {
         ReflectionHelpers.setStaticField(EvnotecIme::class.java, "instance", null)
     }
 
-    /** N5: About -> check for an update -> download -> installer. */
+    /** About -> check for an update -> download -> installer. */
     private fun update(server: BackendStandIn) {
         server.setLatestApp("输入法", "8.3.0", 80, "修复已知问题", ByteArray(64 * 1024) { it.toByte() })
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
@@ -154,7 +154,7 @@ object BackendScenes {
         println("=== installer asked: " + shadowOf(handOver).nextStartedActivity)
     }
 
-    /** N6, server part: cloud clips and the cross-device paste through the repositories. */
+    /** Server part of the cloud clips: cloud clips and the cross-device paste through the repositories. */
     private fun cloudClips(server: BackendStandIn) {
         val repos = EntryPointAccessors.fromApplication(app, RepositoryEntryPoints::class.java)
         server.setCrossDeviceClip(PHONE, "从另一台设备复制的文字")
@@ -171,7 +171,7 @@ object BackendScenes {
         }
     }
 
-    /** N7: online list, download one, the local list with it selected. */
+    /** Online list, download one, the local list with it selected. */
     private fun cellDicts(server: BackendStandIn) {
         server.addCellDict("成语大全", "一心一意,三心二意", 2, "一心一意 yi'xin'yi'yi 100\n三心二意 san'xin'er'yi 90\n".toByteArray())
         server.addCellDict("网络流行语", "点赞", 1, "点赞 dian'zan 100\n".toByteArray())

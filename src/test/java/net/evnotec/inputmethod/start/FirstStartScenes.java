@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.Collections;
 
-/** Job N1 in the start command: launcher, policy gate (accepted in the run), the wizard's two steps. */
+/** First start in the start command: launcher, policy gate (accepted in the run), the wizard's two steps. */
 final class FirstStartScenes {
     private FirstStartScenes() {
     }

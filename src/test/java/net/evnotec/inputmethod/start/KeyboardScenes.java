@@ -7,7 +7,7 @@ import net.evnotec.inputmethod.server.BackendStandIn;
 import java.io.IOException;
 
 /**
- * The start command's keyboard scenes (job N9): starts the input method on a text field, types on
+ * The start command's keyboard scenes: starts the input method on a text field, types on
  * each keyboard and saves a picture of it to target/start/keyboard_NAME.png (run by StartProgram).
  */
 public class KeyboardScenes {

@@ -37,14 +37,14 @@ public class StartProgram {
         try {
             screens();
             settingsScreens();
-            // Jobs through the backend (issue 5): login, user centre, backup, update, cloud clips, cell dictionaries.
+            // Scenes through the backend: login, user centre, backup, update, cloud clips, cell dictionaries.
             BackendScenes.run(server);
         } finally {
             server.stop();
         }
     }
 
-    /** Keyboard scenes (issue 6): the input method on a text field, one picture per keyboard. */
+    /** Keyboard scenes: the input method on a text field, one picture per keyboard. */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
     public void keyboards() throws IOException {
@@ -55,7 +55,7 @@ public class StartProgram {
         FirstStartScenes.run();
     }
 
-    /** Settings screens (issue 4): home, then each entry of its "more settings" list and their own entries. */
+    /** Settings screens: home, then each entry of its "more settings" list and their own entries. */
     private void settingsScreens() throws IOException {
         androidx.appcompat.app.AppCompatActivity home =
                 Robolectric.buildActivity(net.evnotec.inputmethod.ui.HomeActivity.class).setup().get();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** N5: About -> check for an update -> download the APK -> hand it to the installer. */
+/** About -> check for an update -> download the APK -> hand it to the installer. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateTest {
 

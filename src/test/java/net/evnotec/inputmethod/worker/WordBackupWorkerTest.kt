@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
-/** N4: with automatic backup on, the input method enqueues the word backup; it uploads for members only, and a restore reads it back. */
+/** With automatic backup on, the input method enqueues the word backup; it uploads for members only, and a restore reads it back. */
 @RunWith(RobolectricTestRunner::class)
 class WordBackupWorkerTest {
 

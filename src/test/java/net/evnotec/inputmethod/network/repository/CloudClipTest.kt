@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 
-/** N6: the cloud clips of a signed-in user and their panel, the cross-device paste, the history panel of the screen reader's and of the own clipboard, and the manage screen of the local clips. */
+/** The cloud clips of a signed-in user and their panel, the cross-device paste, the history panel of the screen reader's and of the own clipboard, and the manage screen of the local clips. */
 @RunWith(RobolectricTestRunner::class)
 class CloudClipTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** N7: the online list, a download into cells/, and the local selection of at most 20. */
+/** The online list, a download into cells/, and the local selection of at most 20. */
 @RunWith(RobolectricTestRunner::class)
 class CellDictTest {
     private val app = RuntimeEnvironment.getApplication()

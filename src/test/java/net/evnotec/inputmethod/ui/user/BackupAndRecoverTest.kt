@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
-/** N4: settings, user words (through the running input method) and common words (Room) go to the server and come back. */
+/** Settings, user words (through the running input method) and common words (Room) go to the server and come back. */
 @RunWith(RobolectricTestRunner::class)
 class BackupAndRecoverTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** N3: logins, user centre, logout, a stale token, the inner-test code (a stale token there too), against the backend stand-in. */
+/** Logins, user centre, logout, a stale token, the inner-test code (a stale token there too), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val phone = "13800000000"
