@@ -164,10 +164,10 @@ public class Environment extends BaseEnvironment
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration, Context paramContext)
+	public void onConfigurationChanged(Configuration newConfig, Context context)
 	{
-		super.onConfigurationChanged(paramConfiguration, paramContext);
-		setContext(paramContext);
+		super.onConfigurationChanged(newConfig, context);
+		setContext(context);
 	}
 
 	/**

@@ -6,6 +6,6 @@ public abstract interface IDataParser<E> {
 	/**
 	 * Builds an E from two property maps.
 	 */
-	public abstract E getParserResult(TreeMap<String, String> paramTreeMap,
-			TreeMap<String, String> paramTreeMap1);
+	public abstract E getParserResult(TreeMap<String, String> map,
+			TreeMap<String, String> commonProp);
 }

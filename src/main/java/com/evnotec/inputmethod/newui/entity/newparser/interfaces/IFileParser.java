@@ -5,12 +5,12 @@ import com.evnotec.inputmethod.newui.view.skin.BaseFile;
 import java.util.TreeMap;
 
 public abstract interface IFileParser {
-	public abstract void freeIniProperties(BaseFile paramBaseFile,
-			String paramString);
+	public abstract void freeIniProperties(BaseFile file,
+			String name);
 
 	/**
 	 * IniParser returns null here when the file is missing or damaged.
 	 */
 	public abstract TreeMap<String, String> getParserProperties(
-			BaseFile paramBaseFile, String paramString);
+			BaseFile file, String name);
 }

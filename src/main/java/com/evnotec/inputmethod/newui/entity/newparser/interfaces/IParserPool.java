@@ -6,11 +6,11 @@ package com.evnotec.inputmethod.newui.entity.newparser.interfaces;
 public abstract interface IParserPool {
 	public abstract void clearCache();
 
-	public abstract void clearCache(boolean paramBoolean);
+	public abstract void clearCache(boolean isAttachs);
 
-	public abstract Object getData(int paramInt, String paramString,
-			boolean paramBoolean);
+	public abstract Object getData(int index, String sKey,
+			boolean isAttachs);
 
-	public abstract void setData(int paramInt, String paramString,
-			Object paramObject, boolean paramBoolean);
+	public abstract void setData(int index, String sKey,
+			Object value, boolean isAttachs);
 }

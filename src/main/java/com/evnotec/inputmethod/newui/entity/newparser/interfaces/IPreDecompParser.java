@@ -6,8 +6,8 @@ public abstract interface IPreDecompParser {
 	/**
 	 * The last two maps are outputs filled in place and must not be null.
 	 */
-	public abstract void preProps(TreeMap<String, String> paramTreeMap1,
-			TreeMap<String, String> paramTreeMap2,
-			TreeMap<String, String> paramTreeMap3,
-			TreeMap<String, String> paramTreeMap4);
+	public abstract void preProps(TreeMap<String, String> properties,
+			TreeMap<String, String> fallbackProps,
+			TreeMap<String, String> commonProps,
+			TreeMap<String, String> specialProps);
 }

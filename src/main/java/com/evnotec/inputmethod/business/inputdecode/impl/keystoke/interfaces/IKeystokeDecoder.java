@@ -34,10 +34,10 @@ public interface IKeystokeDecoder extends IBaseDecode, KeystokeDecodeResult, Key
 
     /**
      * Same signature as KeystokeCommon.getUserWords(page, count), so one implementation serves
-     * both; only the parameter names differ.
+     * both.
      */
     @Override
-    String getUserWords(int i1, int i2);
+    String getUserWords(int page, int count);
 
     /**
      * Same method as KeystokeCommon.getUserWordsCount(orderType), declared again under another

@@ -140,7 +140,7 @@ public abstract class AbsPreParser implements IPreDecompParser {
 	 * commonProps and specialProps are filled in place, so both must be non-null.
 	 */
 	public void preProps(TreeMap<String, String> properties,
-			TreeMap<String, String> properties2,
+			TreeMap<String, String> fallbackProps,
 			TreeMap<String, String> commonProps,
 			TreeMap<String, String> specialProps) {
 		TreeMap tempProps;
@@ -151,8 +151,8 @@ public abstract class AbsPreParser implements IPreDecompParser {
 		// Without a parser set, no template can be resolved. Both inputs go into commonProps, and
 		// properties is copied last so its values win on shared keys.
 		if (this.mParserSet == null) {
-			if ((properties2 != null) && (!(properties2.isEmpty())))
-				copyProps(commonProps, properties2);
+			if ((fallbackProps != null) && (!(fallbackProps.isEmpty())))
+				copyProps(commonProps, fallbackProps);
 			if ((properties != null) && (!(properties.isEmpty())))
 				copyProps(commonProps, properties);
 			return;
@@ -165,9 +165,9 @@ public abstract class AbsPreParser implements IPreDecompParser {
 		// The section's own values win over template values. For example, own A=1 merged with
 		// template A=2, B=3 gives A=1, B=3.
 		coverKeys(tempProps, CoverPattern.DOWN_UP, getLevelProps());
-		// properties2 only adds keys that are still missing after template expansion.
-		if ((properties2 != null) && (!(properties2.isEmpty())))
-			mergeProps(tempProps, properties2, CoverPattern.DOWN_UP);
+		// fallbackProps only adds keys that are still missing after template expansion.
+		if ((fallbackProps != null) && (!(fallbackProps.isEmpty())))
+			mergeProps(tempProps, fallbackProps, CoverPattern.DOWN_UP);
 		assignProps(tempProps, commonProps, specialProps);
 	}
 
