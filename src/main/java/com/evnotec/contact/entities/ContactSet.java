@@ -30,9 +30,9 @@ public class ContactSet implements Serializable {
     /**
      * name may be null; the first changeItemToSet then takes the item's name.
      */
-    public ContactSet(String name, String date2) {
+    public ContactSet(String name, String date) {
         mName = name;
-        mDate = date2;
+        mDate = date;
     }
 
 
