@@ -16,6 +16,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.PowerManager
 import android.os.SystemClock
+import android.telephony.TelephonyManager
 import android.util.DisplayMetrics
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -75,7 +76,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
         @SuppressLint("StaticFieldLeak")
         var instance: EvnotecIme? = null
             private set
-        var orientation = 0
+        var orientation = Configuration.ORIENTATION_UNDEFINED
             private set
         val screenSize: DisplayMetrics = DisplayMetrics()
 
@@ -154,7 +155,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
                 return if (instance?.isFullscreenMode == true) orientation
                 else {
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) orientation
-                    else 0
+                    else Configuration.ORIENTATION_UNDEFINED
                 }
             }
     }
@@ -336,7 +337,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
         // Any state other than 0 hides the IME, but only in full-screen mode, with the preference
         // on and the keyboard showing.
         callStateMonitor.addCallStateChangedListener { _, state ->
-            if (state != 0 && GlobalVariables.hideImeWhenCallComing && GlobalVariables.fullScreenMode && keyboardManager.isKeyboardShow()) {
+            if (state != TelephonyManager.CALL_STATE_IDLE && GlobalVariables.hideImeWhenCallComing && GlobalVariables.fullScreenMode && keyboardManager.isKeyboardShow()) {
                 hideSelf()
             }
         }
@@ -1065,7 +1066,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
             if (device != null &&
                 device.sources and InputDevice.SOURCE_KEYBOARD == InputDevice.SOURCE_KEYBOARD &&
                 device.keyboardType == InputDevice.KEYBOARD_TYPE_ALPHABETIC &&
-                (Build.VERSION.SDK_INT < 29 || device.isExternal) &&
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || device.isExternal) &&
                 !device.isVirtual) {
                 return true
             }
