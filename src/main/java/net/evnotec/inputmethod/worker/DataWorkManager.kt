@@ -25,10 +25,10 @@ class DataWorkManager(val context: EvnotecIme) {
         // Turning auto backup off cancels the periodic backup.
         if (GlobalVariables.autoBackupDict) {
             // Wi-Fi only maps to an unmetered network; otherwise any connection will do.
-            val autoBackupDict =
+            val networkType =
                 if (GlobalVariables.backupWifiOnly) NetworkType.UNMETERED else NetworkType.CONNECTED
             val constraints = Constraints.Builder()
-                .setRequiredNetworkType(autoBackupDict)
+                .setRequiredNetworkType(networkType)
                 .setRequiresCharging(false)
                 .setRequiresDeviceIdle(true)
                 .build()

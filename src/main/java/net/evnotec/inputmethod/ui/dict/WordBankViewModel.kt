@@ -19,7 +19,7 @@ import retrofit2.Response
  */
 class WordBankViewModel(val repository: WordBankRepository) : ViewModel() {
 
-    suspend fun downloadWordBank(name: String): Flow<Response<ResponseBody>> = repository.downloadWordBank(name)
+    suspend fun downloadWordBank(url: String): Flow<Response<ResponseBody>> = repository.downloadWordBank(url)
 
     suspend fun getCellDict(): Flow<HttpResult<List<WordBank>>> = repository.getCellDict()
 

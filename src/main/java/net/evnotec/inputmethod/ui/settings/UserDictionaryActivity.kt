@@ -30,7 +30,7 @@ import net.evnotec.inputmethod.utils.PreferenceSettingsUtils
  */
 class UserDictionaryActivity : DisplayHomeAsUpActivity() {
     class UserDictionaryFragment : PreferenceFragmentCompat() {
-        override fun onCreatePreferences(bundle: Bundle?, s: String?) {
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             PreferenceSettingsUtils.addPreferencesFromResource(this, R.xml.dict_preferences)
 
             findPreferenceRes<Preference>(R.string.pref_import_contacts_key)?.setOnPreferenceClickListener {
