@@ -506,8 +506,8 @@ public class StringUtil {
      */
     public static int getStringDistance(String s1, String s2) {
         if (s1 != null && s2 != null) {
-            char[] data1 = s2.toCharArray();
-            char[] data2 = s1.toCharArray();
+            char[] s2Chars = s2.toCharArray();
+            char[] s1Chars = s1.toCharArray();
             int s2Len = s2.length() + 1;
             int s1Len = s1.length() + 1;
             // 中间产生的匹配情况
@@ -521,17 +521,17 @@ public class StringUtil {
             }
             for (int i = 1; i < s2Len; i++) {
                 for (int j = 1; j < s1Len; j++) {
-                    if (data1[i - 1] == data2[j - 1]) {
+                    if (s2Chars[i - 1] == s1Chars[j - 1]) {
                         mirrorData[i][j] = mirrorData[i - 1][j - 1];
                     } else {
-                        int temp1 = mirrorData[i][j - 1] + 1;
-                        int temp2 = mirrorData[i - 1][j] + 1;
-                        int temp3 = mirrorData[i - 1][j - 1] + 1;
+                        int deleteCost = mirrorData[i][j - 1] + 1;
+                        int insertCost = mirrorData[i - 1][j] + 1;
+                        int replaceCost = mirrorData[i - 1][j - 1] + 1;
 
                         // This picks the smallest of the three costs.
-                        mirrorData[i][j] = Math.min(temp1, temp2) > Math
-                                .min(temp2, temp3) ? Math.min(temp2, temp3) : Math
-                                .min(temp1, temp2);
+                        mirrorData[i][j] = Math.min(deleteCost, insertCost) > Math
+                                .min(insertCost, replaceCost) ? Math.min(insertCost, replaceCost) : Math
+                                .min(deleteCost, insertCost);
                     }
                 }
             }
