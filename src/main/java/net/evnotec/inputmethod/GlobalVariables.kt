@@ -3,6 +3,7 @@ package net.evnotec.inputmethod
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
+import android.media.AudioAttributes
 import android.media.MediaRecorder
 import android.os.VibrationEffect
 
@@ -22,7 +23,7 @@ object GlobalVariables {
     var shuangpinScheme = 0
     var traditionalInput = false
     var showEnglishCandidates = true
-    var audioUsage = 1
+    var audioUsage = AudioAttributes.USAGE_MEDIA
     var fullScreenMode = true
     var fullScreenModePrefs = false
     var supportSelectCandidatesInFullscreenMode = true

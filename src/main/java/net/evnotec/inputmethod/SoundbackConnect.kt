@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.graphics.Rect
+import android.media.AudioAttributes
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
@@ -128,8 +129,8 @@ class SoundbackConnect(private val service: EvnotecIme, private val inputProcess
 
     fun getAudioUsage(): Int {
         return if (isValid()) {
-            // Falls back to 1 if the service was lost between the validity check and the call.
-            synchronized(lock) { imeService }?.getAudioUsate(callerIdentity) ?: 1
+            // Falls back to media if the service was lost between the validity check and the call.
+            synchronized(lock) { imeService }?.getAudioUsate(callerIdentity) ?: AudioAttributes.USAGE_MEDIA
         } else {
             GlobalVariables.audioUsage
         }
