@@ -183,8 +183,8 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
     @Throws(IOException::class)
     fun collectSettings(context: Context): BackupSettings? {
         val inputStream = context.assets.open("backup_template.json")
-        val b = inputStream.use { it.readBytes() }
-        val backupSettings = JsonUtils.fromJson(String(b), BackupSettings::class.java) ?: return null
+        val templateBytes = inputStream.use { it.readBytes() }
+        val backupSettings = JsonUtils.fromJson(String(templateBytes), BackupSettings::class.java) ?: return null
         val settings = backupSettings.allSettings()
         val sharedPreferences = SharedPreferencesUtils.getSharedPreferences(context)
         val resources = context.resources
@@ -306,8 +306,8 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
                                 } else {
                                     file.writeBytes(decrypt)
                                     val zf = ZipFile(file)
-                                    val `is` = zf.getInputStream(zf.getEntry("user_dict"))
-                                    val bytes = zf.use { `is`.use { it.readBytes() } }
+                                    val entryStream = zf.getInputStream(zf.getEntry("user_dict"))
+                                    val bytes = zf.use { entryStream.use { it.readBytes() } }
                                     wordBackup = JsonUtils.fromJson(String(bytes), WordBackup::class.java)
                                     if (null == wordBackup) {
                                         userDictResult += context.getString(R.string.user_dict_download_err)
@@ -316,32 +316,32 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
                                         // shouldRecoverUserDict is set, and common words only when
                                         // shouldRecoverCommonWords is set.
                                         if (shouldRecoverUserDict) {
-                                            var action = wordBackup!!.userDict["pys"]
+                                            var words = wordBackup!!.userDict["pys"]
                                             // For "pys" and "ens", existing entries are deleted
                                             // only when the backup has entries, and the add call
                                             // runs even with an empty list.
-                                            if (action.isNullOrEmpty()) {
-                                                action = listOf()
+                                            if (words.isNullOrEmpty()) {
+                                                words = listOf()
                                             } else {
                                                 EvnotecIme.instance?.deleteUserDb(31088)
                                             }
-                                            EvnotecIme.instance?.addToUserDb2(31088, action)
-                                            action = wordBackup!!.userDict["customs"]
+                                            EvnotecIme.instance?.addToUserDb2(31088, words)
+                                            words = wordBackup!!.userDict["customs"]
                                             // For "customs", both the delete and the add run only
                                             // when the backup has entries.
-                                            if (action.isNullOrEmpty()) {
-                                                action = listOf()
+                                            if (words.isNullOrEmpty()) {
+                                                words = listOf()
                                             } else {
                                                 EvnotecIme.instance?.deleteUserDb(7566691)
-                                                EvnotecIme.instance?.addToUserDb2(7566691, action)
+                                                EvnotecIme.instance?.addToUserDb2(7566691, words)
                                             }
-                                            action = wordBackup!!.userDict["ens"]
-                                            if (action.isNullOrEmpty()) {
-                                                action = listOf()
+                                            words = wordBackup!!.userDict["ens"]
+                                            if (words.isNullOrEmpty()) {
+                                                words = listOf()
                                             } else {
                                                 EvnotecIme.instance?.deleteUserDb(28261)
                                             }
-                                            EvnotecIme.instance?.addToUserDb2(28261, action)
+                                            EvnotecIme.instance?.addToUserDb2(28261, words)
                                         }
                                         if (shouldRecoverCommonWords) {
                                             commonWordRepository.insert(wordBackup!!.commonWords)
