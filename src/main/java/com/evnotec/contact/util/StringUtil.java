@@ -306,16 +306,16 @@ public class StringUtil {
     /**
      * 判断是否是一个电话号码
      *
-     * @param srrString
+     * @param number
      * @return
      */
-    public static boolean isMobileNumber(String srrString) {
+    public static boolean isMobileNumber(String number) {
         // Up to 11 characters, the number must start with "1". At 16 characters, one of the four
         // 5-digit prefixes must be followed by "1". Any other length over 3 is accepted.
-        if (srrString == null || srrString.length() <= 3) {
+        if (number == null || number.length() <= 3) {
             return false;
         }
-        StringBuilder sb = new StringBuilder(srrString);
+        StringBuilder sb = new StringBuilder(number);
         if (sb.length() <= 11) {
             if (!sb.toString().startsWith("1")) {
                 return false;
@@ -323,7 +323,7 @@ public class StringUtil {
         } else if (sb.length() == 16) {
             String temp = sb.substring(0, 5);
             if (temp.equals("12520") || temp.equals("12530") || temp.equals("17951") || temp.equals("17911")) {
-                Character char5 = srrString.charAt(5);
+                Character char5 = number.charAt(5);
                 if (!char5.toString().equals("1")) {
                     return false;
                 }
