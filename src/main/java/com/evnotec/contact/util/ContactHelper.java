@@ -46,8 +46,8 @@ public class ContactHelper {
 		if (number == null) {
 			return null;
 		}
-		String matchKey1 = null;
-		String matchKey2 = null;
+		String pSuffixKey = null;
+		String plainKey = null;
 		Set<String> keys = numberByKey.keySet();
 		// 精确判断
 		for (String key : keys) {
@@ -55,19 +55,19 @@ public class ContactHelper {
 				continue;
 			}
 			if (key.endsWith("p")) {
-				matchKey1 = key;
+				pSuffixKey = key;
 				break;
 			} else {
-				matchKey2 = key;
+				plainKey = key;
 			}
 		}
-		if (matchKey2 != null && matchKey1 == null) {
-			return matchKey2;
+		if (plainKey != null && pSuffixKey == null) {
+			return plainKey;
 		}
-		// Reaching here with a match means matchKey1 is set, because a match only in matchKey2
+		// Reaching here with a match means pSuffixKey is set, because a match only in plainKey
 		// already returned.
-		if (matchKey1 != null || matchKey2 != null) {
-			return matchKey1;
+		if (pSuffixKey != null || plainKey != null) {
+			return pSuffixKey;
 		}
 
 		// 模糊判断
@@ -76,16 +76,16 @@ public class ContactHelper {
 				continue;
 			}
 			if (key.endsWith("p")) {
-				matchKey1 = key;
+				pSuffixKey = key;
 				break;
 			} else {
-				matchKey2 = key;
+				plainKey = key;
 			}
 		}
-		if (matchKey2 != null && matchKey1 == null) {
-			return matchKey2;
+		if (plainKey != null && pSuffixKey == null) {
+			return plainKey;
 		}
-		return matchKey1;
+		return pSuffixKey;
 	}
 
 	/**
