@@ -310,7 +310,7 @@ class SpeechController(
 
     private fun shouldClearQueue(feedbackItem: FeedbackItem, queueMode: Int): Boolean {
         // Any mode other than 1 or 2 clears the queue.
-        if (queueMode != 1 &&
+        if (queueMode != TextToSpeech.QUEUE_ADD &&
             queueMode != 2
         ) {
             return true
@@ -343,7 +343,7 @@ class SpeechController(
         val filter = FeedbackItemFilter()
 
         // Unless the mode is 1 or 2, accept every interruptible item.
-        if (queueMode != 1 && queueMode != 2) {
+        if (queueMode != TextToSpeech.QUEUE_ADD && queueMode != 2) {
             filter.addFeedbackItemPredicate(FeedbackItemInterruptiblePredicate())
         }
 

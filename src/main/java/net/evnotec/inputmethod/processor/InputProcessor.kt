@@ -1,5 +1,6 @@
 package net.evnotec.inputmethod.processor
 
+import android.speech.tts.TextToSpeech
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 
@@ -198,7 +199,7 @@ class InputProcessor(val service: EvnotecIme, val imDecoderManager: EvnotecIMECo
         handle = imDecoderManager.keyInput(134.toChar())
         if (imeCandidatesNotEmpty && !imeCandidatesNotEmpty()) {
             service.speechController.speak(
-                service.getString(R.string.candidates_cleared), 1)
+                service.getString(R.string.candidates_cleared), TextToSpeech.QUEUE_ADD)
         }
         // False from the engine means it had nothing to delete, so the editor deletes a character
         // instead.
