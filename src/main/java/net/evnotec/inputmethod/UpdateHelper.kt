@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.text.format.DateUtils
 import android.view.ContextThemeWrapper
 import android.view.WindowManager
 import com.evnotec.inputmethod.R
@@ -54,7 +55,7 @@ class UpdateHelper(val context: Context) {
                 context.getString(
                     R.string.pref_last_check_update_millis_key
                 ), 0
-            ) < 24 * 60 * 60 * 1000
+            ) < DateUtils.DAY_IN_MILLIS
         ) {
             return
         }
