@@ -183,9 +183,9 @@ class BrailleCore(private val evnotecIMECore: EvnotecIMECore) {
         // This walks back while each earlier cell's last digit is below the next cell's first. For
         // ["12", "45"], "2" is below "4", so the whole input stays braille, giving "12 45".
         while (start >= 0) {
-            val get = inputPoints[start]
-            if (get.last() < startValue.first()) {
-                startValue = get
+            val cell = inputPoints[start]
+            if (cell.last() < startValue.first()) {
+                startValue = cell
                 start--
             } else {
                 break

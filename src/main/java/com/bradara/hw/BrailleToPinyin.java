@@ -144,13 +144,13 @@ public class BrailleToPinyin {
 
     public static void splitAdd(String code, List<String> list) {
         //  用于两个盲文对象之间由 0 分隔, 根据最后的特殊情况处理
-        int size = list.size() - 1;
-        if (size >= 0 && size - 1 >= 0) {
-            String last = list.get(size);
+        int lastIndex = list.size() - 1;
+        if (lastIndex >= 0 && lastIndex - 1 >= 0) {
+            String last = list.get(lastIndex);
             if (last.equals(DELIMER)) {
-                String special = list.get(size - 1) + code;
+                String special = list.get(lastIndex - 1) + code;
                 if (SPECIAL.contains(special)) {
-                    list.set(size, code);
+                    list.set(lastIndex, code);
                     return;
                 }
             }

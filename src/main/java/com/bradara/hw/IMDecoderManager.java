@@ -606,9 +606,9 @@ public class IMDecoderManager {
                 builder.append(iterator.next()).append(";");
             }
 
-            int lastIndexOfSplash = builder.length() - 1;
-            String delete = builder.delete(lastIndexOfSplash, builder.length()).toString();
-            int result = DWIMECore.userDBImportContacts(delete.toCharArray(), ";".toCharArray());
+            int lastSeparatorIndex = builder.length() - 1;
+            String joinedContacts = builder.delete(lastSeparatorIndex, builder.length()).toString();
+            int result = DWIMECore.userDBImportContacts(joinedContacts.toCharArray(), ";".toCharArray());
             if (result > 0) {
                 userDBManager.saveUserDBToFile();
             }
@@ -636,11 +636,11 @@ public class IMDecoderManager {
                 LogUtils.v("IMDecoderManager", "delete %d result %d", new Object[]{i, result});
             }
 
-            int run = DWIMECore.userDBGetCount(code);
-            LogUtils.v("IMDecoderManager", "contacts count %d", new Object[]{run});
+            int remaining = DWIMECore.userDBGetCount(code);
+            LogUtils.v("IMDecoderManager", "contacts count %d", new Object[]{remaining});
             userDBManager.saveUserDBToFile();
             deinit();
-            return totalCount - run;
+            return totalCount - remaining;
         }
     }
 
@@ -759,8 +759,8 @@ public class IMDecoderManager {
                 LogUtils.v("IMDecoderManager", "delete %s;result %d", new Object[]{phr, result});
             }
 
-            int run = DWIMECore.userDBGetCount(dpType);
-            LogUtils.v("IMDecoderManager", "total count %d,delete count %d,after delete %d", new Object[]{totalCount, phrs.size(), run});
+            int remaining = DWIMECore.userDBGetCount(dpType);
+            LogUtils.v("IMDecoderManager", "total count %d,delete count %d,after delete %d", new Object[]{totalCount, phrs.size(), remaining});
             userDBManager.saveUserDBToFile();
             deinit();
             currentKeyType = -1;
