@@ -169,8 +169,8 @@ public class BitmapUtils {
     public static BitmapDrawable createBitmapDrawable(Context context, Bitmap bitmap) {
         if (bitmap != null) {
             try {
-                Constructor<BitmapDrawable> localConstructor = BitmapDrawable.class.getConstructor(Resources.class, Bitmap.class);
-                return localConstructor.newInstance(context.getResources(), bitmap);
+                Constructor<BitmapDrawable> constructor = BitmapDrawable.class.getConstructor(Resources.class, Bitmap.class);
+                return constructor.newInstance(context.getResources(), bitmap);
             } catch (Exception ex) {
                 return new BitmapDrawable(bitmap);
             }
@@ -211,7 +211,7 @@ public class BitmapUtils {
     public static Bitmap createBitmapFromFile(String filePath) {
         try {
             return BitmapFactory.decodeFile(filePath);
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError oom) {
             return null;
         }
     }
@@ -228,7 +228,7 @@ public class BitmapUtils {
             options.inSampleSize = computeSampleSize(options, -1, 128 * 128);
             options.inJustDecodeBounds = false;
             return BitmapFactory.decodeFile(fileName, options);
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError oom) {
             return null;
         }
     }
@@ -239,11 +239,11 @@ public class BitmapUtils {
     public static NinePatchDrawable createNinePatchDrawable(Context context, Bitmap bitmap, byte[] chunk, Rect padding, String srcName) {
         if (bitmap != null) {
             try {
-                Constructor<NinePatchDrawable> localConstructor = NinePatchDrawable.class.getConstructor(Resources.class, Bitmap.class, byte[].class, Rect.class, String.class);
-                return localConstructor.newInstance(context.getResources(), bitmap, chunk, padding, srcName);
+                Constructor<NinePatchDrawable> constructor = NinePatchDrawable.class.getConstructor(Resources.class, Bitmap.class, byte[].class, Rect.class, String.class);
+                return constructor.newInstance(context.getResources(), bitmap, chunk, padding, srcName);
             } catch (Exception ex) {
                 return new NinePatchDrawable(bitmap, chunk, padding, srcName);
-            } catch (OutOfMemoryError localError) {
+            } catch (OutOfMemoryError oom) {
                 return null;
             }
         } else {
@@ -650,7 +650,7 @@ public class BitmapUtils {
     public static Bitmap createFitBitmapFromFile(String fileName, BitmapFactory.Options options) {
         try {
             return BitmapFactory.decodeFile(fileName, options);
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError oom) {
             return null;
         }
     }
