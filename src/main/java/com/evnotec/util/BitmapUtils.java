@@ -489,10 +489,10 @@ public class BitmapUtils {
             return;
         }
         if (drawable instanceof BitmapDrawable) {
-            Bitmap mcoBitmap = ((BitmapDrawable) drawable).getBitmap();
-            if (mcoBitmap != null) {
-                if (!mcoBitmap.isRecycled()) {
-                    mcoBitmap.recycle();
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            if (bitmap != null) {
+                if (!bitmap.isRecycled()) {
+                    bitmap.recycle();
                 }
             }
         }
@@ -537,16 +537,16 @@ public class BitmapUtils {
      * Rounds to the nearest pixel. The source is returned unchanged when a side rounds to 0 or on
      * OutOfMemoryError.
      */
-    public static Bitmap scaleBitmap(Bitmap mcoBitmap, float scale) {
-        int imageWidth = (int) (mcoBitmap.getWidth() * scale + 0.5);
-        int imageHeight = (int) (mcoBitmap.getHeight() * scale + 0.5);
+    public static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
+        int imageWidth = (int) (bitmap.getWidth() * scale + 0.5);
+        int imageHeight = (int) (bitmap.getHeight() * scale + 0.5);
         if (imageWidth > 0 && imageHeight > 0) {
             try {
-                mcoBitmap = Bitmap.createScaledBitmap(mcoBitmap, imageWidth, imageHeight, true);
+                bitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
             } catch (OutOfMemoryError err) {
             }
         }
-        return mcoBitmap;
+        return bitmap;
     }
 
     /**
