@@ -75,11 +75,11 @@ public class AsyncImageLoader {
                 @Override
                 public boolean accept(File dir, String filename) {
                     boolean isImageFile = false;    // 是图片文件
-                    final int MAX_FILE_NAME_LENGTH = 4;   // 后缀长度
+                    final int SUFFIX_LENGTH = 4;   // 后缀长度
                     // Checks only the last four characters. "a.png" matches, but ".png" alone is
                     // exactly four characters long and is kept.
-                    if (filename.length() > MAX_FILE_NAME_LENGTH) {
-                        String suffix = filename.substring(filename.length() - MAX_FILE_NAME_LENGTH);
+                    if (filename.length() > SUFFIX_LENGTH) {
+                        String suffix = filename.substring(filename.length() - SUFFIX_LENGTH);
                         if (suffix != null) {
                             if (suffix.equalsIgnoreCase(".jpg") || suffix.equalsIgnoreCase(".png")) {
                                 isImageFile = true; // 如果文件后缀是*.jpg或*.png，则认为是图片文件
