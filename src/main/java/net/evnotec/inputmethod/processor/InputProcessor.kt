@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 
 import com.bradara.hw.EvnotecIMECore
+import com.bradara.hw.IMDecoderManager
 import com.evnotec.inputmethod.R
 
 import net.evnotec.inputmethod.GlobalVariables
@@ -42,9 +43,9 @@ class InputProcessor(val service: EvnotecIme, val imDecoderManager: EvnotecIMECo
         }
         when (keyboardType) {
             // Both braille keyboards share the 26-key pinyin setup.
-            KeyboardType.KEYBOARD_PY_26, KeyboardType.KEYBOARD_BRAILLE, KeyboardType.KEYBOARD_HALF_BRAILLE -> imDecoderManager.pyInit(26)
-            KeyboardType.KEYBOARD_EN_26 -> imDecoderManager.enInit(26)
-            KeyboardType.KEYBOARD_PY_9 -> imDecoderManager.pyInit(9)
+            KeyboardType.KEYBOARD_PY_26, KeyboardType.KEYBOARD_BRAILLE, KeyboardType.KEYBOARD_HALF_BRAILLE -> imDecoderManager.pyInit(IMDecoderManager.KEY_TYPE_26)
+            KeyboardType.KEYBOARD_EN_26 -> imDecoderManager.enInit(IMDecoderManager.KEY_TYPE_26)
+            KeyboardType.KEYBOARD_PY_9 -> imDecoderManager.pyInit(IMDecoderManager.KEY_TYPE_9)
             // These keyboards do no engine setup. They only drop pending candidates.
             KeyboardType.KEYBOARD_SYMBOL, KeyboardType.KEYBOARD_DIGIT, KeyboardType.KEYBOARD_AB -> clearCandidates()
             else -> {}
