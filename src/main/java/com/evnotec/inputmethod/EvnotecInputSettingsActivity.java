@@ -68,10 +68,10 @@ public class EvnotecInputSettingsActivity extends Activity implements View.OnCli
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == screenPref.getView()) {
+	public void onClick(View v) {
+		if (v == screenPref.getView()) {
 			this.finish();
-		} else if (arg0 == checkBoxPy9.getView() || arg0 == checkBoxPy26.getView()) {
+		} else if (v == checkBoxPy9.getView() || v == checkBoxPy26.getView()) {
 			// Clicking either box flips both. Since onResume always checks exactly one, exactly
 			// one stays checked.
 			checkBoxPy9.setChecked(!checkBoxPy9.isChecked());

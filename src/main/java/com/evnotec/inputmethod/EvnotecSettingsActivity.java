@@ -67,20 +67,20 @@ public class EvnotecSettingsActivity extends AppCompatActivity implements View.O
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == predictionCheckBox.getView()) {
+	public void onClick(View v) {
+		if (v == predictionCheckBox.getView()) {
 			predictionCheckBox.setChecked(!predictionCheckBox.isChecked());
-		} else if (arg0 == inputSettingsScreen.getView()) {
+		} else if (v == inputSettingsScreen.getView()) {
 			openInputSettings();
-		} else if (arg0 == userDictScreen.getView()) {
+		} else if (v == userDictScreen.getView()) {
 			openUserDict();
-		} else if (arg0 == aboutScreen.getView()) {
+		} else if (v == aboutScreen.getView()) {
 			startActivity(new Intent(this, AboutActivity.class));
-		} else if (arg0 == shuangpinCheckBox.getView()) {
+		} else if (v == shuangpinCheckBox.getView()) {
 			shuangpinCheckBox.setChecked(!shuangpinCheckBox.isChecked());
-		} else if (arg0 == personalityScreen.getView()) {
+		} else if (v == personalityScreen.getView()) {
 			startActivity(new Intent(this, PersonalitySettingsActivity.class));
-		} else if (arg0 == userCenterScreen.getView()) {
+		} else if (v == userCenterScreen.getView()) {
 			// The loading dialog stays up until the user info response arrives. Code 0 opens the
 			// user center with the returned data. Code 403 asks the user to log in. Any other code
 			// only closes the dialog.
@@ -93,7 +93,7 @@ public class EvnotecSettingsActivity extends AppCompatActivity implements View.O
 					LoginFragment.create().show(getFragmentManager(), "");
 				}
 			});
-		} else if (arg0 == debugCheckBox.getView()) {
+		} else if (v == debugCheckBox.getView()) {
 			debugCheckBox.setChecked(!debugCheckBox.isChecked());
 			Logging.setDebugLogging(debugCheckBox.isChecked());
 		}

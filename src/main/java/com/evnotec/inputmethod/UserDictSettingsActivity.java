@@ -136,12 +136,12 @@ public class UserDictSettingsActivity extends Activity implements View.OnClickLi
                     activity.showContactsImportResult(result);
                     break;
                 case 2:
-                    String result1 = (String) msg.obj;
+                    String dictName = (String) msg.obj;
                     // An empty name skips the toast, the notification cancel and the job.
-                    if (!TextUtils.isEmpty(result1)) {
-                        activity.cancelDictNotification(result1);
+                    if (!TextUtils.isEmpty(dictName)) {
+                        activity.cancelDictNotification(dictName);
                         ToastUtils.showToast(activity.getApplicationContext(),
-                                result1 + "词库已经下载完成将会在手机空闲状态下自动加载到词库");
+                                dictName + "词库已经下载完成将会在手机空闲状态下自动加载到词库");
                         // The notificationId counter also supplies job ids. Each finished download
                         // schedules a job under a new id and moves on the ids later used for
                         // notifications.
@@ -788,9 +788,9 @@ public class UserDictSettingsActivity extends Activity implements View.OnClickLi
     class MyAsyncTask extends AsyncTask<Integer, Integer, Void> {
         String dictName = "";
         String dictUrl = "";
-        public MyAsyncTask(String s,String s1) {
-            this.dictName = s;
-            this.dictUrl = s1;
+        public MyAsyncTask(String dictName,String dictUrl) {
+            this.dictName = dictName;
+            this.dictUrl = dictUrl;
         }
         @Override
         protected Void doInBackground(Integer... params) {

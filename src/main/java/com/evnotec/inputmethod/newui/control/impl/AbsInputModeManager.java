@@ -1386,8 +1386,8 @@ public abstract class AbsInputModeManager implements InputModeManager {
                 || otherLayout == 0) {
             byte keyBoardType = mCurrentMode.getSubInputMode(InputModeType.Edit_Property);
 
-            InputMode[] modes2 = getEditModeSet(keyBoardType);
-            if (modes2 != null && modes2.length > 0) {
+            InputMode[] editModes = getEditModeSet(keyBoardType);
+            if (editModes != null && editModes.length > 0) {
                 layout = mCurrentMode.getSubInputMode(InputModeType.Input_Layout);
                 otherLayout = mCurrentMode.getSubInputMode(InputModeType.Other_Layout);
                 Settings.setInputModeLayout(layout, method, isLandscape);

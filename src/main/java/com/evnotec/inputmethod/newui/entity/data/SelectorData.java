@@ -29,14 +29,14 @@ public class SelectorData extends BaseData {
 		}
 
 		// This works on a copy, so removing grouped children never shrinks this.children.
-		ArrayList<BaseData> kset2 = new ArrayList<BaseData>(this.children);
+		ArrayList<BaseData> remaining = new ArrayList<BaseData>(this.children);
 		ArrayList<BaseData> kset = new ArrayList<BaseData>();
 
-		while (kset2.size()>0) {
+		while (remaining.size()>0) {
 
 			// The first remaining child starts a new group, and every later child with an equal
 			// input mode set joins it, keeping list order.
-			BaseData key = kset2.get(0);
+			BaseData key = remaining.get(0);
 			kset.add(key);
 
 			InputModeSet ims = key.getInputModeSet();
@@ -44,13 +44,13 @@ public class SelectorData extends BaseData {
 			// A child with no input mode set is laid out in a group of its own.
 			if (ims != null) {
 
-				for (int j = 1; j < kset2.size(); j++) {
+				for (int j = 1; j < remaining.size(); j++) {
 
-					BaseData k2 = kset2.get(j);
-					InputModeSet ims2 = k2.getInputModeSet();
+					BaseData other = remaining.get(j);
+					InputModeSet otherIms = other.getInputModeSet();
 
-					if (ims.equals(ims2)) {
-						kset.add(k2);
+					if (ims.equals(otherIms)) {
+						kset.add(other);
 
 					}
 
@@ -61,7 +61,7 @@ public class SelectorData extends BaseData {
 			// skips an element.
 			for (BaseData cd : kset) {
 
-				kset2.remove(cd);
+				remaining.remove(cd);
 			}
 
 			this.layoutChild(preview, state, kset, zoomRatio, previewRatio);

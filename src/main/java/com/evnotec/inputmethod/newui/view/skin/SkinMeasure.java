@@ -30,12 +30,12 @@ public class SkinMeasure {
 	}
 	
 	/**根据给定的方向和相关区域，计算并返回较短方向上的Grid*/
-	public static Grid findShorterDirectionGrid(OnKeyActionListener.Direction direction, RectF rect, Grid text1, Grid text2) {
-		if (text1 == null) return text2;
-		if (text2 == null) return text1;
-		if (text1 == text2) return text1;
-		DimensData dimensData1 = text1.getDimens();
-		DimensData dimensData2 = text2.getDimens();
+	public static Grid findShorterDirectionGrid(OnKeyActionListener.Direction direction, RectF rect, Grid grid1, Grid grid2) {
+		if (grid1 == null) return grid2;
+		if (grid2 == null) return grid1;
+		if (grid1 == grid2) return grid1;
+		DimensData dimensData1 = grid1.getDimens();
+		DimensData dimensData2 = grid2.getDimens();
 		// direction must not be null here, since a switch on a null enum throws; CENTER falls
 		// through to null.
 		switch (direction) {
@@ -43,38 +43,38 @@ public class SkinMeasure {
 				// Moving up, the nearest grid has the larger bottom edge; equal edges are settled
 				// by overlap.
 				if (dimensData1.getY() + dimensData1.getHeight() > dimensData2.getY() + dimensData2.getHeight()) {
-					return text1;
+					return grid1;
 				} else if (dimensData1.getY() + dimensData1.getHeight() == dimensData2.getY() + dimensData2.getHeight()) {
-					return findShorterOffsetGrid(direction, rect, text1, text2);
+					return findShorterOffsetGrid(direction, rect, grid1, grid2);
 				} else {
-					return text2;
+					return grid2;
 				}
 			}
 			case RIGHT: {//求右方Grid
 				if (dimensData1.getX() < dimensData2.getX()) {
-					return text1;
+					return grid1;
 				} else if (dimensData1.getX() == dimensData2.getX()) {
-					return findShorterOffsetGrid(direction, rect, text1, text2);
+					return findShorterOffsetGrid(direction, rect, grid1, grid2);
 				} else {
-					return text2;
+					return grid2;
 				}
 			}
 			case DOWN: {//求下方Grid
 				if (dimensData1.getY() < dimensData2.getY()) {
-					return text1;
+					return grid1;
 				} else if (dimensData1.getY() == dimensData2.getY() ){
-					return findShorterOffsetGrid(direction, rect, text1, text2);
+					return findShorterOffsetGrid(direction, rect, grid1, grid2);
 				} else {
-					return text2;
+					return grid2;
 				}
 			}
 			case LEFT: {//求左方Grid
 				if (dimensData1.getX() + dimensData1.getWidth() > dimensData2.getX() + dimensData2.getWidth()) {
-					return text1;
+					return grid1;
 				} else if (dimensData1.getX() + dimensData1.getWidth() == dimensData2.getX() + dimensData2.getWidth()) {
-					return findShorterOffsetGrid(direction, rect, text1, text2);
+					return findShorterOffsetGrid(direction, rect, grid1, grid2);
 				} else {
-					return text2;
+					return grid2;
 				}
 			}
 		}
@@ -82,26 +82,26 @@ public class SkinMeasure {
 	}
 
 	/**根据给定的方向和相关区域，计算并返回较其偏移较小的Grid*/
-	public static Grid findShorterOffsetGrid(OnKeyActionListener.Direction direction, RectF rect, Grid text1, Grid text2) {
+	public static Grid findShorterOffsetGrid(OnKeyActionListener.Direction direction, RectF rect, Grid grid1, Grid grid2) {
 		// Overlap is divided by the smaller of the two lengths, so a narrow grid lying wholly
 		// inside the rect scores 1. Example: overlap 5 with grid width 20 and rect width 40 gives
 		// 0.25.
 		if (direction == null || direction == OnKeyActionListener.Direction.CENTER) return null;
-		if (text1 == null) return text2;
-		if (text2 == null) return text1;
-		if (text1 == text2) return text1; 
-		DimensData dimensData1 = text1.getDimens();
-		DimensData dimensData2 = text2.getDimens();
-		float text1Per, text2Per;
+		if (grid1 == null) return grid2;
+		if (grid2 == null) return grid1;
+		if (grid1 == grid2) return grid1; 
+		DimensData dimensData1 = grid1.getDimens();
+		DimensData dimensData2 = grid2.getDimens();
+		float grid1Per, grid2Per;
 		if (direction == OnKeyActionListener.Direction.DOWN || direction == OnKeyActionListener.Direction.UP) {
-			text1Per = getOverlapLength(dimensData1, rect, true) / Math.min(dimensData1.getWidth(), rect.width());
-			text2Per = getOverlapLength(dimensData2, rect, true) / Math.min(dimensData2.getWidth(), rect.width());
+			grid1Per = getOverlapLength(dimensData1, rect, true) / Math.min(dimensData1.getWidth(), rect.width());
+			grid2Per = getOverlapLength(dimensData2, rect, true) / Math.min(dimensData2.getWidth(), rect.width());
 		} else {
-			text1Per = getOverlapLength(dimensData1, rect, false) / Math.min(dimensData1.getHeight(), rect.height());
-			text2Per = getOverlapLength(dimensData2, rect, false) / Math.min(dimensData2.getHeight(), rect.height());
+			grid1Per = getOverlapLength(dimensData1, rect, false) / Math.min(dimensData1.getHeight(), rect.height());
+			grid2Per = getOverlapLength(dimensData2, rect, false) / Math.min(dimensData2.getHeight(), rect.height());
 		}
-		// Ties go to text1.
-		return (text1Per - text2Per) >= 0 ? text1 : text2;
+		// Ties go to grid1.
+		return (grid1Per - grid2Per) >= 0 ? grid1 : grid2;
 	}
 
 	/** 获取到区域的中心点距离值 */
@@ -238,7 +238,7 @@ public class SkinMeasure {
 	/**
 	 * 计算数字排的显示区域
 	 * @param measuresDataGetter 测量数据获取接口
-	 * @param gridIndex1 第一个数字的Grid序号
+	 * @param firstGridIndex 第一个数字的Grid序号
 	 * @param parentWidth 数字排宽度
 	 * @param firstTextWidth 第一个数字的最小宽度
 	 * @param otherTextWidth 其他数字的最小宽度
@@ -248,14 +248,14 @@ public class SkinMeasure {
 	 * @param rightPadding 右边padding
 	 * @param parentPadding 数字排padding
 	 * */
-	public static float[] measureTextArrayForWidth(TextItemMeasure measuresDataGetter, int gridIndex1, float parentWidth,
+	public static float[] measureTextArrayForWidth(TextItemMeasure measuresDataGetter, int firstGridIndex, float parentWidth,
 			float firstTextWidth, float otherTextWidth, float leftSpacing, float rightSpacing,
 			float leftPadding, float rightPadding, float parentPadding) {
 		// Holds start and end pairs, two slots per number, grown by 20 when full.
 		float[] result = new float[20];
 		int size = 0;
 		float nextX = parentPadding;
-		int gridIndex = gridIndex1;
+		int gridIndex = firstGridIndex;
 		while (true) {
 			float startX = nextX + leftSpacing;
 			if (startX >= parentWidth) {
@@ -264,7 +264,7 @@ public class SkinMeasure {
 			float textWidth = measuresDataGetter.getWidth(gridIndex);
 			if (textWidth <= 0) break;//超出了实例化Grid的个数就跳出，使得最后只返回前实例化的grid
 			float charWidth = textWidth + (leftPadding + rightPadding);
-			float minWidth = gridIndex == gridIndex1 ? firstTextWidth : otherTextWidth;//第一个数字单独处理
+			float minWidth = gridIndex == firstGridIndex ? firstTextWidth : otherTextWidth;//第一个数字单独处理
 			if (minWidth > charWidth) charWidth = minWidth;
 			float endX = charWidth + startX;
 			// parentPadding is added after every number, not only at the row ends. Example:

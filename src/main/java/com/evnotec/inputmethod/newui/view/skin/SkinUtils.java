@@ -530,9 +530,9 @@ public class SkinUtils {
                 }
 
                 // 需要转义，插入反斜杠
-                String s1 = str.substring(0, offset);
-                String s2 = str.substring(offset);
-                str = s1 + BACKSLASH + s2;
+                String head = str.substring(0, offset);
+                String tail = str.substring(offset);
+                str = head + BACKSLASH + tail;
                 // Moves past both the inserted backslash and c itself, so the same c is not found
                 // again.
                 offset += 2;

@@ -171,8 +171,8 @@ public class TileNinePatchDrawable extends Drawable {
             xRemainder = yDelta % yLen;
         }
 
-        Rect rc0 = new Rect();
-        Rect rc1 = new Rect();
+        Rect srcRect = new Rect();
+        Rect dstRect = new Rect();
 
         for (int i = 0; i < xTileCount; i++) {
             if (xStretchable) {
@@ -193,13 +193,13 @@ public class TileNinePatchDrawable extends Drawable {
         // squeezed whole tile.
         if (xRemainder > 0) {
             if (xStretchable) {
-                rc0.set(0, 0, xRemainder, yLen);
-                rc1.set(x0, y0, x0 + xRemainder, y1);
+                srcRect.set(0, 0, xRemainder, yLen);
+                dstRect.set(x0, y0, x0 + xRemainder, y1);
             } else {
-                rc0.set(0, 0, xStretchedLen, xRemainder);
-                rc1.set(x0, y0, x1, y0 + xRemainder);
+                srcRect.set(0, 0, xStretchedLen, xRemainder);
+                dstRect.set(x0, y0, x1, y0 + xRemainder);
             }
-            canvas.drawBitmap(drawble.getBitmap(), rc0, rc1, drawble.getPaint());
+            canvas.drawBitmap(drawble.getBitmap(), srcRect, dstRect, drawble.getPaint());
         }
     }
 

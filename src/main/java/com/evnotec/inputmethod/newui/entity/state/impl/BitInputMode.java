@@ -17,9 +17,9 @@ public class BitInputMode implements InputMode {
 	 */
 	public class MyByte {
 
-		public MyByte(byte byte1, byte byte2) {
-			mByte = byte1;
-			mNegation = byte2;
+		public MyByte(byte value, byte negation) {
+			mByte = value;
+			mNegation = negation;
 		}
 
 		public byte mByte;

@@ -36,9 +36,9 @@ public class BitInputModeSet implements InputModeSet {
 			return expandStringItem;
 		}
 		ArrayList<String> strList = new ArrayList<String>();
-		for (String s1 : expandChildren) {
-			for (String s2 : expandStringItem) {
-				String combine = s1 + "|" + s2;
+		for (String prefix : expandChildren) {
+			for (String item : expandStringItem) {
+				String combine = prefix + "|" + item;
 				strList.add(combine);
 			}
 		}
@@ -215,12 +215,12 @@ public class BitInputModeSet implements InputModeSet {
 		if (expandChildren == null || expandChildren.isEmpty()) {
 			return modeList;
 		}
-		for (String s3 : expandChildren) {
-			String[] modes = SkinUtils.splitString(s3, '|');
+		for (String combination : expandChildren) {
+			String[] modes = SkinUtils.splitString(combination, '|');
 			InputMode inputMode = new BitInputMode();
-			for (String s4 : modes) {
+			for (String item : modes) {
 				String[] str;
-				str = SkinUtils.splitString(s4.substring(1), '_');
+				str = SkinUtils.splitString(item.substring(1), '_');
 				// 状态的个数
 				int count = InputModeType.count();
 				int index = Integer.decode(str[0]) - 1;

@@ -660,8 +660,8 @@ public abstract class AreaResponse implements ViewResponse {
                     break;
                 }
                 case MSG_MULTITAP_TIMEOUT: {
-                    Key key2 = (Key) msg.obj;
-                    key2.multiTapTimeout();
+                    Key multiTapKey = (Key) msg.obj;
+                    multiTapKey.multiTapTimeout();
                     break;
                 }
                 case MSG_LONG_PRESS: {
