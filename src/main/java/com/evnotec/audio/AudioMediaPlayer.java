@@ -193,11 +193,11 @@ public class AudioMediaPlayer {
   /**
    * 设置循环播放
    *
-   * @param l
+   * @param looping
    */
-  public synchronized void setLooping(boolean l) {
+  public synchronized void setLooping(boolean looping) {
     try {
-      mediaPlayer.setLooping(l);
+      mediaPlayer.setLooping(looping);
     } catch (Exception e) {
       Logging.d("AudioPlayer", "setLooping error");
       initialized = false;
