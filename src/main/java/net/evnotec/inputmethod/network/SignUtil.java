@@ -22,15 +22,15 @@ public class SignUtil {
         // The sort ignores case; keys differing only by case keep their map order.
         Collections.sort(keys, String.CASE_INSENSITIVE_ORDER);
         StringBuilder stringBuilder = new StringBuilder();
-        for (Object obj : keys) {
-            String str = obj.toString();
-            String value = paramsMap.get(str);
+        for (Object sortedKey : keys) {
+            String name = sortedKey.toString();
+            String value = paramsMap.get(name);
             // Null or empty values are left out of the signed string.
             if (value == null || value.length() == 0) {
                 continue;
             }
             // Only values are URL-encoded (a space becomes '+'); names go in as they are.
-            stringBuilder.append(str).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
+            stringBuilder.append(name).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
         }
         // Example: {b=2, a=1} with key K gives "a=1&b=2&key=K", whose MD5 is returned as
         // upper-case hex.

@@ -69,16 +69,16 @@ class ImeOpenClient(context: Context) {
         val uri = ContentUris.withAppendedId(openImeUri, 1)
         val values = ContentValues()
         values.put("isImeShow", if (isShow) 1 else 0)
-        var rowId = 0
+        var updatedRows = 0
         try {
             // Returns false until insert() has created row 1, because there is no row to update
             // yet.
-            rowId = client?.update(uri, values, null, null) ?: 0
-            LogUtils.v("ImeOpenClient", "update ime show result $rowId")
+            updatedRows = client?.update(uri, values, null, null) ?: 0
+            LogUtils.v("ImeOpenClient", "update ime show result $updatedRows")
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return rowId > 0
+        return updatedRows > 0
     }
 
     /**

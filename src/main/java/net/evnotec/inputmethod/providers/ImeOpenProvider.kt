@@ -47,9 +47,9 @@ class ImeOpenProvider : ContentProvider() {
         if (database == null) {
             initSQLiteDatabaseIfNull()
         }
-        val db = SQLiteQueryBuilder()
-        db.tables = "open_args"
-        return db.query(
+        val queryBuilder = SQLiteQueryBuilder()
+        queryBuilder.tables = "open_args"
+        return queryBuilder.query(
             database,
             projection,
             selection,

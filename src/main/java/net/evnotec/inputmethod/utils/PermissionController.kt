@@ -27,13 +27,13 @@ object PermissionController {
 
     fun requestPermissions(
         context: Context, perms: Array<String>, rationale: String? = null,
-        requestCode: Int = 0, cancelable: Boolean = true,
+        requestCode: Int = 0, needAlertDenied: Boolean = true,
         actionGranted: Runnable? = null, actionDined: Runnable? = null
     ) {
         Log.v("PermissionController", "Request permissions $perms,request code $requestCode")
         val intent = PermissionRequestActivity.intentFor(
             context, perms, requestCode,
-            rationale, cancelable
+            rationale, needAlertDenied
         )
         context.startActivity(intent)
         // The first registration for a request code wins. A repeat request with the same code
