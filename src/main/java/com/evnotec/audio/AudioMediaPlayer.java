@@ -227,18 +227,17 @@ public class AudioMediaPlayer {
   }
 
   // 播放听感资源
-  public void playAuditory(final int resId, final float volume, final float leftVolume) {
-    final float streamVolume = leftVolume * 1.0f;
+  public void playAuditory(final int resId, final float rightVolume, final float leftVolume) {
     int soundId = soundIds.get(resId);
     if (soundId != 0) {// 声音资源已加载
-      new EarconsPlayTask(soundPool, soundId, streamVolume, volume).execute();
+      new EarconsPlayTask(soundPool, soundId, leftVolume, rightVolume).execute();
     } else {// 声音资源第一次加载
       soundPool
           .setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool loadedPool, int sampleId, int status) {
               if (sampleId != 0 && status == 0) {
-                new EarconsPlayTask(soundPool, sampleId, streamVolume, volume)
+                new EarconsPlayTask(soundPool, sampleId, leftVolume, rightVolume)
                     .execute();
               }
             }
