@@ -12,8 +12,8 @@ public interface OnOperationResultListener {
      *
      * @param code  errorCode
      * @param info  result info
-     * @param index index
-     * @param url   url
+     * @param requestId id of the request
+     * @param requestType request type
      */
-    void onResult(int code, OperationInfo info, long index, int url);
+    void onResult(int code, OperationInfo info, long requestId, int requestType);
 }
