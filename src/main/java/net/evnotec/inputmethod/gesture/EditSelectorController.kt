@@ -728,15 +728,15 @@ class EditSelectorController(
     /**
      * 移动文本光标
      * @param granularity 颗粒度
-     * @param isBackward 是否向后
+     * @param forward 是否向文本末尾移动
      * @return true消费事件
      */
-    fun moveTextCursor(granularity: Int = GranularityIterator.GRANULARITY_CHARACTER, isBackward: Boolean): Boolean {
+    fun moveTextCursor(granularity: Int = GranularityIterator.GRANULARITY_CHARACTER, forward: Boolean): Boolean {
         val ic = service.currentInputConnection ?: return false
         val extractedText = service.getExtractedText(ic)
         if (extractedText == null) {
-            // isBackward means moving toward the end of the text throughout this method.
-            moveCursorDirection(ic, if (isBackward) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT, isSelectingMode)
+            // forward means moving toward the end of the text throughout this method.
+            moveCursorDirection(ic, if (forward) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT, isSelectingMode)
             return true
         }
         var selectionStart = extractedText.selectionStart
@@ -755,7 +755,7 @@ class EditSelectorController(
 
         if (selectionStart < 0 || selectionEnd < 0) {
             if (text.isNotEmpty()) {  // 光标位置无效时，将光标移至文本尾部或首部
-                val index = if (isBackward) {
+                val index = if (forward) {
                     text.length   //  文本尾部
                 } else {
                     0 //  文本首部
@@ -766,7 +766,7 @@ class EditSelectorController(
         }
         val str = SpannableStringBuilder()
         val range = granularityTraversal.traverseAtGranularity(
-            text, granularity, selectionStart, isBackward
+            text, granularity, selectionStart, forward
         )
         val start = range?.get(0)
         val end = range?.get(1)
@@ -781,7 +781,7 @@ class EditSelectorController(
         if (range == null) {
             // When no further unit exists, the offset spans to the text edge. With 10 chars and
             // the cursor at 4, it is 4 moving toward the start and 6 moving toward the end.
-            offset = if (!isBackward) {
+            offset = if (!forward) {
                 min(
                     selectionStart, selectionEnd
                 ) - 0
@@ -790,7 +790,7 @@ class EditSelectorController(
             }
         } else {
             if (granularity != GranularityIterator.GRANULARITY_CHARACTER) {
-                offset = if (isBackward) {
+                offset = if (forward) {
                     abs(range[1] - selectionStart)
                 } else {
                     abs(range[0] - selectionStart)
@@ -807,7 +807,7 @@ class EditSelectorController(
         if (isSelectingMode) {
             if (selectionEnd == selectionStart) {
 
-                if (isBackward) {
+                if (forward) {
                     // The cursor is already at the text end, so a collapsed selection cannot grow
                     // toward the end.
                     if (selectionStart >= text.length) {
@@ -823,7 +823,7 @@ class EditSelectorController(
                     setSelection(ic, selectionStart, newCursorPosition)
                 }
             } else if (selectionEnd < selectionStart) {
-                if (isBackward) {
+                if (forward) {
                     if (selectionStart >= text.length) {
                         return false
                     }
@@ -833,7 +833,7 @@ class EditSelectorController(
                     newCursorPosition = selectionStart - offset
                     setSelection(ic, selectionEnd, newCursorPosition)
                 }
-            } else if (isBackward) {
+            } else if (forward) {
                 newCursorPosition = selectionStart + offset
                 setSelection(ic, selectionEnd, newCursorPosition)
             } else {
@@ -843,13 +843,13 @@ class EditSelectorController(
                 newCursorPosition = selectionStart - offset
                 setSelection(ic, selectionEnd, newCursorPosition)
             }
-        } else if (selectionEnd <= 0 && !isBackward) {
+        } else if (selectionEnd <= 0 && !forward) {
             // 已经在首部了，不要移动光标了
             if (text.isEmpty()) str.append(service.getString(R.string.beginning_of_field))
             else {
                 str.append(service.getString(R.string.template_total_characters, "", text.length))
             }
-        } else if (selectionStart >= text.length && isBackward) {
+        } else if (selectionStart >= text.length && forward) {
             //已经在尾部了，不要移动光标了
             if (granularity == GranularityIterator.GRANULARITY_SENTENCE) str.append(
                 service.getString(
@@ -868,12 +868,12 @@ class EditSelectorController(
             // Outside selecting mode the cursor jumps to the far edge of the traversed unit:
             // range[1] toward the end, range[0] toward the start.
             newCursorPosition = if (range != null) {
-                if (isBackward) {// 向前/向后
+                if (forward) {// 向前/向后
                     range[1]
                 } else {
                     range[0]
                 }
-            } else if (isBackward) {
+            } else if (forward) {
                 selectionStart + offset
             } else {
                 selectionEnd - offset
@@ -897,7 +897,7 @@ class EditSelectorController(
         // event, with Shift held while selecting.
         if (afterSelStart == selectionEnd && afterSelEnd == selectionStart && selectionStart > 0 && selectionStart < text.length) {
             // 选区未变化时，改用方向键移动
-            return moveCursorDirection(ic, if (isBackward) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT, isSelectingMode)
+            return moveCursorDirection(ic, if (forward) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT, isSelectingMode)
         } else if (granularity != GranularityIterator.GRANULARITY_CHARACTER) EventState.setFlag(2)
         else EventState.clearFlag(2)
 

@@ -222,14 +222,14 @@ class GestureController(
     // step.
     return if (inputProcessor.hasCandidates()) {
       keyboardManager.selectNextOrPreviousCandidate(false)
-    } else selectorController.moveTextCursor(isBackward = false)
+    } else selectorController.moveTextCursor(forward = false)
   }
 
   /** 光标移动到后一个字符或后一个候选词 */
   private fun nextCharOrCandidate(): Boolean {
     return if (inputProcessor.hasCandidates()) {
       keyboardManager.selectNextOrPreviousCandidate(true)
-    } else selectorController.moveTextCursor(isBackward = true)
+    } else selectorController.moveTextCursor(forward = true)
   }
 
   /** 编辑的选项 */

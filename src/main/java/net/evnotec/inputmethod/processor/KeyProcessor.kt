@@ -226,9 +226,8 @@ class KeyProcessor(
                 selectorController.speakCurrentText()
                 true
             }
-            // isBackward 为 true 表示向文本末尾移动
-            6011 -> selectorController.moveTextCursor(isBackward = false)
-            6013 -> selectorController.moveTextCursor(isBackward = true)
+            6011 -> selectorController.moveTextCursor(forward = false)
+            6013 -> selectorController.moveTextCursor(forward = true)
             6012, 6014 -> service.currentInputConnection?.let {
                 selectorController.moveCursorDirection(it, if (code == 6012) KeyEvent.KEYCODE_DPAD_UP else KeyEvent.KEYCODE_DPAD_DOWN)
             } ?: false
