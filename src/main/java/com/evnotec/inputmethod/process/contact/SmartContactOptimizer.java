@@ -98,7 +98,7 @@ public class SmartContactOptimizer extends ContactOptimizer {
 				mDialog = DialogBuilder.createAlertDialog(mContext, mContext.getString(R.string.setting_import_contacts), message);
 				mWindowDisplay.showDialog(mContext, mDialog);
 			} else {
-				String msgTemp = (String) mContext.getString(R.string.message_import_contacts_successful_all);
+				String msgTemp = mContext.getString(R.string.message_import_contacts_successful_all);
 				String message = String.format(msgTemp, importCounts[1]);
 				mDialog = DialogBuilder.createAlertDialog(mContext, mContext.getString(R.string.setting_import_contacts), message);
 				mWindowDisplay.showDialog(mContext, mDialog);

@@ -149,11 +149,11 @@ public abstract class AreaResponse implements ViewResponse {
             Key key = keys.get(i);
             DimensData dimensData = key.getDimens();
             /*触点在按键内（考虑导航栏）时直接返回该键*/
-            boolean isInside = SkinMeasure.isInsideHasNavigationBar(dimensData, (float) x, (float) y);
+            boolean isInside = SkinMeasure.isInsideHasNavigationBar(dimensData, x, y);
             if (isInside){
                 return key;
             }
-            float distance = SkinMeasure.getNearestEdgeDistanceHasNavigationBar(key.getDimens(), (float) x, (float) y, mContext);
+            float distance = SkinMeasure.getNearestEdgeDistanceHasNavigationBar(key.getDimens(), x, y, mContext);
             if (distance < minDis) {
                 minDis = distance;
                 closestKey = key;

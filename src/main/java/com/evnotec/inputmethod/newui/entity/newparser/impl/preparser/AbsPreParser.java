@@ -53,7 +53,7 @@ public abstract class AbsPreParser implements IPreDecompParser {
 			TreeMap<String, String> source) {
 		Set<Entry<String, String>> othersEntry = source.entrySet();
 		for (Entry<String, String> entry : othersEntry) {
-			target.put((String) entry.getKey(), (String) entry.getValue());
+			target.put(entry.getKey(), entry.getValue());
 		}
 
 	}
@@ -62,8 +62,8 @@ public abstract class AbsPreParser implements IPreDecompParser {
 			TreeMap<String, String> target2, TreeMap<String, String> source) {
 		Set<Entry<String, String>> othersEntry = source.entrySet();
 		for (Entry<String, String> entry : othersEntry) {
-			target1.put((String) entry.getKey(), (String) entry.getValue());
-			target2.put((String) entry.getKey(), (String) entry.getValue());
+			target1.put(entry.getKey(), entry.getValue());
+			target2.put(entry.getKey(), entry.getValue());
 		}
 	}
 
@@ -126,8 +126,8 @@ public abstract class AbsPreParser implements IPreDecompParser {
 	private void mergeProps(TreeMap<String, String> target,
 			TreeMap<String, String> source, CoverPattern coverPattern) {
 		for (Entry<String, String> entry : source.entrySet()) {
-			String key = (String) entry.getKey();
-			String value = (String) entry.getValue();
+			String key = entry.getKey();
+			String value = entry.getValue();
 			if (target.get(key) == null)
 				target.put(key, value);
 			else if (coverPattern == CoverPattern.DOWN_UP)
