@@ -72,10 +72,10 @@ public class FileUtils {
      * @param context            Context
      * @param assetsFilePathName assets下的路径
      * @param targetFilePath     复制到的路径
-     * @param deleteFirst        是否追加写入
+     * @param append             是否追加写入
      * @return boolean
      */
-    public static boolean copySingleFileFromAssets(Context context, String assetsFilePathName, String targetFilePath, boolean deleteFirst) {
+    public static boolean copySingleFileFromAssets(Context context, String assetsFilePathName, String targetFilePath, boolean append) {
         if (assetsFilePathName == null || targetFilePath == null) {
             return false;
         }
@@ -83,10 +83,9 @@ public class FileUtils {
         try {
 
             InputStream is = context.getAssets().open(assetsFilePathName);
-            // covered is false and deleteFirst is passed as append. An existing target is kept
-            // unchanged unless deleteFirst is true, in which case the asset is appended to it. The
-            // asset stream is closed by the helper.
-            boolean res = writeStreamToFileWithBuffer(is, targetFilePath, false, deleteFirst, true);
+            // covered is false. An existing target is kept unchanged unless append is true, in
+            // which case the asset is appended to it. The asset stream is closed by the helper.
+            boolean res = writeStreamToFileWithBuffer(is, targetFilePath, false, append, true);
             return res;
         } catch (IOException e) {
         }
