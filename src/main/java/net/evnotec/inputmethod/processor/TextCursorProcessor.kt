@@ -78,10 +78,10 @@ class TextCursorProcessor(val service: EvnotecIme, val speechController: SpeechC
      */
     suspend fun onUpdateSelection(
             ic: InputConnection?,
-            start: Int,
-            end: Int,
-            oldStart: Int,
-            oldEnd: Int
+            oldSelStart: Int,
+            oldSelEnd: Int,
+            newSelStart: Int,
+            newSelEnd: Int
     ): String? {
         if (ic == null) return null
         val latestExtractedText = service.getExtractedTextWithScope(ic) ?: return null
@@ -106,12 +106,12 @@ class TextCursorProcessor(val service: EvnotecIme, val speechController: SpeechC
         if (textChanged) {//光标改变，可能含有文本删除或者插入
             handleTextModified(latestText, newStart, newEnd, cursorChanged, builder, latestExtractedText)
         } else if (cursorChanged) {//仅可能光标改变了
-            handleSelectionChanged(newStart, newEnd, start, end, builder)
+            handleSelectionChanged(newStart, newEnd, oldSelStart, oldSelEnd, builder)
         } else {
             handleCursorMoved(ic, latestText, newStart, newEnd, builder)
         }
 
-        dispatchSpeechFeedback(latestText, newStart, start, builder)
+        dispatchSpeechFeedback(latestText, newStart, oldSelStart, builder)
         //update selectionStart,selectionEnd,text
         selectionStart = newStart
         selectionEnd = newEnd
