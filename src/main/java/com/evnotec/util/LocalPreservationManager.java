@@ -81,9 +81,9 @@ public class LocalPreservationManager {
 	 * 
 	 * @param text
 	 *            要写入的字符串
-	 * @param type 是否以追加方式写入
+	 * @param append 是否以追加方式写入
 	 */
-	public boolean fileToWrite(String text, boolean type) {
+	public boolean fileToWrite(String text, boolean append) {
 
 		// False is returned for null text and for any exception; true only after the text is
 		// written.
@@ -93,7 +93,7 @@ public class LocalPreservationManager {
 		}
 		File file = new File(dataFilePath);
 		// An existing file is always deleted and recreated first, so nothing from a previous write
-		// survives, even when type is true.
+		// survives, even when append is true.
 		if (file.exists()) {
 			// 删除文件
 			file.delete();
@@ -103,7 +103,7 @@ public class LocalPreservationManager {
 		FileOutputStream fout;
 		BufferedWriter writer = null;
 		try {
-			fout = new FileOutputStream(file, type);
+			fout = new FileOutputStream(file, append);
 			// 写入到文本文件中
 			writer = new BufferedWriter(new OutputStreamWriter(fout, "utf-8"));
 			writer.write(text);
