@@ -37,15 +37,15 @@ public class TxtTool {
 			ToastUtils.showToast(context, "词库信息不存在请重新下载！");
 		} else {
 			try {
-				FileInputStream fachein = new FileInputStream(file);
-				InputStreamReader isr = new InputStreamReader(fachein);
+				FileInputStream fis = new FileInputStream(file);
+				InputStreamReader isr = new InputStreamReader(fis);
 				BufferedReader br = new BufferedReader(isr);
 				String str;
 				while ((str = br.readLine()) != null) {
 					// An empty line adds one "" entry, and split drops trailing empty fields.
 					list.addAll(Arrays.asList(str.split(",")));
 				}
-				fachein.close();
+				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
