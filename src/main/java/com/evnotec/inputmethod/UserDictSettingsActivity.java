@@ -795,7 +795,7 @@ public class UserDictSettingsActivity extends Activity implements View.OnClickLi
         @Override
         protected Void doInBackground(Integer... params) {
             sendNotification2SDK(dictName, "正在下载词库-");
-            HttpRequestdicts h2 = new HttpRequestdicts(
+            new HttpRequestdicts(
                     UserDictSettingsActivity.this.getApplicationContext(), dictUrl,dictName,uiHandler);
             return null;
         }

@@ -241,7 +241,7 @@ public class TalkbackConnector {
 
 		public int postStartTouchExploration() {
 			sendMessage(Message.obtain(this, () -> {
-				Integer status = call(controller -> {
+				call(controller -> {
 					controller.startTouchExploration(getControllerBinder());
 					return SUCCESS;
 				}, -1, "startTouchExploration");
@@ -251,7 +251,7 @@ public class TalkbackConnector {
 
 		public int postStopTouchExploration() {
 			sendMessage(Message.obtain(this, () -> {
-				Integer status = call(controller -> {
+				call(controller -> {
 					controller.stopTouchExploration(getControllerBinder());
 					return SUCCESS;
 				}, -1, "stopTouchExploration");
@@ -262,7 +262,7 @@ public class TalkbackConnector {
 		public int postSpeak(final String text, final int flush, final int immediate, final String token, final int delay) {
 
 			sendMessage(Message.obtain(this, () -> {
-				Integer status = call(controller -> {
+				call(controller -> {
 					return controller.speak(getControllerBinder(), text, flush, immediate, token, delay );
 				}, -1, "speak");
 			}));
@@ -271,7 +271,7 @@ public class TalkbackConnector {
 
 		public int postPlayAudio(final String filePath) {
 			sendMessage(Message.obtain(this, () -> {
-				Integer status = call(controller -> {
+				call(controller -> {
 					return controller.playAudio(getControllerBinder(), filePath);
 				}, -1, "playAudio");
 			}));

@@ -1212,9 +1212,7 @@ public class FunctionKeyHandler implements ISpeechResultListener{
 
         // The argument is ignored. The accumulated text is committed and then cleared, so the next
         // session starts empty.
-        String s = speechResult;
-
-        imeService.commitSimpleText(s);
+        imeService.commitSimpleText(speechResult);
         speechResult = "";
         inputModeManager.returnLastPanel();
         imeService.setKeySelected(-1064, false);
