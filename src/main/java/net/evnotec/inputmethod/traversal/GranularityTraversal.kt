@@ -2,9 +2,9 @@ package net.evnotec.inputmethod.traversal
 
 class GranularityTraversal {
 
-    fun traverseAtGranularity(charArray: CharSequence?, granularity: Int, offset: Int, forward: Boolean): IntArray? {
-        if (charArray == null || charArray.isEmpty()) return null
-        val iterator = GranularityIterator.getIteratorForGranularity(charArray, granularity)
+    fun traverseAtGranularity(text: CharSequence?, granularity: Int, offset: Int, forward: Boolean): IntArray? {
+        if (text == null || text.isEmpty()) return null
+        val iterator = GranularityIterator.getIteratorForGranularity(text, granularity)
         if (iterator == null) {
             return null
         }

@@ -91,33 +91,33 @@ fun parse(s: String, numbers: ArrayList<Double>, ops: ArrayList<Char>): Boolean 
 
 fun compute(numbers: ArrayList<Double>, ops: ArrayList<Char>): Double? {
     // Handle * and / first
-    val n2 = ArrayList<Double>(numbers.size)
-    val o2 = ArrayList<Char>(ops.size)
+    val terms = ArrayList<Double>(numbers.size)
+    val termOps = ArrayList<Char>(ops.size)
     // Relies on parse() leaving numbers.size == ops.size + 1.
-    n2.add(numbers[0])
+    terms.add(numbers[0])
     for (i in ops.indices) {
         when (ops[i]) {
-            '*' -> n2[n2.lastIndex] = n2[n2.lastIndex] * numbers[i + 1]
+            '*' -> terms[terms.lastIndex] = terms[terms.lastIndex] * numbers[i + 1]
             '/' -> {
                 // Division by zero gives null rather than an infinite result.
                 if (numbers[i + 1] == 0.0) return null
-                n2[n2.lastIndex] = n2[n2.lastIndex] / numbers[i + 1]
+                terms[terms.lastIndex] = terms[terms.lastIndex] / numbers[i + 1]
             }
             else -> {
-                // '*' and '/' fold into the last kept number. For 2+3*4, n2 is [2, 12] and o2 is
-                // ['+'].
-                n2.add(numbers[i + 1])
-                o2.add(ops[i])
+                // '*' and '/' fold into the last kept number. For 2+3*4, terms is [2, 12] and
+                // termOps is ['+'].
+                terms.add(numbers[i + 1])
+                termOps.add(ops[i])
             }
         }
     }
 
     // Handle + and -
-    var result = n2[0]
-    for (i in o2.indices) {
-        result = when (o2[i]) {
-            '+' -> result + n2[i + 1]
-            '-' -> result - n2[i + 1]
+    var result = terms[0]
+    for (i in termOps.indices) {
+        result = when (termOps[i]) {
+            '+' -> result + terms[i + 1]
+            '-' -> result - terms[i + 1]
             else -> return null
         }
     }

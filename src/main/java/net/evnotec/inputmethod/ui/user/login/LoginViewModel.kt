@@ -21,8 +21,8 @@ class LoginViewModel(private val repository: UserRepository) : ViewModel() {
         return repository.login(account.orEmpty(), SignUtil.encryptionMD5(password?.toByteArray()))
     }
 
-    suspend fun loginByCode(message: String?): Flow<HttpResult<ImeUser>> {
-        return repository.loginByCode(message.orEmpty())
+    suspend fun loginByCode(code: String?): Flow<HttpResult<ImeUser>> {
+        return repository.loginByCode(code.orEmpty())
     }
 
     fun loginSuccess(user: ImeUser, context: Context) {
