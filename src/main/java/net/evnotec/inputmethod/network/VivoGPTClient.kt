@@ -58,8 +58,8 @@ class VivoGPTClient(val context: EvnotecIme) {
      * 表达优化
      */
     fun optimizedExpression(content: String, callback: (Int, String) -> Unit) {
-        val spEngine = net.evnotec.inputmethod.utils.SharedPreferencesUtils.getSharedPreferences(context)
-        val pref = spEngine.getString(
+        val prefs = net.evnotec.inputmethod.utils.SharedPreferencesUtils.getSharedPreferences(context)
+        val pref = prefs.getString(
             context.getString(R.string.pref_optimized_expression_style_key),
             context.getString(R.string.optimized_expression_style_default)
         )
@@ -73,8 +73,8 @@ class VivoGPTClient(val context: EvnotecIme) {
      * 翻译
      */
     fun translate(content: String, callback: (Int, String) -> Unit) {
-        val spEngine = net.evnotec.inputmethod.utils.SharedPreferencesUtils.getSharedPreferences(context)
-        val pref = spEngine.getString(
+        val prefs = net.evnotec.inputmethod.utils.SharedPreferencesUtils.getSharedPreferences(context)
+        val pref = prefs.getString(
             context.getString(R.string.pref_translation_lang_key),
             context.getString(R.string.lang_chs_en)
         )
@@ -195,7 +195,7 @@ class VivoGPTClient(val context: EvnotecIme) {
                 json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 
 
-            val vivogptApiKeyRequest = Request.Builder()
+            val completionsRequest = Request.Builder()
                 .url(url)
                 .post(requestBody)
                 .headers(headersMap.toHeaders())
@@ -205,7 +205,7 @@ class VivoGPTClient(val context: EvnotecIme) {
             val start = android.os.SystemClock.uptimeMillis()
             LogUtils.d("data=====", json)
             try {
-                val call = client.newCall(vivogptApiKeyRequest)
+                val call = client.newCall(completionsRequest)
                 // The call is published under the lock before execute(), so a later request can
                 // cancel it while it blocks.
                 synchronized(lock) {

@@ -121,11 +121,11 @@ public class TTSEngine extends BaseEngine<InitListener> implements ISynthesize {
     public void destroy() {
         super.destroy();
         if (isWorkThreadAlive()) {
-            Message mgs = Message.obtain();
-            mgs.what = ACTION_DESTROY;
+            Message msg = Message.obtain();
+            msg.what = ACTION_DESTROY;
             // drop everything still queued and tear down first
             workHandler.removeCallbacksAndMessages(null);
-            workHandler.sendMessageAtFrontOfQueue(mgs);
+            workHandler.sendMessageAtFrontOfQueue(msg);
         }
 
         // Unregistration happens at once on the caller's thread. The synthesizer is destroyed only

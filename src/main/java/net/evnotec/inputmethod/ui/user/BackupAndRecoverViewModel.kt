@@ -67,8 +67,8 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
             var settingsResult = ""
             if (shouldBackupSettings) {
                 val settings = collectSettings(context)
-                var str = context.getString(R.string.settings) + " : "
-                str += if (null != settings) {
+                var settingsLine = context.getString(R.string.settings) + " : "
+                settingsLine += if (null != settings) {
                     val settingsData = repository.backupSettings(JsonUtils.toJson(settings)).firstOrNull()
                     when {
                         null == settingsData -> {
@@ -84,7 +84,7 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
                 } else {
                     context.getString(R.string.backup_template_file_load_failed)
                 }
-                settingsResult = str
+                settingsResult = settingsLine
             }
 
             var userDictResult = ""
@@ -251,9 +251,9 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
                 // Snapshot under the lock so a concurrent setBackupSettings cannot swap the object
                 // mid-loop.
                 val settings = synchronized(lock) { backupSettings }
-                var str = context.getString(R.string.settings) + " : "
+                var settingsLine = context.getString(R.string.settings) + " : "
 
-                str += if (settings.version.isNullOrEmpty() || settings.allSettings().isNullOrEmpty()) {
+                settingsLine += if (settings.version.isNullOrEmpty() || settings.allSettings().isNullOrEmpty()) {
                     context.getString(R.string.empty_old_settings)
                 } else {
                     val editor = SharedPreferencesUtils.getSharedPreferences(context).edit()
@@ -277,7 +277,7 @@ class BackupAndRecoverViewModel(val repository: UserRepository, val commonWordRe
                     editor.apply()
                     context.getString(R.string.recover_success)
                 }
-                settingsResult = str
+                settingsResult = settingsLine
             }
 
             var userDictResult = ""
