@@ -45,15 +45,15 @@ class AbKeyboardLayout @JvmOverloads constructor(
     fun switchUpperCase(): UpperLowerCase {
         val key = findViewById<KeyView>(R.id.upper_case_or_lower)
         // Holds the state before the toggle.
-        val extText = isUpperCase
-        key.onKeySelected(!extText)
-        updateUpperCase(!extText)
-        if (!extText) {// 当前小写，更新为大写
+        val wasUpperCase = isUpperCase
+        key.onKeySelected(!wasUpperCase)
+        updateUpperCase(!wasUpperCase)
+        if (!wasUpperCase) {// 当前小写，更新为大写
             key.key.description = context.getString(R.string.lower_case)
         } else {
             key.key.description = context.getString(R.string.upper_case)
         }
-        this.isUpperCase = !extText
+        this.isUpperCase = !wasUpperCase
         return if (this.isUpperCase) UpperLowerCase.UPPER else UpperLowerCase.LOWER
     }
 

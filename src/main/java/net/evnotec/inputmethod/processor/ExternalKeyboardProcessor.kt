@@ -42,7 +42,7 @@ class ExternalKeyboardProcessor(
         event ?: return false
         // The previous enableVibration value is kept here and restored in the finally block, so
         // hardware keys never vibrate and every early return still restores the setting.
-        val orientation = GlobalVariables.enableVibration
+        val vibrationWasEnabled = GlobalVariables.enableVibration
         GlobalVariables.enableVibration = false
         try {
             // Only the generic Shift, Alt, Ctrl and Meta bits are kept, so each equality check
@@ -237,7 +237,7 @@ class ExternalKeyboardProcessor(
             // Any key not matched above is not consumed.
             return false
         } finally {
-            GlobalVariables.enableVibration = orientation
+            GlobalVariables.enableVibration = vibrationWasEnabled
         }
     }
 
