@@ -273,7 +273,7 @@ public class SpeechRecognitionManager implements PopupWindow.OnDismissListener{
 		// Example: a 1080x600 input view gives an 880x400 popup.
 		popWindow.setWidth(inputView.getWidth() - 200);
 		popWindow.setHeight(inputView.getHeight() / 2 + 100);
-		popWindow.showAtLocation((View) inputView, Gravity.CENTER, 0, 0);
+		popWindow.showAtLocation(inputView, Gravity.CENTER, 0, 0);
 		popWindow.start();
 		popWindow.setOnDismissListener(this);
     	

@@ -289,7 +289,7 @@ public class SpeechRecognizerHandler implements PopupWindow.OnDismissListener {
 		}
 		mVoicePopWindow.setWidth(inputView.getWidth() - 200);
 		mVoicePopWindow.setHeight(inputView.getHeight() / 2 + 100);
-		mVoicePopWindow.showAtLocation((View) inputView, Gravity.CENTER, 0, 0);
+		mVoicePopWindow.showAtLocation(inputView, Gravity.CENTER, 0, 0);
 		mVoicePopWindow.start();
 		mVoicePopWindow.setOnDismissListener(this);
 

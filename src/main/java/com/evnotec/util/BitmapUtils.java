@@ -570,7 +570,7 @@ public class BitmapUtils {
         Bitmap bitmap = null;
         try {
             int oldWidth = base.getWidth(), oldHeight = base.getHeight();
-            float scaleWidth = ((float) scale) * 1, scaleHeight = ((float) scale) * 1;
+            float scaleWidth = scale, scaleHeight = scale;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
             bitmap = Bitmap.createBitmap(base, 0, 0, oldWidth, oldHeight, matrix, true);
@@ -686,7 +686,7 @@ public class BitmapUtils {
      * overflowing 120 px horizontally.
      */
     public static float getSuitRatio(int oldWidth, int oldHeight, float width, float height) {
-        float xRatio = (float) width / oldWidth, yRatio = (float) height / oldHeight;
+        float xRatio = width / oldWidth, yRatio = height / oldHeight;
         if (xRatio > 1 && yRatio > 1) {
             return (xRatio > yRatio ? xRatio : yRatio);
         } else if (xRatio < 1 && yRatio < 1) {

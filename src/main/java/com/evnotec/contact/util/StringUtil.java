@@ -269,8 +269,7 @@ public class StringUtil {
         Iterator<java.util.Map.Entry<String, String>> it = set.iterator();
         ArrayList<String> hs = new ArrayList<String>();
         while (it.hasNext()) {
-            java.util.Map.Entry<String, String> me = (Entry<String, String>) it
-                    .next();
+            java.util.Map.Entry<String, String> me = it.next();
             String value = me.getValue();
             // A key is added once for each list entry its value contains, so the same key can
             // appear more than once.
@@ -487,8 +486,7 @@ public class StringUtil {
         Iterator<java.util.Map.Entry<String, String>> it = set.iterator();
         ArrayList<String> hs = new ArrayList<String>();
         while (it.hasNext()) {
-            java.util.Map.Entry<String, String> me = (Entry<String, String>) it
-                    .next();
+            java.util.Map.Entry<String, String> me = it.next();
             String value = me.getValue();
             // Each key is added at most once. A null value throws.
             if (value.contains(string)) {

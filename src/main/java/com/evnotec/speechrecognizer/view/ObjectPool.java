@@ -24,10 +24,10 @@ public abstract class ObjectPool<O extends RecyclableObject> {
     public O getObject() {
         synchronized (this.lock) {
             if(poolSize > 0) {
-                RecyclableObject objectRet = pool.removeFirst();
+                O objectRet = pool.removeFirst();
                 --poolSize;
                 objectRet.reset();
-                return (O)objectRet;
+                return objectRet;
             }
 
             O ret = createNewObject();
