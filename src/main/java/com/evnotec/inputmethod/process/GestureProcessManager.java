@@ -341,8 +341,7 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 	}
 
 	private boolean cancelRecognition() {
-		boolean functionKey = keyProcessor.onFunctionKey(-1066, 0);
-		return functionKey;
+		return keyProcessor.onFunctionKey(-1066, 0);
 	}
 
 	private void stopSpeechInput() {
@@ -497,8 +496,7 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 		if (optionIndex == -1) {
 			optionIndex = len - 1;
 		}
-		String option = currentOptions.get(optionIndex);
-		return option;
+		return currentOptions.get(optionIndex);
 	}
 
 	public String getTextAfterCursor(int n) {

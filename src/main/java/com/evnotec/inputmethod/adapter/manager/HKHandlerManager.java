@@ -463,9 +463,7 @@ public class HKHandlerManager {
 		prepareInputData(keyCode, action, isPressed);
 		HKUnit map = adapter.getMappingValue(inputData);
 		Object mapValue = map.getMapValue();
-		AdapterKey key = (AdapterKey) mapValue;
-
-		return key;
+		return (AdapterKey) mapValue;
 	}
 
 	private void prepareInputData(int keyCode, int action, boolean isPressed) {

@@ -411,8 +411,7 @@ public class UserSettings extends BaseSettings {
             String keyFontsName = (String) unit.getAdapterValue();
             if (keyFontsName == null) {
                 // 未保存字号时使用当前皮肤下的字号
-                String skinFontName = getSkinFontsName();
-                return skinFontName;
+                return getSkinFontsName();
             }
         }
         return unit.getAdapterValue();

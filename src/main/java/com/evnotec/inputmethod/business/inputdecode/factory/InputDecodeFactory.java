@@ -23,8 +23,7 @@ public class InputDecodeFactory {
     @Deprecated
     public static InputDecode getInputDecodeInstance(Context context, InputCallback inputCallback) {
         // Delegates to InputDecodeImpl's own singleton, so repeated calls share one instance.
-        InputDecode inputDecode = InputDecodeImpl.getInstance(context, inputCallback);
-        return inputDecode;
+        return InputDecodeImpl.getInstance(context, inputCallback);
     }
     
     /**

@@ -220,8 +220,7 @@ public class AreaData extends BaseData {
     protected boolean loadChild(boolean enableCache, InputMode inputMode,
             float mainRatio, float crossRatio) {
         if(!super.loadChild(enableCache, inputMode, mainRatio, crossRatio)){
-            boolean ret = this.loadKeyAttribute(enableCache, mainRatio, crossRatio);
-            return ret;
+            return this.loadKeyAttribute(enableCache, mainRatio, crossRatio);
         }
         else{
             return false;

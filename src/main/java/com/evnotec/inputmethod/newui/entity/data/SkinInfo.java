@@ -49,9 +49,7 @@ public class SkinInfo extends BaseInfo {
 
 		IFileParser parser = new IniParser();
 		// Only the THEME_INFO section is read.
-		SkinInfo info = new NewSkinInfoParser().getParserResult(parser.getParserProperties(lf, "THEME_INFO"), null);
-
-		return info;
+		return new NewSkinInfoParser().getParserResult(parser.getParserProperties(lf, "THEME_INFO"), null);
 	}
 
 	/**

@@ -175,8 +175,7 @@ public class SymbolData {
         }
         String[] contents = new String[list.size()];
         list.toArray(contents);
-        String result = SkinUtils.compose(contents, ',');
-        return result;
+        return SkinUtils.compose(contents, ',');
     }
 
     public String getName() {

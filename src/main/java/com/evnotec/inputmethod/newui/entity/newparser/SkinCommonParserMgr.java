@@ -81,8 +81,7 @@ public abstract class SkinCommonParserMgr {
         if (properties == null) {
             return null;
         }
-        ConfigInfo info = configInfoParser.getParserResult(properties, parserProperties);
-        return info;
+        return configInfoParser.getParserResult(properties, parserProperties);
     }
 
     /**

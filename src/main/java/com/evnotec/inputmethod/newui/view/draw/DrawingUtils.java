@@ -779,8 +779,7 @@ public class DrawingUtils {
                     return null;
                 }
                 // The result keeps the end of the text behind a leading "...".
-                String afterEli = DrawingUtils.ellipsizeText(p, text, width, SUSPENSION_POINTS, false);
-                return afterEli;
+                return DrawingUtils.ellipsizeText(p, text, width, SUSPENSION_POINTS, false);
             } else {
                 return text;
             }

@@ -411,8 +411,7 @@ public class SkinUtils {
             if (sb.length() != 0) {
                 strList.add(sb.toString());
             }
-            String[] strings = strList.toArray(new String[strList.size()]);
-            return strings;
+            return strList.toArray(new String[strList.size()]);
         }
 
     }

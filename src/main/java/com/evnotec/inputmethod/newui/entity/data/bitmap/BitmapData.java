@@ -437,7 +437,6 @@ public abstract class BitmapData implements Iniable {
         if (info != null) {
             ratio = idx % 2 == 1 ? info.getZoomRatioRelDefaultRes() : info.getZoomRatioRelMatchedRes();
         }
-        ImageObject imgObj = new ImageObject(orientation, bitmap, ratio);
-        return imgObj;
+        return new ImageObject(orientation, bitmap, ratio);
     }
 }

@@ -253,8 +253,7 @@ public class InputDisplayNormal implements IInputLayout,
             Rect rect = lastTouchGrid.getSize();
             if (null != rect) {
                 event.setLocation(x - rect.left, y - rect.top);
-                boolean result = lastTouchGrid.onTouchEvent(event);
-                return result;
+                return lastTouchGrid.onTouchEvent(event);
             }
         }
         return false;
