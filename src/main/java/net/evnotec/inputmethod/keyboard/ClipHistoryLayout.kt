@@ -87,20 +87,20 @@ class ClipHistoryLayout @JvmOverloads constructor(context: Context, attrs: Attri
         val dataList = mutableListOf<ClipData>()
         dataList.addAll(items)
         recyclerView.adapter = ClipAdapter(dataList,
-            { it, position ->
+            { text, clipId ->
                 // key up
                 val key = Key().also { key ->
-                    key.text = it
+                    key.text = text
                     key.code = 3006
                 }
                 keyProcessor?.onKeyUp(key)
 
-                // The sound-back store is updated by position, while the local store re-enqueues
+                // The sound-back store is updated by id, while the local store re-enqueues
                 // the text.
                 if (GlobalVariables.useSoundbackClipboard) {
-                    clipboard?.updateClipItemFromSoundBack(position.toLong())
+                    clipboard?.updateClipItemFromSoundBack(clipId.toLong())
                 } else {
-                    clipboard?.enqueue(it)
+                    clipboard?.enqueue(text)
                 }
             },
             { item, id, position ->
@@ -190,9 +190,9 @@ class ClipHistoryLayout @JvmOverloads constructor(context: Context, attrs: Attri
     fun checkEmpty() {
         val clipList = findViewById<RecyclerView>(R.id.clip_list)
         val emptyText = findViewById<View>(R.id.empty_list)
-        val charCount = clipList.adapter?.itemCount
+        val itemCount = clipList.adapter?.itemCount
         // A missing adapter counts as an empty list.
-        val visible = (charCount ?: 0) > 0
+        val visible = (itemCount ?: 0) > 0
         clipList.visibility = if (visible) View.VISIBLE else View.GONE
         emptyText.visibility = if (visible) View.GONE else View.VISIBLE
     }
