@@ -604,7 +604,7 @@ public class SmartDecodeImpl implements SmartDecode, DecodeResult, OnInnerDecode
     @Override
     public void setCodeConvertType(int codeType) {
         // 参数3: 编码转换类型
-        keystokeDecoder.setParam(3, codeType);
+        keystokeDecoder.setParam(KeystokeDecoder.SmartParams.PARAM_TYPE_LANG, codeType);
     }
 
     /* @see com.evnotec.inputmethod.business.inputdecode.interfaces.SmartDecode#setCustomPhrasesPos(int) */
@@ -625,14 +625,14 @@ public class SmartDecodeImpl implements SmartDecode, DecodeResult, OnInnerDecode
     @Override
     public void setEnglishUpperCase(boolean isUpperCase) {
         // 参数4: 英文大写
-        keystokeDecoder.setParam(4, EngineUitils.getBooleanValue(isUpperCase));
+        keystokeDecoder.setParam(KeystokeDecoder.SmartParams.PARAM_TYPE_UPPER, EngineUitils.getBooleanValue(isUpperCase));
     }
 
     /* @see com.evnotec.inputmethod.business.inputdecode.interfaces.SmartDecode#setFuzzyRules(int) */
     @Override
     public void setFuzzyRules(int rule) {
         // 参数2: 模糊音规则
-        keystokeDecoder.setParam(2, rule);
+        keystokeDecoder.setParam(KeystokeDecoder.SmartParams.PARAM_TYPE_FUZZY, rule);
     }
 
     /* @see com.evnotec.inputmethod.business.inputdecode.interfaces.SmartDecode#setGestureEnable(boolean
@@ -653,7 +653,7 @@ public class SmartDecodeImpl implements SmartDecode, DecodeResult, OnInnerDecode
     @Override
     public boolean setInputMode(int mode) {
         // 参数1: 输入模式
-        return keystokeDecoder.setParam(1, mode);
+        return keystokeDecoder.setParam(KeystokeDecoder.SmartParams.PARAM_TYPE_METHOD, mode);
     }
 
 
