@@ -386,15 +386,15 @@ class TextCursorProcessor(val service: EvnotecIme, val speechController: SpeechC
             if (text != null) {
                 val emojiProcessed = EmojiCompat.get().process(text) // This sets the EmojiSpans.
                 val spanned = SpannedString.valueOf(emojiProcessed)
-                val pair = spanned.getSpans(0, text.length, EmojiSpan::class.java)
-                if (pair.isNullOrEmpty()) {
+                val emojiSpans = spanned.getSpans(0, text.length, EmojiSpan::class.java)
+                if (emojiSpans.isNullOrEmpty()) {
                     letter = latestText.get(newEnd - 1).toString()
                     appendPhoneticLetters(builder, letter)
                 } else {
-                    val last = pair.last()
-                    val begin = spanned.getSpanEnd(last)
-                    if (begin == text.length) {
-                        letter = text.subSequence(spanned.getSpanStart(last), begin)
+                    val last = emojiSpans.last()
+                    val spanEnd = spanned.getSpanEnd(last)
+                    if (spanEnd == text.length) {
+                        letter = text.subSequence(spanned.getSpanStart(last), spanEnd)
                         builder.append(service.searchSymbolValue(letter))
                     } else {
                         builder.append(service.searchValue(latestText.get(newEnd - 1).toString(), false))
