@@ -85,8 +85,7 @@ public class FileUtils {
             InputStream is = context.getAssets().open(assetsFilePathName);
             // covered is false. An existing target is kept unchanged unless append is true, in
             // which case the asset is appended to it. The asset stream is closed by the helper.
-            boolean res = writeStreamToFileWithBuffer(is, targetFilePath, false, append, true);
-            return res;
+            return writeStreamToFileWithBuffer(is, targetFilePath, false, append, true);
         } catch (IOException e) {
         }
 

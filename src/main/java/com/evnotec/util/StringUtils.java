@@ -40,8 +40,7 @@ public class StringUtils {
 		if(text==null) return null;
 		if(text instanceof Spanned){
 			Spanned sp= (Spanned)text;
-			URLSpan[] urls=sp.getSpans(0, text.length(), URLSpan.class);
-			return urls;
+			return sp.getSpans(0, text.length(), URLSpan.class);
 		}else{
 			return new URLSpan[0];
 		}

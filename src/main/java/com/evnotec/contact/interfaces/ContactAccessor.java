@@ -58,8 +58,7 @@ public abstract class ContactAccessor {
 	}
 
 	public Uri getCallLogUri() {
-		Uri uri = Calls.CONTENT_URI;
-		return uri;
+		return Calls.CONTENT_URI;
 	}
 	
 	protected static final String SIM_URI = "content://icc/adn";

@@ -80,8 +80,7 @@ public class ContactCompareManager {
 			return null;
 		}
 		if (contactInfoCache.containsKey(name)) {
-			ContactInfo info = contactInfoCache.get(name);
-			return info;
+			return contactInfoCache.get(name);
 		} else {
 			return null;
 		}

@@ -101,8 +101,7 @@ public class ContactUtil {
 		// contact matches.
 		type.setTypeInt(ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
 		String name = mContactManager.queryContactNameByNumber(number);
-		ContactItem contactItem = new ContactItem(null, name, null, number, null, type);
-		return contactItem;
+		return new ContactItem(null, name, null, number, null, type);
 	}
 
 	public List<ContactSet> getContactSetsByName(boolean queryType, List<String> nameList,

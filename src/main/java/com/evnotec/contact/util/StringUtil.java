@@ -374,8 +374,7 @@ public class StringUtil {
         Pattern pattern = Pattern.compile(SPEC_CHAR);
         // Each special character is replaced on its own, with no merging: "a,,b" with "_" gives
         // "a__b".
-        String str = pattern.matcher(input).replaceAll(replaceStr);
-        return str;
+        return pattern.matcher(input).replaceAll(replaceStr);
     }
 
     /**

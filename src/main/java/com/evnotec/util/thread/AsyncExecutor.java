@@ -164,8 +164,7 @@ public class AsyncExecutor {
 			if (!serialExecutors.containsKey(tag)) {
 				serialExecutors.put(tag, new SerialExecutor(executor));
 			}
-			SerialExecutor serialExecutor = serialExecutors.get(tag);
-			return serialExecutor;
+			return serialExecutors.get(tag);
 		}
 	}
 

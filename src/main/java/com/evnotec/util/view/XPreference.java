@@ -60,8 +60,7 @@ public abstract class XPreference {
 	}
 
 	private LayoutInflater createInflater(Context context) {
-		LayoutInflater inflater = LayoutInflater.from(context);
-		return inflater;
+		return LayoutInflater.from(context);
 	}
 
 	public String getKey() {
