@@ -51,9 +51,9 @@ class FeedbackController(private val context: EvnotecIme) {
     // 单独的协程作用域
     private val soundScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-    fun createSoundPool(i: Int): SoundPool {
+    fun createSoundPool(usage: Int): SoundPool {
         val attributes: AudioAttributes = AudioAttributes.Builder()
-            .setUsage(i)
+            .setUsage(usage)
             .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
             .build()
         return SoundPool.Builder()
