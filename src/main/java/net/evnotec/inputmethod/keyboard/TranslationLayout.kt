@@ -212,12 +212,12 @@ class TranslationLayout @JvmOverloads constructor(
                             R.id.action_lang_en_chs,
                             R.id.action_lang_ja_chs,
                             R.id.action_lang_kr_chs -> {
-                                val it = actionToLang(action)
+                                val langResId = actionToLang(action)
                                 // Stores the resource label so it matches what the choice buttons
                                 // and the action labels compare against.
                                 pref.edit().putString(
                                     context.getString(R.string.pref_translation_lang_key),
-                                    context.getString(it)
+                                    context.getString(langResId)
                                 ).apply()
                                 // Restarts the whole translation with the newly stored pair.
                                 translate(content, inputProcessor)
