@@ -226,13 +226,13 @@ object GlobalVariables {
             context.getString(R.string.pref_keyboard_height_key),
             context.getString(R.string.pref_keyboard_height_default)
         )?.toInt() ?: 300
-        val intValue3 = sharedPreferences.getInt(
+        val heightPercent = sharedPreferences.getInt(
             context.getString(R.string.pref_high_percentage_of_the_keyboard_key),
             resources.getInteger(R.integer.pref_high_percentage_of_the_keyboard_default)
         )
         // Percentages below 30 are raised to 30 and there is no upper bound. For example 25 gives
         // 0.30 and 45 gives 0.45.
-        keyboardHeightPercentage = intValue3.coerceAtLeast(30) / 100.0f
+        keyboardHeightPercentage = heightPercent.coerceAtLeast(30) / 100.0f
         keyboardPaddingLeftAndRight = sharedPreferences.getString(
             context.getString(R.string.pref_keyboard_padding_left_and_right_key),
             context.getString(R.string.pref_keyboard_padding_left_and_right_default)
