@@ -47,7 +47,7 @@ public class PhoneModifiedMetaKeyListener extends BaseModifiedMetaKeyListener {
     public CaseState getCaseState() {
         // Every shift state other than OFF reads as CAP_LOCK, so a single shift press already
         // gives capitals.
-        switch (getModifiedMetaState(1)) {
+        switch (getModifiedMetaState(META_SHIFT_ON)) {
         case OFF:
             return CaseState.LOWER;
         case PRESSED:
@@ -97,7 +97,7 @@ public class PhoneModifiedMetaKeyListener extends BaseModifiedMetaKeyListener {
 
     @Override
     public boolean isShiftLock() {
-        ModifiedMetaState state = getModifiedMetaState(1);
+        ModifiedMetaState state = getModifiedMetaState(META_SHIFT_ON);
         // True for PRESSED or USED only; a LOCKED shift returns false.
         return state == ModifiedMetaState.PRESSED ? true : state == ModifiedMetaState.USED;
     }
@@ -115,15 +115,15 @@ public class PhoneModifiedMetaKeyListener extends BaseModifiedMetaKeyListener {
         case KeyEvent.KEYCODE_SHIFT_LEFT:
             // The mask 1103823372545 is 1 | 1<<8 | 1<<24 | 1<<32 | 1<<40, all the shift bits. Alt
             // (2207646745090) and sym (4415293490180) are the same layout times 2 and 4.
-            return pressModifier(state, 1, 1103823372545L);
+            return pressModifier(state, META_SHIFT_ON, META_SHIFT_MASK);
         case KeyEvent.KEYCODE_SHIFT_RIGHT:
-            return pressModifier(state, 1, 1103823372545L);
+            return pressModifier(state, META_SHIFT_ON, META_SHIFT_MASK);
         case KeyEvent.KEYCODE_ALT_LEFT:
         case KeyEvent.KEYCODE_ALT_RIGHT:
         case KeyEvent.KEYCODE_NUM:
-            return pressModifier(state, 2, 2207646745090L);
+            return pressModifier(state, META_ALT_ON, META_ALT_MASK);
         case KeyEvent.KEYCODE_SYM:
-            return pressModifier(state, 4, 4415293490180L);
+            return pressModifier(state, META_SYM_ON, META_SYM_MASK);
         default:
             return state;
         }
@@ -135,15 +135,15 @@ public class PhoneModifiedMetaKeyListener extends BaseModifiedMetaKeyListener {
     private long applyModifierUp(long state, int keyCode, KeyEvent event) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_SHIFT_LEFT:
-            return updateModifierFlags(state, 1, 1103823372545L, keyCode);
+            return updateModifierFlags(state, META_SHIFT_ON, META_SHIFT_MASK, keyCode);
         case KeyEvent.KEYCODE_SHIFT_RIGHT:
-            return updateModifierFlags(state, 1, 1103823372545L, keyCode);
+            return updateModifierFlags(state, META_SHIFT_ON, META_SHIFT_MASK, keyCode);
         case KeyEvent.KEYCODE_ALT_LEFT:
         case KeyEvent.KEYCODE_ALT_RIGHT:
         case KeyEvent.KEYCODE_NUM:
-            return updateModifierFlags(state, 2, 2207646745090L, keyCode);
+            return updateModifierFlags(state, META_ALT_ON, META_ALT_MASK, keyCode);
         case KeyEvent.KEYCODE_SYM:
-            return updateModifierFlags(state, 4, 4415293490180L, keyCode);
+            return updateModifierFlags(state, META_SYM_ON, META_SYM_MASK, keyCode);
         default:
             return state;
         }
@@ -246,9 +246,9 @@ public class PhoneModifiedMetaKeyListener extends BaseModifiedMetaKeyListener {
     private long releaseTransientModifiers(long state) {
         // Each modifier has its own bits, so the order of these three calls does not change the
         // result.
-        state = releaseModifier(state, 1, 1103823372545L);
-        state = releaseModifier(state, 2, 2207646745090L);
-        state = releaseModifier(state, 4, 4415293490180L);
+        state = releaseModifier(state, META_SHIFT_ON, META_SHIFT_MASK);
+        state = releaseModifier(state, META_ALT_ON, META_ALT_MASK);
+        state = releaseModifier(state, META_SYM_ON, META_SYM_MASK);
         return state;
     }
 
