@@ -172,34 +172,34 @@ public class PhoneModifiedMetaKeyListener extends BaseModifiedMetaKeyListener {
      */
     private long updateModifierFlags(long state, int modifier, long mask, int keyCode) {
         long bit = modifier;
-        if ((state & (bit << 24)) != 0) {
+        if ((state & (bit << USED_SHIFT)) != 0) {
             // The modifier was used by another key, release it completely.
             return state & ~mask;
-        } else if ((state & (bit << 32)) != 0) {
+        } else if ((state & (bit << PRESSED_SHIFT)) != 0) {
             // A pressed modifier is released: shift becomes locked,
             // the others are marked as released.
             if (keyCode != KeyEvent.KEYCODE_SHIFT_LEFT && keyCode != KeyEvent.KEYCODE_SHIFT_RIGHT) {
-                return state & ~mask | bit | (bit << 40);
+                return state & ~mask | bit | (bit << RELEASED_SHIFT);
             }
-            return state & ~mask | bit | (bit << 8);
-        } else if ((state & (bit << 8)) == 0) {
+            return state & ~mask | bit | (bit << LOCKED_SHIFT);
+        } else if ((state & (bit << LOCKED_SHIFT)) == 0) {
             // A shift up with the whole state at zero gives 0 if no other key went down, otherwise
             // only the shift locked bit, 256.
             if (state == 0 && (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT)) {
-                return !otherKeyPressed ? 0L : modifier << 8;
+                return !otherKeyPressed ? 0L : modifier << LOCKED_SHIFT;
             }
             return state;
         } else if (!otherKeyPressed) {// 锁定状态
             // Releasing a locked modifier with no key typed in between keeps it on and locked;
             // after typing, it is cleared.
-            return state & ~mask | bit | (bit << 8);
+            return state & ~mask | bit | (bit << LOCKED_SHIFT);
         }
         return state & ~mask;
     }
 
     private int selectModifierBit(long state, int modifier, int leftKey, int rightKey) {
         // The locked bit wins over the on bit, giving the upper flag value.
-        if ((state & (modifier << 8)) != 0) {
+        if ((state & (modifier << LOCKED_SHIFT)) != 0) {
             return rightKey;
         } else if ((state & modifier) != 0) {
             return leftKey;
@@ -213,9 +213,9 @@ public class PhoneModifiedMetaKeyListener extends BaseModifiedMetaKeyListener {
      */
     private long releaseModifier(long state, int modifier, long mask) {
         long bit = modifier;
-        if ((state & (bit << 32)) != 0) {
-            return (state & ~mask) | bit | (bit << 24);
-        } else if ((state & (bit << 40)) != 0) {
+        if ((state & (bit << PRESSED_SHIFT)) != 0) {
+            return (state & ~mask) | bit | (bit << USED_SHIFT);
+        } else if ((state & (bit << RELEASED_SHIFT)) != 0) {
             return state & ~mask;
         }
         return state;
@@ -228,16 +228,16 @@ public class PhoneModifiedMetaKeyListener extends BaseModifiedMetaKeyListener {
      */
     private long pressModifier(long state, int modifier, long mask) {
         long bit = modifier;
-        if ((state & (bit << 32)) != 0) {
+        if ((state & (bit << PRESSED_SHIFT)) != 0) {
             return state;
-        } else if ((state & (bit << 40)) != 0) {
-            return (state & ~mask) | bit | (bit << 8);
-        } else if ((state & (bit << 24)) != 0) {
+        } else if ((state & (bit << RELEASED_SHIFT)) != 0) {
+            return (state & ~mask) | bit | (bit << LOCKED_SHIFT);
+        } else if ((state & (bit << USED_SHIFT)) != 0) {
             return state;
-        } else if ((state & (bit << 8)) != 0) {
+        } else if ((state & (bit << LOCKED_SHIFT)) != 0) {
             return state & ~mask;
         }
-        return state | bit | (bit << 32);
+        return state | bit | (bit << PRESSED_SHIFT);
     }
 
     /**
