@@ -144,16 +144,16 @@ class SmsCodeExtractor(private val service: EvnotecIme) {
     }
 
     // Picks the longest run of 4 to 6 digits in the message.
-    fun get46code(expiredCheckCode: String?): String? {
+    fun get46code(message: String?): String? {
         val code: String?
-        if (expiredCheckCode.isNullOrEmpty()) code = null
+        if (message.isNullOrEmpty()) code = null
         else {
             // Each run of four or more digits is taken whole and never truncated, so runs of seven
             // or more are dropped rather than shortened. For "1234567 or 8899" the result is
             // "8899". The sort is stable, so among equal lengths the earliest run wins. Null or
             // empty input gives null.
             val regex = Regex("\\d{4,}")
-            val result = regex.findAll(expiredCheckCode)
+            val result = regex.findAll(message)
                     .map { it.value }
                     .toList()
                     .filter { it.length < 7 }
