@@ -163,11 +163,11 @@ abstract class FlexboxKeyLayout @JvmOverloads constructor(
    * updatePageState has recorded it, the lookup fails and paging returns false.
    */
   fun previousOrNextPage(isNext: Boolean): Boolean {
-    val indexOf = pages.indexOf(currentPage)
-    if (indexOf < 0) {
+    val currentIndex = pages.indexOf(currentPage)
+    if (currentIndex < 0) {
       return false
     }
-    var index = indexOf
+    var index = currentIndex
     // Paging forward from the last recorded page lays out a fresh page from its end, using the
     // default pageSize. That page gets recorded once it has been measured.
     if (isNext && index == pages.size - 1) {
@@ -182,7 +182,7 @@ abstract class FlexboxKeyLayout @JvmOverloads constructor(
     }
     // On the first page, "previous" leaves the index unchanged, so nothing is laid out, yet true
     // is still returned.
-    if (index != indexOf) {
+    if (index != currentIndex) {
       val page = pages[index]
       flexboxLayout?.let {
         layoutChildren(it, page.start, page.end)
@@ -256,16 +256,16 @@ abstract class FlexboxKeyLayout @JvmOverloads constructor(
       // The bounds are left, top, right and bottom in window coordinates.
       bounds[location[0], location[1], location[0] + view.width] = location[1] + view.height
       if (bounds.contains(x, y)) {
-        val keyEvent = Key()
-        keyEvent.keyBounds.set(bounds)
-        keyEvent.keyView = view
-        keyEvent.code = flexboxKeyCode
+        val key = Key()
+        key.keyBounds.set(bounds)
+        key.keyView = view
+        key.code = flexboxKeyCode
         if (view is CandidateTextView) {
-          keyEvent.index = view.index
-          keyEvent.text = view.text
-          keyEvent.description = view.contentDescription
+          key.index = view.index
+          key.text = view.text
+          key.description = view.contentDescription
         }
-        return keyEvent
+        return key
       }
     }
     return null
@@ -279,16 +279,16 @@ abstract class FlexboxKeyLayout @JvmOverloads constructor(
     val bounds = Rect()
     v.getLocationInWindow(location)
     bounds[location[0], location[1], location[0] + v.width] = location[1] + v.height
-    val keyEvent = Key()
-    keyEvent.keyBounds.set(bounds)
-    keyEvent.keyView = v
-    keyEvent.code = flexboxKeyCode
+    val key = Key()
+    key.keyBounds.set(bounds)
+    key.keyView = v
+    key.code = flexboxKeyCode
     if (v is CandidateTextView) {
-      keyEvent.index = v.index
-      keyEvent.text = v.text
-      keyEvent.description = v.contentDescription
+      key.index = v.index
+      key.text = v.text
+      key.description = v.contentDescription
     }
-    keyProcessor?.onKeyUp(keyEvent)
+    keyProcessor?.onKeyUp(key)
   }
 
   class FlexboxPage(
