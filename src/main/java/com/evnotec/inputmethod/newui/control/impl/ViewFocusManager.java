@@ -1,6 +1,7 @@
 package com.evnotec.inputmethod.newui.control.impl;
 
 import com.evnotec.inputmethod.newui.control.interfaces.OnViewFocusChangeListener;
+import com.evnotec.inputmethod.newui.entity.constants.KeyType;
 import com.evnotec.inputmethod.newui.view.display.Key;
 import com.evnotec.inputmethod.newui.view.display.interfaces.Grid;
 import com.evnotec.inputmethod.newui.view.display.interfaces.IArea;
@@ -86,7 +87,7 @@ public class ViewFocusManager implements OnViewFocusChangeListener {
             // cast. A null processor turns off candidate syncing.
             if (keyProcessor != null && grid != null) {
                 // 101: 候选项按键
-                if (((Key) grid).getKeyFuncType() == 101) {
+                if (((Key) grid).getKeyFuncType() == KeyType.FUNC_TYPE_CANDIDATE) {
                     keyProcessor.setCandidateSelectedPos(((Key) grid).getIndex(), true);
                 }
             }
@@ -101,7 +102,7 @@ public class ViewFocusManager implements OnViewFocusChangeListener {
         // Unlike onFocusChanged, this does not call clearFocus() on the grid.
         if (focusedGrid != null) {
             if (keyProcessor != null) {
-                if (((Key) focusedGrid).getKeyFuncType() == 101) {
+                if (((Key) focusedGrid).getKeyFuncType() == KeyType.FUNC_TYPE_CANDIDATE) {
                     keyProcessor.cancelCandidateSelected(false);
                 }
             }
@@ -132,7 +133,7 @@ public class ViewFocusManager implements OnViewFocusChangeListener {
         if (pressedGrid != grid) {
             pressedGrid = grid;
             if (keyProcessor != null && grid != null) {
-                if (((Key) grid).getKeyFuncType() == 101) {
+                if (((Key) grid).getKeyFuncType() == KeyType.FUNC_TYPE_CANDIDATE) {
                     keyProcessor.setCandidateSelectedPos(((Key) grid).getIndex(), false);
                 }
             }
@@ -146,7 +147,7 @@ public class ViewFocusManager implements OnViewFocusChangeListener {
     public void onPressReset() {
         if (pressedGrid != null) {
             if (keyProcessor != null) {
-                if (((Key) pressedGrid).getKeyFuncType() == 101) {
+                if (((Key) pressedGrid).getKeyFuncType() == KeyType.FUNC_TYPE_CANDIDATE) {
                     keyProcessor.cancelCandidateSelected(false);
                 }
             }

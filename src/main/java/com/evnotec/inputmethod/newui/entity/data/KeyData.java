@@ -38,7 +38,7 @@ public class KeyData extends BaseData {
 
     //判断是否是功能按键
     private boolean isFunctionKeyType() {
-        return KeyType.getFunctionType(type) == 101;
+        return KeyType.getFunctionType(type) == KeyType.FUNC_TYPE_CANDIDATE;
     }
 
     /**
@@ -132,7 +132,7 @@ public class KeyData extends BaseData {
     }
 
     public boolean canAutoScale() {
-        return KeyType.getFunctionType(type) != 101;
+        return KeyType.getFunctionType(type) != KeyType.FUNC_TYPE_CANDIDATE;
     }
 
     /**

@@ -178,15 +178,15 @@ public class NormalArea implements IArea, OnInvalidateListener {
         // The branches are tried in order and the first match wins, so a key of type 106 is never
         // also flagged or prepared as a -1011 key.
         int type = KeyType.getFunctionType(key.getKeyType());
-        if (type == 106) {
+        if (type == KeyType.FUNC_TYPE_LOGO) {
             mContainKeys[0] = true;
             hideSuperscript(key);
-        } else if (type == 104 || type == 105) {
+        } else if (type == KeyType.FUNC_TYPE_ARROW_BACKWARD || type == KeyType.FUNC_TYPE_ARROW_FORWARD) {
             mContainKeys[1] = true;
         } else if (key.containKeycode(-1011)) {
             mContainKeys[2] = true;
             prepareSuperscript(key);
-        } else if (type == 107 || type == 111) {
+        } else if (type == KeyType.FUNC_TYPE_SWITCH_MENU || type == KeyType.FUNC_TYPE_SPEECH_KEY) {
             mContainKeys[3] = true;
         } else if (mActionDespatchListener != null) {
             // 大小写状态
@@ -449,14 +449,14 @@ public class NormalArea implements IArea, OnInvalidateListener {
                     keyClient = (Key) obtainChildGrid(data, landScape);
                     type = KeyType.getFunctionType(keyClient.getKeyType());
 
-                    if (type == 106) {
+                    if (type == KeyType.FUNC_TYPE_LOGO) {
                         mContainKeys[0] = true;
                         hideSuperscript(keyClient);
-                    } else if (type == 104 || type == 105) {
+                    } else if (type == KeyType.FUNC_TYPE_ARROW_BACKWARD || type == KeyType.FUNC_TYPE_ARROW_FORWARD) {
                         mContainKeys[1] = true;
                     } else if (keyClient.containKeycode(-1011)) {
                         mContainKeys[2] = true;
-                    } else if (type == 107 || type == 111) {
+                    } else if (type == KeyType.FUNC_TYPE_SWITCH_MENU || type == KeyType.FUNC_TYPE_SPEECH_KEY) {
                         mContainKeys[3] = true;
                     }
                     mKeys.add(keyClient);
@@ -751,10 +751,10 @@ public class NormalArea implements IArea, OnInvalidateListener {
                 key = mKeys.get(i);
                 if (key.getKeyTargetTag() == m) {
                     int type = KeyType.getFunctionType(key.getKeyType());
-                    if (type == 104) {
+                    if (type == KeyType.FUNC_TYPE_ARROW_BACKWARD) {
                         key.setDisabled(!arrowdown);
                         rect.union(key.getKeySize());
-                    } else if (type == 105) {
+                    } else if (type == KeyType.FUNC_TYPE_ARROW_FORWARD) {
                         key.setDisabled(!arrowup);
                         rect.union(key.getKeySize());
                     }
@@ -787,7 +787,7 @@ public class NormalArea implements IArea, OnInvalidateListener {
             if (mActionDespatchListener != null) {
                 for (Key key : mKeys) {
                     // Only the first key of type 111 has its forced selection cleared.
-                    if (KeyType.getFunctionType(key.getKeyData().getType()) == 111) {
+                    if (KeyType.getFunctionType(key.getKeyData().getType()) == KeyType.FUNC_TYPE_SPEECH_KEY) {
                         key.setSelectedForce(false);
                         break;
                     }
