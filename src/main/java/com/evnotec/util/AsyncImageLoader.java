@@ -371,8 +371,7 @@ public class AsyncImageLoader {
               }
             }
         }
-        bitmap = saveBitmap(bitmap, key);   // 并且保存图片
-        return bitmap;
+        return saveBitmap(bitmap, key);   // 并且保存图片
     }
 
     /**

@@ -276,8 +276,7 @@ public class BitmapUtils {
      * Counts 2 bytes per pixel, as in RGB_565. Example: 480x800 gives 768000.
      */
     public static long getBitmapBytes(int width, int height) {
-        long bytes = ((width * height) * 16L) / 8L;
-        return bytes;
+        return ((width * height) * 16L) / 8L;
     }
 
     public static BitmapDrawable getBitmapDrawable(Context context, InputStream in) {
@@ -338,7 +337,6 @@ public class BitmapUtils {
      * not insets. Precondition: base is not null.
      */
     public static Bitmap handleCutBitmap(Bitmap base, int width, int height, Rect padding) {
-        Bitmap bitmap = null;
         int oldWidth = base.getWidth(), oldHeight = base.getHeight();
         float ratio = getSuitRatio(oldWidth, oldHeight, width, height);
         Bitmap scalBitmap = zoomBitmap(base, ratio);
@@ -364,8 +362,7 @@ public class BitmapUtils {
         if (cutWidth == 0) {
             return scalBitmap;
         }
-        bitmap = processCutWork(scalBitmap, width, height, scaledPadding, padWidth, padHeight, margin1, margin2, cutWidth, bvertical);
-        return bitmap;
+        return processCutWork(scalBitmap, width, height, scaledPadding, padWidth, padHeight, margin1, margin2, cutWidth, bvertical);
     }
 
     /**
@@ -554,8 +551,7 @@ public class BitmapUtils {
      * when a new bitmap replaced it.
      */
     public static Bitmap scaleExpressionBitmap(Bitmap source) {
-        Float f = 720.0f;
-        Bitmap bitmap = scaleBitmap(source, (Environment.getInstance().getAbsScreenWidth() / f));
+        Bitmap bitmap = scaleBitmap(source, (Environment.getInstance().getAbsScreenWidth() / 720.0f));
         if (source != bitmap) {
             source.recycle();
         }

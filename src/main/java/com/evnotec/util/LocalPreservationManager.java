@@ -87,9 +87,8 @@ public class LocalPreservationManager {
 
 		// False is returned for null text and for any exception; true only after the text is
 		// written.
-		boolean delete = false;
 		if (text == null) {
-			return delete;
+			return false;
 		}
 		File file = new File(dataFilePath);
 		// An existing file is always deleted and recreated first, so nothing from a previous write
@@ -124,7 +123,7 @@ public class LocalPreservationManager {
 				e.printStackTrace();
 			}
 		}
-		return delete;
+		return false;
 	}
 
 	/**

@@ -203,8 +203,7 @@ public class PhoneInfoUtils {
      * SDK level 23 is Android 6.0 (M).
      */
     public static boolean isOrAboveM() {
-        final int SDK_INT = getTelephoneSDKVersionInt();
-        if (SDK_INT < 23) {
+        if (getTelephoneSDKVersionInt() < 23) {
             return false;
         }
         return true;

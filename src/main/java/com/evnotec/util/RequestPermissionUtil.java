@@ -39,8 +39,7 @@ public class RequestPermissionUtil {
 
         boolean result = true;
         try {
-            int perenissionResult = context.checkSelfPermission(permission);
-            result = perenissionResult == PackageManager.PERMISSION_GRANTED;
+            result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             if (Logging.isDebugLogging()) {
                 e.printStackTrace();

@@ -75,8 +75,7 @@ public class UserRepository {
     }
     public ServerResponse<String> backup(String zipStr) {
         try {
-            String insn = zipStr;
-            byte[] out = insn.getBytes("UTF-8");
+            byte[] out = zipStr.getBytes("UTF-8");
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), out);
 
