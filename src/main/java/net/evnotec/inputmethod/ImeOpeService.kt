@@ -33,8 +33,8 @@ class ImeOpeService : Service() {
             get() = instance?.controller != null
 
         var beforeConnected = true
-        fun speak(text: String?, speakDelay: Int, addToQueueFlag: Int) {
-            instance?.speak(text, speakDelay, addToQueueFlag)
+        fun speak(text: String?, queueMode: Int, flags: Int) {
+            instance?.speak(text, queueMode, flags)
         }
 
         @Throws(RemoteException::class)
@@ -51,8 +51,8 @@ class ImeOpeService : Service() {
             instance?.setTouchExplorePassThrough(rect)
         }
 
-        fun onInputModeChanged(chineseMode: Boolean) {
-            instance?.onInputModeChanged(chineseMode)
+        fun onInputModeChanged(fullScreenMode: Boolean) {
+            instance?.onInputModeChanged(fullScreenMode)
         }
 
         fun requestTouchExploration(enabled: Boolean) {
@@ -230,12 +230,12 @@ class ImeOpeService : Service() {
         controller?.requestTouchExplorationState(binder, enabled)
     }
 
-    fun speak(text: String?, speakDelay: Int, addToQueueFlag: Int) {
-        controller?.speak(binder, text, speakDelay, addToQueueFlag)
+    fun speak(text: String?, queueMode: Int, flags: Int) {
+        controller?.speak(binder, text, queueMode, flags)
     }
 
-    fun onInputModeChanged(chineseMode: Boolean) {
-        controller?.onInputModeChanged(binder, chineseMode)
+    fun onInputModeChanged(fullScreenMode: Boolean) {
+        controller?.onInputModeChanged(binder, fullScreenMode)
     }
 
     override fun onDestroy() {

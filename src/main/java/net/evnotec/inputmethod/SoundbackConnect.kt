@@ -160,19 +160,19 @@ class SoundbackConnect(private val service: EvnotecIme, private val inputProcess
         }
     }
 
-    fun speak(text: String, interrupt: Int, feedbackId: Int) {
+    fun speak(text: String, queueMode: Int, flags: Int) {
         if (isValid()) {
-            imeService?.speak(callerIdentity, text, interrupt, feedbackId)
+            imeService?.speak(callerIdentity, text, queueMode, flags)
         } else {
             // Only the first speak before ImeOpeService is bound is delayed by 200 ms; clearing
             // the flag sends later ones straight through.
             if (!ImeOpeService.isBind && ImeOpeService.beforeConnected) {
                 ImeOpeService.beforeConnected = false
                 handler.postDelayed({
-                    ImeOpeService.speak(text, interrupt, feedbackId)
+                    ImeOpeService.speak(text, queueMode, flags)
                 }, 200)
             } else {
-                ImeOpeService.speak(text, interrupt, feedbackId)
+                ImeOpeService.speak(text, queueMode, flags)
             }
         }
     }
