@@ -314,13 +314,12 @@ public class PcmRecorder {
             }
 
             recordedBytes += record;
-            byte[] s = readBuffer;
             // Until a non-zero byte appears, each read counts as 40 ms of silence. After 5000 ms
             // (125 reads), reads return early without delivering data or updating lastReadTime.
             if (!hasVoice) {
                 // 出现非零采样即视为有声音
                 for (int i = 0; i < record; ++i) {
-                    if (s[i] != 0) {
+                    if (readBuffer[i] != 0) {
                         hasVoice = true;
                         break;
                     }
@@ -348,7 +347,7 @@ public class PcmRecorder {
             if (bufferCount > 1) {
                 // Copied because readBuffer is overwritten by the next read.
                 byte[] tmpBuffer = new byte[record];
-                System.arraycopy(s, 0, tmpBuffer, 0, record);
+                System.arraycopy(readBuffer, 0, tmpBuffer, 0, record);
                 dataQueue.add(tmpBuffer);
 
                 if (dataQueue.size() >= bufferCount) {
@@ -370,8 +369,8 @@ public class PcmRecorder {
 
             } else {
                 if (recordListener != null) {
-                    // s is readBuffer itself and is overwritten by the next read.
-                    recordListener.hasRecordData(s, record);
+                    // readBuffer is overwritten by the next read.
+                    recordListener.hasRecordData(readBuffer, record);
                 }
             }
 
