@@ -166,7 +166,7 @@ public class KeyboardView extends FrameLayout {
      * 横屏且不是手势视图转来的事件时，按横屏偏移修正坐标；
      * 然后交给键盘区域处理，事件总是被消费。
      */
-    public boolean dispatchTouchEvent(MotionEvent pos, boolean fake) {
+    public boolean dispatchTouchEvent(MotionEvent event, boolean fake) {
         if (EvnotecIme.Companion.getLastOrientation() == Configuration.ORIENTATION_LANDSCAPE && !fake) {
             // Both bounds are used only for the log line.
             Rect locationKeyboard = ViewExtensionsKt.getBoundsInScreen(this);
@@ -174,9 +174,9 @@ public class KeyboardView extends FrameLayout {
 
             // Shifts the event in place, so the caller also sees the new y; with landscapeOffset
             // 40, y 300 becomes 340.
-            pos.offsetLocation(0, landscapeOffset);
+            event.offsetLocation(0, landscapeOffset);
             LogUtils.v("KeyboardView", "(%d,%d),keyboard %s,input area %s,%d,%d",
-                    (int) pos.getX(), (int) pos.getY(),
+                    (int) event.getX(), (int) event.getY(),
                     locationKeyboard.toShortString(), locationKeyAreaLayout.toShortString(),
                     this.getHeight(), EvnotecIme.Companion.getScreenSize().heightPixels);
         }
@@ -184,30 +184,30 @@ public class KeyboardView extends FrameLayout {
         // The event is consumed even when there is no layout, so children and the parent never see
         // it.
         if (keyAreaLayout != null) {
-            keyAreaLayout.onTouchEvent(pos);
+            keyAreaLayout.onTouchEvent(event);
         }
         return true;
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent pos) {
+    public boolean onInterceptHoverEvent(MotionEvent event) {
         // The jump filter and the offset apply only in landscape outside focus mode, and never to
         // the clip history or common words layouts.
         if (EvnotecIme.Companion.getLastOrientation() == Configuration.ORIENTATION_LANDSCAPE && !GlobalVariables.INSTANCE.getFocusMode()) {
             if (keyAreaLayout instanceof ClipHistoryLayout || keyAreaLayout instanceof CommonWordsLayout) {
 
             } else {
-                if (pos.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
+                if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                     // A hover enter resets the reference y used by the jump filter.
-                    lastTouchedY = (int) pos.getY();
-                } else if (pos.getAction() == MotionEvent.ACTION_HOVER_MOVE
-                        || pos.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
-                    int y = (int) pos.getY();
+                    lastTouchedY = (int) event.getY();
+                } else if (event.getAction() == MotionEvent.ACTION_HOVER_MOVE
+                        || event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
+                    int y = (int) event.getY();
                     // 纵向跳动过大的悬停事件直接忽略
                     if (Math.abs(lastTouchedY - y) > 100) {
                         LogUtils.v("KeyboardView", "ignore %s,%d,%d",
-                                MotionEvent.actionToString(pos.getAction()),
-                                (int) pos.getX(), (int) pos.getY());
+                                MotionEvent.actionToString(event.getAction()),
+                                (int) event.getX(), (int) event.getY());
                         return true;
                     } else {
                         lastTouchedY = y;
@@ -215,18 +215,18 @@ public class KeyboardView extends FrameLayout {
                 }
                 // The offset is applied only after the jump filter, so the filter compares
                 // unshifted y values.
-                pos.offsetLocation(0, landscapeOffset);
+                event.offsetLocation(0, landscapeOffset);
             }
         }
         // If the layout handles the hover outside focus mode, it is intercepted; clip history and
         // common words still fall through so their children receive it.
-        if (!GlobalVariables.INSTANCE.getFocusMode() && keyAreaLayout != null && keyAreaLayout.onTouched(pos)) {
+        if (!GlobalVariables.INSTANCE.getFocusMode() && keyAreaLayout != null && keyAreaLayout.onTouched(event)) {
             if (keyAreaLayout instanceof ClipHistoryLayout || keyAreaLayout instanceof CommonWordsLayout) {
             } else {
                 return true;
             }
         }
-        return super.onInterceptHoverEvent(pos);
+        return super.onInterceptHoverEvent(event);
     }
 
     @Override
