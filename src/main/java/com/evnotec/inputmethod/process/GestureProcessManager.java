@@ -540,8 +540,8 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 	}
 
 	public void notifyContentChange(int type) {
-		if (DataContentType.contain(type, 1)
-				|| DataContentType.contain(type, 128)) {
+		if (DataContentType.contain(type, DataContentType.CANDIDAT_WORDS)
+				|| DataContentType.contain(type, DataContentType.ENGLISH_CASE)) {
 			stopSelect();
 			talkbackManager.speak("");
 		}

@@ -25,6 +25,7 @@ import com.evnotec.inputmethod.newui.control.impl.InputLayoutManager;
 import com.evnotec.inputmethod.newui.control.impl.ViewFocusManager;
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeManager;
 import com.evnotec.inputmethod.newui.control.interfaces.OnFullscreenModeChangeListener;
+import com.evnotec.inputmethod.newui.entity.constants.DataContentType;
 import com.evnotec.inputmethod.newui.entity.state.impl.InputModeType;
 import com.evnotec.inputmethod.process.impl.FunctionKeyHandler;
 import com.evnotec.inputmethod.process.impl.ModifiedMetaKeyHelper;
@@ -589,7 +590,7 @@ public class ImeServiceManager implements IImeService, DialogInterface.OnDismiss
     public void onDismiss() {
         switchToNormalInputState();
         if (inputLayoutManager != null) {
-            inputLayoutManager.onContentChanged(512);
+            inputLayoutManager.onContentChanged(DataContentType.MENU_WINDOW_STATE);
         }
         popupWindow = null;
     }
@@ -781,7 +782,7 @@ public class ImeServiceManager implements IImeService, DialogInterface.OnDismiss
             // the menu run onDismiss(), which switches back to the normal input state and clears
             // popupWindow.
             popup.setOnDismissListener(this);
-            inputLayoutManager.onContentChanged(512);
+            inputLayoutManager.onContentChanged(DataContentType.MENU_WINDOW_STATE);
             inputLayoutManager.resume();
         }
     }

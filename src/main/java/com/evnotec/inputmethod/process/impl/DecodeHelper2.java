@@ -18,6 +18,7 @@ import com.evnotec.inputmethod.business.inputdecode.interfaces.SmartDecode;
 import com.evnotec.inputmethod.newui.control.impl.SymbolDataManager;
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeManager;
 import com.evnotec.inputmethod.newui.control.interfaces.OnContentChangeListener;
+import com.evnotec.inputmethod.newui.entity.constants.DataContentType;
 import com.evnotec.inputmethod.newui.entity.state.impl.InputModeType;
 import com.evnotec.inputmethod.process.Environment;
 import com.evnotec.inputmethod.process.interfaces.DecodeHelper;
@@ -780,8 +781,8 @@ public class DecodeHelper2 implements DecodeHelper, OnDecodeResultListener {
         }
       }
       if (contentChangeListener != null) {
-        int textChangeFlag = isTextChanged ? 2 : 0;
-        int candidateListChangeFlag = isCandidateListChanged ? 1 : 0;
+        int textChangeFlag = isTextChanged ? DataContentType.COMPOSING_TEXT : 0;
+        int candidateListChangeFlag = isCandidateListChanged ? DataContentType.CANDIDAT_WORDS : 0;
         int cursorChangeFlag = isCursorChanged ? 4 : 0;
         contentChangeListener.onContentChanged(
           textChangeFlag | candidateListChangeFlag | cursorChangeFlag);

@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeManager;
 import com.evnotec.inputmethod.newui.control.interfaces.OnContentChangeListener;
 import com.evnotec.inputmethod.newui.control.interfaces.OnFullscreenModeChangeListener;
+import com.evnotec.inputmethod.newui.entity.constants.DataContentType;
 import com.evnotec.inputmethod.newui.entity.data.ConfigInfo;
 import com.evnotec.inputmethod.newui.entity.state.impl.BitInputMode;
 import com.evnotec.inputmethod.newui.entity.state.impl.InputModeType;
@@ -187,7 +188,7 @@ public abstract class AbsInputModeManager implements InputModeManager {
     }
 
     public void notifyExpressionContentChanged() {
-        notifyContentChanged(32768);
+        notifyContentChanged(DataContentType.EXPRESSION_CONTENT);
     }
 
     /**
@@ -237,7 +238,7 @@ public abstract class AbsInputModeManager implements InputModeManager {
                 dispatchInputModeChange(EnumSet.of(type), mCurrentMode);
             }
             if (isEnglishInput() && type == InputModeType.Input_Type) {
-                notifyContentChanged(128);
+                notifyContentChanged(DataContentType.ENGLISH_CASE);
             }
         }
     }
@@ -1183,7 +1184,7 @@ public abstract class AbsInputModeManager implements InputModeManager {
         enumset.add(InputModeType.Input_Type);
         dispatchInputModeChange(enumset, mCurrentMode);
 
-        notifyContentChanged(8);
+        notifyContentChanged(DataContentType.SYMBOL_CONTENT);
         return true;
     }
 
@@ -1235,7 +1236,7 @@ public abstract class AbsInputModeManager implements InputModeManager {
         }
         mCurrentMode.setLocked(false);
         dispatchInputModeChange(EnumSet.of(InputModeType.Input_Panel), mCurrentMode);
-        notifyContentChanged(8);
+        notifyContentChanged(DataContentType.SYMBOL_CONTENT);
         switchSymbolLayout(7, true);
     }
 
@@ -1283,7 +1284,7 @@ public abstract class AbsInputModeManager implements InputModeManager {
         } else {
             dispatchInputModeChange(EnumSet.of(InputModeType.Input_State), mCurrentMode);
         }
-        notifyContentChanged(64);
+        notifyContentChanged(DataContentType.SPEECH_STATUS);
     }
 
     @Override
@@ -1327,7 +1328,7 @@ public abstract class AbsInputModeManager implements InputModeManager {
         } else {
             dispatchInputModeChange(EnumSet.of(InputModeType.Input_Type), mCurrentMode);
         }
-        notifyContentChanged(8);
+        notifyContentChanged(DataContentType.SYMBOL_CONTENT);
     }
 
     private void switchSubInputMode(byte newValue, InputModeType type) {

@@ -732,7 +732,7 @@ public class CandidateArea extends NormalArea implements IPageArea {
 
     @Override
     public void notifyContentDataChanged(int flag) {
-        if (DataContentType.contain(flag, 1) || DataContentType.contain(flag, 128)) {
+        if (DataContentType.contain(flag, DataContentType.CANDIDAT_WORDS) || DataContentType.contain(flag, DataContentType.ENGLISH_CASE)) {
             clear();
             showPage(0, true);
         }

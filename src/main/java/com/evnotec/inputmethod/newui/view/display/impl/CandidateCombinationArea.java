@@ -98,13 +98,13 @@ public class CandidateCombinationArea extends CandidateArea {
 
 	@Override
 	protected void notifyContentDataChanged() {
-		notifyContentDataChanged(4);
+		notifyContentDataChanged(DataContentType.COMBINATION_WORDS);
 	}
 
 	@Override
 	public void notifyContentDataChanged(int type) {
 		// Only updates flagged with 4 rebuild this area; any other type is ignored.
-		if (!DataContentType.contain(type, 4)) {
+		if (!DataContentType.contain(type, DataContentType.COMBINATION_WORDS)) {
 			return;
 		}
 		clear();

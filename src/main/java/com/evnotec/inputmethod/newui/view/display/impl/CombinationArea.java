@@ -159,12 +159,12 @@ public class CombinationArea extends NormalArea {
 
 	@Override
 	protected void notifyContentDataChanged() {
-		notifyContentDataChanged(4);
+		notifyContentDataChanged(DataContentType.COMBINATION_WORDS);
 	}
 
 	@Override
 	public void notifyContentDataChanged(int type) {
-		if (DataContentType.contain(type, 4)) {
+		if (DataContentType.contain(type, DataContentType.COMBINATION_WORDS)) {
 			// clear() must come first because updateContent appends to mContent; otherwise words
 			// would be duplicated.
 			clear();

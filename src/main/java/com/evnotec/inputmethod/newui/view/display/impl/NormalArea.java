@@ -773,7 +773,7 @@ public class NormalArea implements IArea, OnInvalidateListener {
     public void notifyContentDataChanged(final int type) {
         // Case updates stop at the first key whose changeCaseState returns false; later keys keep
         // their old state.
-        if (DataContentType.contain(type, 128)) {
+        if (DataContentType.contain(type, DataContentType.ENGLISH_CASE)) {
             if (mActionDespatchListener != null) {
                 boolean uppercase = mActionDespatchListener.isUpperCase();
                 for (Key key : mKeys) {
@@ -783,7 +783,7 @@ public class NormalArea implements IArea, OnInvalidateListener {
                 }
             }
         }
-        if (mContainKeys[3] && DataContentType.contain(type, 65536)) {
+        if (mContainKeys[3] && DataContentType.contain(type, DataContentType.SPEECH_KEY_STATE)) {
             if (mActionDespatchListener != null) {
                 for (Key key : mKeys) {
                     // Only the first key of type 111 has its forced selection cleared.
