@@ -3,6 +3,7 @@ package com.evnotec.inputmethod.adapter;
 import android.content.Context;
 
 import com.evnotec.inputmethod.adapter.entity.data.AdapterKey;
+import com.evnotec.inputmethod.adapter.impl.hardkeyboard.HKAdapterCode;
 import com.evnotec.inputmethod.adapter.interfaces.AdapterService;
 import com.evnotec.inputmethod.newui.control.impl.ViewFocusManager;
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeManager;
@@ -198,20 +199,20 @@ public class HKAdapterHandler {
             return AdapterKey.HandleType.NO_HANDLE;
         }
         switch (code) {
-            case -2005:
+            case HKAdapterCode.HKKEYCODE_SWITCH_MODE:
                 handleModeSwitch();
                 break;
             case 21:
                 break;
-            case -2006:
+            case HKAdapterCode.HKKEYCODE_DELETE:
                 handleBackspace();
                 break;
-            case -2004:
+            case HKAdapterCode.HKKEYCODE_SPACE:
                 handleSpace();
                 break;
-            case -2001:
+            case HKAdapterCode.HKKEYCODE_SWITCH_KEYBOARD_TYPE:
                 break;
-            case -2003:
+            case HKAdapterCode.HKKEYCODE_SWITCH_COMB:
                 cycleCombinationWord();
                 break;
             default:
