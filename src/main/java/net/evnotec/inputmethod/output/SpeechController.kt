@@ -140,7 +140,7 @@ class SpeechController(
         val notCurrent = currentFeedbackItem?.utteranceId != utteranceId
         // Status: 3 when the utterance is not the current item, 4 when the fragment succeeded,
         // 1 when complete, otherwise 6.
-        val interrupted: Int =
+        val status: Int =
             if (notCurrent) {
                 3
             } else if (success) {
@@ -152,12 +152,12 @@ class SpeechController(
             }
         // Only a successful fragment of the current item moves on to the next fragment. If none is
         // left, or any other status applies, the utterance is treated as finished.
-        if (interrupted != 4 ||
+        if (status != 4 ||
             !processNextFragmentInternal()
         ) {
             // The not-current flag is what goes in as "interrupted". A late callback from a
             // replaced item therefore drains actions but does not start another item.
-            onUtteranceCompleted(utteranceIndex, interrupted, notCurrent, speakNext)
+            onUtteranceCompleted(utteranceIndex, status, notCurrent, speakNext)
         }
     }
 
@@ -267,12 +267,12 @@ class SpeechController(
         // Items removed by the filter are notified one by one. The current item is notified as
         // well, but only if it is interruptible.
         if (shouldClearQueue(feedbackItem, queueMode)) {
-            val mFilter = getFeedbackItemFilter(feedbackItem, queueMode)
-            val it = itemQueue.listIterator(0)
-            while (it.hasNext()) {
-                val current: FeedbackItem = it.next()
-                if (mFilter.accept(current)) {
-                    it.remove()
+            val filter = getFeedbackItemFilter(feedbackItem, queueMode)
+            val iterator = itemQueue.listIterator(0)
+            while (iterator.hasNext()) {
+                val current: FeedbackItem = iterator.next()
+                if (filter.accept(current)) {
+                    iterator.remove()
                     notifyItemInterrupted(current)
                 }
             }
