@@ -50,16 +50,16 @@ public class SpeechRecognitionManager implements SpeechRecognitionService {
         }
 
         @Override
-        public void onRmsChanged(float v) {
+        public void onRmsChanged(float rmsdB) {
             // Any positive level cancels the pending timeout, and zero or below re-arms it. The
             // timeout therefore runs only during silence.
-            if (v > 0) {
+            if (rmsdB > 0) {
                 stopListeningDelayHandler.removeMessages();
             } else {
                 stopListeningDelayHandler.delay(turnOffRecognitionDelayMs, null);
             }
-            LogUtils.v("SpeechRecognitionManager", "onRmsChanged %s", String.valueOf(v));
-            callback.onVolumeChange((int) v);
+            LogUtils.v("SpeechRecognitionManager", "onRmsChanged %s", String.valueOf(rmsdB));
+            callback.onVolumeChange((int) rmsdB);
         }
 
         @Override
@@ -74,14 +74,14 @@ public class SpeechRecognitionManager implements SpeechRecognitionService {
         }
 
         @Override
-        public void onError(int i) {
-            LogUtils.e("SpeechRecognitionManager", "recognition error %d", i);
+        public void onError(int error) {
+            LogUtils.e("SpeechRecognitionManager", "recognition error %d", error);
             stopListeningDelayHandler.removeMessages();
             // Only permission and busy errors show a toast. Every error resets, so the next start
             // builds a new recognizer, and ends the session for the caller.
-            if (i == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
+            if (error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
                 showToast(context, R.string.voice_input_no_mic_permissions);
-            } else if (i == SpeechRecognizer.ERROR_RECOGNIZER_BUSY) {
+            } else if (error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY) {
                 speechRecognizer.stopListening();
                 showToast(context, R.string.voice_input_many_requests);
             }
@@ -102,7 +102,7 @@ public class SpeechRecognitionManager implements SpeechRecognitionService {
         }
 
         @Override
-        public void onEvent(int i, Bundle bundle) {
+        public void onEvent(int eventType, Bundle params) {
 
         }
     };
