@@ -121,9 +121,9 @@ public class HuaWeiSpeechRecognitionManager implements SpeechRecognitionService 
         }
 
         @Override
-        public void onRmsChanged(float v) {
+        public void onRmsChanged(float rms) {
             if (callback != null) {
-                callback.onVolumeChange((int) v);
+                callback.onVolumeChange((int) rms);
             }
         }
 
@@ -141,8 +141,8 @@ public class HuaWeiSpeechRecognitionManager implements SpeechRecognitionService 
         }
 
         @Override
-        public void onError(int i) {
-            Log.v("HuaWeiSpeechRecognitionManager", "onError " + i);
+        public void onError(int error) {
+            Log.v("HuaWeiSpeechRecognitionManager", "onError " + error);
             if (callback != null) {
                 // Errors are reported as an empty string, never as null.
                 callback.onResult("");
@@ -169,7 +169,7 @@ public class HuaWeiSpeechRecognitionManager implements SpeechRecognitionService 
         }
 
         @Override
-        public void onEvent(int i, Bundle bundle) {
+        public void onEvent(int eventType, Bundle params) {
 
         }
 
@@ -189,7 +189,7 @@ public class HuaWeiSpeechRecognitionManager implements SpeechRecognitionService 
         }
 
         @Override
-        public void onLexiconUpdated(String s, int i) {
+        public void onLexiconUpdated(String lexicon, int result) {
 
         }
     };
