@@ -95,7 +95,7 @@ class IflytekRecognizeManager(val context: EvnotecIme, val callback: VoiceInputM
             context.showShortToast(error?.errorDescription)
         }
 
-        override fun onEvent(p0: Int, arg1: Int, arg2: Int, p3: Bundle?) {
+        override fun onEvent(eventType: Int, arg1: Int, arg2: Int, obj: Bundle?) {
 
         }
 
