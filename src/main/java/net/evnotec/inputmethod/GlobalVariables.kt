@@ -60,7 +60,7 @@ object GlobalVariables {
 
     var useSoundbackClipboard = true
 
-    var shieldingPutYourToneEnabled = true
+    var muteMediaDuringVoiceInput = true
 
     var punctuationScheme = "1"
 
@@ -336,7 +336,7 @@ object GlobalVariables {
             sharedPreferences.getBoolean(context.getString(R.string.pref_clipboard_source_key), true)
 
         //语音输入屏蔽啊
-        shieldingPutYourToneEnabled = sharedPreferences.getBoolean(
+        muteMediaDuringVoiceInput = sharedPreferences.getBoolean(
             context.getString(R.string.pref_shielding_put_your_tone_key),
             resources.getBoolean(R.bool.pref_shielding_put_your_tone_default)
         )

@@ -137,7 +137,7 @@ class VoiceInputManager(val service: EvnotecIme, val inputProcessor: InputProces
             if (service.isHeadphoneOn()) {
                 audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             }
-            if (GlobalVariables.shieldingPutYourToneEnabled && service.isAudioPlaybackActive()) {
+            if (GlobalVariables.muteMediaDuringVoiceInput && service.isAudioPlaybackActive()) {
                 mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                 if (mediaVolume > minVolume) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0)
