@@ -14,6 +14,7 @@ import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeManager;
+import com.evnotec.inputmethod.newui.entity.constants.KeyCode;
 import com.evnotec.inputmethod.newui.view.control.interfaces.OnKeyActionListener;
 import com.evnotec.inputmethod.process.interfaces.IImeService;
 import com.evnotec.util.log.Logging;
@@ -475,43 +476,43 @@ public abstract class EditKeyHandler {
      */
     public boolean processKey(int primaryCode) {
         switch (primaryCode) {
-            case -1034:
+            case KeyCode.KEYCODE_START_SELECT:
                 startSelect();
                 break;
-            case -1035:
+            case KeyCode.KEYCODE_STOP_SELECT:
                 stopSelect();
                 break;
-            case -1030:
+            case KeyCode.KEYCODE_COPY_ALL:
                 copyAll();
                 break;
-            case -1029:
+            case KeyCode.KEYCODE_COPY:
                 copy();
                 break;
-            case -1031:
+            case KeyCode.KEYCODE_PASTE:
                 paste();
                 break;
-            case -1033:
+            case KeyCode.KEYCODE_CUT_ALL:
                 cutAll();
                 break;
-            case -1032:
+            case KeyCode.KEYCODE_CUT:
                 cut();
                 break;
-            case -1028:
+            case KeyCode.KEYCODE_DELETE_ALL:
                 deleteAll();
                 break;
-            case -1039:
+            case KeyCode.KEYCODE_DELETE:
                 delete();
                 break;
-            case -1037:
+            case KeyCode.KEYCODE_HOME:
                 home();
                 break;
-            case -1038:
+            case KeyCode.KEYCODE_END:
                 end();
                 break;
-            case -1040:
+            case KeyCode.KEYCODE_TAB:
                 tab();
                 break;
-            case -1036:
+            case KeyCode.KEYCODE_SELECT_ALL:
                 selectAll();
                 break;
             default:
