@@ -818,8 +818,8 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
         return clearSurrounding
     }
 
-    fun commitText(text: CharSequence?, flag: Boolean): Boolean {
-        return inputProcessor.commitText(text, flag)
+    fun commitText(text: CharSequence?, convertToTraditional: Boolean): Boolean {
+        return inputProcessor.commitText(text, convertToTraditional)
     }
 
     fun onTouchExplorationStateChanged(enabled: Boolean) {

@@ -483,14 +483,14 @@ class InputProcessor(val service: EvnotecIme, val imDecoderManager: EvnotecIMECo
      * @param text String?
      * @return Boolean
      */
-    fun commitText(text: CharSequence?, simpleCn: Boolean = true): Boolean {
+    fun commitText(text: CharSequence?, convertToTraditional: Boolean = true): Boolean {
         if (text == null || text.isEmpty()) {
             return false
         }
         // Empty text or no connection returns false without committing.
         val connection = service.currentInputConnection ?: return false
         LogUtils.v("InputProcessor", "commit text $text")
-        if (simpleCn) {
+        if (convertToTraditional) {
             val commitText = ZhConverterUtils.toTraditional(text)
             // Falls back to the unconverted text when conversion yields null or empty.
             return connection.commitText(if (commitText == null || commitText.isEmpty()) text else commitText, 1)
