@@ -162,8 +162,8 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
             if (number != null) { 
                 theIntent.putExtra("phone", number);
             }
-            theIntent.putExtra("phone_type", 2);
-            theIntent.setFlags(0x10080000); 
+            theIntent.putExtra("phone_type", Contacts.Phones.TYPE_MOBILE);
+            theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET); 
             mContext.startActivity(theIntent);
         } catch (Exception e) {}
     }
@@ -191,7 +191,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
                                 .getColumnIndex(Contacts.People.ContactMethods.KIND));
                         // Only contact methods whose kind is 2 are kept as addresses; every other
                         // kind is skipped.
-                        if (kind != 2)
+                        if (kind != Contacts.KIND_POSTAL)
                             continue;
                         int type = addreCursor.getInt(addreCursor
                                 .getColumnIndex(Contacts.People.ContactMethods.TYPE));
