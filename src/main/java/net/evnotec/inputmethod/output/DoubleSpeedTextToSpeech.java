@@ -421,7 +421,7 @@ public class DoubleSpeedTextToSpeech extends UtteranceProgressListener {
         int channelConfig = getChannelConfig(channelCount);
         // The buffer is never smaller than 1024 bytes.
         int minBufferSize = Math.max(1024, AudioTrack.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat));
-        AudioFormat audioFormat1 = new AudioFormat.Builder()
+        AudioFormat trackFormat = new AudioFormat.Builder()
                 .setChannelMask(channelConfig)
                 .setEncoding(audioFormat)
                 .setSampleRate(sampleRateInHz)
@@ -430,7 +430,7 @@ public class DoubleSpeedTextToSpeech extends UtteranceProgressListener {
                 .setUsage(audioUsage)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                 .build();
-        AudioTrack audioTrack = new AudioTrack(audioAttributes, audioFormat1, minBufferSize,
+        AudioTrack audioTrack = new AudioTrack(audioAttributes, trackFormat, minBufferSize,
                 AudioTrack.MODE_STREAM, audioSessionId);
         if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
             audioTrack.release();

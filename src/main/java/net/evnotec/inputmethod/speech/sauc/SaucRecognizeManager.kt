@@ -232,13 +232,13 @@ class SaucRecognizeManager(
             // 2048 bytes hold 1024 16-bit mono samples, matching FrameSize 1024 for the VAD. At 16
             // kHz that is 64 ms per read.
             val buffer = ByteArray(2048)
-            val buffer2 = ByteArrayOutputStream(16384)
+            val pendingAudio = ByteArrayOutputStream(16384)
             var startTime = System.currentTimeMillis()
             // Audio read before the socket opens is cached and sent after the first packet
             while (!connected.get()) {
                 val ret = audioRecord.read(buffer, 0, buffer.size)
                 if (ret > 0) {
-                    buffer2.write(buffer, 0, ret)
+                    pendingAudio.write(buffer, 0, ret)
                 }
                 if (System.currentTimeMillis() - startTime >= 4000) {
                     Log.d("SaucRecognizeManager", "timeout")
@@ -276,13 +276,13 @@ class SaucRecognizeManager(
             // Sequence 1 is the full client request. Cached pre-connection audio, if any, goes out
             // as sequence 2, and live chunks continue from there.
             var seq = 1
-            if (buffer2.size() > 0) {
+            if (pendingAudio.size() > 0) {
                 ++seq
                 val audioRequest = SaucProtocol.buildAudioOnlyRequest(
-                    seq, false, buffer2.toByteArray()
+                    seq, false, pendingAudio.toByteArray()
                 )
                 webSocket?.send(ByteString.of(*audioRequest))
-                Log.d("SaucRecognizeManager", "发送数据0 $seq = ${buffer2.size()}")
+                Log.d("SaucRecognizeManager", "发送数据0 $seq = ${pendingAudio.size()}")
             }
 
             // The auto-stop delay is never below 2000 ms, even if the configured timeout is
@@ -304,11 +304,11 @@ class SaucRecognizeManager(
                 }
             }
             val maxDurationMs = 60 * 1000
-            val st = System.currentTimeMillis()
+            val loopStartTime = System.currentTimeMillis()
             while (true) {
                 // After 60 s the flag drops, so the next successful read is sent as the final
                 // packet instead of being cut off.
-                if (System.currentTimeMillis() - st > maxDurationMs) isRecording.set(false)
+                if (System.currentTimeMillis() - loopStartTime > maxDurationMs) isRecording.set(false)
                 val ret = audioRecord.read(buffer, 0, buffer.size)
 
                 if (ret < 0) {
