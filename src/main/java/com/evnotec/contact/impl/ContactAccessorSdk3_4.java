@@ -197,7 +197,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
                                 .getColumnIndex(Contacts.People.ContactMethods.TYPE));
                         ContactType ct = new ContactType();
                         ct.setTypeInt(type);
-                        if (type == 0) {
+                        if (type == Contacts.ContactMethods.TYPE_CUSTOM) {
                             String str = addreCursor.getString(addreCursor
                                     .getColumnIndex(Contacts.People.ContactMethods.LABEL));
                             ct.setTypeStr(str);
@@ -285,7 +285,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
                                 .getColumnIndex(Contacts.Organizations.TYPE));
                         ContactType ct = new ContactType();
                         ct.setTypeInt(type);
-                        if (type == 0) {
+                        if (type == Contacts.Organizations.TYPE_CUSTOM) {
                             String str = organiCursor
                                     .getString(organiCursor
                                             .getColumnIndex(Contacts.Organizations.LABEL));
@@ -343,7 +343,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
                                 .getColumnIndex(Contacts.ContactMethods.TYPE));
                         ContactType ct = new ContactType();
                         ct.setTypeInt(type);
-                        if (type == 0) {
+                        if (type == Contacts.ContactMethods.TYPE_CUSTOM) {
                             String str = emailCursor.getString(emailCursor
                                     .getColumnIndex(Contacts.ContactMethods.LABEL));
                             ct.setTypeStr(str);
@@ -436,7 +436,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
                         ct.setTypeInt(type);
                         // Only a type of 0 carries its own text, which is read from the LABEL
                         // column.
-                        if (type == 0) {
+                        if (type == Contacts.Phones.TYPE_CUSTOM) {
                             String str = phoneCursor.getString(phoneCursor
                                     .getColumnIndex(getPhoneProjection()[4]));
                             ct.setTypeStr(str);

@@ -228,7 +228,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
                             contactType.setTypeInt(type);
                             // Type 0 is the custom type, and only then is the user-entered LABEL
                             // stored as the type string.
-                            if (type == 0) {
+                            if (type == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM) {
                                 String typeStr = otherInfoCursor
                                         .getString(otherInfoCursor
                                                 .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.LABEL));
@@ -370,7 +370,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
                             ContactType contactType = new ContactType();
                             contactType.setTypeInt(type);
                             // Type 0 is the custom type, so the label is read only then.
-                            if (type == 0) {
+                            if (type == ContactsContract.CommonDataKinds.Organization.TYPE_CUSTOM) {
                                 String typeStr = departmentCursor
                                         .getString(departmentCursor
                                                 .getColumnIndex(ContactsContract.CommonDataKinds.Organization.LABEL));
@@ -446,7 +446,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
                             ContactType contactType = new ContactType();
                             contactType.setTypeInt(type);
                             // Type 0 is the custom type, so the label is read only then.
-                            if (type == 0) {
+                            if (type == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
                                 String typeStr = emailCursor
                                         .getString(emailCursor
                                                 .getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
@@ -587,7 +587,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
                             ContactType contactType = new ContactType();
                             contactType.setTypeInt(type);
                             // Type 0 is the custom type, and only then is the LABEL column read.
-                            if (type == 0) {
+                            if (type == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
                                 String typeStr = phoneCursor.getString(phoneCursor
                                         .getColumnIndex(this.getPhoneProjection()[4]));
                                 contactType.setTypeStr(typeStr);

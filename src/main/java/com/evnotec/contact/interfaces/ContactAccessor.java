@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog.Calls;
+import android.provider.ContactsContract;
 
 import com.evnotec.contact.entities.ContactItem;
 import com.evnotec.contact.entities.ContactSet;
@@ -338,7 +339,7 @@ public abstract class ContactAccessor {
 				ContactType contactType = new ContactType();
 				contactType.setTypeInt(typeInt);
 				//自定义类型时取类型的标签
-				if (typeInt == 0) {
+				if (typeInt == ContactsContract.CommonDataKinds.BaseTypes.TYPE_CUSTOM) {
 					contactType.setTypeStr(mCursor.getString(mCursor.getColumnIndex(phoneProjection[4])));
 				}
 				// Duplicate numbers keep the type of their first row, and the numbers list stays
