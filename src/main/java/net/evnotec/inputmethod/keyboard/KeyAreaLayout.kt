@@ -224,24 +224,24 @@ abstract class KeyAreaLayout : LinearLayout {
             // finger's key is used and nothing is invalidated.
             MotionEvent.ACTION_POINTER_DOWN -> {
                 // 第二个手指按下，结束上一个手指的按键，并将其记为无效按键
-                val key2 = findTouchingKey(event.getX(1).toInt(), event.getY(1).toInt()) ?: return false
-                val handleKey1 = if(key==keyProcessor?.touchKey) {
+                val secondKey = findTouchingKey(event.getX(1).toInt(), event.getY(1).toInt()) ?: return false
+                val trackedKey = if(key==keyProcessor?.touchKey) {
                     key
-                } else if (key2==keyProcessor?.touchKey) {
-                    key2
+                } else if (secondKey==keyProcessor?.touchKey) {
+                    secondKey
                 } else null
 
                 // Both fingers on the same key change nothing.
-                if (key==key2){
+                if (key==secondKey){
                     return  true
                 }
-                handleKey1?.let {
+                trackedKey?.let {
                     keyProcessor?.onKeyUp(it)
                 }
 
-                keyProcessor?.sendKeyHoverEnter(this, if(handleKey1!=key2) key2 else key)
-                keyProcessor?.resetTouching(if(handleKey1!=key2) key2 else key)
-                invalidTouchKey = handleKey1
+                keyProcessor?.sendKeyHoverEnter(this, if(trackedKey!=secondKey) secondKey else key)
+                keyProcessor?.resetTouching(if(trackedKey!=secondKey) secondKey else key)
+                invalidTouchKey = trackedKey
             }
 
             MotionEvent.ACTION_HOVER_MOVE,
