@@ -355,15 +355,15 @@ public class FunctionKeyHandler implements ISpeechResultListener{
         byte input = this.inputModeManager.getSubInputMode(InputModeType.Input_Method);
         byte layout = this.inputModeManager.getSubInputMode(InputModeType.Input_Layout);
         if (panel == 8) {
-            checkSpeechPrerequisites(-1064);
+            checkSpeechPrerequisites(KeyCode.KEYCODE_SWITCH_SPEECH);
         } else if (panel == 3) {
-            switchInputMethod(-1054);
+            switchInputMethod(KeyCode.KEYCODE_SWITCH_PY_EN);
         } else if (panel == 2) {
-            handleSymbolLayoutKey(-1203);
+            handleSymbolLayoutKey(KeyCode.KEYCODE_SWITCH_SYM_ENGLISH);
         } else if (panel == 1 && input == 1 && layout == 1) {
-            switchToDigitPanel(-1047);
+            switchToDigitPanel(KeyCode.KEYCODE_SWITCH_SYMBOL_DIGIT);
         }else if (panel == 1 && input == 4 && layout == 2) {
-            switchInputMethod(-1056);
+            switchInputMethod(KeyCode.KEYCODE_SWITCH_EN_PY);
         }
     }
 
@@ -372,15 +372,15 @@ public class FunctionKeyHandler implements ISpeechResultListener{
         byte input = this.inputModeManager.getSubInputMode(InputModeType.Input_Method);
         byte layout = this.inputModeManager.getSubInputMode(InputModeType.Input_Layout);
         if (panel == 8) {
-            switchInputMethod(-1056);
+            switchInputMethod(KeyCode.KEYCODE_SWITCH_EN_PY);
         } else if (panel == 3) {
-            checkSpeechPrerequisites(-1064);
+            checkSpeechPrerequisites(KeyCode.KEYCODE_SWITCH_SPEECH);
         } else if (panel == 2) {
-            switchToDigitPanel(-1047);
+            switchToDigitPanel(KeyCode.KEYCODE_SWITCH_SYMBOL_DIGIT);
         } else if (panel == 1 && input == 1 && layout == 1) {
-            switchInputMethod(-1054);
+            switchInputMethod(KeyCode.KEYCODE_SWITCH_PY_EN);
         }else if (panel == 1 && input == 4 && layout == 2) {
-            handleSymbolLayoutKey(-1203);
+            handleSymbolLayoutKey(KeyCode.KEYCODE_SWITCH_SYM_ENGLISH);
         }
     }
 
@@ -461,7 +461,7 @@ public class FunctionKeyHandler implements ISpeechResultListener{
         if (KeyCode.isEditFunKey(keyCode)) {
             this.editKeyHandler.processKey(keyCode);
             return true;
-        } else if (keyCode == -1047) {
+        } else if (keyCode == KeyCode.KEYCODE_SWITCH_SYMBOL_DIGIT) {
             resetInput();
             pendingInputModeSwitch = true;
             pendingKeyCode = keyCode;
@@ -487,12 +487,12 @@ public class FunctionKeyHandler implements ISpeechResultListener{
             case -1310:
                 toggleSymbolMode();
                 break;
-            case -1308:
+            case KeyCode.KEYCODE_SWITCH_BOTH_HANDS:
                 break;
-            case -1313:
+            case KeyCode.KEYCODE_EMOJI:
                 switchToEmojiPanel();
                 break;
-            case -1007:
+            case KeyCode.KEYCODE_BACKSPACE:
                 this.deleteText(keyValue);
                 break;
             case -1084:
@@ -501,10 +501,10 @@ public class FunctionKeyHandler implements ISpeechResultListener{
             case -1062:
                 switchToLayoutPrimary();
                 break;
-            case -1078:
+            case KeyCode.KEYCODE_CURSOR_CENTER:
                 handleCursorMove(Direction.CENTER,keyValue);
                 break;
-            case -1311:
+            case KeyCode.KEYCODE_CONFIRM:
                 handleConfirmKey();
                 break;
             case -1302:
@@ -519,19 +519,19 @@ public class FunctionKeyHandler implements ISpeechResultListener{
             case -1069:
                 handleDeleteKey();
                 break;
-            case -1066:
+            case KeyCode.KEYCODE_SPEECH_CANCEL:
                 cancelSpeechInput(keyCode);
                 break;
-            case -1065:
+            case KeyCode.KEYCODE_SPEECH_COMPLETE:
                 stopSpeechRecognition();
                 break;
-            case -1110:
+            case KeyCode.KEYCODE_CONTACT_INSERT:
                 insertContacts();
                 break;
-            case -1096:
+            case KeyCode.KEYCODE_SWITCH_ASSOCIATIVE_WORD_OPEN_UP:
                 toggleAssociativeWordClear();
                 break;
-            case -1064:
+            case KeyCode.KEYCODE_SWITCH_SPEECH:
                 checkSpeechPrerequisites(keyCode);
                 break;
             case -1063:
@@ -543,29 +543,29 @@ public class FunctionKeyHandler implements ISpeechResultListener{
             case -1073:
                 handleSymbolLayoutKey(keyCode);
                 break;
-            case -1020:
-            case -1019:
+            case KeyCode.KEYCODE_UNLOCK:
+            case KeyCode.KEYCODE_LOCK:
                 this.lockInput();
                 break;
-            case -1018:
+            case KeyCode.KEYCODE_CAP_LOCK:
                 this.switchEnglishCase((byte) 3);
                 break;
-            case -1017:
+            case KeyCode.KEYCODE_SHIFT_UPPER:
                 this.switchEnglishCase((byte) 2);
                 break;
-            case -1016:
+            case KeyCode.KEYCODE_SHIFT_LOWER:
                 this.switchEnglishCase((byte) 1);
                 break;
-            case -1021:
+            case KeyCode.KEYCODE_SHIFT:
                 this.cycleEnglishCase();
                 break;
-            case -1072:
+            case KeyCode.KEYCODE_BACK:
                 handleBackKey();
                 break;
-            case -1050:
+            case KeyCode.KEYCODE_SWITCH_ACCESSIBILITY_MODE:
                 toggleHalfScreenMode();
                 break;
-            case -1071:
+            case KeyCode.KEYCODE_SPACE:
                 this.handleSpaceKey();
                 break;
             case -1079:
@@ -574,25 +574,25 @@ public class FunctionKeyHandler implements ISpeechResultListener{
             case -1077:
                 handleKeyB();
                 break;
-            case -1022:
+            case KeyCode.KEYCODE_ADD:
                 break;
-            case -1010:
+            case KeyCode.KEYCODE_RETURN:
                 exitPanel();
                 break;
-            case -1011:
+            case KeyCode.KEYCODE_MORE:
                 this.openInputPanel();
                 break;
-            case -1001:
+            case KeyCode.KEYCODE_ENTER:
                 handleEnterKey();
                 break;
-            case -1312:
+            case KeyCode.KEYCODE_USER_SETTING:
                 openMainActivity();
                 break;
 
             case -1045:
                 handleKeyC();
                 break;
-            case -1009:
+            case KeyCode.KEYCODE_HIDE:
                 this.imeService.hideSoftWindow();
                 break;
             // pendingEditClear leads to switchAbDigitMode (state 2) once the candidates are
@@ -601,46 +601,46 @@ public class FunctionKeyHandler implements ISpeechResultListener{
                 resetInput();
                 pendingEditClear = true;
                 break;
-            case -1041:
+            case KeyCode.KEYCODE_LEFT:
                 moveCandidateOrCursor(Direction.LEFT, keyValue);
                 break;
-            case -1042:
+            case KeyCode.KEYCODE_UP:
                 moveCandidateOrCursor(Direction.UP, keyValue);
                 break;
-            case -1043:
+            case KeyCode.KEYCODE_RIGHT:
                 moveCandidateOrCursor(Direction.RIGHT, keyValue);
                 break;
-            case -1044:
+            case KeyCode.KEYCODE_DOWN:
                 moveCandidateOrCursor(Direction.DOWN, keyValue);
                 break;
             case -1048:
                 handleKeyA();
                 break;
-            case -1049:
+            case KeyCode.KEYCODE_SWITCH_EXPRESSION:
                 break;
-            case -1012:
+            case KeyCode.KEYCODE_PAGE_LEFT:
                 handlePageEvent(Direction.LEFT, keyValue, null);
                 break;
-            case -1013:
+            case KeyCode.KEYCODE_PAGE_RIGHT:
                 handlePageEvent(Direction.RIGHT, keyValue, null);
                 break;
-            case -1014:
+            case KeyCode.KEYCODE_PAGE_UP:
                 handlePageEvent(Direction.UP, keyValue, null);
                 break;
-            case -1015:
+            case KeyCode.KEYCODE_PAGE_DOWN:
                 handlePageEvent(Direction.DOWN, keyValue, null);
                 break;
-            case -1004:
+            case KeyCode.KEYCODE_CURSOR_UP:
                 handleCursorMove(Direction.UP, keyValue);
                 break;
-            case -1005:
+            case KeyCode.KEYCODE_CURSOR_DOWN:
                 handleCursorMove(Direction.DOWN, keyValue);
                 break;
-            case -1003:
+            case KeyCode.KEYCODE_CURSOR_RIGHT:
                 handleCursorMove(Direction.RIGHT, keyValue);
 
                 break;
-            case -1002:
+            case KeyCode.KEYCODE_CURSOR_LEFT:
                 handleCursorMove(Direction.LEFT, keyValue);
                 break;
             default:
@@ -743,19 +743,19 @@ public class FunctionKeyHandler implements ISpeechResultListener{
         // symbols, then picks layout 9 in Chinese mode and 3 otherwise. -1074 and -1073 pass -1
         // and return the manager's own result.
         switch (keyCode) {
-            case -1218:
+            case KeyCode.KEYCODE_SWITCH_GENERAL_SYMBOL:
                 if (mode == 9) {
                     return false;
                 }
                 inputModeManager.switchSymbolLayout(9, true);
                 return true;
-            case -1217:
+            case KeyCode.KEYCODE_SWITCH_SYMBOL_SPECIAL:
                 if (mode == 8) {
                     return false;
                 }
                 inputModeManager.switchSymbolLayout(8, true);
                 return true;
-            case -1213:
+            case KeyCode.KEYCODE_SWITCH_GENERAL_CN_SYM:
                 boolean chineseMode = inputModeManager.isChineseMode();
                 inputModeManager.switchToSymbol((byte) 2);
                 if (chineseMode) {
@@ -774,25 +774,25 @@ public class FunctionKeyHandler implements ISpeechResultListener{
                 }
                 inputModeManager.switchSymbolLayout(5, true);
                 return true;
-            case -1204:
+            case KeyCode.KEYCODE_SWITCH_SYM_EMOTICON:
                 if (mode == 7) {
                     return false;
                 }
                 inputModeManager.switchSymbolLayout(7, true);
                 return true;
-            case -1203:
+            case KeyCode.KEYCODE_SWITCH_SYM_ENGLISH:
                 if (mode == 3) {
                     return false;
                 }
                 inputModeManager.switchSymbolLayout(3, true);
                 return true;
-            case -1202:
+            case KeyCode.KEYCODE_SWITCH_SYM_CHINESE:
                 if (mode == 2) {
                     return false;
                 }
                 inputModeManager.switchSymbolLayout(2, true);
                 return true;
-            case -1201:
+            case KeyCode.KEYCODE_SWITCH_SYM_DIGIT:
                 if (mode == 1) {
                     return false;
                 }
@@ -872,12 +872,12 @@ public class FunctionKeyHandler implements ISpeechResultListener{
         switch (keyCode) {
             // -1056 forces Chinese, -1054 forces non-Chinese, and -1053 toggles. Unknown codes
             // return false without marking any key.
-            case -1056:
+            case KeyCode.KEYCODE_SWITCH_EN_PY:
                 switchToChineseMode = true;
                 break;
-            case -1054:
+            case KeyCode.KEYCODE_SWITCH_PY_EN:
                 break;
-            case -1053:
+            case KeyCode.KEYCODE_SWITCH_METHOD:
                 switchToChineseMode = !inputModeManager.isChineseMode();
                 break;
             default:
@@ -957,7 +957,7 @@ public class FunctionKeyHandler implements ISpeechResultListener{
     private void cancelSpeechInput(int keyCode) {
         inputModeManager.returnLastPanel();
         // This always unselects -1064, whatever keyCode is passed in.
-        imeService.setKeySelected(-1064, false);
+        imeService.setKeySelected(KeyCode.KEYCODE_SWITCH_SPEECH, false);
         String recognizeEngine = Settings.getSpeechEngine();
         if ("iflytek".equals(recognizeEngine)) {
             speechRecognizerHandler.cancelSpeech();
@@ -1215,7 +1215,7 @@ public class FunctionKeyHandler implements ISpeechResultListener{
         imeService.commitSimpleText(speechResult);
         speechResult = "";
         inputModeManager.returnLastPanel();
-        imeService.setKeySelected(-1064, false);
+        imeService.setKeySelected(KeyCode.KEYCODE_SWITCH_SPEECH, false);
         imeService.resetGestureSelect();
         speechRecognizerRunning = false;
     }
