@@ -21,9 +21,9 @@ public class RecordPermissionUtil {
      * permission is not yet granted; the result comes back with request code 0. Below 23, about
      * one second is recorded to a file in getFilesDir, which is then deleted.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void triggerRecordPermission(Context ctx) {
-        if (Integer.parseInt(Build.VERSION.SDK) >= 23) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.M) {
             if (ctx.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && ctx instanceof Activity) {
                 ((Activity) ctx).requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 0);
             }

@@ -106,7 +106,7 @@ public class DisplayUtils {
 		} else {
 			final int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 			// Below API 11 the visible toast is cancelled before its text changes.
-			if (sdkVersion < 11) {
+			if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 				toast.cancel();
 			}
 			toast.setText(msg);

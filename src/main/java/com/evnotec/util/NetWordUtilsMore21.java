@@ -5,13 +5,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 /**
  * SDK大于或等于21（5.0）
  * 
  * @ClassName: NetWordUtilsMore21
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class NetWordUtilsMore21 {
 
 	/**

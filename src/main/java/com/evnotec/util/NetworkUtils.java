@@ -3,6 +3,7 @@ package com.evnotec.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.provider.Settings;
 
 import java.util.Locale;
@@ -49,7 +50,7 @@ public final class NetworkUtils {
 	 */
 	private static NetworkInfo[] getAllNetworkInfos(Context context) {
 		// API level 21 is the split between the two ways of listing networks.
-		if (PhoneInfoUtils.getTelephoneSDKVersionInt() >= 21) {
+		if (PhoneInfoUtils.getTelephoneSDKVersionInt() >= Build.VERSION_CODES.LOLLIPOP) {
 			return NetWordUtilsMore21.getAllNetworkInfo(context);
 		} else {
 			return NetWordUtilsLess21.getAllNetworkInfo(context);

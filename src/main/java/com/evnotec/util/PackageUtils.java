@@ -61,7 +61,7 @@ public final class PackageUtils {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 return (applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
             } else {
                 // When the flag check is not used, a source path outside "/data/app/" counts as
@@ -441,7 +441,7 @@ public final class PackageUtils {
             String topActivity = null;
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     // processState is read by reflection. If the field is absent, getDeclaredField
                     // throws and the method returns null.
                     Field processStateField = ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState");

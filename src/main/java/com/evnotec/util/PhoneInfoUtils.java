@@ -203,7 +203,7 @@ public class PhoneInfoUtils {
      * SDK level 23 is Android 6.0 (M).
      */
     public static boolean isOrAboveM() {
-        if (getTelephoneSDKVersionInt() < 23) {
+        if (getTelephoneSDKVersionInt() < Build.VERSION_CODES.M) {
             return false;
         }
         return true;

@@ -33,7 +33,7 @@ public class RequestPermissionUtil {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean checkPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -53,7 +53,7 @@ public class RequestPermissionUtil {
      * M版本判断未获得的权限
      */
     public static List<String> checkPermissions(Context context, List<String> permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
         List<String> rets = new ArrayList<String>();

@@ -89,7 +89,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
     protected String getOrderByKey() {
         // Build.VERSION.SDK is a string, so it is parsed as an int. API level 8 and later sort by
         // the "sort_key" column, and earlier levels sort by display name.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
             return "sort_key";
         } else {
             return ContactsContract.Contacts.DISPLAY_NAME;

@@ -44,7 +44,7 @@ public class ContactManager {
 		this.context = context;
 		// Build.VERSION.SDK is the API level as a string. API 5 and later get the newer accessor;
 		// 3 and 4 get the older one.
-		if (Integer.parseInt(Build.VERSION.SDK) > 4) {
+		if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.DONUT) {
 			contactAccessor = new ContactAccessorSdk5(this.context);
 		} else {
 			contactAccessor = new ContactAccessorSdk3_4(this.context);
