@@ -242,14 +242,14 @@ public class PhoneActionProcessor implements KeyProcessor {
                 case KeyEvent.KEYCODE_CALL:
                     // Reported as unhandled, so the system still gets the call key after the
                     // function code runs.
-                    functionKeyHandler.processKey(-1066, 0);
+                    functionKeyHandler.processKey(KeyCode.KEYCODE_SPEECH_CANCEL, 0);
                     keyHandled = false;
                     break;
 
                 case KeyEvent.KEYCODE_ALT_LEFT:
                     // Alt and shift give the same code whichever one is released last.
                     if (event.isShiftPressed()) {
-                        functionKeyHandler.processKey(-1100, 0);
+                        functionKeyHandler.processKey(KeyCode.KEYCODE_SWITCH_KEYBOARD_TYPE, 0);
                         keyHandled = true;
                     } else {
                         keyHandled = false;
@@ -258,7 +258,7 @@ public class PhoneActionProcessor implements KeyProcessor {
 
                 case KeyEvent.KEYCODE_SHIFT_LEFT:
                     if (event.isAltPressed()) {
-                        functionKeyHandler.processKey(-1100, 0);
+                        functionKeyHandler.processKey(KeyCode.KEYCODE_SWITCH_KEYBOARD_TYPE, 0);
                         keyHandled = true;
                     } else {
                         keyHandled = false;
@@ -276,29 +276,29 @@ public class PhoneActionProcessor implements KeyProcessor {
                             // An uppercase case state is reset first, so the mode switch does not
                             // carry the shift state over.
                             if (ModifiedMetaKeyHelper.getCaseState() == BaseModifiedMetaKeyListener.CaseState.UPPER) {
-                                functionKeyHandler.processKey(-1016, 0);
+                                functionKeyHandler.processKey(KeyCode.KEYCODE_SHIFT_LOWER, 0);
                             }
                             if (inputModeManager.isSoftKeyboard() && inputModeManager.isPinyinMode()) {
                                 keyHandled =
-                                        functionKeyHandler.processKey(-1220, 0);
+                                        functionKeyHandler.processKey(KeyCode.KEYCODE_SWITCH_GENERAL_SOFT_HARD_SYM, 0);
                             } else {
                                 keyHandled =
-                                        functionKeyHandler.processKey(-1200, 0);
+                                        functionKeyHandler.processKey(KeyCode.KEYCODE_SWITCH_SYM, 0);
                             }
                         }
 
                     } else if (event.isShiftPressed()) { // shift+space
                         keyHandled =
-                                functionKeyHandler.processKey(-1053, 0);
+                                functionKeyHandler.processKey(KeyCode.KEYCODE_SWITCH_METHOD, 0);
                     } else {
                         keyHandled =
-                                functionKeyHandler.processKey(-1071, 0);
+                                functionKeyHandler.processKey(KeyCode.KEYCODE_SPACE, 0);
                     }
                     break;
 
                 case KeyEvent.KEYCODE_ENTER:
                     keyHandled =
-                            inputView ? functionKeyHandler.processKey(-1001, 0)
+                            inputView ? functionKeyHandler.processKey(KeyCode.KEYCODE_ENTER, 0)
                                     : false;
                     break;
 
@@ -307,7 +307,7 @@ public class PhoneActionProcessor implements KeyProcessor {
                     // keyboard. Otherwise the editor deletes text itself.
                     if (inputView && (!decodeHelper.isCandidateListEmpty()
                             || Environment.getInstance().hasHardKeyboard() && inputModeManager.isSymbolMode())) {
-                        keyHandled = functionKeyHandler.processKey(-1007, 0);
+                        keyHandled = functionKeyHandler.processKey(KeyCode.KEYCODE_BACKSPACE, 0);
                     } else {
                         keyHandled = false;
                     }
@@ -330,15 +330,15 @@ public class PhoneActionProcessor implements KeyProcessor {
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    keyHandled = inputView ? functionKeyHandler.processKey(-1002, 0) : false;
+                    keyHandled = inputView ? functionKeyHandler.processKey(KeyCode.KEYCODE_CURSOR_LEFT, 0) : false;
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    keyHandled = inputView ? functionKeyHandler.processKey(-1003, 0) : false;
+                    keyHandled = inputView ? functionKeyHandler.processKey(KeyCode.KEYCODE_CURSOR_RIGHT, 0) : false;
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    keyHandled = inputView ? functionKeyHandler.processKey(-1078, 0) : false;
+                    keyHandled = inputView ? functionKeyHandler.processKey(KeyCode.KEYCODE_CURSOR_CENTER, 0) : false;
                     if (handlerManager != null) {
                         handlerManager.resetMultiKey();
                     }
@@ -426,13 +426,13 @@ public class PhoneActionProcessor implements KeyProcessor {
                 if (inputModeManager.isEnglishInput()) {
                     switch (ModifiedMetaKeyHelper.getCaseState()) {
                         case LOWER:
-                            functionKeyHandler.processKey(-1016, 0);
+                            functionKeyHandler.processKey(KeyCode.KEYCODE_SHIFT_LOWER, 0);
                             break;
                         case UPPER:
-                            functionKeyHandler.processKey(-1017, 0);
+                            functionKeyHandler.processKey(KeyCode.KEYCODE_SHIFT_UPPER, 0);
                             break;
                         case CAP_LOCK:
-                            functionKeyHandler.processKey(-1018, 0);
+                            functionKeyHandler.processKey(KeyCode.KEYCODE_CAP_LOCK, 0);
                             break;
                         default:
                             break;
@@ -489,13 +489,13 @@ public class PhoneActionProcessor implements KeyProcessor {
         // Once a held delete empties a spelling that was present, input is disabled. Further
         // repeats then stop at the end of the composition and do not go on into committed text.
         // The next press or release enables input again.
-        if (keyCode == -1007) {
+        if (keyCode == KeyCode.KEYCODE_BACKSPACE) {
             boolean hadSpell = !decodeHelper.isSpellEmpty();
-            handled = inputEnabled ? functionKeyHandler.processKey(-1007, 0) : false;
+            handled = inputEnabled ? functionKeyHandler.processKey(KeyCode.KEYCODE_BACKSPACE, 0) : false;
             if (hadSpell && decodeHelper.isSpellEmpty()) {
                 inputEnabled = false;
             }
-        } else if (keyCode == -1071) {
+        } else if (keyCode == KeyCode.KEYCODE_SPACE) {
             // Repeated space is ignored while isCandidateSpaceBlocked holds.
             if (!isCandidateSpaceBlocked()) {
                 handled = onFunctionKey(keyCode, repeatCount);
@@ -510,16 +510,16 @@ public class PhoneActionProcessor implements KeyProcessor {
     @Override
     public boolean onKeyRepeatTimeout(int keyCode) {
         // Only delete keeps repeating after the repeat timeout.
-        return keyCode == -1007;
+        return keyCode == KeyCode.KEYCODE_BACKSPACE;
     }
 
     @Override
     public boolean onKeyPress(int keyCode) {
         // reset inputEnabled
         inputEnabled = true;
-        if (keyCode == -1007) {
+        if (keyCode == KeyCode.KEYCODE_BACKSPACE) {
             // Delete gets state 1 on press and state 2 on release. Repeats use state 0.
-            functionKeyHandler.processKey(-1007, 1);
+            functionKeyHandler.processKey(KeyCode.KEYCODE_BACKSPACE, 1);
         }
         return true;
     }
@@ -528,16 +528,16 @@ public class PhoneActionProcessor implements KeyProcessor {
     public boolean onKeyRelease(int keyCode) {
         // reset inputEnabled
         inputEnabled = true;
-        if (keyCode == -1007) {
-            functionKeyHandler.processKey(-1007, 2);
+        if (keyCode == KeyCode.KEYCODE_BACKSPACE) {
+            functionKeyHandler.processKey(KeyCode.KEYCODE_BACKSPACE, 2);
         }
         /* 重置硬件键盘多键按法的变量 */
         if (handlerManager != null) {
             handlerManager.resetMultiKey();
         }
         // Releasing space while speech recognition runs sends -1065 and consumes the release.
-        if (keyCode == -1071 && isSpeechRecognizerRunning()) {
-            functionKeyHandler.processKey(-1065, 0);
+        if (keyCode == KeyCode.KEYCODE_SPACE && isSpeechRecognizerRunning()) {
+            functionKeyHandler.processKey(KeyCode.KEYCODE_SPEECH_COMPLETE, 0);
             return true;
         }
 
@@ -552,7 +552,7 @@ public class PhoneActionProcessor implements KeyProcessor {
 
         boolean handled = false;
 
-        if (keyCode == -1070) {
+        if (keyCode == KeyCode.KEYCODE_SEPARATOR) {
             return engineKeyHandler.processKey(39, null);
         } else if (keyCode == -1303) {
             return true;
@@ -569,9 +569,9 @@ public class PhoneActionProcessor implements KeyProcessor {
         if (KeyCode.isFunctionKey(keyCode)) {
             // These four keys are refused while the service shows candidates, so they do not act
             // on a pending selection.
-            if ((!imeService.isCandidateListEmpty()) && (keyCode == -1312
-                    || keyCode == -1302 || keyCode == -1050
-                    || keyCode == -1064)) {
+            if ((!imeService.isCandidateListEmpty()) && (keyCode == KeyCode.KEYCODE_USER_SETTING
+                    || keyCode == -1302 || keyCode == KeyCode.KEYCODE_SWITCH_ACCESSIBILITY_MODE
+                    || keyCode == KeyCode.KEYCODE_SWITCH_SPEECH)) {
                 return false;
             }
 
@@ -1047,11 +1047,11 @@ public class PhoneActionProcessor implements KeyProcessor {
 
     private boolean handleMotoXt316Key(int keyCode, KeyEvent event) {
         // Key code 1000 is taken only on this device, and it always counts as handled.
-        if (keyCode == 1000 && PhoneInfoUtils.isMotoXT316()) {
+        if (keyCode == KeyCode.KEYCODE_LAN_SWITCH_XT316 && PhoneInfoUtils.isMotoXT316()) {
             if (event.isAltPressed()) {
-                functionKeyHandler.processKey(-1100, 0);
+                functionKeyHandler.processKey(KeyCode.KEYCODE_SWITCH_KEYBOARD_TYPE, 0);
             } else {
-                functionKeyHandler.processKey(-1053, 0);
+                functionKeyHandler.processKey(KeyCode.KEYCODE_SWITCH_METHOD, 0);
             }
             return true;
         }
