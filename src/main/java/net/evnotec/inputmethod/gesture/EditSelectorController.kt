@@ -362,10 +362,10 @@ class EditSelectorController(
             SelectorSetting.CHARACTERS_STATS,
             SelectorSetting.HIDE_IME,
             SelectorSetting.SEND_MSG -> {
-                val sValue = service.getString(setting.prefValueResId)
+                val actionKey = service.getString(setting.prefValueResId)
                 // The preference value string doubles as the action key for the service. The
                 // result stays true whatever the service does.
-                service.performAction(sValue)
+                service.performAction(actionKey)
             }
 
             SelectorSetting.VOICE_INPUT -> {
@@ -617,10 +617,10 @@ class EditSelectorController(
                     seg.toString() + "," + service.getString(R.string.field_selected)
             }
         }
-        val explainEmojisPreserveSpans = EmojiToText.explainEmojisPreserveSpans(seg)
-        if (isScreenReaderEnabled()) speechController.speak(explainEmojisPreserveSpans)
+        val announcement = EmojiToText.explainEmojisPreserveSpans(seg)
+        if (isScreenReaderEnabled()) speechController.speak(announcement)
         else if (service.isTouchExplorationEnabled())
-            KeyProcessor.sendHoverEvent(service.keyboardView, explainEmojisPreserveSpans)
+            KeyProcessor.sendHoverEvent(service.keyboardView, announcement)
     }
 
     /** 当前状态非选择文本时点击跳到首尾端 */
@@ -764,7 +764,7 @@ class EditSelectorController(
             }
             return false
         }
-        val str = SpannableStringBuilder()
+        val builder = SpannableStringBuilder()
         val range = granularityTraversal.traverseAtGranularity(
             text, granularity, selectionStart, forward
         )
@@ -845,19 +845,19 @@ class EditSelectorController(
             }
         } else if (selectionEnd <= 0 && !forward) {
             // 已经在首部了，不要移动光标了
-            if (text.isEmpty()) str.append(service.getString(R.string.beginning_of_field))
+            if (text.isEmpty()) builder.append(service.getString(R.string.beginning_of_field))
             else {
-                str.append(service.getString(R.string.template_total_characters, "", text.length))
+                builder.append(service.getString(R.string.template_total_characters, "", text.length))
             }
         } else if (selectionStart >= text.length && forward) {
             //已经在尾部了，不要移动光标了
-            if (granularity == GranularityIterator.GRANULARITY_SENTENCE) str.append(
+            if (granularity == GranularityIterator.GRANULARITY_SENTENCE) builder.append(
                 service.getString(
                     R.string.template_total_characters, "", text.length
                 )
             )
-            else if (text.isEmpty()) str.append(service.getString(R.string.end_of_field))
-            else str.append(
+            else if (text.isEmpty()) builder.append(service.getString(R.string.end_of_field))
+            else builder.append(
                 service.getString(
                     R.string.template_total_characters,
                     EmojiToText.explainEmojisPreserveSpans(text),
@@ -889,9 +889,9 @@ class EditSelectorController(
                 }
             }
         }
-        val ot = service.getExtractedText()
-        val afterSelStart = ot?.selectionStart ?: -1
-        val afterSelEnd = ot?.selectionEnd ?: -1
+        val movedText = service.getExtractedText()
+        val afterSelStart = movedText?.selectionStart ?: -1
+        val afterSelEnd = movedText?.selectionEnd ?: -1
         // This compares the new selection against the pre-move values in their swapped roles. So a
         // collapsed cursor strictly inside the text that did not move falls back to a DPAD key
         // event, with Shift held while selecting.
@@ -901,8 +901,8 @@ class EditSelectorController(
         } else if (granularity != GranularityIterator.GRANULARITY_CHARACTER) EventState.setFlag(2)
         else EventState.clearFlag(2)
 
-        if (str.isNotEmpty() && GlobalVariables.shouldSpeechContent()) {
-            speechController.speak(str)
+        if (builder.isNotEmpty() && GlobalVariables.shouldSpeechContent()) {
+            speechController.speak(builder)
         }
         return true
     }
