@@ -3,6 +3,7 @@ package com.evnotec.audio;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 
@@ -168,7 +169,7 @@ public class PcmRecorder {
     };
 
     public PcmRecorder() {
-        this(1, (short) 1, (short) 16, 16000, 5);
+        this(MediaRecorder.AudioSource.MIC, DEFAULT_CHANNELS, DEFAULT_BIT_SAMPLES, DEFAULT_SAMPLE_RATE, DEFAULT_TIMER_INTERVAL_CNT);
     }
 
     /**
