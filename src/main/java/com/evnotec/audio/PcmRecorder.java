@@ -440,7 +440,7 @@ public class PcmRecorder {
 
                 try {
                     // Polls twice per 40 ms frame.
-                    Thread.sleep(DEFAULT_TIMER_INTERVAL / 2);
+                    Thread.sleep(HALF_DEFAULT_TIMER_INTERVAL);
                 } catch (InterruptedException e) {
                 }
 
