@@ -2,9 +2,11 @@ package com.evnotec.inputmethod.process.impl;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.evnotec.inputmethod.base.R;
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeManager;
+import com.evnotec.inputmethod.newui.entity.constants.KeyCode;
 import com.evnotec.inputmethod.newui.entity.state.impl.InputModeType;
 import com.evnotec.inputmethod.newui.view.control.interfaces.OnHoverActionListener;
 import com.evnotec.inputmethod.process.interfaces.IImeService;
@@ -44,12 +46,12 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 		// Category keys are described only when the current Input_Type sub-mode differs from the
 		// one listed. In the matching mode the case breaks and null is returned, so nothing is
 		// spoken on exit.
-		case -1218:
+		case KeyCode.KEYCODE_SWITCH_GENERAL_SYMBOL:
 			if (subInputMode != 9) {
 				return getString(R.string.common_symbol);
 			}
 			break;
-		case -1217:
+		case KeyCode.KEYCODE_SWITCH_SYMBOL_SPECIAL:
 			if (subInputMode != 8) {
 				return getString(R.string.special_symbol);
 			}
@@ -59,29 +61,29 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 				return getString(R.string.web_symbol);
 			}
 			break;
-		case -1204:
+		case KeyCode.KEYCODE_SWITCH_SYM_EMOTICON:
 			if (subInputMode != 7) {
 				return getString(R.string.emoji_symbol);
 			}
 			break;
-		case -1201:
+		case KeyCode.KEYCODE_SWITCH_SYM_DIGIT:
 			if (subInputMode != 1) {
 				return getString(R.string.digit_symbol);
 			}
 			break;
-		case -1202:
+		case KeyCode.KEYCODE_SWITCH_SYM_CHINESE:
 			if (subInputMode != 2) {
 				return getString(R.string.Chinese_Symbol);
 			}
 			break;
-		case -1203:
+		case KeyCode.KEYCODE_SWITCH_SYM_ENGLISH:
 			if (subInputMode != 3) {
 				return getString(R.string.English_Symbol);
 			}
 			break;
-		case -1010:
+		case KeyCode.KEYCODE_RETURN:
 			return getKeyboardDescription();
-		case -1047:
+		case KeyCode.KEYCODE_SWITCH_SYMBOL_DIGIT:
 			return getString(R.string.digit_keyboard);
 		case -1051:
 			// With setting type 1, shuangpin setting 2 and a shown candidate view, this key is
@@ -93,14 +95,14 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 			    return getString(R.string.ab_change_semicolon_keyboard);
 			}
 			return getString(R.string.ab_digit_keyboard);
-		case -1054:
+		case KeyCode.KEYCODE_SWITCH_PY_EN:
 			return getString(R.string.en_26_keyboard);
-		case -1056:
+		case KeyCode.KEYCODE_SWITCH_EN_PY:
 			if(Settings.getInputSettingType() == 0){
 				return getString(R.string.chs_9_keyboard);
 			}
 			return getString(R.string.chs_26_keyboard);
-		case -1213:
+		case KeyCode.KEYCODE_SWITCH_GENERAL_CN_SYM:
 			return getString(R.string.symbol_keyboard);
 		default:
 			break;
@@ -122,9 +124,9 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 		// These four codes are silent while candidates are shown. playVoice and resolveVoiceText
 		// test the same set, so change all three together.
 		return imeService.isCandidateListEmpty()
-				|| (code != -1312
+				|| (code != KeyCode.KEYCODE_USER_SETTING
 						&& code != -1302
-						&& code != -1050 && code != -1064);
+						&& code != KeyCode.KEYCODE_SWITCH_ACCESSIBILITY_MODE && code != KeyCode.KEYCODE_SWITCH_SPEECH);
 	}
 
     public String getDpadDownText() {
@@ -216,10 +218,10 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 	@Override
 	public void playVoice(int keyCode) {
 		if (imeService.isCandidateListEmpty() || (
-				keyCode != -1312
+				keyCode != KeyCode.KEYCODE_USER_SETTING
 				&& keyCode != -1302
-				&& keyCode != -1050
-				&& keyCode != -1064)) {
+				&& keyCode != KeyCode.KEYCODE_SWITCH_ACCESSIBILITY_MODE
+				&& keyCode != KeyCode.KEYCODE_SWITCH_SPEECH)) {
 			talkbackManager.playKeyVoice();
 		}
 	}
@@ -289,10 +291,10 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 	    String chinese = "";
 		// The same four codes as shouldSpeakKey. The empty result means nothing is spoken for them
 		// while candidates are shown.
-		if (!candidateListEmpty && (moveId == -1312
+		if (!candidateListEmpty && (moveId == KeyCode.KEYCODE_USER_SETTING
 				|| moveId == -1302
-				|| moveId == -1050
-				|| moveId == -1064)) {
+				|| moveId == KeyCode.KEYCODE_SWITCH_ACCESSIBILITY_MODE
+				|| moveId == KeyCode.KEYCODE_SWITCH_SPEECH)) {
 		    return "";
 		}
 		byte mainPanel = inputModeManager.getSubInputMode(InputModeType.Input_Panel);
@@ -315,38 +317,38 @@ public class TalkbackActionProcessor implements OnHoverActionListener{
 		}
 
 		switch (moveId) {
-			case -1218:
+			case KeyCode.KEYCODE_SWITCH_GENERAL_SYMBOL:
 				chinese = getString(R.string.common_symbol);
 				break;
-			case -1217:
+			case KeyCode.KEYCODE_SWITCH_SYMBOL_SPECIAL:
 				chinese = getString(R.string.special_symbol);
 				break;
 			case -1205:
 				chinese = getString(R.string.web_symbol);
 				break;
-			case -1204:
+			case KeyCode.KEYCODE_SWITCH_SYM_EMOTICON:
 				chinese = getString(R.string.emoji_symbol);
 				break;
-			case -1201:
+			case KeyCode.KEYCODE_SWITCH_SYM_DIGIT:
 				chinese = getString(R.string.digit_symbol);
 				break;
-			case -1202:
+			case KeyCode.KEYCODE_SWITCH_SYM_CHINESE:
 				chinese = getString(R.string.Chinese_Symbol);
 				break;
-			case -1203:
+			case KeyCode.KEYCODE_SWITCH_SYM_ENGLISH:
 				chinese = getString(R.string.English_Symbol);
 				break;
-			case -1056:
+			case KeyCode.KEYCODE_SWITCH_EN_PY:
 				if(Settings.getInputSettingType() == 0){
 					chinese = getString(R.string.chs_9);
 				}else{
 					chinese = getString(R.string.chs_26);
 				}
 				break;
-			case 19:// 方向键上
+			case KeyEvent.KEYCODE_DPAD_UP:// 方向键上
 				chinese = getDpadUpText();
 				break;
-			case 20:// 方向键下
+			case KeyEvent.KEYCODE_DPAD_DOWN:// 方向键下
 				chinese = getDpadDownText();
 				break;
 			default:
