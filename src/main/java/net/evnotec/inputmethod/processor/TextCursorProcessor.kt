@@ -248,15 +248,15 @@ class TextCursorProcessor(val service: EvnotecIme, val speechController: SpeechC
     private fun generateDeleteTextFeedback(
             latestText: CharSequence,
             newStart: Int,
-            output: CharSequence,
+            deleted: CharSequence,
             builder: SpannableStringBuilder
     ) {
-        val deleteStr = output.toString()
+        val deleteStr = deleted.toString()
         val value = service.searchSymbolValue(deleteStr).toString()
         // If the symbol lookup leaves the text unchanged and it is not a single character, it is
         // spoken verbatim. Otherwise the character-granularity path describes what remains near
         // the caret.
-        if (TextUtils.equals(value, output) && value.length != 1) {
+        if (TextUtils.equals(value, deleted) && value.length != 1) {
             builder.append(value).append(service.getString(R.string.deleted))
         } else {
             val array = granularityTraversal.traverseAtGranularity(latestText, AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER, newStart, false)
@@ -508,12 +508,12 @@ class TextCursorProcessor(val service: EvnotecIme, val speechController: SpeechC
 
             // The next character is located in the pre-deletion source, starting at the end of the
             // deleted character.
-            val array1 = granularityTraversal.traverseAtGranularity(source, AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER, array[1], isForward)
+            val nextCharRange = granularityTraversal.traverseAtGranularity(source, AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER, array[1], isForward)
             when {
                 GlobalVariables.deleteCharacterAnnounceType == service.getString(R.string.type_all) -> {
                     deleteBuilder.append(service.searchSymbolValue(deleteStr)).append(service.getString(R.string.deleted)).append(",")
-                    if (array1 != null) {
-                        var rightStr = source.substringSafe(array1[0], array1[1])
+                    if (nextCharRange != null) {
+                        var rightStr = source.substringSafe(nextCharRange[0], nextCharRange[1])
                         rightStr = if (rightStr.length == 1 && rightStr[0] in 'A'..'Z') {
                             "大写$rightStr"
                         } else {
@@ -523,8 +523,8 @@ class TextCursorProcessor(val service: EvnotecIme, val speechController: SpeechC
                     }
                 }
                 GlobalVariables.deleteCharacterAnnounceType == service.getString(R.string.type_announce_cursor) -> {
-                    if (array1 != null) {
-                        var rightStr = source.substringSafe(array1[0], array1[1])
+                    if (nextCharRange != null) {
+                        var rightStr = source.substringSafe(nextCharRange[0], nextCharRange[1])
                         rightStr = if (rightStr.length == 1 && rightStr[0] in 'A'..'Z') {
                             "大写$rightStr"
                         } else {
@@ -542,7 +542,7 @@ class TextCursorProcessor(val service: EvnotecIme, val speechController: SpeechC
             updateTextCursor(service.currentInputConnection)
             when {
                 TextUtils.isEmpty(this.text) -> deleteBuilder.append(",").append(service.getString(R.string.text_cleared))
-                array1 == null -> deleteBuilder.append(",").append(service.getString(R.string.end_of_field))
+                nextCharRange == null -> deleteBuilder.append(",").append(service.getString(R.string.end_of_field))
             }
             service.speechController.speak(deleteBuilder)
         }
