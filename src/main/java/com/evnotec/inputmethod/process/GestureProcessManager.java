@@ -17,6 +17,7 @@ import com.evnotec.inputmethod.newui.control.impl.ViewFocusManager;
 import com.evnotec.inputmethod.newui.control.interfaces.IGestureListener;
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeManager;
 import com.evnotec.inputmethod.newui.entity.constants.DataContentType;
+import com.evnotec.inputmethod.newui.entity.constants.KeyCode;
 import com.evnotec.inputmethod.newui.entity.state.interfaces.InputMode;
 import com.evnotec.inputmethod.newui.view.control.interfaces.OnKeyActionListener.Direction;
 import com.evnotec.inputmethod.newui.view.display.Key;
@@ -337,15 +338,15 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 	}
 
 	private void pickUpKeyboard() {
-		keyProcessor.onFunctionKey(-1009, 0);
+		keyProcessor.onFunctionKey(KeyCode.KEYCODE_HIDE, 0);
 	}
 
 	private boolean cancelRecognition() {
-		return keyProcessor.onFunctionKey(-1066, 0);
+		return keyProcessor.onFunctionKey(KeyCode.KEYCODE_SPEECH_CANCEL, 0);
 	}
 
 	private void stopSpeechInput() {
-		keyProcessor.onFunctionKey(-1064, 0);
+		keyProcessor.onFunctionKey(KeyCode.KEYCODE_SWITCH_SPEECH, 0);
 	}
 
 	private void abortSpeechInput() {
@@ -424,7 +425,7 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 			talkbackManager.speak("\u822A\u5C3E");
 			return true;
 		} else {
-			boolean processed = keyProcessor.onFunctionKey(-1005, -1);
+			boolean processed = keyProcessor.onFunctionKey(KeyCode.KEYCODE_CURSOR_DOWN, -1);
 			if (processed) {
 				final int memRightPos = cursorRight.offset;
 				uiHandler.sendBackwardSelect(memRightPos);
@@ -443,7 +444,7 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 			talkbackManager.speak("\u822A\u9996");
 			return true;
 		} else {
-			boolean processed = keyProcessor.onFunctionKey(-1004, -1);
+			boolean processed = keyProcessor.onFunctionKey(KeyCode.KEYCODE_CURSOR_UP, -1);
 			if (processed) {
 				final int memLeftPos = cursorLeftMsg.offset;
 				uiHandler.sendForwardSelect(memLeftPos);
@@ -453,11 +454,11 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 	}
 
 	private void selectAll() {
-		keyProcessor.onFunctionKey(-1036, 0);
+		keyProcessor.onFunctionKey(KeyCode.KEYCODE_SELECT_ALL, 0);
 	}
 
 	private void toggleSelectState() {
-		keyProcessor.onFunctionKey(-1034, 0);
+		keyProcessor.onFunctionKey(KeyCode.KEYCODE_START_SELECT, 0);
 	}
 
 	@Override
@@ -615,17 +616,17 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 	}
 
 	public void stopSelect() {
-		keyProcessor.onFunctionKey(-1035, 0);
+		keyProcessor.onFunctionKey(KeyCode.KEYCODE_STOP_SELECT, 0);
 		finishSelection();
 	}
 
 	@Override
 	public void up2FinshSpeech() {
-		keyProcessor.getFunctionKey().processKey(-1065, 0);
+		keyProcessor.getFunctionKey().processKey(KeyCode.KEYCODE_SPEECH_COMPLETE, 0);
 	}
 
 	private void copyText() {
-		keyProcessor.onFunctionKey(-1029, 0);
+		keyProcessor.onFunctionKey(KeyCode.KEYCODE_COPY, 0);
 		finishSelection();
 	}
 
@@ -661,12 +662,12 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 					;
 				else {
 					keyProcessor.onStartInputView();
-					keyProcessor.onFunctionKey(-1041, -1);
+					keyProcessor.onFunctionKey(KeyCode.KEYCODE_LEFT, -1);
 				}
 				uiHandler.sendSpeakLeft(selection, cursorLeft);
 			}
 		} else {
-			keyProcessor.onFunctionKey(-1002, 0);
+			keyProcessor.onFunctionKey(KeyCode.KEYCODE_CURSOR_LEFT, 0);
 		}
 	}
 
@@ -695,22 +696,22 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 					;
 				else {
 					keyProcessor.onStartInputView();
-					keyProcessor.onFunctionKey(-1043, -1);
+					keyProcessor.onFunctionKey(KeyCode.KEYCODE_RIGHT, -1);
 				}
 				uiHandler.sendSpeakRight(selection, cursorRight);
 			}
 		} else {
-			keyProcessor.onFunctionKey(-1003, 0);
+			keyProcessor.onFunctionKey(KeyCode.KEYCODE_CURSOR_RIGHT, 0);
 		}
 	}
 
 	private void cutText() {
-		keyProcessor.onFunctionKey(-1032, 0);
+		keyProcessor.onFunctionKey(KeyCode.KEYCODE_CUT, 0);
 		finishSelection();
 	}
 
 	private void dismissCandidates() {
-		keyProcessor.onFunctionKey(-1311, 0);
+		keyProcessor.onFunctionKey(KeyCode.KEYCODE_CONFIRM, 0);
 	}
 
 	/**
@@ -813,7 +814,7 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 			return true;
 		}
 		if (inputModeManager.isSpeechMode()) {
-			keyProcessor.onFunctionKey(-1065, 0);
+			keyProcessor.onFunctionKey(KeyCode.KEYCODE_SPEECH_COMPLETE, 0);
 			return true;
 		}
 		boolean consumeEvent = true;
