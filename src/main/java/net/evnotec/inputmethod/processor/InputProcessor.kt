@@ -220,11 +220,11 @@ class InputProcessor(val service: EvnotecIme, val imDecoderManager: EvnotecIMECo
      * @return boolean
      */
     fun handleEnterKey(): Boolean {
-        var defEvent = false
+        var handled = false
         // Cached once, because the property queries the engine on every read.
         val inputString = inputString
         if (inputString.isNotEmpty()) {
-            defEvent = commitText(inputString)
+            handled = commitText(inputString)
             imDecoderManager.reset()
             updateCandidates()
         } else {
@@ -238,9 +238,9 @@ class InputProcessor(val service: EvnotecIme, val imDecoderManager: EvnotecIMECo
             ) {
                 service.feedbackController.playAuditory(R.raw.key_pressed)
             }
-            defEvent = true
+            handled = true
         }
-        return defEvent
+        return handled
     }
 
     /**
@@ -529,14 +529,14 @@ class InputProcessor(val service: EvnotecIme, val imDecoderManager: EvnotecIMECo
         }
         // Both parts go in one commit, then the cursor moves back one character. For "ab" plus
         // "()" the length is 4, so the cursor lands at 3, inside the pair.
-        val commitText = connection.commitText("" + prefix + suffix, 1)
-        if (commitText) {
+        val committed = connection.commitText("" + prefix + suffix, 1)
+        if (committed) {
             val text = connection.getTextBeforeCursor(Int.MAX_VALUE, 0)
             if (text != null && text.isNotEmpty()) {
                 connection.setSelection(text.length - 1, text.length - 1)
             }
         }
-        return commitText
+        return committed
     }
 
     /**
