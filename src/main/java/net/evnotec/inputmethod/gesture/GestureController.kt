@@ -58,7 +58,7 @@ class GestureController(
 
   /** 执行手势对应的快捷操作 */
   suspend fun performAction(shortcut: String, playGesture: Boolean = true): Boolean {
-    var end = playGesture
+    var playGestureSound = playGesture
     // Result starts as true, so branches that never assign it (voice input, hide, keyboard
     // switches) always count as success.
     var result = true
@@ -71,9 +71,9 @@ class GestureController(
       if (executeEditOptions()) {
         playAuditory(R.raw.double_tap)
         EventState.setFlag(6)
-        // The double_tap sound replaces the gesture sound, so end is cleared to avoid playing
-        // both.
-        end = false
+        // The double_tap sound replaces the gesture sound, so playGestureSound is cleared to avoid
+        // playing both.
+        playGestureSound = false
       } else {
         result = false
       }
@@ -188,10 +188,10 @@ class GestureController(
       result = false
     }
     // A failed action always plays the complete sound, even when playGesture is false. A
-    // successful one plays the gesture sound only while end is still true.
+    // successful one plays the gesture sound only while playGestureSound is still true.
     if (!result) {
       playAuditory(R.raw.complete)
-    } else if (end) {
+    } else if (playGestureSound) {
       playAuditory(R.raw.gesture)
     }
     return result
@@ -207,13 +207,13 @@ class GestureController(
 
 
   /** 移动光标 */
-  private fun moveText(move: Int, forwards: Boolean): Boolean {
+  private fun moveText(granularity: Int, forwards: Boolean): Boolean {
     // While candidates are pending, sentence and paragraph moves fail instead of moving the
     // cursor.
     if (inputProcessor.hasCandidates()) {
       return false
     }
-    return selectorController.moveTextCursor(move, forwards)
+    return selectorController.moveTextCursor(granularity, forwards)
   }
 
   /** 光标移动到前一个字符或前一个候选词 */
