@@ -95,18 +95,19 @@ class MoreCandidatesLayout @JvmOverloads constructor(
                 switchSigle?.setVisibility(View.GONE)
             }
         }
-        val simple = mutableListOf<CharSequence>()
-        // Candidates for which toTraditional returns null are dropped, so simple can be shorter
+        val converted = mutableListOf<CharSequence>()
+        // Candidates for which toTraditional returns null are dropped, so converted can be shorter
         // than candidates.
         candidates.map {
-            ZhConverterUtils.toTraditional(it.toString())?.let { it1 -> simple.add(it1) }
+            ZhConverterUtils.toTraditional(it.toString())?.let { it1 -> converted.add(it1) }
 
         }
-        if (simple.isNotEmpty()) {
-            var announcement: CharSequence? = simple[0]
-            // Compares the unconverted first candidate, which exists because simple is non-empty.
+        if (converted.isNotEmpty()) {
+            var announcement: CharSequence? = converted[0]
+            // Compares the unconverted first candidate, which exists because converted is
+            // non-empty.
             val isEmail = candidates[0] == "qq.com"
-            if (GlobalVariables.shouldSpeakPhoneticLetters(true, simple[0]) && !isEmail) {
+            if (GlobalVariables.shouldSpeakPhoneticLetters(true, converted[0]) && !isEmail) {
                 announcement = EvnotecIme.instance?.searchValue(announcement.toString())
             }
             // A showItems call with announce false skips only this announcement; later calls
@@ -117,7 +118,7 @@ class MoreCandidatesLayout @JvmOverloads constructor(
             announce = true
             searchTextValue = !isEmail
         }
-        super.addItems(simple)
+        super.addItems(converted)
     }
 
     fun showItems(candidates: List<CharSequence>, isCnMode: Boolean, announce: Boolean) {
