@@ -158,19 +158,19 @@ class VivoRecognizeManager(private val context: EvnotecIme, private val callback
     }
 
     fun getBundle(): Bundle {
-        val mBestBundle = Bundle()
-        mBestBundle.putBoolean("key_inner_record", true)
-        mBestBundle.putInt("key_request_mode", 1)
-        mBestBundle.putInt("key_silence_count", 4)
+        val bundle = Bundle()
+        bundle.putBoolean("key_inner_record", true)
+        bundle.putInt("key_request_mode", 1)
+        bundle.putInt("key_silence_count", 4)
         // punctuationScheme must be a non-null integer string here, otherwise this line throws.
-        mBestBundle.putInt("key_punctuation", GlobalVariables.punctuationScheme!!.toInt())//是否要标点
-        mBestBundle.putInt("key_audio_source", GlobalVariables.audioSource)
-        mBestBundle.putInt("key_vad_front_time", 5000) //前端点
-        mBestBundle.putInt("key_vad_end_time", GlobalVariables.voiceInputTimeout)
-        mBestBundle.putBoolean("key_vad_enable", true)
-        mBestBundle.putInt("key_asr_time_out", 5000)
-        mBestBundle.putBoolean("key_encode_enable", true)
-        return mBestBundle
+        bundle.putInt("key_punctuation", GlobalVariables.punctuationScheme!!.toInt())//是否要标点
+        bundle.putInt("key_audio_source", GlobalVariables.audioSource)
+        bundle.putInt("key_vad_front_time", 5000) //前端点
+        bundle.putInt("key_vad_end_time", GlobalVariables.voiceInputTimeout)
+        bundle.putBoolean("key_vad_enable", true)
+        bundle.putInt("key_asr_time_out", 5000)
+        bundle.putBoolean("key_encode_enable", true)
+        return bundle
     }
 
     fun stop() {
