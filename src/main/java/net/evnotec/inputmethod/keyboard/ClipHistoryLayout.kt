@@ -148,7 +148,7 @@ class ClipHistoryLayout @JvmOverloads constructor(context: Context, attrs: Attri
     fun showDeleteDialog(item: CharSequence, id: Int, position: Int) {
         EvnotecDialog(context)
             .setDialogTitle(R.string.dialog_title_delete_clip_data)
-            .setPositiveButton(android.R.string.ok) { p, which ->
+            .setPositiveButton(android.R.string.ok) { dialog, _ ->
                 if (GlobalVariables.useSoundbackClipboard) {
                     // The sound-back deletion is asynchronous, so the row is removed only in its
                     // callback, at the position it has then. The local path removes the row at once.
@@ -163,10 +163,10 @@ class ClipHistoryLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     clipboard?.deleteByText(item)
                     notifyDelete(position)
                 }
-                p.dismiss()
+                dialog.dismiss()
             }
-            .setNegativeButton { p, which ->
-                p.dismiss()
+            .setNegativeButton { dialog, _ ->
+                dialog.dismiss()
             }.also { dialog ->
                 dialog.setDismissListener {
                     // Runs on every dismissal, whether by OK, cancel or otherwise.
