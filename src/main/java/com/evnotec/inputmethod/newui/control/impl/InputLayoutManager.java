@@ -9,6 +9,7 @@ import com.evnotec.inputmethod.newui.control.interfaces.IViewData;
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeManager;
 import com.evnotec.inputmethod.newui.control.interfaces.OnContentChangeListener;
 import com.evnotec.inputmethod.newui.control.interfaces.OnViewFocusChangeListener;
+import com.evnotec.inputmethod.newui.entity.constants.KeyCode;
 import com.evnotec.inputmethod.newui.entity.data.AreaData;
 import com.evnotec.inputmethod.newui.entity.data.BaseData;
 import com.evnotec.inputmethod.newui.entity.data.DimensData;
@@ -290,25 +291,25 @@ public class InputLayoutManager implements OnInputModeChangeListener, OnContentC
         int type = inputMode.getSubInputMode(InputModeType.Input_Type);
         switch (type) {
         case 1:
-            setKeySelected(-1201, true);
+            setKeySelected(KeyCode.KEYCODE_SWITCH_SYM_DIGIT, true);
             break;
         case 2:
-            setKeySelected(-1202, true);
+            setKeySelected(KeyCode.KEYCODE_SWITCH_SYM_CHINESE, true);
             break;
         case 3:
-            setKeySelected(-1203, true);
+            setKeySelected(KeyCode.KEYCODE_SWITCH_SYM_ENGLISH, true);
             break;
         case 5:
             setKeySelected(-1205, true);
             break;
         case 7:
-            setKeySelected(-1204, true);
+            setKeySelected(KeyCode.KEYCODE_SWITCH_SYM_EMOTICON, true);
             break;
         case 8:
-            setKeySelected(-1217, true);
+            setKeySelected(KeyCode.KEYCODE_SWITCH_SYMBOL_SPECIAL, true);
             break;
         case 9:
-            setKeySelected(-1218, true);
+            setKeySelected(KeyCode.KEYCODE_SWITCH_GENERAL_SYMBOL, true);
             break;
         }
     }
@@ -383,16 +384,16 @@ public class InputLayoutManager implements OnInputModeChangeListener, OnContentC
                 // the digit panel.
                 if (this.inputMode.isPinyinMode() && type == 1) {
                     // 中文输入
-                    setKeySelected(-1056, true);
+                    setKeySelected(KeyCode.KEYCODE_SWITCH_EN_PY, true);
                 } else if (this.inputMode.isDigitPanel()) {
                     // 数字输入
-                    setKeySelected(-1047, true);
+                    setKeySelected(KeyCode.KEYCODE_SWITCH_SYMBOL_DIGIT, true);
                 } else if (type == 3) {
                     // 根据类别选择字符对应的选中按键
                     selectInputTypeKey();
                 } else if (this.inputMode.getSubInputMode(InputModeType.Input_Method) == 4) {
                     // 英文输入
-                    setKeySelected(-1054, true);
+                    setKeySelected(KeyCode.KEYCODE_SWITCH_PY_EN, true);
                 }
 
             }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import com.evnotec.inputmethod.newui.entity.constants.KeyCode;
 import com.evnotec.inputmethod.newui.entity.data.DimensData;
 import com.evnotec.inputmethod.newui.view.control.interfaces.OnActionDespatchListener;
 import com.evnotec.inputmethod.newui.view.control.interfaces.OnInvalidateListener;
@@ -521,7 +522,7 @@ public abstract class AreaResponse implements ViewResponse {
                 code = key.getSubKeyData().getCode();
             }
             // 按键码为-1071的键记录按下时间
-            if (code == -1071) {
+            if (code == KeyCode.KEYCODE_SPACE) {
                 key.setDownTime(e.getEventTime());
             }
             if (key != null && handleKeyHoverEvent(key, e)) {

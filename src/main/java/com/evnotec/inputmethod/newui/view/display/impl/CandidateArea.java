@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeCommunicant;
 import com.evnotec.inputmethod.newui.control.interfaces.OnViewFocusChangeListener;
 import com.evnotec.inputmethod.newui.entity.constants.DataContentType;
+import com.evnotec.inputmethod.newui.entity.constants.KeyCode;
 import com.evnotec.inputmethod.newui.entity.data.AreaData;
 import com.evnotec.inputmethod.newui.entity.data.CellKeyData;
 import com.evnotec.inputmethod.newui.entity.data.DimensData;
@@ -384,7 +385,7 @@ public class CandidateArea extends NormalArea implements IPageArea {
             SubKeyData subKeyData = keyData.getDefaultSubKeyData();
             if (subKeyData != null) {
                 if (shouldRequest) {
-                    subKeyData.setCode(-1110);
+                    subKeyData.setCode(KeyCode.KEYCODE_CONTACT_INSERT);
                     type = 1;
                 } else {
                     subKeyData.setCode(0);

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.evnotec.inputmethod.newui.control.interfaces.IViewData;
 import com.evnotec.inputmethod.newui.control.interfaces.OnViewFocusChangeListener;
+import com.evnotec.inputmethod.newui.entity.constants.KeyCode;
 import com.evnotec.inputmethod.newui.entity.data.BaseData;
 import com.evnotec.inputmethod.newui.entity.data.DimensData;
 import com.evnotec.inputmethod.newui.entity.data.DisplayLayoutData;
@@ -317,38 +318,38 @@ public class InputDisplayNormal implements IInputLayout,
         inputLayout.reset();
         if (inputMode.isPinyinMode()
                 && inputMode.getSubInputMode(InputModeType.Input_Panel) == 1) {
-            setKeySelected(-1056, true);
+            setKeySelected(KeyCode.KEYCODE_SWITCH_EN_PY, true);
         } else if (inputMode.isDigitPanel()) {
-            setKeySelected(-1047, true);
+            setKeySelected(KeyCode.KEYCODE_SWITCH_SYMBOL_DIGIT, true);
         } else if (inputMode.getSubInputMode(InputModeType.Input_Panel) == 3) {
             byte inputType = inputMode.getSubInputMode(InputModeType.Input_Type);
             // select the key matching the current input type
             switch (inputType) {
                 case 1:
-                    setKeySelected(-1201, true);
+                    setKeySelected(KeyCode.KEYCODE_SWITCH_SYM_DIGIT, true);
                     break;
                 case 2:
-                    setKeySelected(-1202, true);
+                    setKeySelected(KeyCode.KEYCODE_SWITCH_SYM_CHINESE, true);
                     break;
                 case 3:
-                    setKeySelected(-1203, true);
+                    setKeySelected(KeyCode.KEYCODE_SWITCH_SYM_ENGLISH, true);
                     break;
                 case 5:
                     setKeySelected(-1205, true);
                     break;
                 case 7:
-                    setKeySelected(-1204, true);
+                    setKeySelected(KeyCode.KEYCODE_SWITCH_SYM_EMOTICON, true);
                     break;
                 case 8:
-                    setKeySelected(-1217, true);
+                    setKeySelected(KeyCode.KEYCODE_SWITCH_SYMBOL_SPECIAL, true);
                     break;
                 case 9:
-                    setKeySelected(-1218, true);
+                    setKeySelected(KeyCode.KEYCODE_SWITCH_GENERAL_SYMBOL, true);
                     break;
             }
         } else if (inputMode
                 .getSubInputMode(InputModeType.Input_Method) == 4) {
-            setKeySelected(-1054, true);
+            setKeySelected(KeyCode.KEYCODE_SWITCH_PY_EN, true);
         }
     }
 

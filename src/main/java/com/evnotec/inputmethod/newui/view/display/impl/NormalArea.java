@@ -10,6 +10,7 @@ import com.evnotec.inputmethod.base.R;
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeCommunicant;
 import com.evnotec.inputmethod.newui.control.interfaces.OnViewFocusChangeListener;
 import com.evnotec.inputmethod.newui.entity.constants.DataContentType;
+import com.evnotec.inputmethod.newui.entity.constants.KeyCode;
 import com.evnotec.inputmethod.newui.entity.constants.KeyType;
 import com.evnotec.inputmethod.newui.entity.data.AreaData;
 import com.evnotec.inputmethod.newui.entity.data.BaseData;
@@ -183,7 +184,7 @@ public class NormalArea implements IArea, OnInvalidateListener {
             hideSuperscript(key);
         } else if (type == KeyType.FUNC_TYPE_ARROW_BACKWARD || type == KeyType.FUNC_TYPE_ARROW_FORWARD) {
             mContainKeys[1] = true;
-        } else if (key.containKeycode(-1011)) {
+        } else if (key.containKeycode(KeyCode.KEYCODE_MORE)) {
             mContainKeys[2] = true;
             prepareSuperscript(key);
         } else if (type == KeyType.FUNC_TYPE_SWITCH_MENU || type == KeyType.FUNC_TYPE_SPEECH_KEY) {
@@ -454,7 +455,7 @@ public class NormalArea implements IArea, OnInvalidateListener {
                         hideSuperscript(keyClient);
                     } else if (type == KeyType.FUNC_TYPE_ARROW_BACKWARD || type == KeyType.FUNC_TYPE_ARROW_FORWARD) {
                         mContainKeys[1] = true;
-                    } else if (keyClient.containKeycode(-1011)) {
+                    } else if (keyClient.containKeycode(KeyCode.KEYCODE_MORE)) {
                         mContainKeys[2] = true;
                     } else if (type == KeyType.FUNC_TYPE_SWITCH_MENU || type == KeyType.FUNC_TYPE_SPEECH_KEY) {
                         mContainKeys[3] = true;
