@@ -117,7 +117,7 @@ public class HKAdapterHandler {
         if (0 == curSize) {
             if (decodeHelper.getCandidateState() == 83886080
                     ) {
-                handleSymbolSwitch(-1200);
+                handleSymbolSwitch(KeyCode.KEYCODE_SWITCH_SYM);
             }
             return;
         }
@@ -258,12 +258,12 @@ public class HKAdapterHandler {
         decodeHelper.reset();
         byte subInput = 14;
         boolean isChinese = inputModeManager.isChineseMode();
-        if (code == -1200) {
+        if (code == KeyCode.KEYCODE_SWITCH_SYM) {
             subInput = isChinese ? (byte) 2 : (byte) 3;
-        } else if (code == -1215) {
+        } else if (code == KeyCode.KEYCODE_SWITCH_GENERAL_SYM) {
             subInput = isChinese ? (byte) 13
                     : (byte) 14;
-        } else if (-1216 == code) {
+        } else if (KeyCode.KEYCODE_SWITCH_OTHER_GENERAL_SYM == code) {
             // Switches to 13 unless already there; in that case the default 14 is kept.
             if (inputModeManager.getSubInputMode(InputModeType.Input_Type) != 13) {
                 subInput = 13;

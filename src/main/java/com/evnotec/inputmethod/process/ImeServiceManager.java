@@ -26,6 +26,7 @@ import com.evnotec.inputmethod.newui.control.impl.ViewFocusManager;
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeManager;
 import com.evnotec.inputmethod.newui.control.interfaces.OnFullscreenModeChangeListener;
 import com.evnotec.inputmethod.newui.entity.constants.DataContentType;
+import com.evnotec.inputmethod.newui.entity.constants.KeyCode;
 import com.evnotec.inputmethod.newui.entity.state.impl.InputModeType;
 import com.evnotec.inputmethod.process.impl.FunctionKeyHandler;
 import com.evnotec.inputmethod.process.impl.ModifiedMetaKeyHelper;
@@ -502,7 +503,7 @@ public class ImeServiceManager implements IImeService, DialogInterface.OnDismiss
             inputLayoutManager.hideLayout();
             inputLayoutManager.recycle();
         }
-        keyProcessor.onFunctionKey(-1066, 0);
+        keyProcessor.onFunctionKey(KeyCode.KEYCODE_SPEECH_CANCEL, 0);
         // 清空预匹配文本
         preinputText = null;
         // 关闭对话框

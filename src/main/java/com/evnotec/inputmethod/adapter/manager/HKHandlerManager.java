@@ -16,6 +16,7 @@ import com.evnotec.inputmethod.adapter.impl.hardkeyboard.HKAdapterCode;
 import com.evnotec.inputmethod.adapter.interfaces.IDeviceAdapter;
 import com.evnotec.inputmethod.newui.control.impl.ViewFocusManager;
 import com.evnotec.inputmethod.newui.control.interfaces.InputModeManager;
+import com.evnotec.inputmethod.newui.entity.constants.KeyCode;
 import com.evnotec.inputmethod.newui.entity.state.impl.InputModeType;
 import com.evnotec.inputmethod.newui.entity.state.impl.InputState;
 import com.evnotec.inputmethod.process.Environment;
@@ -388,7 +389,7 @@ public class HKHandlerManager {
 			return HandleType.NO_HANDLE;
 		} else {
 			// This mapped code sends an apostrophe to the engine instead of text.
-			if (keyCode == -1070) {
+			if (keyCode == KeyCode.KEYCODE_SEPARATOR) {
 				// 39 is the apostrophe character
 				engineKeyHandler.processKey(39, null);
 				return HandleType.NO_HANDLE;
