@@ -246,7 +246,7 @@ class Clipboard(private val service: EvnotecIme) {
     // 插入或更新天坦读屏的剪贴板数据
     fun insertOrUpdateClipFromSoundback(text: String) {
         clipboardScope.launchIO {
-            val mContentResolver = service.contentResolver
+            val contentResolver = service.contentResolver
 
             val values = ContentValues()
             // The key must match the provider's column name.
@@ -254,7 +254,7 @@ class Clipboard(private val service: EvnotecIme) {
 
             try {
                 val uri = Uri.parse("content://net.evnotec.soundback.providers.ClipData")
-                mContentResolver.insert(uri, values)
+                contentResolver.insert(uri, values)
             } catch (e: Exception) {
 
             }
