@@ -414,8 +414,7 @@ class EvnotecIme : InputMethodService(), Thread.UncaughtExceptionHandler {
      * 连接硬件键盘时也显示输入法界面
      */
     override fun onEvaluateInputViewShown(): Boolean {
-        val b = hasPhysicalKeyboard(this) || super.onEvaluateInputViewShown()
-        return b
+        return hasPhysicalKeyboard(this) || super.onEvaluateInputViewShown()
     }
 
     override fun onStartInputView(attribute: EditorInfo?, restarting: Boolean) {

@@ -73,10 +73,10 @@ class AbKeyboardLayout @JvmOverloads constructor(
     private fun updateUpperCaseRow(row: ViewGroup, uc: Boolean) {
         val childCount = row.childCount
         for (i in 0 until childCount) {
-            val mView = row.getChildAt(i)
+            val child = row.getChildAt(i)
             // Non-key children in the row are skipped.
-            if (mView != null && mView is KeyView) {
-                val key = mView as KeyView
+            if (child != null && child is KeyView) {
+                val key = child
                 // Keys with null text are left unchanged. Locale.ROOT keeps the conversion
                 // independent of the device locale.
                 key.key.text?.toString()?.let {

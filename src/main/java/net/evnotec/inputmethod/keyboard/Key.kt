@@ -53,7 +53,7 @@ class Key {
         // Does nothing when no view is attached or the view is not an IKeyView.
         val v = keyView ?: return
         if (v is IKeyView)
-            (v as IKeyView).onKeyPressed(true)
+            v.onKeyPressed(true)
     }
 
     /**
@@ -62,7 +62,7 @@ class Key {
     fun reset() {
         val v = keyView ?: return
         if (v is IKeyView)
-            (v as IKeyView).onKeyPressed(false)
+            v.onKeyPressed(false)
     }
 
     /**

@@ -335,8 +335,7 @@ class InputProcessor(val service: EvnotecIme, val imDecoderManager: EvnotecIMECo
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val str = imDecoderManager.inputString
-            return str?:""
+            return imDecoderManager.inputString ?: ""
         }
 
     /**
