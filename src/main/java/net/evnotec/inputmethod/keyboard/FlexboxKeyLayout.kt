@@ -70,8 +70,7 @@ abstract class FlexboxKeyLayout @JvmOverloads constructor(
     val len = min(end, flexboxItems.size)
     for (index in start until len) {
       val view = LayoutInflater.from(context).inflate(childLayoutResId, null, false)
-      val variables = GlobalVariables
-      if (variables.focusMode) {
+      if (GlobalVariables.focusMode) {
         view.setOnClickListener(itemClickedListener)
       } else {
         view.importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_NO
@@ -86,7 +85,7 @@ abstract class FlexboxKeyLayout @JvmOverloads constructor(
       candidateTextView.index = index
       // The size is 36dip scaled by the percent setting; for example, a scale of 100 gives 36dip.
       // Emojis always use 20dip.
-      var fontSize = 2f * 18 * variables.candidatesTextSizeScale / 100
+      var fontSize = 2f * 18 * GlobalVariables.candidatesTextSizeScale / 100
       if (layout.id == R.id.emojis) {
         fontSize = 20f
       }
@@ -117,8 +116,8 @@ abstract class FlexboxKeyLayout @JvmOverloads constructor(
     if (layout == null) return
     val previousPageView = findViewById<KeyView>(R.id.previous_page)
     val nextPageView = findViewById<KeyView>(R.id.next_page)
-    (previousPageView as? IKeyView)?.onKeyPressed(false)
-    (nextPageView as? IKeyView)?.onKeyPressed(false)
+    previousPageView?.onKeyPressed(false)
+    nextPageView?.onKeyPressed(false)
     val lines = layout.flexLines
     if (lines.isNullOrEmpty()) {
       previousPageView.isEnabled = false

@@ -208,23 +208,21 @@ class TextCursorProcessor(val service: EvnotecIme, val speechController: SpeechC
             insert: SpannableStringBuilder,
             output: SpannableStringBuilder
     ) {
-        val eventState = EventState
         // checkAndClearRecentFlag consumes the flag. In the chain below, the `&&` short-circuits,
         // so flags 6 and 1 are cleared only when every earlier condition holds. checkRecentFlag(8)
         // reads without clearing. Reordering these terms changes which flags survive for
         // dispatchSpeechFeedback.
-        if (eventState.checkAndClearRecentFlag(4)) {
+        if (EventState.checkAndClearRecentFlag(4)) {
             for (i in 0 until insert.length) {
                 output.append(service.searchSymbolValue(insert[i].toString()))
             }
         } else {
-            val variables = GlobalVariables
-            val useAudioFeedback = if (variables.feedbackAudioAfterCommitText
-                && !(service.resources.configuration.keyboard != Configuration.KEYBOARD_NOKEYS && variables.inputFromExternalKeyboard)
-                && variables.shouldSpeechContent()
-                && !variables.focusMode && !hasChineseCharacter(insert)
-                && !eventState.checkAndClearRecentFlag(6) && !eventState.checkAndClearRecentFlag(1)
-                && !eventState.checkRecentFlag(8)
+            val useAudioFeedback = if (GlobalVariables.feedbackAudioAfterCommitText
+                && !(service.resources.configuration.keyboard != Configuration.KEYBOARD_NOKEYS && GlobalVariables.inputFromExternalKeyboard)
+                && GlobalVariables.shouldSpeechContent()
+                && !GlobalVariables.focusMode && !hasChineseCharacter(insert)
+                && !EventState.checkAndClearRecentFlag(6) && !EventState.checkAndClearRecentFlag(1)
+                && !EventState.checkRecentFlag(8)
             ) {
                 true
             } else {
@@ -238,7 +236,7 @@ class TextCursorProcessor(val service: EvnotecIme, val speechController: SpeechC
             }
             // Reset after every insertion so the external-keyboard mark applies to one commit
             // only.
-            variables.inputFromExternalKeyboard = false
+            GlobalVariables.inputFromExternalKeyboard = false
         }
     }
 
