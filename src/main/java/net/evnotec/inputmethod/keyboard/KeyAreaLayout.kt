@@ -105,23 +105,21 @@ abstract class KeyAreaLayout : LinearLayout {
 
     fun addRowKeys(rowView: ViewGroup, rowKeys: RowKeys) {
         for (i in 0 until rowView.childCount) {
-            val c = rowView.getChildAt(i)
-            if (c is KeyView) {
+            val child = rowView.getChildAt(i)
+            if (child is KeyView) {
                 // Outside focus mode, keys are hidden from accessibility and have no click
                 // listener, so only onTouched can commit them. In focus mode a click commits the
                 // key directly.
                 if (!GlobalVariables.focusMode) {
-                    c.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
-                    c.setOnClickListener(null)
+                    child.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+                    child.setOnClickListener(null)
                 } else {
-                    c.setOnClickListener(keyClickedListener)
+                    child.setOnClickListener(keyClickedListener)
                 }
-                val keyView = c
-                keyView.keyProcessor = keyProcessor
-                val key = keyView.key
-                rowKeys.keys.add(key)
-            } else if (c is ViewGroup) {
-                addRowKeys(c, rowKeys)
+                child.keyProcessor = keyProcessor
+                rowKeys.keys.add(child.key)
+            } else if (child is ViewGroup) {
+                addRowKeys(child, rowKeys)
             }
         }
     }
@@ -134,21 +132,19 @@ abstract class KeyAreaLayout : LinearLayout {
     fun calcColumnKeys(rowView: ViewGroup) {
         val columnKeys = ColumnKeys()
         for (i in 0 until rowView.childCount) {
-            val c = rowView.getChildAt(i)
-            if (c is KeyView) {
+            val child = rowView.getChildAt(i)
+            if (child is KeyView) {
                 if (!GlobalVariables.focusMode) {
-                    c.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
-                    c.setOnClickListener(null)
+                    child.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+                    child.setOnClickListener(null)
                 } else {
-                    c.setOnClickListener(keyClickedListener)
+                    child.setOnClickListener(keyClickedListener)
                 }
-                val keyView = c
-                keyView.keyProcessor = keyProcessor
-                setContentDescription(keyView)
-                val key = keyView.key
-                columnKeys.keys.add(key)
-            } else if (c is ViewGroup) {
-                calcRowKeys(c)
+                child.keyProcessor = keyProcessor
+                setContentDescription(child)
+                columnKeys.keys.add(child.key)
+            } else if (child is ViewGroup) {
+                calcRowKeys(child)
             }
         }
         val arr = IntArray(2)
