@@ -162,8 +162,7 @@ class DownloadManager(val context: Context, val repository: DownloadRepository) 
                         // 当前已下载的数据大小
                         var current: Int
                         // 下载数据流
-                        val inputStream = body.byteStream()
-                        inputStream.use { inputStream ->
+                        body.byteStream().use { inputStream ->
                             // 保存到本地文件
                             FileOutputStream(targetFile).use { fileOutputStream ->
                                 val data = ByteArray(8192)

@@ -149,8 +149,7 @@ class ImeOpeService : Service() {
             if (!isValid(token)) {
                 return null
             }
-            val clipData = this@ImeOpeService.getClipText()
-            return clipData?.toString()
+            return this@ImeOpeService.getClipText()?.toString()
         }
 
         override fun isInputViewShown(token: IBinder?): Boolean {
