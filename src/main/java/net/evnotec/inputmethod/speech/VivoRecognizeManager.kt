@@ -162,8 +162,8 @@ class VivoRecognizeManager(private val context: EvnotecIme, private val callback
         bundle.putBoolean("key_inner_record", true)
         bundle.putInt("key_request_mode", 1)
         bundle.putInt("key_silence_count", 4)
-        // punctuationScheme must be a non-null integer string here, otherwise this line throws.
-        bundle.putInt("key_punctuation", GlobalVariables.punctuationScheme!!.toInt())//是否要标点
+        // toInt throws on a non-numeric value.
+        bundle.putInt("key_punctuation", GlobalVariables.punctuationScheme.toInt())//是否要标点
         bundle.putInt("key_audio_source", GlobalVariables.audioSource)
         bundle.putInt("key_vad_front_time", 5000) //前端点
         bundle.putInt("key_vad_end_time", GlobalVariables.voiceInputTimeout)
