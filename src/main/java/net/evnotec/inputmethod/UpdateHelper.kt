@@ -37,13 +37,10 @@ class UpdateHelper(val context: Context) {
      * Resolved through the Hilt entry point on every access, not cached.
      */
     val repository: UpdateRepository
-        get() {
-            val hiltEntryPoint = EntryPointAccessors.fromApplication(
-                context,
-                RepositoryEntryPoints::class.java
-            )
-            return hiltEntryPoint.updateRepository()
-        }
+        get() = EntryPointAccessors.fromApplication(
+            context,
+            RepositoryEntryPoints::class.java
+        ).updateRepository()
 
     /**
      * one time per day
