@@ -206,8 +206,7 @@ public class HuaWeiSpeechRecognitionManager implements SpeechRecognitionService 
             JSONObject resultJson = new JSONObject(result);
             JSONArray items = resultJson.getJSONArray("result");
             if (items != null && items.length() > 0) {
-                JSONObject obj = items.getJSONObject(0);
-                return obj.getString("word");
+                return items.getJSONObject(0).getString("word");
             } else {
                 return null;
             }
@@ -220,16 +219,14 @@ public class HuaWeiSpeechRecognitionManager implements SpeechRecognitionService 
     public static boolean isSupportAsr(Context context) {
         // 判断设备是否支持华为语音识别
         PackageManager manager = context.getPackageManager();
-        int version;
         try {
             // 这里的包名com.huawei.hiai指的是语音识别服务的包名
             PackageInfo info = manager.getPackageInfo("com.huawei.hiai", 0);
             //输出版本信息用来判断
             Log.d("HuaWeiSpeechRecognitionManager", "Engine versionName: " + info.versionName + " ,versionCode: " + info.versionCode);
-            version = info.versionCode;
             // Only installed engine versions strictly above this code count as supported. A
             // missing package means unsupported.
-            return version > 801000300;
+            return info.versionCode > 801000300;
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("HuaWeiSpeechRecognitionManager", "not support asr");
             return false;
