@@ -52,7 +52,7 @@ public class IMDecoderManager {
     private boolean optionAssociateEnglish;
     private boolean optionSentence;
     private boolean optionCorrect;
-    private boolean optionPurchase;
+    private boolean optionPunctuation;
     private boolean optionEmoji;
     private boolean optionFuzzy;
     private boolean optionEnmix;
@@ -74,7 +74,7 @@ public class IMDecoderManager {
         optionAssociateEnglish = true;
         optionSentence = true;
         optionCorrect = true;
-        optionPurchase = true;
+        optionPunctuation = true;
         optionEmoji = false;
         optionFuzzy = false;
         optionEnmix = true;
@@ -517,8 +517,8 @@ public class IMDecoderManager {
         optionCorrect = option;
     }
 
-    public void setOptionPurchase(boolean option) {
-        optionPurchase = option;
+    public void setOptionPunctuation(boolean option) {
+        optionPunctuation = option;
     }
 
     public void setOptionEmoji(boolean option) {
@@ -578,7 +578,7 @@ public class IMDecoderManager {
         DWIMECore.setOption(1, value);
         DWIMECore.setOption(2, value);
         DWIMECore.setOption(3, optionSentence ? 1 : 0);
-        DWIMECore.setOption(17, optionPurchase ? 1 : 0);
+        DWIMECore.setOption(17, optionPunctuation ? 1 : 0);
         DWIMECore.setOption(14, optionEmoji ? 1 : 0);
         DWIMECore.setOption(18, optionFuzzy ? 1 : 0);
         DWIMECore.setOption(16, optionEnmix ? 1 : 0);

@@ -155,7 +155,7 @@ object GlobalVariables {
             context.getString(R.string.pref_punctuation_association_key),
             resources.getBoolean(R.bool.pref_punctuation_association_default)
         )
-        imDecoderManager.setOptionPurchase(bValue)
+        imDecoderManager.setOptionPunctuation(bValue)
 
         // 表情联想设置
         bValue = sharedPreferences.getBoolean(
