@@ -129,7 +129,7 @@ fun formatResult(result: Double): String {
     if (result.isNaN() || result.isInfinite()) return "Error"
     val formatted = "%.6f".format(Locale.ROOT, result)
     var end = formatted.length
-    // Trims trailing zeros and then a bare point, so 2.5 gives "2.500000" and then "2", and 4.0
+    // Trims trailing zeros and then a bare point, so 2.5 gives "2.500000" and then "2.5", and 4.0
     // gives "4".
     while (end > 0 && formatted[end - 1] == '0') end--
     if (end > 0 && formatted[end - 1] == '.') end--
