@@ -55,7 +55,6 @@ class PunctuationConverter {
         if (!matcher.matches()) return text
         val sep = (if (text.last() in "，。！？") text.length - 1 else text.length) - 2
         val words = listOf(text.substring(0, sep), text.substring(sep + 1))
-        if (words.size < 2) return text
         var afterKeyWord = words[1]
         if (afterKeyWord.length > 1) {
             afterKeyWord = afterKeyWord[0].toString()
