@@ -27,8 +27,6 @@ class CloudClipLayout(context: Context, attrs: AttributeSet?, defStyle: Int) :
 
     var clipboard: Clipboard? = null
 
-    private var clipItems: MutableList<ClipData> = mutableListOf()
-
     private val clipDataChangedListener = object : Clipboard.OnClipDataChangedListener {
         override fun onClipDataChanged(clips: List<String>) {
         }
@@ -44,10 +42,8 @@ class CloudClipLayout(context: Context, attrs: AttributeSet?, defStyle: Int) :
         val recyclerView = findViewById<RecyclerView>(R.id.clip_list)
         // The adapter gets its own copy of the list, so rows removed after a delete never change
         // the caller's list.
-        val adapterItems = items.toMutableList()
-        clipItems = adapterItems
         val adapter = ClipAdapter(
-            adapterItems, {
+            items.toMutableList(), {
                 keyProcessor?.onKeyUp(Key().apply {
                     text = it
                     code = 3006
@@ -84,7 +80,8 @@ class CloudClipLayout(context: Context, attrs: AttributeSet?, defStyle: Int) :
                 clipboard?.deleteClipItemFromCloud(id) {
                     // The row is removed only when the cloud delete reports back. Its position is
                     // looked up by id at that moment.
-                    val current = clipItems.indexOfFirst { it.id == id }
+                    val adapter = findViewById<RecyclerView>(R.id.clip_list)?.adapter as? ClipAdapter
+                    val current = adapter?.items?.indexOfFirst { it.id == id } ?: -1
                     if (current >= 0) {
                         notifyDelete(current)
                     }
@@ -123,7 +120,7 @@ class CloudClipLayout(context: Context, attrs: AttributeSet?, defStyle: Int) :
      * Each row shows one clip. A tap sends its text, and a long press asks to delete it.
      */
     class ClipAdapter(
-        private val items: MutableList<ClipData>,
+        val items: MutableList<ClipData>,
         private val clickedListener: (CharSequence) -> Unit,
         private val longClickedListener: (CharSequence, Int, Int) -> Unit
     ) : RecyclerView.Adapter<ClipItemViewHolder>() {
