@@ -31,6 +31,8 @@ public class JobDictsService extends JobService {
 
     private SmartDecodeService.SmartDecodeServiceBinder decodeBinder;
 
+    private JobParameters jobParameters;
+
     private ServiceConnection decodeConnection = new ServiceConnection() {
 
         @Override
@@ -42,6 +44,8 @@ public class JobDictsService extends JobService {
         public void onServiceConnected(ComponentName componentName,
                                        IBinder iBinder) {
             decodeBinder = (SmartDecodeService.SmartDecodeServiceBinder) iBinder;
+            // The import needs decodeBinder, so the task starts only once it is set.
+            new MyJobTask(jobParameters).execute();
         }
     };
 
@@ -63,8 +67,7 @@ public class JobDictsService extends JobService {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            // This calls this service's own onStopJob, which only returns false.
-            onStopJob(jobParameters);
+            jobFinished(jobParameters, false);
         }
     }
 
@@ -95,10 +98,11 @@ public class JobDictsService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
 
-        // bindService returns before onServiceConnected sets decodeBinder.
+        // bindService returns before onServiceConnected sets decodeBinder, so MyJobTask is started
+        // there.
+        jobParameters = params;
         bindDecodeService();
 
-        new MyJobTask(params).execute();
         // Returning true tells the system the work goes on in MyJobTask.
         return true;
     }

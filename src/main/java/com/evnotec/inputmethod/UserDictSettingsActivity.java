@@ -499,15 +499,14 @@ public class UserDictSettingsActivity extends Activity implements View.OnClickLi
             @Override
             public void run() {
                 try {
-                    // Existing entries are deleted before the backup is read. When readToFile
-                    // returns null or throws, the table is left empty, or holds only the entries
-                    // saved before the failure.
-                    LitePal.deleteAll(TextReplaceBean.class);
+                    // Existing entries are deleted only once the backup has been read, so a
+                    // missing or unreadable backup leaves them in place.
                     List<TextReplaceBean> list = dbut.readToFile(LitePalApplication.getContext());
                     if (list == null){
                         ToastUtils.showToast(LitePalApplication.getContext(),"当前无备份数据");
                         return;
                     }
+                    LitePal.deleteAll(TextReplaceBean.class);
                     for (int i = 0; i < list.size(); i++) {
                         list.get(i).save();
                     }

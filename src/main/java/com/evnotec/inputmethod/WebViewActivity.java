@@ -103,7 +103,7 @@ public class WebViewActivity extends FragmentActivity {
         intent.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.app_agreement));
         intent.setData(Uri.parse("https://www.vendor.example/agreement/inputmethod/app_agreement.htm"));
         // Points into the app's assets, so the page can still be shown when the remote load fails.
-        intent.putExtra("local_path", "file:////android_asset/agreement/app_agreement.htm");
+        intent.putExtra("local_path", "file:///android_asset/agreement/app_agreement.htm");
         return intent;
     }
 
@@ -111,7 +111,7 @@ public class WebViewActivity extends FragmentActivity {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.permissions));
         intent.setData(Uri.parse("https://www.vendor.example/agreement/inputmethod/permissions.htm"));
-        intent.putExtra("local_path", "file:////android_asset/agreement/permissions.htm");
+        intent.putExtra("local_path", "file:///android_asset/agreement/permissions.htm");
         return intent;
     }
 
@@ -119,7 +119,7 @@ public class WebViewActivity extends FragmentActivity {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.private_policy));
         intent.setData(Uri.parse("https://www.vendor.example/agreement/inputmethod/private_policy.htm"));
-        intent.putExtra("local_path", "file:////android_asset/agreement/private_policy.htm");
+        intent.putExtra("local_path", "file:///android_asset/agreement/private_policy.htm");
         return intent;
     }
 }

@@ -16,12 +16,16 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,6 +40,7 @@ import androidx.preference.TwoStatePreference;
 import com.evnotec.inputmethod.R;
 
 import net.evnotec.inputmethod.keyboard.KeyboardType;
+import net.evnotec.inputmethod.output.EmojiToText;
 import net.evnotec.inputmethod.server.BackendStandIn;
 import net.evnotec.inputmethod.ui.PermissionRequestActivity;
 import net.evnotec.inputmethod.ui.settings.ShortcutsPreferencesActivity;
@@ -301,5 +306,21 @@ public class ImeShortcutsTest {
         h.idle();
         hover(h, h.candidate("😀"));
         assertEquals("笑脸", last(spoken()));
+    }
+
+    @Test
+    public void explainedEmojiKeepTheFieldsSpansOnTheirText() throws InterruptedException {
+        ImeHarness h = ImeHarness.start("26");
+        SpannableString text = new SpannableString("😐a😐b");
+        Object bold = new StyleSpan(Typeface.BOLD);
+        text.setSpan(bold, 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        CharSequence said = text;
+        for (int i = 0; i < 500 && said == text; i++) { // the names load in the background
+            Thread.sleep(10);
+            h.idle();
+            said = EmojiToText.INSTANCE.explainEmojisPreserveSpans(text);
+        }
+        assertEquals("面无表情a面无表情b", said.toString());
+        assertEquals("a", said.subSequence(((Spanned) said).getSpanStart(bold), ((Spanned) said).getSpanEnd(bold)).toString());
     }
 }

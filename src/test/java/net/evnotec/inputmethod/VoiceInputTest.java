@@ -180,11 +180,24 @@ public class VoiceInputTest {
     @Test
     public void systemRecognizerCommitsItsResult() {
         ImeHarness h = startWithSystemRecognizer();
+        Bundle partial = new Bundle();
+        partial.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("你好")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(partial);
+        h.idle();
+        assertEquals("", h.text()); // a partial result is not the result
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(SAID)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         h.idle();
         assertEquals(TYPED, h.text());
+    }
+
+    @Test
+    public void stoppingBeforeSpeechLeavesTheForeground() {
+        ImeHarness h = startWithSystemRecognizer();
+        assertFalse(shadowOf(h.ime).isForegroundStopped());
+        h.tap("语音输入");
+        assertTrue(shadowOf(h.ime).isForegroundStopped());
     }
 
     @Test

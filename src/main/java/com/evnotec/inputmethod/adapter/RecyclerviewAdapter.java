@@ -38,7 +38,7 @@ public class RecyclerviewAdapter extends RecyclerView.Adapter<RecyclerviewAdapte
      * 添加item
      */
     public void addItem(TextReplaceBean bean){
-            int itemCount=beans.size()+1;
+            int itemCount=beans.size();
             beans.add(bean);
             notifyItemInserted(itemCount);
             notifyItemRangeChanged(itemCount,0);
@@ -60,7 +60,7 @@ public class RecyclerviewAdapter extends RecyclerView.Adapter<RecyclerviewAdapte
     }
     public void notifyData( List<TextReplaceBean> mData){
             //先将原有的数据源清除掉
-            if (this.beans.size()!=0){
+            if (this.beans != mData && this.beans.size()!=0){
                 this.beans.clear();
             }
             this.beans=mData;

@@ -89,7 +89,7 @@ public class UrlPacker {
 	}
 	
 	public String checkUpdateInfoUrl(int type) {
-		return "http://appstore.example/android/rest/v1.0/findappsec/update.do";
+		return "https://appstore.example/android/rest/v1.0/findappsec/update.do";
 	}
 	
 	public String getFileUploadUrl(int type){
@@ -97,6 +97,6 @@ public class UrlPacker {
 	}
 	
 	public String getUpdateInfoUrl(int type){
-		return "http://appstore.example/android/rest/v1.0/findappsec/downLoadApp.do";
+		return "https://appstore.example/android/rest/v1.0/findappsec/downLoadApp.do";
 	}
 }

@@ -105,7 +105,8 @@ object EmojiToText {
         for (info in spanInfos) {
             var newStart = info.start
             var newEnd = info.end
-            for ((repStart, repEnd, repText) in replacements) {
+            // 从后往前计算，前面的替换不会改变后面替换的原始位置
+            for ((repStart, repEnd, repText) in replacements.asReversed()) {
                 val lengthDiff = repText.length - (repEnd - repStart)
                 when {
                     // 替换位置在span之前

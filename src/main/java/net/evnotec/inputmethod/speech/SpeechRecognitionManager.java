@@ -118,19 +118,18 @@ public class SpeechRecognitionManager implements SpeechRecognitionService {
     }
 
     /**
-     * Every result re-arms the timer first. A partial result that arrives before any final one
-     * still ends the session and is delivered.
+     * Every result re-arms the timer first. Only a final result ends the session and is
+     * delivered.
      */
     public final void handleResult(List<String> list, boolean isPartial) {
         stopListeningDelayHandler.removeMessages();
         stopListeningDelayHandler.delay(turnOffRecognitionDelayMs, null);
-        // The flag is only ever set, never cleared. After the first final result, all later
-        // partials are dropped for the life of this manager.
+        // The flag is only ever set, never cleared.
         if (!isPartial) {
             recognizerProducesFinalResults = true;
         }
-        // once final results have been seen, partial results are ignored
-        if (recognizerProducesFinalResults && isPartial) {
+        // partial results are ignored; the final result holds the whole text
+        if (isPartial) {
             return;
         }
         callback.onEndOfSpeech();

@@ -151,8 +151,8 @@ class VoiceInputManager(val service: EvnotecIme, val inputProcessor: InputProces
             callbacks.forEach { it.onBeginningOfSpeech() }
         }
 
-        // Audio focus and the muted stream are restored before the hasStarted check, so cancel()
-        // restores them even when speech never began.
+        // Audio focus, the muted stream and the foreground state are restored before the
+        // hasStarted check, so cancel() restores them even when speech never began.
         override fun onEndOfSpeech() {
             if (service.isHeadphoneOn()) {
                 audioManager.abandonAudioFocus(focusChangeListener);
@@ -163,10 +163,10 @@ class VoiceInputManager(val service: EvnotecIme, val inputProcessor: InputProces
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0)
                 mediaVolume = -1
             }
+            stopForeground()
             if (!hasStarted) return
             hasStarted = false
 
-            stopForeground()
             callbacks.forEach { it.onEndOfSpeech() }
             releaseWakeLock()
             imeAnalytics.onFinishVoiceInput()

@@ -332,8 +332,9 @@ public abstract class EditKeyHandler {
                 }
                 CursorMsg cursorLeft =
                         getCursorMsg(mImeService.getInputConnection());
+                atEmptyText = cursorLeft.pos == CursorPos.NOTHING;
                 // The left key is skipped when the last known state is the left edge alone, and
-                // whenever the text was empty at input start.
+                // whenever the text is empty now.
                 if ((!atLeftEdge || atRightEdge) && !atEmptyText) {
                     mImeService.sendKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT);
                 }
@@ -356,6 +357,7 @@ public abstract class EditKeyHandler {
                 }
                 CursorMsg cursorRight =
                         getCursorMsg(mImeService.getInputConnection());
+                atEmptyText = cursorRight.pos == CursorPos.NOTHING;
                 Logging.i("GestureProcessManager", " " + atRightEdge + " " + atLeftEdge + " "
                         + atEmptyText);
                 // Mirrors the left case for the right edge.

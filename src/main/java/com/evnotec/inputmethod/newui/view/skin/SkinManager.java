@@ -148,8 +148,9 @@ public class SkinManager implements LayoutLoaderCallback{
 	}
 
 	private void waitForSkinLoad() {
-		loadSkinFiles();
 		synchronized (loadLock) {
+			// Started while loadLock is held, so applyLayout's notifyAll cannot come before the wait.
+			loadSkinFiles();
 			try {
 				loadLock.wait(10000);
 			} catch (InterruptedException e) {

@@ -73,13 +73,13 @@ public class GestureOverlay {
      */
     public void dismiss(String tag) {
         Logging.i("GestureOverlay", "dismiss " + tag + " is show " + showing);
+        // Cancels a pending add so the overlay is not added after dismissal, even when it is not
+        // showing yet.
+        handler.removeMessages(1);
         // removeView on a view that was never added throws, so this only runs while showing.
         if (!showing) {
             return;
         }
-
-        // Cancels a pending add so the overlay is not re-added after dismissal.
-        handler.removeMessages(1);
 
         showing = false;
         if (gestureView != null) {
