@@ -36,8 +36,7 @@ public class SpeechRecognitionManager implements PopupWindow.OnDismissListener{
     };
 
     /**
-     * Once set it stays true for this instance, so from then on deliverResults drops every partial
-     * result.
+     * Once set it stays true for this instance.
      */
     private boolean finalResultReceived = false;
 
@@ -114,8 +113,8 @@ public class SpeechRecognitionManager implements PopupWindow.OnDismissListener{
         }
 
         public void onPartialResults(Bundle partialResults) {
-            // The list can be null when the key is missing. deliverResults reports that as a null
-            // result.
+            // The list can be null when the key is missing. deliverResults only re-arms the
+            // timeout for it.
             List<String> partResultsList = partialResults
                     .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             deliverResults(partResultsList, true);
@@ -299,13 +298,11 @@ public class SpeechRecognitionManager implements PopupWindow.OnDismissListener{
     private void deliverResults(List<String> resultsList, boolean isPartialResults) {
     	timeoutHandler.removeMessages();
         timeoutHandler.delay(turnOffDelayMs, null);
-        // once a final result has arrived, later partial results are ignored
         if (!isPartialResults) {
             finalResultReceived = true;
         }
-        // Until a final result has been seen, a partial result is delivered like a final one and
-        // ends the session.
-        if (finalResultReceived && isPartialResults) {
+        // A partial result only re-arms the timeout; the final result ends the session.
+        if (isPartialResults) {
             return;
         }
         popWindow.endRecord();

@@ -81,18 +81,18 @@ public class ComposingData implements Cloneable {
                 }
             }
         }
-        // The margin is measured against the full area, and size and coordinates against the area
-        // left after the margin. Padding comes last because it depends on the measured width and
-        // height.
+        // The margin and the size are measured against the full area (a percentage size takes the
+        // margin off itself), and coordinates against the area left after the margin. Padding
+        // comes last because it depends on the measured width and height.
         if (dimens != null) {
             dimens.measureMargin(width, height);
+            dimens.measureWidth(width);
+            dimens.measureHeight(height);
             Rect margin = dimens.getMargin();
             if (margin != null) {
                 width -= (margin.left + margin.right);
                 height -= (margin.top + margin.bottom);
             }
-            dimens.measureWidth(width);
-            dimens.measureHeight(height);
             dimens.measureCoordinateX(width);
             dimens.measureCoordinateY(height);
             dimens.measurePadding(dimens.getWidth(), dimens.getHeight());

@@ -69,9 +69,10 @@ public class DisplayLayoutData implements Cloneable {
      * @param isMeasure   是否测量尺寸
      */
     public void loadNewData(boolean isPortrait, InputMode inputMode, boolean isMeasure, boolean isOnlyNumAb) {
-        // The margin comes first and is taken from the full panel size. The space left after it is
-        // what width and height are measured against. For example, a width of 1080 with margins of
-        // 20 and 20 leaves 1040.
+        // The margin comes first and is taken from the full panel size. A percentage width or
+        // height is measured against the full size too and takes the margin off itself. The space
+        // left after the margin is the fallback. For example, a width of 1080 with margins of 20
+        // and 20 leaves 1040.
         DimensData dimensData = getDimens();
         dimensData.measureMargin(width, height);
         Rect margin = dimensData.getMargin();
@@ -86,10 +87,10 @@ public class DisplayLayoutData implements Cloneable {
         if (isMeasure) {
             // When width or height has no usable value, or the value comes out negative, the
             // dimension falls back to the whole space left after the margins.
-            if (!dimensData.measureWidth(tempwidth)) {
+            if (!dimensData.measureWidth(width)) {
                 dimensData.setWidth(tempwidth);
             }
-            if (!dimensData.measureHeight(tempheight)) {
+            if (!dimensData.measureHeight(height)) {
                 dimensData.setHeight(tempheight);
             }
         } else {
