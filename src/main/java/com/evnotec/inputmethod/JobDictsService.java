@@ -25,13 +25,15 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class JobDictsService extends JobService {
 
     private SmartDecodeService.SmartDecodeServiceBinder decodeBinder;
 
-    private JobParameters jobParameters;
+    private final List<JobParameters> pendingJobs = new ArrayList<>();
 
     private ServiceConnection decodeConnection = new ServiceConnection() {
 
@@ -44,8 +46,11 @@ public class JobDictsService extends JobService {
         public void onServiceConnected(ComponentName componentName,
                                        IBinder iBinder) {
             decodeBinder = (SmartDecodeService.SmartDecodeServiceBinder) iBinder;
-            // The import needs decodeBinder, so the task starts only once it is set.
-            new MyJobTask(jobParameters).execute();
+            // The import needs decodeBinder, so jobs that started before it was set run now.
+            for (JobParameters params : pendingJobs) {
+                new MyJobTask(params).execute();
+            }
+            pendingJobs.clear();
         }
     };
 
@@ -98,10 +103,14 @@ public class JobDictsService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
 
-        // bindService returns before onServiceConnected sets decodeBinder, so MyJobTask is started
-        // there.
-        jobParameters = params;
-        bindDecodeService();
+        // bindService returns before onServiceConnected sets decodeBinder, so until it is set
+        // MyJobTask is started there.
+        if (decodeBinder != null) {
+            new MyJobTask(params).execute();
+        } else {
+            pendingJobs.add(params);
+            bindDecodeService();
+        }
 
         // Returning true tells the system the work goes on in MyJobTask.
         return true;

@@ -309,10 +309,10 @@ public class SpeechRecognitionManager implements PopupWindow.OnDismissListener{
         listening = false;
         timeoutHandler.removeMessages();
         reset();
-        // A null or empty list is reported as null to both callbacks. Otherwise only the top
-        // candidate is passed on.
+        // A null or empty list is reported as "" to onResult, which appends it to the text so far,
+        // and as null to the finish callback. Otherwise only the top candidate is passed on.
         if(null == resultsList || resultsList.isEmpty()){
-        	resultListener.onResult(null);
+        	resultListener.onResult("");
             resultListener.onSpeechRecognizerFinish(null);
         }else{
         	String result = resultsList.get(0);

@@ -207,6 +207,8 @@ public class SpeechRecognizerHandler implements PopupWindow.OnDismissListener {
 			mIat.cancel();
 			mIat.stopListening();
 			mVoicePopWindow.stop();
+			// A cancel throws the text away, so this dismiss must not report it as finished.
+			mVoicePopWindow.setOnDismissListener(null);
 			mVoicePopWindow.dismiss();
 		}
 	}

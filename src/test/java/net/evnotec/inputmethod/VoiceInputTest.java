@@ -193,6 +193,15 @@ public class VoiceInputTest {
     }
 
     @Test
+    public void systemRecognizerHearingNothingCommitsNothing() {
+        ImeHarness h = startWithSystemRecognizer();
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(new Bundle());
+        h.idle();
+        assertEquals("", h.text());
+        assertEquals("语音输入", String.valueOf(h.key("语音输入").getText()));
+    }
+
+    @Test
     public void stoppingBeforeSpeechLeavesTheForeground() {
         ImeHarness h = startWithSystemRecognizer();
         assertFalse(shadowOf(h.ime).isForegroundStopped());

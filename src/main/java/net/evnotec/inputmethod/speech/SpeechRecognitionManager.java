@@ -135,8 +135,9 @@ public class SpeechRecognitionManager implements SpeechRecognitionService {
         callback.onEndOfSpeech();
         stopListeningDelayHandler.removeMessages();
         reset();
-        String result = null;
-        // Only the top hypothesis is used. A null or empty list delivers null.
+        String result = "";
+        // Only the top hypothesis is used. A null or empty list delivers "", as the callback
+        // takes no null.
         if (list != null && list.size() != 0) {
             result = list.get(0);
         }

@@ -322,6 +322,9 @@ public abstract class EditKeyHandler {
      * @param notifyTalkback -1 to skip the delayed spoken feedback
      */
     public void handleDirectionKey(OnKeyActionListener.Direction direction, int notifyTalkback) {
+        // The edge and empty-text flags are read again from the field, as the gesture path does,
+        // since the cursor may have moved since input started.
+        onStartInputView();
         // Selection and cursor state are captured before the key is sent, so the delayed handler
         // can compare them with the state after the move.
         String selectText = "";
@@ -332,9 +335,8 @@ public abstract class EditKeyHandler {
                 }
                 CursorMsg cursorLeft =
                         getCursorMsg(mImeService.getInputConnection());
-                atEmptyText = cursorLeft.pos == CursorPos.NOTHING;
-                // The left key is skipped when the last known state is the left edge alone, and
-                // whenever the text is empty now.
+                // The left key is skipped when the cursor is at the left edge alone, and whenever
+                // the text is empty.
                 if ((!atLeftEdge || atRightEdge) && !atEmptyText) {
                     mImeService.sendKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT);
                 }
@@ -357,7 +359,6 @@ public abstract class EditKeyHandler {
                 }
                 CursorMsg cursorRight =
                         getCursorMsg(mImeService.getInputConnection());
-                atEmptyText = cursorRight.pos == CursorPos.NOTHING;
                 Logging.i("GestureProcessManager", " " + atRightEdge + " " + atLeftEdge + " "
                         + atEmptyText);
                 // Mirrors the left case for the right edge.

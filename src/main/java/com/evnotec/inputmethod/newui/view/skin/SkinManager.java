@@ -228,7 +228,7 @@ public class SkinManager implements LayoutLoaderCallback{
 		// Same file: keep the current info and caches and only reload, returning false so paints
 		// are not cleared.
 		if (skinInfo.sameFile(layoutInfo)) {
-			layoutLoaderManager.load(skinInfo, layoutPath, inAssets, keyBoardLayout);
+			layoutLoaderManager.load(layoutInfo, layoutPath, inAssets, keyBoardLayout);
 			return false;
 		} else {
 			layoutInfo = skinInfo;
