@@ -661,7 +661,6 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 						&& !inputModeManager.getInputMode().isSelected())
 					;
 				else {
-					keyProcessor.onStartInputView();
 					keyProcessor.onFunctionKey(KeyCode.KEYCODE_LEFT, -1);
 				}
 				uiHandler.sendSpeakLeft(selection, cursorLeft);
@@ -695,7 +694,6 @@ public class GestureProcessManager implements IGestureListener, Key.OnUpListener
 				if (cursorOnRight && !cursorOnLeft)
 					;
 				else {
-					keyProcessor.onStartInputView();
 					keyProcessor.onFunctionKey(KeyCode.KEYCODE_RIGHT, -1);
 				}
 				uiHandler.sendSpeakRight(selection, cursorRight);

@@ -322,8 +322,8 @@ public abstract class EditKeyHandler {
      * @param notifyTalkback -1 to skip the delayed spoken feedback
      */
     public void handleDirectionKey(OnKeyActionListener.Direction direction, int notifyTalkback) {
-        // The edge and empty-text flags are read again from the field, as the gesture path does,
-        // since the cursor may have moved since input started.
+        // The edge and empty-text flags are read again from the field, since the cursor may have
+        // moved since input started. The gesture path relies on this too.
         onStartInputView();
         // Selection and cursor state are captured before the key is sent, so the delayed handler
         // can compare them with the state after the move.
