@@ -78,6 +78,10 @@ public class LoginFragment extends DialogFragment {
     private void login(String phone, String password) {
 
         new UserRepository().login(phone, password, result -> {
+            // A dialog closed while the request was pending has nothing left to update.
+            if (!isAdded()) {
+                return;
+            }
             // A code of 0 counts as success. The data is then expected to hold a "token" string
             // and a "user" map of string values.
             if (result.getCode() == 0) {

@@ -213,6 +213,15 @@ public class ImeShortcutsTest {
         assertTrue(spoken().toString(), last(spoken()).startsWith(app.getString(R.string.template_total_characters, "", 5)));
     }
 
+    @Test
+    public void insertedChineseLinesAreReadOutWhenOtherTextChimes() {
+        ImeHarness h = fullScreen(R.string.pref_feedback_auditory_after_commit_key, true);
+        setText(h, "今天\n下雨");
+        h.ime.onUpdateSelection(0, 0, 5, 5, -1, -1);
+        h.idle();
+        assertTrue(spoken().toString(), last(spoken()).contains("下雨"));
+    }
+
     private static String last(List<String> list) {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }

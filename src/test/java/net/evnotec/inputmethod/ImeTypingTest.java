@@ -1,6 +1,7 @@
 package net.evnotec.inputmethod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,19 @@ public class ImeTypingTest {
         h.pick("ni");
         h.pick("你");
         assertEquals("你", h.text());
+    }
+
+    @Test
+    public void nineKeysPageToTheSyllablesPastTheFifth() {
+        ImeHarness h = ImeHarness.start("9");
+        h.type("PQRS", "GHI"); // pi qi ri si p, then q r s
+        assertFalse(h.candidates().toString(), h.candidates().contains("s"));
+        h.tap("下页");
+        h.pick("s");
+        String word = h.candidates().get(0);
+        h.pick(word);
+        assertEquals(word, h.text());
+        assertEquals("", h.ime.getImDecoderManager().getInputString());
     }
 
     @Test

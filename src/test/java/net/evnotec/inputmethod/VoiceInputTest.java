@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -227,6 +228,21 @@ public class VoiceInputTest {
         System.setProperty("evnotec.said", SAID);
         h.tap("语音输入");
         until(h, "the Qwen result", () -> h.text().equals(TYPED));
+    }
+
+    @Test
+    public void microphoneHeldElsewhereEndsTheListening() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        ImeHarness h = startAsSvip("net.evnotec.qwen.VOICE_INPUT");
+        h.tap("语音输入");
+        until(h, "the listening to end", () -> !h.ime.getVoiceInputManager().isListening());
+        assertEquals("语音输入", String.valueOf(h.key("语音输入").getText()));
+        assertEquals("", h.text());
     }
 
     @Test

@@ -70,8 +70,10 @@ public class AsyncExecutor {
 
 	@Deprecated
 	public static void exit() {
-		serialHandler.quit();
-		serialHandler = null;
+		if (serialHandler != null) {
+			serialHandler.quit();
+			serialHandler = null;
+		}
 	}
 
 	/**

@@ -88,8 +88,9 @@ public class XmlParser {
         eventType = parser.next();
       }
     } catch (XmlPullParserException e) {
-      // On a parse error, the document is still returned as far as it was built.
+      // On a parse error, no document is returned.
       e.printStackTrace();
+      return null;
     } catch (IOException e) {
       e.printStackTrace();
     } catch (NullPointerException e) {

@@ -32,6 +32,7 @@ class SyllablesView @JvmOverloads constructor(
     val syllableContainer = syllables.findViewById<LinearLayout>(R.id.syllable_container)
     val area = Rect()
     var syllablePage = 1
+    private var allSyllables: List<String> = emptyList()
     private var selectedKey: Key? = null
 
     init {
@@ -75,11 +76,14 @@ class SyllablesView @JvmOverloads constructor(
                     }
                 }
             }
-            // Lifting or hover-exiting over a syllable selects it and sends it. Touch state is
-            // cleared in every case, even off any syllable.
+            // Lifting or hover-exiting over a syllable selects it and sends it; over the page
+            // button it turns the page. Touch state is cleared in every case, even off any key.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_HOVER_EXIT -> {
                 val key = findTouchedSyllable(x, y)
-                if (key != null) {
+                if (key?.code == 3003) {
+                    val next = if (syllablePage * 5 < allSyllables.size) syllablePage + 1 else 1
+                    updateSyllables(allSyllables, true, next)
+                } else if (key != null) {
                     // 标记选择状态
                     updateSelectedKey(key)
                     // 发送点击事件
@@ -98,14 +102,15 @@ class SyllablesView @JvmOverloads constructor(
 
     /**
      * A CandidateTextView yields a new Key with code 2002. A KeyView, such as the page button,
-     * yields its own key. Returns null when no child contains the point.
+     * yields its own key. Returns null when no syllable, nor the shown page button, contains the
+     * point.
      */
     fun findTouchedSyllable(x: Int, y: Int): Key? {
         val syllableContainer = syllableContainer ?: return null
         val tmp = IntArray(2)
         val keyBounds = Rect()
-        for (i in 0 until syllableContainer.childCount) {
-            (syllableContainer.getChildAt(i))?.also {
+        for (i in 0..syllableContainer.childCount) {
+            (syllableContainer.getChildAt(i) ?: previousOrNextButton.takeIf { it.isShown })?.also {
                 it.getLocationInWindow(tmp)
                 keyBounds.set(
                     tmp[0], tmp[1],
@@ -153,7 +158,7 @@ class SyllablesView @JvmOverloads constructor(
         return builder.toString()
     }
 
-    fun updateSyllables(syllableList: List<String>, preserveSelected: Boolean) {
+    fun updateSyllables(syllableList: List<String>, preserveSelected: Boolean, page: Int = 1) {
         if (syllableList.isEmpty()) {
             // An empty list keeps the current syllables only when a selection exists and
             // preserveSelected is true. Otherwise it falls back to symbols.
@@ -164,18 +169,20 @@ class SyllablesView @JvmOverloads constructor(
             return
         }
 
-        // A new list drops the old selection and restarts at page 1.
+        // A new list, or a new page, drops the old selection; a new list starts at page 1.
         updateSelectedKey(null)
-        syllablePage = 1
+        syllablePage = page
+        allSyllables = syllableList
         syllables.visibility = VISIBLE
         symbolsView.visibility = GONE
         syllableContainer.removeAllViews()
-        previousOrNextButton.visibility = GONE
-        // The page button is hidden, and its code is reset on every update.
+        previousOrNextButton.visibility = if (syllableList.size > 5) VISIBLE else INVISIBLE
+        // The page button shows only when there is more than one page, and its code is reset on
+        // every update.
         previousOrNextButton.key.code = 3003
 
         // 每页最多显示5个音节
-        val min = Integer.min(5, syllableList.size)
+        val min = Integer.min(5, syllableList.size - (syllablePage - 1) * 5)
         // A fifth of the container's current height, so five items fill it.
         val itemHeight = syllableContainer.height / 5
         val layoutParams = LinearLayout.LayoutParams(
@@ -193,8 +200,8 @@ class SyllablesView @JvmOverloads constructor(
                 setBackgroundColor(bgColor)
                 ellipsize = TextUtils.TruncateAt.MARQUEE
                 textSize = context.dpToPx(4) * 0.9F
-                text = syllableList[i]
-                // Position in the whole list: page 1 gives 0 to 4, and page 2 would give 5 to 9.
+                text = syllableList[(syllablePage - 1) * 5 + i]
+                // Position in the whole list: page 1 gives 0 to 4, and page 2 gives 5 to 9.
                 index = (syllablePage - 1) * 5 + i
                 contentDescription = getSyllableDescription(this.text)
             }

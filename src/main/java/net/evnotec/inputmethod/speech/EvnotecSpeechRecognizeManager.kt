@@ -172,9 +172,13 @@ class EvnotecSpeechRecognizeManager(
                 }
                 val data = ByteArray(2048)
                 // The loop has no suspension point, so job cancellation alone does not end it.
-                // Only clearing isRecording does.
+                // Only clearing isRecording, or a read error, does.
                 while (isRecording.get()) {
                     val bytes = audioRecord.read(data, 0, data.size)
+                    if (bytes < 0) {
+                        isRecording.set(false)
+                        break
+                    }
                     val volume = calculateVolume(data, 16)
                     if (bytes > 0) {
                         webSocket.send(ByteBuffer.wrap(data, 0, bytes).toByteString())

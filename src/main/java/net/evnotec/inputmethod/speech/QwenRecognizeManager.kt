@@ -319,8 +319,12 @@ class QwenRecognizeManager(
                         isRecording.set(false) // force stop at 60s
                     }
                     // read blocks until audio is available, which paces this loop at the recording
-                    // rate.
+                    // rate. A read error, such as a microphone held elsewhere, ends the loop.
                     val n = record.read(buffer, 0, buffer.size)
+                    if (n < 0) {
+                        isRecording.set(false)
+                        break
+                    }
                     val volume = EvnotecSpeechRecognizeManager.calculateVolume(buffer, 16)
                     if (n > 0) {
                         sendAudio(socket, buffer, 0, n)

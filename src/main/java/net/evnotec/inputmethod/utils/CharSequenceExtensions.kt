@@ -12,7 +12,7 @@ fun hasChineseCharacter(text: CharSequence?): Boolean {
     // Any char in U+4E00 to U+9FA5 counts as Chinese; other CJK blocks do not.
     val pattern = Regex(".*[\u4E00-\u9FA5]+.*")
 
-    return pattern.matches(text)
+    return pattern.containsMatchIn(text)
 }
 
 /**

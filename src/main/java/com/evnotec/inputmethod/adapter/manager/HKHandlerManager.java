@@ -149,8 +149,9 @@ public class HKHandlerManager {
 				if (key.isMultiKey() && mode != 8
 						&& mode != 3) {
 					// Multi-tap keys return NO_HANDLE and pass the current text to onMultiTap
-					// rather than dispatching.
+					// rather than dispatching. Message 4 ends the cycle after a pause.
 					startMultiTap(key);
+					handler.sendMessageDelayed(handler.obtainMessage(4, key), 700);
 				} else {
 					return dispatchMappedKey(adapter, key);
 				}

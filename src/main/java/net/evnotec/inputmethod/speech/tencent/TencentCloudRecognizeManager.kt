@@ -257,7 +257,7 @@ class TencentCloudRecognizeManager(
                     .url(finalUrl).build()
                 webSocket = client.newWebSocket(request, webSocketListener)
                 // The flag is set before recording starts. stop(), cancel() and the auto-stop
-                // message only clear it, which ends the read loop.
+                // message only clear it, which ends the read loop; a read error clears it too.
                 isRecording.set(true)
                 localAudioRecord.startRecording()
 
@@ -287,6 +287,10 @@ class TencentCloudRecognizeManager(
                 val buffer = ByteArray(SEND_SIZE * 2)
                 while (isRecording.get()) {
                     val read = localAudioRecord.read(buffer, 0, SEND_SIZE * 2)
+                    if (read < 0) {
+                        isRecording.set(false)
+                        break
+                    }
                     val maxValue = EvnotecSpeechRecognizeManager.calculateVolume(buffer, 16)
                     if (read > 0) {
                         val buf = ByteBuffer.wrap(buffer, 0, read)
