@@ -45,6 +45,7 @@ import net.evnotec.inputmethod.server.BackendStandIn;
 import net.evnotec.inputmethod.ui.PermissionRequestActivity;
 import net.evnotec.inputmethod.ui.settings.ShortcutsPreferencesActivity;
 import net.evnotec.inputmethod.ui.settings.UserDictionaryActivity;
+import net.evnotec.inputmethod.utils.EventState;
 import net.evnotec.inputmethod.volimekey.SingleVolumeButtonPressPatternMatcher;
 import net.evnotec.inputmethod.utils.SharedPreferencesUtils;
 
@@ -214,11 +215,16 @@ public class ImeShortcutsTest {
     }
 
     @Test
-    public void insertedChineseLinesAreReadOutWhenOtherTextChimes() {
+    public void insertedChineseLinesAreReadOutWhenOtherTextChimes() throws Exception {
         ImeHarness h = fullScreen(R.string.pref_feedback_auditory_after_commit_key, true);
         setText(h, "今天\n下雨");
+        // An earlier test's edits leave these flags behind, stamped by a clock that ran past this one's.
+        EventState.INSTANCE.clearFlag(1 | 8);
         h.ime.onUpdateSelection(0, 0, 5, 5, -1, -1);
-        h.idle();
+        for (int i = 0; i < 100 && spoken().isEmpty(); i++) { // the field is read in the background
+            Thread.sleep(10);
+            h.idle();
+        }
         assertTrue(spoken().toString(), last(spoken()).contains("下雨"));
     }
 

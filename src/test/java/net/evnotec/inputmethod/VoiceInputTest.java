@@ -238,6 +238,9 @@ public class VoiceInputTest {
                 return AudioRecord.ERROR_INVALID_OPERATION;
             }
         });
+        // a minute of silence before the auto-stop, so only the failed read can end the listening
+        SharedPreferencesUtils.getSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_voice_input_wait_time_key), "60").commit();
         ImeHarness h = startAsSvip("net.evnotec.qwen.VOICE_INPUT");
         h.tap("语音输入");
         until(h, "the listening to end", () -> !h.ime.getVoiceInputManager().isListening());
