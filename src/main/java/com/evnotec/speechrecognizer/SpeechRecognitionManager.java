@@ -36,11 +36,6 @@ public class SpeechRecognitionManager implements PopupWindow.OnDismissListener{
     };
 
     /**
-     * Once set it stays true for this instance.
-     */
-    private boolean finalResultReceived = false;
-
-    /**
      * Default is 5000 ms. The 2000 ms floor is applied only through setTurnOffRecognitionDelayMs.
      */
     private int turnOffDelayMs = 5 * 1000;
@@ -298,9 +293,6 @@ public class SpeechRecognitionManager implements PopupWindow.OnDismissListener{
     private void deliverResults(List<String> resultsList, boolean isPartialResults) {
     	timeoutHandler.removeMessages();
         timeoutHandler.delay(turnOffDelayMs, null);
-        if (!isPartialResults) {
-            finalResultReceived = true;
-        }
         // A partial result only re-arms the timeout; the final result ends the session.
         if (isPartialResults) {
             return;
